@@ -1,0 +1,1311 @@
+package app.nightshift.parcel;
+
+import app.zenrevio.SkyBrightness;
+
+import android.content.SharedPreferences;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.util.Log;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.telvetec.nightshift.AstroUtils;
+import com.telvetec.nightshift.Astronomy;
+import com.telvetec.nightshift.MoonBodyInfo;
+import com.telvetec.nightshift.NightshiftUtils;
+import com.telvetec.nightshift.RiseSetInfo;
+import com.telvetec.nightshift.SkyConstants;
+import com.telvetec.nightshift.SkyEventParcel;
+import com.telvetec.nightshift.SolarDataProvider;
+import com.telvetec.nightshift.VisibilityTimes;
+
+import java.util.ArrayList;
+
+import app.route.RouteResult;
+import app.route.TimedFlag;
+import app.route.IntReading;
+
+import u5.EventTimes;
+import u5.EventSeries;
+import u5.IntervalSets;
+
+import x9.DateTime;
+import x9.Days;
+import x9.Interval;
+import x9.ReadableInstant;
+
+/**
+ * Carries one day's sun, moon, twilight and weather ranges for an observatory, plus the current
+ * sun and moon state, across Android Parcel boundaries.
+ */
+public class GlobalParcel implements Parcelable {
+
+    /**
+     * Required by Parcelable; rebuilds each object through the protected Parcel constructor.
+     */
+    public static final Parcelable.Creator<GlobalParcel> CREATOR =
+            new Parcelable.Creator<GlobalParcel>() {
+                @Override
+                public GlobalParcel createFromParcel(Parcel in) {
+                    return new GlobalParcel(in);
+                }
+
+                @Override
+                public GlobalParcel[] newArray(int size) {
+                    return new GlobalParcel[size];
+                }
+            };
+
+    /**
+     * Gates only the debug logging during parceling; it has no effect on the stored data.
+     */
+    private boolean debugLogging = false;
+
+    private DateTime now;
+    private DateTime date;
+    private DateTime dayStart;
+    private double timeZoneOffset;
+    private boolean isToday;
+    private boolean isTomorrow;
+    private boolean calculated;
+    private Observatory observatory;
+    private boolean observatoryChanged;
+    private Observatory selectedObservatory;
+    private int observatoryId;
+    private RiseSetInfo shiftSchedule;
+    private DateTime switchDate = null;
+    private RouteResult colorRanges;
+    private DateTime switchMoment;
+
+    private ArrayList sunEvents;
+    private ArrayList moonEvents;
+    private EventSeries darknessRangeSet;
+    private EventSeries twilightRange;
+    private TimedFlag currentSun = null;
+    private TimedFlag currentMoon = null;
+    private Boolean sunAltitudeIncreasing = null;
+    private Boolean moonAltitudeIncreasing = null;
+
+    private EventSeries civilTwilightGreen;
+    private EventSeries nauticalTwilightGreen;
+    private EventSeries astronomicalTwilightGreen;
+    private EventSeries daylightOrange;
+    private EventSeries civilTwilightOrange;
+    private EventSeries nauticalTwilightOrange;
+    private EventSeries daylightRangeOrange;
+    private EventSeries civilRange;
+    private EventSeries nauticalRange;
+    private EventSeries astronomicalRange;
+
+    private Double minSunAltitude;
+    private Double maxSunAltitude;
+    private Double minMoonAltitude;
+    private Double maxMoonAltitude;
+    private Integer minSunHour;
+    private Integer maxSunHour;
+    private Double sunAltitudeNow;
+    private Double sunAltitudeMax;
+    private Double moonAltitudeNow;
+    private Double sunAzimuth;
+    private Double moonAzimuth;
+    private Double switchTimeSunrise;
+    private Double switchTimeSunset;
+
+    private SkyBrightness unitSystem;
+
+    public DateTime getDate() {
+        return date;
+    }
+
+    public DateTime getDayStart() {
+        return dayStart;
+    }
+
+    public Double getSwitchTimeSunrise() {
+        return switchTimeSunrise;
+    }
+
+    public Double getSwitchTimeSunset() {
+        return switchTimeSunset;
+    }
+
+    public RiseSetInfo getShiftSchedule() {
+        return shiftSchedule;
+    }
+
+    public DateTime getSwitchDate() {
+        return switchDate;
+    }
+
+    public ArrayList getMoonEvents() {
+        return moonEvents;
+    }
+
+    public EventSeries getDarknessRange() {
+        return nauticalRange;
+    }
+
+    public EventSeries getCivilRange() {
+        return nauticalTwilightGreen;
+    }
+
+    public EventSeries getNauticalRange() {
+        return nauticalTwilightOrange;
+    }
+
+    public EventSeries getTwilightRange() {
+        return twilightRange;
+    }
+
+    public Observatory getSelectedObservatory() {
+        return observatory;
+    }
+
+    public Observatory getSelectedObservatoryNext() {
+        return selectedObservatory;
+    }
+
+    public int getObservatoryId() {
+        return observatoryId;
+    }
+
+    public EventSeries getDarknessRangeSet() {
+        return darknessRangeSet;
+    }
+
+    public ArrayList getSunEvents() {
+        return sunEvents;
+    }
+
+    public DateTime getSwitchMoment() {
+        return switchMoment;
+    }
+
+    public SkyBrightness getUnitSystem() {
+        return unitSystem;
+    }
+
+    public Integer getMaxSunHour() {
+        return maxSunHour;
+    }
+
+    public void calculate(
+            SharedPreferences appPrefs,
+            WeatherCollection weatherData
+    ) {
+        // Every series is recreated on each call, so a repeated call starts from empty instead of
+        // adding to the previous results.
+        civilTwilightGreen = IntervalSets.j();
+        nauticalTwilightGreen = IntervalSets.j();
+        astronomicalTwilightGreen = IntervalSets.j();
+        daylightOrange = IntervalSets.j();
+        civilTwilightOrange = IntervalSets.j();
+        nauticalTwilightOrange = IntervalSets.j();
+        darknessRangeSet = IntervalSets.j();
+        daylightRangeOrange = IntervalSets.j();
+        civilRange = IntervalSets.j();
+        nauticalRange = IntervalSets.j();
+        astronomicalRange = IntervalSets.j();
+        EventSeries moonRangeWhite = IntervalSets.j();
+        EventSeries nightWithPureGreen = IntervalSets.j();
+        EventSeries nightWithGreenWeather = IntervalSets.j();
+        EventSeries nightPureOrange = IntervalSets.j();
+        EventSeries colorRangeNightWithPureOrange = IntervalSets.j();
+        EventSeries colorRangeNightGreen = IntervalSets.j();
+        EventSeries colorRangeNightOrange = IntervalSets.j();
+        // created but never used
+        IntervalSets.j();
+        IntervalSets.j();
+        IntervalSets.j();
+        IntervalSets.j();
+
+        // Both lists also restart and receive one entry per loop pass, six each afterwards.
+        sunEvents = new ArrayList();
+        moonEvents = new ArrayList();
+
+        // A stored elevation that parseIntInRange does not accept leaves observatoryAltitude null,
+        // and that null is passed on to atmosphericExtinction as is.
+        IntReading parsedAltitude =
+                NightshiftUtils.parseIntInRange(
+                        appPrefs.getString("observatory_default_elevation", "10"),
+                        SkyConstants.ALTITUDE_RANGE,
+                        true
+                );
+        Integer observatoryAltitude = null;
+        if (parsedAltitude.a() != null) {
+            observatoryAltitude = parsedAltitude.a();
+        }
+
+        // Built for now, not date, so the current-state values describe the present moment even
+        // when another day is selected.
+        SolarDataProvider nightshiftSolarCalc = new SolarDataProvider(now);
+        nightshiftSolarCalc.buildSunEvents(
+                observatory,
+                null
+        );
+
+        sunAltitudeMax = nightshiftSolarCalc.getSolarCalc().b().a();
+
+        // get sun times now
+        sunTimes =
+                NightshiftUtils.interpolateState(
+                        observatory,
+                        weatherData,
+                        now
+                );
+
+        sunAltitudeNow = Astronomy.atmosphericExtinction(
+                observatory,
+                sunTimes,
+                nightshiftSolarCalc.getLocation(),
+                appPrefs.getBoolean("conditions_useweather", true), observatoryAltitude
+        );
+
+        MoonBodyInfo nightshiftMoonCalc = new MoonBodyInfo(now);
+        nightshiftMoonCalc.computeFor(
+                observatory,
+                null
+        );
+
+        moonAltitudeNow = nightshiftMoonCalc.getEphemeris().b().a();
+        sunAzimuth = nightshiftMoonCalc.getCelestialFrame().d();
+        moonAzimuth = nightshiftMoonCalc.getCelestialFrame().g();
+        // Depends on sunAltitudeMax and moonAltitudeNow computed above, so it must stay after
+        // both.
+        unitSystem = Astronomy.skyCondition(sunAltitudeMax, moonAltitudeNow);
+
+        // gather events for the next few days
+        DateTime nightshiftMoonCalc1 = null;
+        DateTime nightshiftMoonCalc2 = null;
+
+        // Six passes, with i running from -1 to 4, each building sun and moon events for
+        // date.a0(i).
+        int i = -1;
+        while (i < 5) {
+            DateTime nightshiftMoonCalc0 = date.a0(i);
+
+            SolarDataProvider solarCalc = new SolarDataProvider(nightshiftMoonCalc0);
+            VisibilityTimes sunEventForDay =
+                    solarCalc.buildSunEvents(
+                            observatory,
+                            null
+                    );
+
+            // add current sun times
+            EventTimes riseSet = sunEventForDay.riseSet;
+            if (riseSet != null) {
+                daylightRangeOrange.c(
+                        riseSet
+                );
+            }
+
+            // calculate sun times for struct
+            EventTimes civil = sunEventForDay.dawnCivil;
+            if (civil != null) {
+                civilRange.c(
+                        civil
+                );
+            }
+
+            EventTimes nautical = sunEventForDay.dawnNautical;
+            if (nautical != null) {
+                nauticalRange.c(
+                        nautical
+                );
+            }
+
+            EventTimes astronomical = sunEventForDay.dawnAstronomical;
+            if (astronomical != null) {
+                astronomicalRange.c(
+                        astronomical
+                );
+            }
+
+            // calculate moon times for struct
+            MoonBodyInfo calc = new MoonBodyInfo(nightshiftMoonCalc0);
+            VisibilityTimes moonEventForDay =
+                    calc.computeFor(
+                            observatory,
+                            null
+                    );
+
+            EventTimes moonEvent = moonEventForDay.riseSet;
+            if (moonEvent != null) {
+                moonRangeWhite.c(
+                        moonEvent
+                );
+            }
+            sunEvents.add(sunEventForDay);
+            moonEvents.add(moonEventForDay);
+
+            // switchDate is the transit time on the selected day
+            if (Days.l(dayStart, sunEventForDay.getTransit().a().j0()).p() == 0) {
+                // Only a pass whose transit falls on the same day as dayStart sets the switch
+                // values. If no pass matches, switchDate, switchMoment and both switch times keep
+                // their previous values, which are null on a fresh object.
+                switchDate = sunEventForDay.getTransit().a();
+                switchTimeSunrise = calc.getCelestialFrame().d();
+                switchTimeSunset = calc.getCelestialFrame().g();
+                // When the day has no rise, the moment falls back to a value taken from the
+                // transit through U(6), so it is not left null.
+                switchMoment = sunEventForDay.getRise() != null ? sunEventForDay.getRise().a() : sunEventForDay.getTransit().a().U(6);
+            }
+
+            // currentSun and currentMoon are picked only when date falls on today; otherwise they
+            // keep their previous value, which is null on a fresh object.
+            if (isToday) {
+                currentSun = NightshiftUtils.pickNearestPeriod(now, sunEventForDay, currentSun);
+                currentMoon = NightshiftUtils.pickNearestPeriod(now, moonEventForDay, currentMoon);
+            }
+
+            // The first pass only seeds the previous transit. From the second pass on,
+            // preferCloserEvent compares against the previous pass's transit and carries the
+            // running result forward, so six passes give five comparisons each for sun and moon.
+            if (nightshiftMoonCalc1 == null) {
+                nightshiftMoonCalc1 = sunEventForDay.getTransit().a();
+            } else {
+                sunAltitudeIncreasing = NightshiftUtils.preferCloserEvent(now, sunEventForDay, nightshiftMoonCalc1, sunAltitudeIncreasing);
+                nightshiftMoonCalc1 = sunEventForDay.getTransit().a();
+            }
+            if (nightshiftMoonCalc2 == null) {
+                nightshiftMoonCalc2 = moonEventForDay.getTransit().a();
+            } else {
+                moonAltitudeIncreasing = NightshiftUtils.preferCloserEvent(now, moonEventForDay, nightshiftMoonCalc2, moonAltitudeIncreasing);
+                nightshiftMoonCalc2 = moonEventForDay.getTransit().a();
+            }
+            i = i + 1;
+        }
+
+        // The moon rise/set ranges join astronomicalRange only when conditions_moon is on, which
+        // is the default. This happens before astronomicalRange feeds the series below, so all of
+        // them see it.
+        if (appPrefs.getBoolean("conditions_moon", true)) {
+            astronomicalRange.b(moonRangeWhite);
+        }
+        // Each combination takes its inputs only after the loop has filled civilRange,
+        // nauticalRange, astronomicalRange and daylightRangeOrange, so this block must stay after
+        // the loop.
+        civilTwilightGreen.b(civilRange);
+        nauticalTwilightGreen.b(nauticalRange);
+        astronomicalTwilightGreen.b(astronomicalRange);
+        daylightOrange.b(daylightRangeOrange);
+        civilTwilightOrange.b(civilRange);
+        nauticalTwilightOrange.b(nauticalRange);
+        nightWithGreenWeather.b(astronomicalRange);
+        nightWithPureGreen.b(daylightRangeOrange);
+        nightPureOrange.b(astronomicalRange);
+        colorRangeNightWithPureOrange.b(nauticalRange);
+        colorRangeNightGreen.b(astronomicalRange);
+        colorRangeNightOrange.b(nauticalRange);
+
+        // Weather ranges are added only when conditions_useweather is on, hasForecastData accepts
+        // weatherData and g() is non-null. Otherwise the series hold only the sun and moon inputs.
+        if (appPrefs.getBoolean("conditions_useweather", true)) {
+            if (NightshiftUtils.hasForecastData(weatherData)) {
+                if (weatherData.g() != null) {
+                    civilTwilightGreen.b(weatherData.g());
+                    nauticalTwilightGreen.b(weatherData.g());
+                    astronomicalTwilightGreen.b(weatherData.g());
+                    daylightOrange.b(weatherData.i());
+                    civilTwilightOrange.b(weatherData.i());
+                    nauticalTwilightOrange.b(weatherData.i());
+                    nightWithGreenWeather.b(weatherData.i());
+                    nightPureOrange.b(weatherData.g());
+                    colorRangeNightWithPureOrange.b(weatherData.i());
+                    civilTwilightGreen.b(weatherData.h());
+                    nauticalTwilightGreen.b(weatherData.h());
+                    astronomicalTwilightGreen.b(weatherData.h());
+                    daylightOrange.b(weatherData.j());
+                    civilTwilightOrange.b(weatherData.j());
+                    nauticalTwilightOrange.b(weatherData.j());
+                    nightWithGreenWeather.b(weatherData.j());
+                    nightPureOrange.b(weatherData.h());
+                    colorRangeNightWithPureOrange.b(weatherData.j());
+                }
+            }
+        }
+
+        // The e() results are taken after every input, including weather, has been applied.
+        EventSeries civilDarkness = civilRange.e();
+        EventSeries nauticalDarkness = nauticalRange.e();
+        EventSeries astronomicalDarkness = astronomicalRange.e();
+        EventSeries nightRangeOrange = nightPureOrange.e();
+        EventSeries moonRangeOrange = colorRangeNightWithPureOrange.e();
+        EventSeries moonRangeGreen = colorRangeNightGreen.e();
+        EventSeries moonRangeColor = colorRangeNightOrange.e();
+        darknessRangeSet = nightWithPureGreen.e();
+
+        // "0" picks civil, "1" picks nautical, and any other integer picks astronomical, which
+        // covers the default "2". A non-numeric stored value makes Integer.parseInt throw
+        // NumberFormatException, and the calculation stops before calculated is set.
+        switch (Integer.parseInt(appPrefs.getString("conditions_twilight", "2"))) {
+            default:
+                twilightRange = astronomicalDarkness;
+                break;
+            case 1:
+                twilightRange = nauticalDarkness;
+                break;
+            case 0:
+                twilightRange = civilDarkness;
+                break;
+        }
+
+        // calculated single day shift info
+        shiftSchedule = NightshiftUtils.findCurrentInterval(darknessRangeSet, date, this);
+        // The colour ranges take shiftSchedule, so this must follow findCurrentInterval.
+        colorRanges = new RouteResult(
+                moonRangeOrange,
+                nightRangeOrange,
+                moonRangeColor,
+                moonRangeGreen,
+                shiftSchedule,
+                false
+        );
+
+        // Shift statistics are reset and rebuilt only when a shift interval exists; with no moment
+        // the previous min and max values remain.
+        if (shiftSchedule.getMoment() != null) {
+            Interval shiftRange = new Interval((ReadableInstant) shiftSchedule.getMoment().s(), (ReadableInstant) shiftSchedule.getMoment().z());
+            minSunHour = null;
+            maxSunHour = null;
+            minSunAltitude = null;
+            maxSunAltitude = null;
+            minMoonAltitude = null;
+            maxMoonAltitude = null;
+
+            SkyEventParcel shiftStart =
+                    NightshiftUtils.interpolateState(
+                            observatory,
+                            weatherData,
+                            (DateTime) shiftSchedule.getMoment().s()
+                    );
+            SkyEventParcel shiftEnd =
+                    NightshiftUtils.interpolateState(
+                            observatory,
+                            weatherData,
+                            (DateTime) shiftSchedule.getMoment().z()
+                    );
+
+            // The start state seeds the four sun values; the two moon values stay null until a
+            // weather sample inside the shift sets them.
+            if (shiftStart != null) {
+                minSunHour = shiftStart.kind;
+                maxSunHour = shiftStart.kind;
+                minSunAltitude = shiftStart.altitude;
+                maxSunAltitude = shiftStart.altitude;
+            }
+
+            // End values only widen ranges the start has already seeded. When the start state is
+            // null, they are skipped and the weather samples seed the values instead.
+            if (shiftEnd != null) {
+                if (maxSunHour != null) {
+                    if (shiftEnd.kind > maxSunHour) {
+                        maxSunHour = shiftEnd.kind;
+                    }
+                }
+                if (minSunHour != null) {
+                    if (shiftEnd.kind < minSunHour) {
+                        minSunHour = shiftEnd.kind;
+                    }
+                }
+                if (maxSunAltitude != null) {
+                    if (shiftEnd.altitude > maxSunAltitude) {
+                        maxSunAltitude = shiftEnd.altitude;
+                    }
+                }
+                if (minSunAltitude != null) {
+                    if (shiftEnd.altitude < minSunAltitude) {
+                        minSunAltitude = shiftEnd.altitude;
+                    }
+                }
+            }
+
+            // Samples that shiftRange does not accept through e are ignored; a null value is
+            // seeded by the first sample that is accepted.
+            if (weatherData != null) {
+                ArrayList<SkyEventParcel> shiftWeathers = (ArrayList<SkyEventParcel>) weatherData.k();
+                for (SkyEventParcel shiftWeather : shiftWeathers) {
+                    if (shiftRange.e(shiftWeather.time)) {
+                        if (minSunHour == null || shiftWeather.kind < minSunHour) {
+                            minSunHour = shiftWeather.kind;
+                        }
+                        if (maxSunHour == null || shiftWeather.kind > maxSunHour) {
+                            maxSunHour = shiftWeather.kind;
+                        }
+                        if (minSunAltitude == null || shiftWeather.altitude < minSunAltitude) {
+                            minSunAltitude = shiftWeather.altitude;
+                        }
+                        if (maxSunAltitude == null || shiftWeather.altitude > maxSunAltitude) {
+                            maxSunAltitude = shiftWeather.altitude;
+                        }
+                        if (minMoonAltitude == null || shiftWeather.magnitude > minMoonAltitude) {
+                            minMoonAltitude = shiftWeather.magnitude;
+                        }
+                        if (maxMoonAltitude == null || shiftWeather.azimuth > maxMoonAltitude) {
+                            maxMoonAltitude = shiftWeather.azimuth;
+                        }
+                    }
+                }
+            }
+        }
+
+        // Set only after every step has finished, so an exception anywhere above leaves
+        // isCalculated false.
+        calculated = true;
+        // Breadcrumb for crash reports.
+        FirebaseCrashlytics.getInstance().c("B|Global parcel calculation finished");
+    }
+
+    public Double getSunAltitudeMax() {
+        return maxMoonAltitude;
+    }
+
+    public EventSeries getDaylightRangeGreen() {
+        return astronomicalRange;
+    }
+
+    public Double getMoonAltitudeNow() {
+        return minMoonAltitude;
+    }
+
+    public EventSeries getAstronomicalGreen() {
+        return astronomicalTwilightGreen;
+    }
+
+    public Double getMaxSunAltitude() {
+        return maxSunAltitude;
+    }
+
+    public EventSeries getDaylightOrange() {
+        return civilRange;
+    }
+
+    public Integer getMinSunHour() {
+        return minSunHour;
+    }
+
+    public EventSeries getNauticalOrange() {
+        return civilTwilightOrange;
+    }
+
+    public Double getMinSunAltitude() {
+        return minSunAltitude;
+    }
+
+    public boolean isCalculated() {
+        return calculated;
+    }
+
+    public RouteResult getColorRanges() {
+        return colorRanges;
+    }
+
+    public Boolean getSunAltitudeIncreasing() {
+        return moonAltitudeIncreasing;
+    }
+
+    public DateTime getNow() {
+        return now;
+    }
+
+    public Boolean getMoonAltitudeIncreasing() {
+        return sunAltitudeIncreasing;
+    }
+
+    public Double getSunAltitudeNow() {
+        return sunAltitudeNow;
+    }
+
+    public boolean isToday() {
+        return isToday;
+    }
+
+    public TimedFlag getCurrentMoon() {
+        return currentMoon;
+    }
+
+    public boolean isTomorrow() {
+        return isTomorrow;
+    }
+
+    public Double getMoonAltitudeCurrent() {
+        return moonAltitudeNow;
+    }
+
+    public boolean isObservatoryChanged() {
+        return observatoryChanged;
+    }
+
+    /**
+     * Moves this object to the given observatory and returns the distance from
+     * Astronomy.distanceKm. The distance is measured only when observatory.n() is 0; otherwise the
+     * method returns 0.
+     */
+    public double setObservatory(Observatory observatory, SharedPreferences appPrefs, boolean updateSelectedId) {
+        double distance = 0;
+        SharedPreferences.Editor editor = appPrefs.edit();
+        if (observatory.n() == 0) {
+            // get distance from last saved
+            double previousLat = Double.longBitsToDouble(appPrefs.getLong("cached_observatory_lat", 0));
+            double previousLng = Double.longBitsToDouble(appPrefs.getLong("cached_observatory_lon", 0));
+            distance = Astronomy.distanceKm(previousLat, previousLng, observatory.h().a(), observatory.h().b());
+            // A distance of 10 or less keeps the cached position, so small drifts neither flag a
+            // change nor move the reference point. This method only ever sets observatoryChanged
+            // to true; clearing it is left to setObservatoryChanged.
+            if (distance > 10) {
+                observatoryChanged = true;
+                editor.putLong("cached_observatory_lat", Double.doubleToLongBits(observatory.h().a()));
+                editor.putLong("cached_observatory_lon", Double.doubleToLongBits(observatory.h().b()));
+            }
+        }
+
+        // The id is saved whatever its value, 0 included.
+        if (updateSelectedId) {
+            editor.putInt("last_selected_observatory_id", observatory.n());
+        }
+
+        // apply writes asynchronously, and the edit is applied even when nothing was put.
+        editor.apply();
+
+        this.observatory = observatory;
+        observatoryId = observatory.n();
+
+        return distance;
+    }
+
+    public Double getSunAzimuth() {
+        return sunAzimuth;
+    }
+
+    public void setSelectedObservatoryNext(Observatory selectedObservatory) {
+        this.selectedObservatory = selectedObservatory;
+    }
+
+    public void setObservatoryChanged(boolean observatoryChanged) {
+        this.observatoryChanged = observatoryChanged;
+    }
+
+    public Double getMoonAzimuth() {
+        return moonAzimuth;
+    }
+
+    public TimedFlag getCurrentSun() {
+        return currentSun;
+    }
+
+    public Double getSunAltitudeCurrent() {
+        return sunAltitudeMax;
+    }
+
+    public SkyEventParcel getSunTimes() {
+        return sunTimes;
+    }
+
+    /**
+     * now is fixed at construction. isToday and isTomorrow compare the start of now's day with
+     * dayStart through Days.l, so an object kept past midnight still reports the day it was
+     * created on. observatoryId stays 0 until setObservatory.
+     */
+    public GlobalParcel(DateTime date) {
+        now = new DateTime();
+        this.date = date;
+        this.dayStart = date.j0();
+        this.timeZoneOffset = AstroUtils.greenwichSiderealTime(date);
+        this.isToday = Days.l(now.j0(), dayStart).p() == 0;
+        this.isTomorrow = Days.l(now.j0(), dayStart).p() == 1;
+        observatoryId = 0;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // The write order here is the wire format that the Parcel constructor reads back, so keep
+        // both sides in step. Each nullable field gets a flag byte first, 0 for null and 1 for
+        // present, and nothing follows a 0.
+        dest.writeLong(now.e());
+        dest.writeLong(date.e());
+        dest.writeLong(dayStart.e());
+        dest.writeDouble(timeZoneOffset);
+        dest.writeByte((byte) (isToday ? 1 : 0));
+        dest.writeByte((byte) (isTomorrow ? 1 : 0));
+        dest.writeByte((byte) (calculated ? 1 : 0));
+        if (observatory == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeParcelable(observatory, flags);
+        }
+        dest.writeByte((byte) (observatoryChanged ? 1 : 0));
+        if (selectedObservatory == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeParcelable(selectedObservatory, flags);
+        }
+        dest.writeInt(observatoryId);
+        if (shiftSchedule == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeParcelable(shiftSchedule, flags);
+        }
+
+        if (switchDate == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeLong(switchDate.e());
+        }
+
+        if (colorRanges == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeParcelable(colorRanges, flags);
+        }
+
+        if (switchMoment == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeLong(switchMoment.e());
+            if (debugLogging) {
+                Log.d("Nightshift", "switchDate before parcel " + switchMoment.toString());
+            }
+        }
+
+        if (sunEvents == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeTypedList(sunEvents);
+            if (debugLogging) {
+                Log.d("Nightshift", "BEFORE GlobalParcel.sunEvents " + sunEvents.size());
+            }
+        }
+
+        if (moonEvents == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeTypedList(moonEvents);
+        }
+
+        if (currentSun == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeParcelable(currentSun, flags);
+            if (debugLogging) {
+                Log.d("Nightshift", "BEFORE GlobalParcel.currentSun " + currentSun.a().toString());
+            }
+        }
+
+        if (currentMoon == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeParcelable(currentMoon, flags);
+            if (debugLogging) {
+                Log.d("Nightshift", "BEFORE GlobalParcel.currentMoon " + currentMoon.a().toString());
+            }
+        }
+
+        // A nullable Boolean packed into one byte: 0 for null, 1 for true, 2 for false.
+        dest.writeByte((byte) (sunAltitudeIncreasing == null ? 0 : sunAltitudeIncreasing ? 1 : 2));
+        if (debugLogging) {
+            Log.d("Nightshift", "BEFORE GlobalParcel.isSunCurrentAltitudeIncreasing " + sunAltitudeIncreasing);
+        }
+        dest.writeByte((byte) (moonAltitudeIncreasing == null ? 0 : moonAltitudeIncreasing ? 1 : 2));
+        if (debugLogging) {
+            Log.d("Nightshift", "BEFORE GlobalParcel.isMoonCurrentAltitudeIncreasing " + moonAltitudeIncreasing);
+        }
+
+        // Event series are flattened with toEventList for the parcel and rebuilt with
+        // toSkyCollection on read, so only what the list form carries survives the trip.
+        if (civilTwilightGreen == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeTypedList(NightshiftUtils.toEventList(civilTwilightGreen));
+            if (debugLogging) {
+                Log.d("Nightshift", "BEFORE GlobalParcel.civilTwilightWithGreenWeatherRangeSet " + civilTwilightGreen.g().size());
+            }
+        }
+        if (nauticalTwilightGreen == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeTypedList(NightshiftUtils.toEventList(nauticalTwilightGreen));
+            if (debugLogging) {
+                Log.d("Nightshift", "BEFORE GlobalParcel.nauticalTwilightWithGreenWeatherRangeSet " + nauticalTwilightGreen.g().size());
+            }
+        }
+        if (astronomicalTwilightGreen == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeTypedList(NightshiftUtils.toEventList(astronomicalTwilightGreen));
+            if (debugLogging) {
+                Log.d("Nightshift", "BEFORE GlobalParcel.civilTwilightWithGreenWeatherRangeSet " + astronomicalTwilightGreen.g().size());
+            }
+        }
+
+        if (daylightOrange == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeTypedList(NightshiftUtils.toEventList(daylightOrange));
+            if (debugLogging) {
+                Log.d("Nightshift", "BEFORE GlobalParcel.daylightWithOrangeWeatherRangeSet " + daylightOrange.g().size());
+            }
+        }
+        if (civilTwilightOrange == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeTypedList(NightshiftUtils.toEventList(civilTwilightOrange));
+            if (debugLogging) {
+                Log.d("Nightshift", "BEFORE GlobalParcel.civilTwilightWithOrangeWeatherRangeSet " + civilTwilightOrange.g().size());
+            }
+        }
+        if (nauticalTwilightOrange == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeTypedList(NightshiftUtils.toEventList(nauticalTwilightOrange));
+            if (debugLogging) {
+                Log.d("Nightshift", "BEFORE GlobalParcel.nauticalTwilightWithOrangeWeatherRangeSet " + nauticalTwilightOrange.g().size());
+            }
+        }
+
+        if (daylightRangeOrange == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeTypedList(NightshiftUtils.toEventList(daylightRangeOrange));
+            if (debugLogging) {
+                Log.d("Nightshift", "BEFORE GlobalParcel.daylightWithOrangeWeatherRangeSet " + daylightOrange.g().size());
+            }
+        }
+
+        if (civilRange == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeTypedList(NightshiftUtils.toEventList(civilRange));
+            if (debugLogging) {
+                Log.d("Nightshift", "BEFORE GlobalParcel.civilTwilightWithOrangeWeatherRangeSet " + civilTwilightOrange.g().size());
+            }
+        }
+        if (nauticalRange == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeTypedList(NightshiftUtils.toEventList(nauticalRange));
+            if (debugLogging) {
+                Log.d("Nightshift", "BEFORE GlobalParcel.nauticalTwilightWithOrangeWeatherRangeSet " + nauticalTwilightOrange.g().size());
+            }
+        }
+        if (astronomicalRange == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeTypedList(NightshiftUtils.toEventList(astronomicalRange));
+            if (debugLogging) {
+                Log.d("Nightshift", "BEFORE GlobalParcel.civilTwilightWithGreenWeatherRangeSet " + astronomicalTwilightGreen.g().size());
+            }
+        }
+
+        if (twilightRange == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeTypedList(NightshiftUtils.toEventList(twilightRange));
+            if (debugLogging) {
+                Log.d("Nightshift", "BEFORE GlobalParcel.darknessRangeSet " + twilightRange.g().size());
+            }
+        }
+
+        if (darknessRangeSet == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeTypedList(NightshiftUtils.toEventList(darknessRangeSet));
+            if (debugLogging) {
+                Log.d("Nightshift", "BEFORE GlobalParcel.darknessRangeSet " + darknessRangeSet.g().size());
+            }
+        }
+
+        if (minSunAltitude == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeDouble(minSunAltitude);
+        }
+        if (maxSunAltitude == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeDouble(maxSunAltitude);
+        }
+        if (minMoonAltitude == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeDouble(minMoonAltitude);
+        }
+        if (maxMoonAltitude == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeDouble(maxMoonAltitude);
+        }
+        if (minSunHour == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeInt(minSunHour);
+        }
+        if (maxSunHour == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeInt(maxSunHour);
+        }
+        if (sunAltitudeNow == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeDouble(sunAltitudeNow);
+        }
+        // sunTimes is declared at the end of the class but travels here, between sunAltitudeNow
+        // and sunAltitudeMax; the reader relies on that position.
+        if (sunTimes == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeParcelable(sunTimes, flags);
+        }
+        if (sunAltitudeMax == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeDouble(sunAltitudeMax);
+        }
+        if (moonAltitudeNow == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeDouble(moonAltitudeNow);
+        }
+        if (sunAzimuth == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeDouble(sunAzimuth);
+        }
+        if (moonAzimuth == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeDouble(moonAzimuth);
+        }
+        if (switchTimeSunrise == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeDouble(switchTimeSunrise);
+        }
+        if (switchTimeSunset == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeDouble(switchTimeSunset);
+        }
+        if (unitSystem == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            // Stored by ordinal, so reordering or inserting SkyBrightness constants changes what
+            // already parceled values decode to.
+            dest.writeInt(unitSystem.ordinal());
+        }
+    }
+
+    /**
+     * Reads fields in exactly the order writeToParcel writes them, each nullable one behind its
+     * one-byte presence flag. Any field added, removed or moved on one side must be matched on the
+     * other, or every later read is misaligned.
+     */
+    protected GlobalParcel(Parcel in) {
+        now = new DateTime(in.readLong());
+        date = new DateTime(in.readLong());
+        dayStart = new DateTime(in.readLong());
+        timeZoneOffset = in.readDouble();
+        isToday = in.readByte() != 0;
+        isTomorrow = in.readByte() != 0;
+        calculated = in.readByte() != 0;
+        // Presence flag read before the value, as written in writeToParcel.
+        if (in.readByte() == 0) {
+            observatory = null;
+        } else {
+            observatory = in.readParcelable(Observatory.class.getClassLoader());
+        }
+        observatoryChanged = in.readByte() != 0;
+        if (in.readByte() == 0) {
+            selectedObservatory = null;
+        } else {
+            selectedObservatory = in.readParcelable(Observatory.class.getClassLoader());
+        }
+        observatoryId = in.readInt();
+        if (in.readByte() == 0) {
+            shiftSchedule = null;
+        } else {
+            shiftSchedule = in.readParcelable(RiseSetInfo.class.getClassLoader());
+        }
+        if (in.readByte() == 0) {
+            switchDate = null;
+        } else {
+            switchDate = new DateTime(in.readLong());
+        }
+        if (in.readByte() == 0) {
+            colorRanges = null;
+        } else {
+            colorRanges = in.readParcelable(RouteResult.class.getClassLoader());
+        }
+        if (in.readByte() == 0) {
+            switchMoment = null;
+        } else {
+            switchMoment = new DateTime(in.readLong());
+            if (debugLogging) {
+                Log.d("Nightshift", "switchDate after parcel " + switchMoment.toString());
+            }
+        }
+        if (in.readByte() == 0) {
+            sunEvents = null;
+        } else {
+            // Elements must be VisibilityTimes, matching what calculate adds to the list.
+            sunEvents = in.createTypedArrayList(VisibilityTimes.CREATOR);
+            if (debugLogging) {
+                Log.d("Nightshift", "AFTER GlobalParcel.sunEvents " + sunEvents.size());
+            }
+        }
+        if (in.readByte() == 0) {
+            moonEvents = null;
+        } else {
+            moonEvents = in.createTypedArrayList(VisibilityTimes.CREATOR);
+        }
+        if (in.readByte() == 0) {
+            currentSun = null;
+        } else {
+            currentSun = in.readParcelable(TimedFlag.class.getClassLoader());
+            if (debugLogging) {
+                Log.d("Nightshift", "AFTER GlobalParcel.currentSun " + currentSun.a().toString());
+            }
+        }
+        if (in.readByte() == 0) {
+            currentMoon = null;
+        } else {
+            currentMoon = in.readParcelable(TimedFlag.class.getClassLoader());
+            if (debugLogging) {
+                Log.d("Nightshift", "AFTER GlobalParcel.currentMoon " + currentMoon.a().toString());
+            }
+        }
+
+        // Decodes the tri-state byte from writeToParcel: 0 gives null, 1 gives true, and any other
+        // value gives false.
+        byte c = in.readByte();
+        sunAltitudeIncreasing = c == 0 ? null : c == 1;
+        if (debugLogging) {
+            Log.d("Nightshift", "AFTER GlobalParcel.isSunCurrentAltitudeIncreasing " + sunAltitudeIncreasing);
+        }
+
+        byte c2 = in.readByte();
+        moonAltitudeIncreasing = c2 == 0 ? null : c2 == 1;
+        if (debugLogging) {
+            Log.d("Nightshift", "AFTER GlobalParcel.isMoonCurrentAltitudeIncreasing " + moonAltitudeIncreasing);
+        }
+
+        if (in.readByte() == 0) {
+            civilTwilightGreen = null;
+        } else {
+            civilTwilightGreen = NightshiftUtils.toSkyCollection(in.createTypedArrayList(EventItem.CREATOR));
+            if (debugLogging) {
+                Log.d("Nightshift", "AFTER GlobalParcel.civilTwilightWithGreenWeatherRangeSet " + civilTwilightGreen.g().size());
+            }
+        }
+
+        if (in.readByte() == 0) {
+            nauticalTwilightGreen = null;
+        } else {
+            nauticalTwilightGreen = NightshiftUtils.toSkyCollection(in.createTypedArrayList(EventItem.CREATOR));
+            if (debugLogging) {
+                Log.d("Nightshift", "AFTER GlobalParcel.nauticalTwilightWithGreenWeatherRangeSet " + nauticalTwilightGreen.g().size());
+            }
+        }
+
+        if (in.readByte() == 0) {
+            astronomicalTwilightGreen = null;
+        } else {
+            astronomicalTwilightGreen = NightshiftUtils.toSkyCollection(in.createTypedArrayList(EventItem.CREATOR));
+            if (debugLogging) {
+                Log.d("Nightshift", "AFTER GlobalParcel.astronomicalTwilightWithGreenWeatherRangeSet " + astronomicalTwilightGreen.g().size());
+            }
+        }
+
+        if (in.readByte() == 0) {
+            daylightOrange = null;
+        } else {
+            daylightOrange = NightshiftUtils.toSkyCollection(in.createTypedArrayList(EventItem.CREATOR));
+            if (debugLogging) {
+                Log.d("Nightshift", "AFTER GlobalParcel.daylightWithOrangeWeatherRangeSet " + daylightOrange.g().size());
+            }
+        }
+
+        if (in.readByte() == 0) {
+            civilTwilightOrange = null;
+        } else {
+            civilTwilightOrange = NightshiftUtils.toSkyCollection(in.createTypedArrayList(EventItem.CREATOR));
+            if (debugLogging) {
+                Log.d("Nightshift", "AFTER GlobalParcel.civilTwilightWithOrangeWeatherRangeSet " + civilTwilightOrange.g().size());
+            }
+        }
+
+        if (in.readByte() == 0) {
+            nauticalTwilightOrange = null;
+        } else {
+            nauticalTwilightOrange = NightshiftUtils.toSkyCollection(in.createTypedArrayList(EventItem.CREATOR));
+            if (debugLogging) {
+                Log.d("Nightshift", "AFTER GlobalParcel.nauticalTwilightWithOrangeWeatherRangeSet " + nauticalTwilightOrange.g().size());
+            }
+        }
+
+        if (in.readByte() == 0) {
+            daylightRangeOrange = null;
+        } else {
+            daylightRangeOrange = NightshiftUtils.toSkyCollection(in.createTypedArrayList(EventItem.CREATOR));
+        }
+
+        if (in.readByte() == 0) {
+            civilRange = null;
+        } else {
+            civilRange = NightshiftUtils.toSkyCollection(in.createTypedArrayList(EventItem.CREATOR));
+        }
+
+        if (in.readByte() == 0) {
+            nauticalRange = null;
+        } else {
+            nauticalRange = NightshiftUtils.toSkyCollection(in.createTypedArrayList(EventItem.CREATOR));
+        }
+
+        if (in.readByte() == 0) {
+            astronomicalRange = null;
+        } else {
+            astronomicalRange = NightshiftUtils.toSkyCollection(in.createTypedArrayList(EventItem.CREATOR));
+        }
+
+        if (in.readByte() == 0) {
+            twilightRange = null;
+        } else {
+            twilightRange = NightshiftUtils.toSkyCollection(in.createTypedArrayList(EventItem.CREATOR));
+            if (debugLogging) {
+                Log.d("Nightshift", "AFTER GlobalParcel.darknessRangeSet " + twilightRange.g().size());
+            }
+        }
+
+        if (in.readByte() == 0) {
+            darknessRangeSet = null;
+        } else {
+            darknessRangeSet = NightshiftUtils.toSkyCollection(in.createTypedArrayList(EventItem.CREATOR));
+            if (debugLogging) {
+                Log.d("Nightshift", "AFTER GlobalParcel.darknessRangeSet " + darknessRangeSet.g().size());
+            }
+        }
+
+        if (in.readByte() == 0) {
+            minSunAltitude = null;
+        } else {
+            minSunAltitude = in.readDouble();
+        }
+        if (in.readByte() == 0) {
+            maxSunAltitude = null;
+        } else {
+            maxSunAltitude = in.readDouble();
+        }
+        if (in.readByte() == 0) {
+            minMoonAltitude = null;
+        } else {
+            minMoonAltitude = in.readDouble();
+        }
+        if (in.readByte() == 0) {
+            maxMoonAltitude = null;
+        } else {
+            maxMoonAltitude = in.readDouble();
+        }
+        if (in.readByte() == 0) {
+            minSunHour = null;
+        } else {
+            minSunHour = in.readInt();
+        }
+        if (in.readByte() == 0) {
+            maxSunHour = null;
+        } else {
+            maxSunHour = in.readInt();
+        }
+        if (in.readByte() == 0) {
+            sunAltitudeNow = null;
+        } else {
+            sunAltitudeNow = in.readDouble();
+        }
+        // Same slot as in writeToParcel: after sunAltitudeNow and before sunAltitudeMax.
+        if (in.readByte() == 0) {
+            sunTimes = null;
+        } else {
+            sunTimes = in.readParcelable(TimedFlag.class.getClassLoader());
+        }
+        if (in.readByte() == 0) {
+            sunAltitudeMax = null;
+        } else {
+            sunAltitudeMax = in.readDouble();
+        }
+        if (in.readByte() == 0) {
+            moonAltitudeNow = null;
+        } else {
+            moonAltitudeNow = in.readDouble();
+        }
+        if (in.readByte() == 0) {
+            sunAzimuth = null;
+        } else {
+            sunAzimuth = in.readDouble();
+        }
+        if (in.readByte() == 0) {
+            moonAzimuth = null;
+        } else {
+            moonAzimuth = in.readDouble();
+        }
+        if (in.readByte() == 0) {
+            switchTimeSunrise = null;
+        } else {
+            switchTimeSunrise = in.readDouble();
+        }
+        if (in.readByte() == 0) {
+            switchTimeSunset = null;
+        } else {
+            switchTimeSunset = in.readDouble();
+        }
+        if (in.readByte() == 0) {
+            unitSystem = null;
+        } else {
+            // Ordinal lookup; an ordinal beyond the current SkyBrightness constants throws
+            // ArrayIndexOutOfBoundsException.
+            unitSystem = SkyBrightness.values()[in.readInt()];
+        }
+    }
+
+    private SkyEventParcel sunTimes = null;
+
+}

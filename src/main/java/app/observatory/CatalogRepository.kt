@@ -1,0 +1,253 @@
+package app.observatory
+
+import android.app.Application
+import app.chart.ChartBody
+import app.chart2.BodyFactory
+import app.nightshift.parcel.Observatory
+import app.route.BodyId
+import com.telvetec.nightshift.Astronomy
+import com.telvetec.nightshift.SkyConstants
+import com.telvetec.nightshift.database.RoomCatalogDatabase
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import x9.DateTime
+
+/**
+ * Repository for managing catalog data and entry collection for the Observatory.
+ * Handles caching of deep-sky and star data, and collects entries from various sources.
+ */
+class CatalogRepository(
+    private val application: Application
+) {
+    /**
+     * Opened on first use and then reused; a null result from getInstance is retried on the next
+     * call.
+     */
+    private var database: RoomCatalogDatabase? = null
+
+    private fun getOrOpenDatabase(): RoomCatalogDatabase? {
+        if (database == null) {
+            database = RoomCatalogDatabase.getInstance(application)
+        }
+        return database
+    }
+
+    /**
+     * Load deep-sky objects from the database unless the cache already matches,
+     * then return the cached entries.
+     */
+    private suspend fun loadDeepskyBodies(
+        deltaRA: Double,
+        deltaDEC: Double,
+        ra: Double,
+        selectedBody: BodyId?
+    ): List<ChartBody> {
+        withContext(Dispatchers.IO) {
+            // The hit check takes ra and deltaRA, the same two values stored below, so deltaDEC
+            // and selectedBody never affect whether the query runs.
+            if (!DeepskyCache.isCached(ra, deltaRA)) {
+                getOrOpenDatabase()?.deepskyDao()?.let { deepskyDAO ->
+                    val deepsky = selectedBody?.id?.let { bodyId ->
+                        deepskyDAO.findNearby(
+                            deltaRA,
+                            deltaDEC,
+                            ra,
+                            bodyId
+                        )
+                    }
+                        ?: deepskyDAO.findUpcoming(
+                            deltaRA,
+                            deltaDEC,
+                            ra
+                        )
+                    // Entries are only appended and never cleared, so a reload adds to what
+                    // earlier loads cached.
+                    deepsky.forEach { deepObject ->
+                        DeepskyCache.addDeepsky(
+                            BodyFactory.createDeepSky(
+                                deepObject
+                            )
+                        )
+                    }
+                    // The key changes only when a DAO was available; with no database, the
+                    // previous key stays.
+                    DeepskyCache.setLastRa(ra)
+                    DeepskyCache.setLastDec(deltaRA)
+                }
+            }
+        }
+        // Returns the cache's own list, not a copy, so later loads can grow it.
+        return DeepskyCache.getEntries()
+    }
+
+    /**
+     * Load stars from the database unless the cache already matches,
+     * then return the cached entries.
+     */
+    private suspend fun loadStarBodies(
+        deltaRA: Double,
+        deltaDEC: Double,
+        ra: Double,
+        selectedBody: BodyId?
+    ): List<ChartBody> {
+        withContext(Dispatchers.IO) {
+            // Same keying as the deep-sky cache: ra and deltaRA decide a hit.
+            if (!StarCache.isCached(ra, deltaRA)) {
+                getOrOpenDatabase()?.starDao()?.let { starDao ->
+                    val stars = selectedBody?.id?.let { bodyId ->
+                        starDao.getVisibleStarsWithId(
+                            deltaRA,
+                            deltaDEC,
+                            ra,
+                            bodyId
+                        )
+                    } ?: starDao.getVisibleStars(deltaRA, deltaDEC, ra)
+                    stars.forEach { star ->
+                        StarCache.addStar(
+                            BodyFactory.createStar(star)
+                        )
+                    }
+                    StarCache.setLastRa(ra)
+                    StarCache.setLastDec(deltaRA)
+                }
+            }
+
+        }
+        return StarCache.getEntries()
+    }
+
+    /**
+     * Collect all entries for the Observatory based on selected filters.
+     *
+     * @param filterCodes List of filter codes (4 deep-sky, 0 sun, 1 moon, 2 planets, 3 stars)
+     * @param location Observatory location
+     * @param dateTime Current date and time
+     * @param selectedBody Body whose id is passed to the catalog queries
+     * @param starLimit Limit for stars (defaults to 9.5)
+     * @param deepSkyLimit Limit for deep-sky objects (defaults to 15.0)
+     * @return List of chart body entries
+     */
+    suspend fun collectEntries(
+        filterCodes: List<Int>,
+        location: Observatory,
+        dateTime: DateTime?,
+        selectedBody: BodyId?,
+        starLimit: Double?,
+        deepSkyLimit: Double?
+    ): List<ChartBody> {
+        val bodies = mutableListOf<ChartBody>()
+
+        // The sections run one after another; each loader switches to Dispatchers.IO for its
+        // query.
+        withContext(Dispatchers.Default) {
+            // Load deep-sky objects
+            if (filterCodes.contains(4)) {
+                // Positional mapping: longitude goes to deltaRA, -0.5667 to deltaDEC, and the
+                // limit (15.0 when null) to ra.
+                val deepSkyList = loadDeepskyBodies(
+                    location.position.longitude,
+                    -0.5667,
+                    deepSkyLimit ?: 15.0,
+                    selectedBody
+                )
+                // The result order is always deep-sky, sun, moon, planets, stars, whatever the
+                // order of filterCodes.
+                bodies.addAll(deepSkyList)
+            }
+
+            // Load Sun
+            if (filterCodes.contains(0)) {
+                // dateTime must be non-null whenever filter 0, 1 or 2 is requested, or !! throws
+                // NullPointerException.
+                bodies.add(BodyFactory.createSun(dateTime!!))
+            }
+
+            // Load Moon
+            if (filterCodes.contains(1)) {
+                bodies.add(BodyFactory.createMoon(dateTime!!))
+            }
+
+            // Load Planets
+            if (filterCodes.contains(2)) {
+                SkyConstants.PLANETS.forEach { body ->
+                    bodies.add(BodyFactory.createPlanet(dateTime!!, BodyId(2, body.id)))
+                }
+            }
+
+            // Load Stars
+            if (filterCodes.contains(3)) {
+                val starsList = loadStarBodies(
+                    location.position.longitude,
+                    -0.5667,
+                    starLimit ?: 9.5,
+                    selectedBody
+                )
+                bodies.addAll(starsList)
+            }
+        }
+
+        return bodies
+    }
+
+    /**
+     * Cache for deep-sky objects with position tracking.
+     */
+    object DeepskyCache {
+        private var lastRA = 0.0
+        private var lastDec = 0.0
+        private val deepsky = mutableListOf<ChartBody>()
+
+        /**
+         * An empty cache is never a hit, whatever key is stored; the tolerances are 0.1 and 0.001.
+         */
+        fun isCached(ra: Double, dec: Double): Boolean {
+            return deepsky.isNotEmpty() &&
+                    Astronomy.isWithin(ra, lastRA, 0.1) &&
+                    Astronomy.isWithin(dec, lastDec, 0.001)
+        }
+
+        fun setLastRa(ra: Double) {
+            lastRA = ra
+        }
+
+        fun setLastDec(dec: Double) {
+            lastDec = dec
+        }
+
+        fun addDeepsky(entry: ChartBody) {
+            deepsky.add(entry)
+        }
+
+        fun getEntries(): List<ChartBody> = deepsky
+    }
+
+    /**
+     * Cache for star objects with position tracking.
+     */
+    object StarCache {
+        private var lastRA = 0.0
+        private var lastDec = 0.0
+        private val stars = mutableListOf<ChartBody>()
+
+        fun isCached(ra: Double, dec: Double): Boolean {
+            return stars.isNotEmpty() &&
+                    Astronomy.isWithin(ra, lastRA, 0.1) &&
+                    Astronomy.isWithin(dec, lastDec, 0.001)
+        }
+
+        fun setLastRa(ra: Double) {
+            lastRA = ra
+        }
+
+        fun setLastDec(dec: Double) {
+            lastDec = dec
+        }
+
+        fun addStar(entry: ChartBody) {
+            stars.add(entry)
+        }
+
+        fun getEntries(): List<ChartBody> = stars
+    }
+
+}

@@ -1,0 +1,47 @@
+package app.route;
+
+import com.telvetec.nightshift.SkyConstants;
+
+import u5.l0_2;
+
+/**
+ * Holds one labelled journey with its rating, start and end windows, and places. Nothing is
+ * validated, so any of these may be null as passed in.
+ */
+public class Journey {
+    private String label;
+    private SkyConstants.Quality rating;
+    private AdviceWindow start;
+    private AdviceWindow end;
+    private l0_2 startPlace;
+    private l0_2 endPlace;
+
+    public Journey(String label, SkyConstants.Quality rating, AdviceWindow start, AdviceWindow end, l0_2 startPlace, l0_2 endPlace) {
+        this.label = label;
+        this.rating = rating;
+        this.start = start;
+        this.end = end;
+        this.startPlace = startPlace;
+        this.endPlace = endPlace;
+    }
+
+    public AdviceWindow getStart() {
+        return start;
+    }
+    public AdviceWindow getEnd() {
+        return end;
+    }
+    public l0_2 getStartPlace() {
+        return startPlace;
+    }
+    public l0_2 getEndPlace() {
+        return endPlace;
+    }
+    public String getLabel() {
+        return label;
+    }
+    public SkyConstants.Quality getRating() {
+        return rating;
+    }
+
+}

@@ -1,0 +1,501 @@
+package app.route;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import app.nightshift.parcel.EventItem;
+
+import com.telvetec.nightshift.NightshiftUtils;
+import com.telvetec.nightshift.RiseSetInfo;
+import com.telvetec.nightshift.SkyConstants;
+
+import java.util.Set;
+
+import u5.j0_2;
+import u5.l0_2;
+import x9.b_2;
+import x9.h_2;
+import x9.w_2;
+
+/**
+ * Summarises two groups of origin and destination collections against one rise-set interval:
+ * counts, summed spans, earliest and latest times, one rating per group and a best entry.
+ * Instances travel between components as a Parcelable.
+ */
+public class RouteResult implements Parcelable {
+
+    private l0_2 firstOrigins;
+    private l0_2 firstDestinations;
+    private l0_2 secondOrigins;
+    private l0_2 secondDestinations;
+
+    private l0_2 firstReachable;
+    private l0_2 firstArrivals;
+    private l0_2 secondReachable;
+    private l0_2 secondArrivals;
+
+    private int firstReachableCount;
+    private int firstArrivalCount;
+    private int secondReachableCount;
+    private int secondArrivalCount;
+    private SkyConstants.Quality firstRating;
+    private SkyConstants.Quality secondRating;
+    private long firstArrivalTotal;
+    private long secondArrivalTotal;
+
+    private b_2 firstEarliestStart;
+    private b_2 firstLatestEnd;
+    private b_2 secondEarliestStart;
+    private b_2 secondLatestEnd;
+
+    /**
+     * Stays null when no entry in the first reachable or first arrival sets passes the k() and l()
+     * check with a span above zero.
+     */
+    private j0_2 bestRoute = null;
+
+
+    public RouteResult(l0_2 firstDestinations, l0_2 firstOrigins
+            , l0_2 secondDestinations, l0_2 secondOrigins
+            , RiseSetInfo riseSetInfo, boolean contiguous ) {
+
+        // Without a usable interval, every list, count, total and bound keeps its default and both
+        // ratings are NONE. The source collections are not stored either, so their getters return
+        // null.
+        if( (riseSetInfo == null) || (riseSetInfo.getInterval()== null) || !(riseSetInfo.getInterval().k() && riseSetInfo.getInterval().l())) {
+            firstRating = SkyConstants.Quality.NONE;
+            secondRating = SkyConstants.Quality.NONE;
+        } else {
+            h_2 riseSetInterval = new h_2((w_2) riseSetInfo.getInterval().s(), (w_2) riseSetInfo.getInterval().z());
+            long riseSetDuration = riseSetInterval.e();
+            j0_2 maxDestination = null;
+            j0_2 maxArrival = null;
+            long maxDestinationSpan = 0;
+            long maxArrivalSpan = 0;
+
+            this.firstDestinations = firstDestinations;
+            this.secondDestinations = secondDestinations;
+            // Arrival sets are the destination collections passed through f() with the interval.
+            // The counts taken from g() include entries that later fail the k() and l() check,
+            // while the totals skip them.
+            firstArrivals = firstDestinations.f(riseSetInfo.getInterval());
+            secondArrivals = secondDestinations.f(riseSetInfo.getInterval());
+            firstArrivalCount = firstArrivals.g().size();
+            secondArrivalCount = secondArrivals.g().size();
+
+            // Strict > keeps the first entry seen when spans tie. An entry with zero span never
+            // becomes maxArrival because the maximum starts at 0.
+            for (j0_2 times: (Set<j0_2>) firstArrivals.g()) {
+                if (times.k() && times.l()) {
+                    h_2 interval = new h_2((w_2) times.s(), (w_2) times.z());
+                    long duration = interval.e();
+
+                    firstArrivalTotal += duration;
+                    if (duration > maxArrivalSpan) {
+                        maxArrival = times;
+                        maxArrivalSpan = duration;
+                    }
+
+                    // A bound is replaced when it is still null or when the candidate wins the W()
+                    // or l() comparison, so the first qualifying entry always seeds it.
+                    if (firstEarliestStart == null || ((b_2) times.s()).W(firstEarliestStart)) {
+                        firstEarliestStart = (b_2) times.s();
+                    }
+                    if (firstLatestEnd == null || ((b_2) times.z()).l(firstLatestEnd)) {
+                        firstLatestEnd = (b_2) times.z();
+                    }
+                }
+            }
+            // The second group feeds only totals and bounds; it takes no part in choosing
+            // bestRoute.
+            for (j0_2 times: (Set<j0_2>) secondArrivals.g()) {
+                if (times.k() && times.l()) {
+                    h_2 interval = new h_2((w_2) times.s(), (w_2) times.z());
+                    secondArrivalTotal += interval.e();
+
+                    if (secondEarliestStart == null || ((b_2) times.s()).W(secondEarliestStart)) {
+                        secondEarliestStart = (b_2) times.s();
+                    }
+                    if (secondLatestEnd == null || ((b_2) times.z()).l(secondLatestEnd)) {
+                        secondLatestEnd = (b_2) times.z();
+                    }
+                }
+            }
+
+            this.firstOrigins = firstOrigins;
+            this.secondOrigins = secondOrigins;
+            firstReachable = firstOrigins.f(riseSetInfo.getInterval());
+            secondReachable = secondOrigins.f(riseSetInfo.getInterval());
+            firstReachableCount = firstReachable.g().size();
+            secondReachableCount = secondReachable.g().size();
+
+            // Reachable totals are local. They decide the ratings but are neither kept nor
+            // parcelled.
+            long firstReachableTotal = 0;
+            long secondReachableTotal = 0;
+
+            for (j0_2 times: (Set<j0_2>) firstReachable.g()) {
+                if (times.k() && times.l()) {
+                    h_2 interval = new h_2((w_2) times.s(), (w_2) times.z());
+                    long duration = interval.e();
+                    firstReachableTotal += duration;
+                    if (duration > maxDestinationSpan) {
+                        maxDestination = times;
+                        maxDestinationSpan = duration;
+                    }
+                }
+            }
+            for (j0_2 times: (Set<j0_2>) secondReachable.g()) {
+                if (times.k() && times.l()) {
+                    h_2 interval = new h_2((w_2) times.s(), (w_2) times.z());
+                    long duration = interval.e();
+                    secondReachableTotal += duration;
+                }
+            }
+
+
+            // An empty arrival set gives NONE even when reachable entries exist. Otherwise
+            // reachable time is tested before arrival time, so a large reachable total outranks
+            // any arrival total.
+            if( firstArrivalCount == 0 ) {
+                firstRating = SkyConstants.Quality.NONE;
+            } else {
+                if( contiguous ) {
+                    // Contiguous thresholds: reachable above 3,600,000 gives EXCELLENT and above
+                    // 1,800,000 gives GOOD. Failing both, arrival above 3,600,000 gives FAIR and
+                    // above 1,800,000 gives POOR. Example: reachable 2,000,000 gives GOOD whatever
+                    // the arrivals.
+                    if( firstReachableTotal > (long)(3.6e6 * 1.0) )
+                        firstRating = SkyConstants.Quality.EXCELLENT;
+                    else if( firstReachableTotal > (long)(3.6e6 * 0.5) )
+                        firstRating = SkyConstants.Quality.GOOD;
+                    else if( firstArrivalTotal > (long)(3.6e6 * 1.0) )
+                        firstRating = SkyConstants.Quality.FAIR;
+                    else if( firstArrivalTotal > (long)(3.6e6 * 0.5) )
+                        firstRating = SkyConstants.Quality.POOR;
+                    else
+                        firstRating = SkyConstants.Quality.VERYPOOR;
+                } else {
+                    // Non-contiguous thresholds are wider: reachable above 10,800,000 or
+                    // 3,600,000, then arrival above 18,000,000 for FAIR or 10,800,000 for POOR.
+                    // Example: reachable 0 and arrival 12,000,000 gives POOR.
+                    if( firstReachableTotal > (long)(3.6e6 * 3.0) )
+                        firstRating = SkyConstants.Quality.EXCELLENT;
+                    else if( firstReachableTotal > (long)(3.6e6 * 1.0) )
+                        firstRating = SkyConstants.Quality.GOOD;
+                    else if( firstArrivalTotal > (long)(3.6e6 * 5.0) )
+                        firstRating = SkyConstants.Quality.FAIR;
+                    else if( firstArrivalTotal > (long)(3.6e6 * 3.0) )
+                        firstRating = SkyConstants.Quality.POOR;
+                    else
+                        firstRating = SkyConstants.Quality.VERYPOOR;
+                }
+            }
+            // Same rules as the first group, applied to the second group's totals.
+            if( secondArrivalCount == 0 ) {
+                secondRating = SkyConstants.Quality.NONE;
+            } else {
+                if( contiguous ) {
+                    if( secondReachableTotal > (long)(3.6e6 * 1.0) )
+                        secondRating = SkyConstants.Quality.EXCELLENT;
+                    else if( secondReachableTotal > (long)(3.6e6 * 0.5) )
+                        secondRating = SkyConstants.Quality.GOOD;
+                    else if( secondArrivalTotal > (long)(3.6e6 * 1.0) )
+                        secondRating = SkyConstants.Quality.FAIR;
+                    else if( secondArrivalTotal > (long)(3.6e6 * 0.5) )
+                        secondRating = SkyConstants.Quality.POOR;
+                    else
+                        secondRating = SkyConstants.Quality.VERYPOOR;
+                } else {
+                    if( secondReachableTotal > (long)(3.6e6 * 3.0) )
+                        secondRating = SkyConstants.Quality.EXCELLENT;
+                    else if( secondReachableTotal > (long)(3.6e6 * 1.0) )
+                        secondRating = SkyConstants.Quality.GOOD;
+                    else if( secondArrivalTotal > (long)(3.6e6 * 5.0) )
+                        secondRating = SkyConstants.Quality.FAIR;
+                    else if( secondArrivalTotal > (long)(3.6e6 * 3.0) )
+                        secondRating = SkyConstants.Quality.POOR;
+                    else
+                        secondRating = SkyConstants.Quality.VERYPOOR;
+                }
+            }
+            // The longest reachable entry is preferred. The longest arrival entry is used only
+            // when no reachable entry qualified.
+            if( maxDestination != null ) {
+                bestRoute = maxDestination;
+            } else if( maxArrival != null ) {
+                bestRoute = maxArrival;
+            }
+        }
+
+
+    }
+
+
+    public l0_2 getFirstOrigins() {
+        return firstOrigins;
+    }
+
+    public l0_2 getFirstDestinations() {
+        return firstDestinations;
+    }
+
+    public l0_2 getSecondDestinations() {
+        return secondDestinations;
+    }
+
+    public l0_2 getFirstReachable() {
+        return firstReachable;
+    }
+
+    public l0_2 getFirstArrivals() {
+        return firstArrivals;
+    }
+
+    public l0_2 getSecondOrigins() {
+        return secondOrigins;
+    }
+
+    public int getFirstReachableCount() {
+        return firstReachableCount;
+    }
+
+    public int getFirstArrivalCount() {
+        return firstArrivalCount;
+    }
+
+    public long getFirstArrivalTotal() {
+        return firstArrivalTotal;
+    }
+
+    public j0_2 getBestRoute() {
+        return bestRoute;
+    }
+
+    public SkyConstants.Quality getFirstRating() {
+        return firstRating;
+    }
+
+    public b_2 getFirstEarliestStart() {
+        return firstEarliestStart;
+    }
+
+    public b_2 getFirstLatestEnd() {
+        return firstLatestEnd;
+    }
+
+    /**
+     * Reads fields in exactly the order writeToParcel writes them, so a change to one must be
+     * mirrored in the other. Each nullable field is preceded by a byte: 0 for null, 1 for present.
+     */
+    protected RouteResult(Parcel in) {
+        bestRoute = null;
+        if (in.readByte() == 0) {
+            firstOrigins = null;
+        } else {
+            firstOrigins = NightshiftUtils.toSkyCollection(in.createTypedArrayList(EventItem.CREATOR));
+        }
+
+        if (in.readByte() == 0) {
+            firstDestinations = null;
+        } else {
+            firstDestinations = NightshiftUtils.toSkyCollection(in.createTypedArrayList(EventItem.CREATOR));
+        }
+
+        if (in.readByte() == 0) {
+            secondOrigins = null;
+        } else {
+            secondOrigins = NightshiftUtils.toSkyCollection(in.createTypedArrayList(EventItem.CREATOR));
+        }
+
+        if (in.readByte() == 0) {
+            secondDestinations = null;
+        } else {
+            secondDestinations = NightshiftUtils.toSkyCollection(in.createTypedArrayList(EventItem.CREATOR));
+        }
+
+        if (in.readByte() == 0) {
+            firstReachable = null;
+        } else {
+            firstReachable = NightshiftUtils.toSkyCollection(in.createTypedArrayList(EventItem.CREATOR));
+        }
+
+        if (in.readByte() == 0) {
+            firstArrivals = null;
+        } else {
+            firstArrivals = NightshiftUtils.toSkyCollection(in.createTypedArrayList(EventItem.CREATOR));
+        }
+
+        if (in.readByte() == 0) {
+            secondReachable = null;
+        } else {
+            secondReachable = NightshiftUtils.toSkyCollection(in.createTypedArrayList(EventItem.CREATOR));
+        }
+
+        if (in.readByte() == 0) {
+            secondArrivals = null;
+        } else {
+            secondArrivals = NightshiftUtils.toSkyCollection(in.createTypedArrayList(EventItem.CREATOR));
+        }
+
+        firstReachableCount = in.readInt();
+        firstArrivalCount = in.readInt();
+        secondReachableCount = in.readInt();
+        secondArrivalCount = in.readInt();
+        // Ratings travel as enum ordinals, so reordering or inserting Quality constants breaks
+        // parcels built with the old order.
+        firstRating = SkyConstants.Quality.values()[in.readInt()];
+        secondRating = SkyConstants.Quality.values()[in.readInt()];
+        // The second total comes before the first, both here and in writeToParcel; keep that
+        // pairing.
+        secondArrivalTotal = in.readLong();
+        firstArrivalTotal = in.readLong();
+
+        if (in.readByte() == 0) {
+            secondEarliestStart = null;
+        } else {
+            secondEarliestStart = new b_2(in.readLong());
+        }
+        if (in.readByte() == 0) {
+            secondLatestEnd = null;
+        } else {
+            secondLatestEnd = new b_2(in.readLong());
+        }
+
+        if (in.readByte() == 0) {
+            firstEarliestStart = null;
+        } else {
+            firstEarliestStart = new b_2(in.readLong());
+        }
+        if (in.readByte() == 0) {
+            firstLatestEnd = null;
+        } else {
+            firstLatestEnd = new b_2(in.readLong());
+        }
+
+        if (in.readByte() == 0) {
+            bestRoute = null;
+        } else {
+            // bestRoute is wrapped in an EventItem for transport and unwrapped through
+            // getInterval().
+            bestRoute = ((EventItem) in.readParcelable(EventItem.class.getClassLoader())).getInterval();
+        }
+    }
+
+    /**
+     * Both ratings are set on every constructor path, so the ordinal() calls below never meet null
+     * for objects built here.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        if (firstOrigins == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeTypedList(NightshiftUtils.toEventList(firstOrigins));
+        }
+        if (firstDestinations == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeTypedList(NightshiftUtils.toEventList(firstDestinations));
+        }
+        if (secondOrigins == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeTypedList(NightshiftUtils.toEventList(secondOrigins));
+        }
+        if (secondDestinations == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeTypedList(NightshiftUtils.toEventList(secondDestinations));
+        }
+
+        if (firstReachable == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeTypedList(NightshiftUtils.toEventList(firstReachable));
+        }
+        if (firstArrivals == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeTypedList(NightshiftUtils.toEventList(firstArrivals));
+        }
+        if (secondReachable == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeTypedList(NightshiftUtils.toEventList(secondReachable));
+        }
+        if (secondArrivals == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeTypedList(NightshiftUtils.toEventList(secondArrivals));
+        }
+
+        dest.writeInt(firstReachableCount);
+        dest.writeInt(firstArrivalCount);
+        dest.writeInt(secondReachableCount);
+        dest.writeInt(secondArrivalCount);
+        dest.writeInt(firstRating.ordinal());
+        dest.writeInt(secondRating.ordinal());
+        dest.writeLong(secondArrivalTotal);
+        dest.writeLong(firstArrivalTotal);
+        if (secondEarliestStart == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeLong(secondEarliestStart.e());
+        }
+        if (secondLatestEnd == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeLong(secondLatestEnd.e());
+        }
+
+        if (firstEarliestStart == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeLong(firstEarliestStart.e());
+        }
+        if (firstLatestEnd == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeLong(firstLatestEnd.e());
+        }
+
+        if (bestRoute == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeParcelable(new EventItem(bestRoute), flags);
+        }
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+
+    public static final Creator<RouteResult> CREATOR = new Creator<RouteResult>() {
+        @Override
+        public RouteResult createFromParcel(Parcel in) {
+            return new RouteResult(in);
+        }
+
+        @Override
+        public RouteResult[] newArray(int size) {
+            return new RouteResult[size];
+        }
+    };
+
+}

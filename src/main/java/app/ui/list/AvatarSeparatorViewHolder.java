@@ -1,0 +1,116 @@
+package app.ui.list;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telvetec.nightshift.DetailViews;
+import com.telvetec.nightshift.NightshiftUtils;
+import com.telvetec.nightshift.R;
+import com.telvetec.nightshift.SkyEventUtils;
+import com.telvetec.nightshift.SkyLabels;
+
+import java.util.Locale;
+
+import celestial.CelestialBody;
+import planner.NightPlanner;
+import time.DateTime;
+import time.TimePoint;
+
+// Item with separator and avatar etc.
+
+public class AvatarSeparatorViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+    private Context context;
+    private TextView title;
+    private TextView secondary;
+    private TextView subtitle;
+    private ImageView image;
+    private ImageView actionButton;
+    private DateTime time;
+    private DateTime bestTime = null;
+    private OnItemActionListener listener;
+
+    public AvatarSeparatorViewHolder(Context context, View itemView, DateTime time, OnItemActionListener listener) {
+        super(itemView);
+        this.context = context;
+        this.title = (TextView) itemView.findViewById(R.id.iconlist_item_title);
+        this.secondary = (TextView) itemView.findViewById(R.id.iconlist_item_secondary);
+        this.subtitle = (TextView) itemView.findViewById(R.id.iconlist_item_subtitle);
+        this.image = (ImageView) itemView.findViewById(R.id.iconlist_item_image);
+        this.actionButton = (ImageView) itemView.findViewById(R.id.iconlist_item_action_1);
+        this.time = time;
+        this.listener = listener;
+    }
+
+    /**
+     * Title, description and icon are set on every bind; the best-time line and chart button only
+     * when the body has an analysis.
+     */
+    public void bindItem(CelestialBody body) {
+        itemView.setClickable(true);
+        itemView.setOnClickListener(this);
+        // The body id goes into the tag, which onClick reads back as an int.
+        itemView.setTag( body.getId() );
+
+        title.setText(NightshiftUtils.describeBody(context, body.getAstroMath(), body.getId()));
+        // A failure here is swallowed, so the subtitle or image keeps whatever it showed before.
+        try {
+            subtitle.setText( SkyEventUtils.getDescription(context, body, true) );
+
+            int ico = SkyLabels.getObjectIconResource(context, body.getObjectType(), body.getAstroMath());
+            image.setImageResource(ico);
+        } catch (Exception ignore) { }
+
+        if(body.getAnalysis() != null) {
+            actionButton.setImageResource(R.drawable.ic_chart);
+
+            if ((body.getAnalysis().getWindow() != null) && body.getAnalysis().getWindow().isValid() && body.getAnalysis().getWindow().isObservable()) {
+                NightPlanner schedule = time;
+                if (schedule != null && schedule.isVisibleAt( (TimePoint) body.getAnalysis().getWindow().getStart() )  && time.isBefore((TimePoint) body.getAnalysis().getWindow().getEnd())) { // currently visible!
+                    secondary.setText(String.format(Locale.US, context.getResources().getString(R.string.opportunity_best_now), SkyLabels.formatTime( (DateTime) body.getAnalysis().getWindow().getEnd(), context.getResources().getConfiguration().locale)));
+                    // While the window is open, the chart opens at the holder's own time.
+                    bestTime = time;
+                } else {
+                    secondary.setText(String.format(Locale.US, context.getResources().getString(R.string.opportunity_best_later), SkyLabels.formatTime( (DateTime) body.getAnalysis().getWindow().getStart(), context.getResources().getConfiguration().locale)));
+                    // Otherwise the best time is the window midpoint: a window from 1,000 to 3,000
+                    // ms gives 2,000 ms.
+                    bestTime = new DateTime((((DateTime) body.getAnalysis().getWindow().getStart()).getMillis() + ((DateTime) body.getAnalysis().getWindow().getEnd()).getMillis()) / 2);
+                }
+                // The image tag carries the chosen best time in milliseconds.
+                image.setTag(bestTime.getMillis());
+
+                actionButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // bestTime is read when clicked, so it reflects the latest bind; 0 is sent
+                        // if none was set.
+                        listener.onActionWithTime( body.getId(), bestTime != null ? bestTime.getMillis() : 0 );
+                    }
+                });
+                actionButton.setVisibility(View.VISIBLE);
+
+            } else {
+                // No observable window: fixed text and no chart button.
+                secondary.setText(context.getResources().getString(R.string.opportunity_never));
+                // hide chart indicator:
+                actionButton.setVisibility(View.GONE);
+            }
+            secondary.setTextColor( DetailViews.getRatingColor(context, body.getAnalysis().getRating()) );
+        }
+    }
+
+    public void invalidateViews() {
+        title.invalidate();
+        image.invalidate();
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The tag must have been set by bindItem first; the cast unboxes that Integer id.
+        listener.onItemClick( (int) v.getTag() );
+    }
+}

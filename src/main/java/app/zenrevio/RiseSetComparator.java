@@ -1,0 +1,56 @@
+package app.zenrevio;
+
+import java.util.Comparator;
+
+import datetime.DateTime;
+import events.EventTimes;
+import sky.CelestialBody;
+import timebase.TimeValue;
+
+/**
+ * RiseSetComparator: compares the rise and set events of two bodies.
+ *  Rules:
+ *      - bodies without event times come last
+ *      - when both have valid event times, the start times are compared first,
+ *        then the end times when both are present.
+ */
+
+public class RiseSetComparator implements Comparator {
+
+    /**
+     * A body whose event times are null sorts after one that has them. If either body's times are
+     * not valid, the result is 0 and the two keep their relative order.
+     */
+    public int compareTimes(CelestialBody body1, CelestialBody body2) {
+        int result = 0;
+        if (body1.getEvents().getEventTimes() == null ||  body2.getEvents().getEventTimes() == null) {
+            if (body1.getEvents().getEventTimes() == null) { result = 1; };
+            if (body2.getEvents().getEventTimes() == null) { result = -1; };
+        } else {
+            EventTimes times1 = body1.getEvents().getEventTimes();
+            EventTimes times2 = body2.getEvents().getEventTimes();
+            if (times1.isValid() && times2.isValid()) {
+                // getStart and getEnd must return DateTime, or these casts throw
+                // ClassCastException.
+                TimeValue start1 = (DateTime) times1.getStart();
+                DateTime start2 = (DateTime) times2.getStart();
+                TimeValue end1 = (DateTime) times1.getEnd();
+                DateTime end2 = (DateTime) times2.getEnd();
+                // Start is most important; if the same, compare on end time when both are known,
+                // otherwise assume equal.
+                result = start1.compareTo(start2);
+                if (result == 0 &&
+                        end1 != null && end2 != null) {
+                    result = end1.compareTo(end2);
+                }
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public int compare(Object o1, Object o2) {
+        // This is a raw Comparator, so every element sorted must be a CelestialBody.
+        return compareTimes((CelestialBody) o1, (CelestialBody) o2);
+    }
+}

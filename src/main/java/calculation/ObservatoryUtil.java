@@ -1,0 +1,349 @@
+package calculation;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.telvetec.nightshift.AppLogger;
+import com.telvetec.nightshift.SkyConstants;
+
+import app.nightshift.parcel.Observatory;
+import app.route.Reading;
+import app.zenrevio.Coordinates3;
+import viewmodel.DashboardViewModel;
+
+/**
+ * All state is static and replaced by each getObservatory call, so only one lookup runs at a time;
+ * a second call before the first reports overwrites the callback, prefs and default SQM that the
+ * first one's listeners read.
+ */
+public abstract class ObservatoryUtil {
+
+    /**
+     * GPS_* statuses come from the current-location path (id 0), DATABASE_* from loading a stored
+     * observatory.
+     */
+    public enum LocationStatus {
+        GPS_FRESH,
+        GPS_LAST_KNOWN,
+        GPS_CACHE,
+        GPS_TIMEOUT,
+        GPS_UNAVAILABLE,
+        GPS_NO_PERMISSION,
+        DATABASE_OK,
+        DATABASE_FAILED
+    }
+
+    /**
+     * The observatory is non-null only with GPS_FRESH, GPS_LAST_KNOWN or DATABASE_OK; every other
+     * status passes null.
+     */
+    public interface ObservatoryCallback {
+        void onObservatoryResult(Observatory observatory, ObservatoryUtil.LocationStatus status);
+    }
+
+    private static int observatoryId;
+    private static Double sqm;
+    private static boolean useCurrentLocation;
+    private static SharedPreferences prefs;
+    private static ObservatoryCallback callback;
+    /**
+     * Hold the pending timeout so a location result can cancel it; each fresh request replaces
+     * both, so only the latest timeout can be cancelled.
+     */
+    private static android.os.Handler handler = null;
+    private static Runnable timeoutRunnable = null;
+
+    // Check if we have permission to access location
+    // If we have, determine the observatory founded on the last known location
+    // (falling back to a fresh location), otherwise report the missing permission.
+    private static void acquireLocation(@NonNull Context context, boolean tidek, boolean prechek) {
+        AppLogger.logError("ObservatoryUtil::acquireLocation");
+        // Fine location starts as denied and must be checked; background starts as granted so it
+        // blocks only when it is actually checked.
+        int resl = PackageManager.PERMISSION_DENIED;
+        int resl2 = PackageManager.PERMISSION_GRANTED;
+        // Background location is required only on Q and later and only when prechek is set.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && prechek) {
+            resl = ContextCompat.checkSelfPermission(context.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+            resl2 = ContextCompat.checkSelfPermission(context.getApplicationContext(), Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        }
+        else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || !prechek) {
+            resl = ContextCompat.checkSelfPermission(context.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+        }
+        if (resl == PackageManager.PERMISSION_GRANTED && resl2 == PackageManager.PERMISSION_GRANTED) {
+            AppLogger.logMessage("LOC Permission granted");
+            q4.b_2 mFused = q4.e_2.a(context);
+            getLastKnownLocation(context, mFused, tidek);
+        }
+        else {
+            AppLogger.logMessage("LOC Permission denied");
+            notifyCallback(null, LocationStatus.GPS_NO_PERMISSION);
+        }
+    }
+
+    // Retrieve default SQM value from settings
+    public static Double getDefaultSqm(SharedPreferences localPrefs) {
+        // Falls back to 21.0, the same as the preference default, whenever the parsed reading
+        // carries no value.
+        Reading conditionsSqm = AppLogger.parseDoubleInRange(localPrefs.getString("observatory_default_sqm", "21.00"), SkyConstants.COMFORT_RANGE, true);
+        if (conditionsSqm.getValue() != null) {
+            return conditionsSqm.getValue();
+        }
+        else {
+            return 21.0;
+        }
+    }
+
+    // Get a fresh GPS location (NOTE: Can take quite a while!)
+    // We need to check below if GPS is enabled, otherwise it won't work.
+    private static void getFreshLocation(@NonNull Context context, @NonNull final q4.b_2 mFused) {
+        AppLogger.logError("ObservatoryUtil::getFreshLocationOld");
+        boolean isUpdateNeeded = AppLogger.refreshLocationDate(prefs);
+        // Coordinates are stored as raw double bits; a missing key gives bits 0, i.e. 0.0.
+        double lat = Double.longBitsToDouble(prefs.getLong("cached_observatory_lat", 0));
+        double lon = Double.longBitsToDouble(prefs.getLong("cached_observatory_lon", 0));
+        // A latitude within 0.001 degrees of zero counts as no cache, so 0.0005 also forces a
+        // fresh fix.
+        if (Math.abs(lat) <= 0.001d || isUpdateNeeded) {
+            FirebaseCrashlytics.getInstance().c("B|ObservatoryUtil update needed");
+            final LocationRequest request = LocationRequest.create();
+            request.w(102);
+            request.u(1000L);
+            request.o(500L);
+            request.h(5000);
+            final q4.d_2 locationCallback = new q4.d_2() {
+                @Override
+                public void b(@NonNull LocationResult locationResult) {
+                    AppLogger.logMessage("LOC ObservatoryUtil result received");
+                    // Cancel the timeout before reporting so GPS_TIMEOUT is not sent as well.
+                    if (handler != null && timeoutRunnable != null) {
+                        AppLogger.logMessage("LOC Remove handler callbacks");
+                        handler.removeCallbacks(timeoutRunnable);
+                    }
+                    if (mFused != null) {
+                        AppLogger.logMessage("LOC Remove location updates");
+                        mFused.o(this);
+                    }
+                    if (locationResult != null) {
+                        AppLogger.logMessage("LOC location result available");
+                        notifyCallback(getObservatoryFromLocation(locationResult.getLastLocation(), sqm), LocationStatus.GPS_FRESH);
+                    } else {
+                        AppLogger.logMessage("LOC location result NOT available!");
+                        notifyCallback(null, LocationStatus.GPS_UNAVAILABLE);
+                    }
+                }
+            };
+
+            // Check if GPS is enabled
+            q4.f_2.a_2 builder = new q4.f_2.a_2();
+            builder.a(request);
+            final q4.f_2 locationSettingsRequest = builder.b();
+
+            y4.j_2 settingsClientTask = q4.e_2.b(context).n(locationSettingsRequest);
+            settingsClientTask.g(new y4.g_2<q4.g_2>() {
+                @Override
+                public void b(q4.g_2 locationSettingResponse) {
+                    AppLogger.logError("ObservatoryUtil::getFreshLocationOld::checkLocationSettings::onSuccess");
+                    y4.j_2 requestUpdateTask = mFused.p(request, locationCallback, null);
+                    requestUpdateTask.e(new y4.f_2() {
+                        @Override
+                        public void d(@NonNull Exception e) {
+                            AppLogger.logError("ObservatoryUtil::getFreshLocationOld::requestLocationUpdates::onFailure: " + e.getMessage());
+                        }
+                    });
+                    requestUpdateTask.g(new y4.g_2<Void>() {
+                        @Override
+                        public void b(Void locationResponse) {
+                            AppLogger.logError("ObservatoryUtil::getFreshLocationOld::requestLocationUpdates::onSuccess");
+                        }
+                    });
+                    // The timeout exists only once the settings check has succeeded. If no result
+                    // arrives within 6000 ms, GPS_TIMEOUT is reported.
+                    timeoutRunnable = new Runnable() {
+                        @Override
+                        public void run() {
+                            AppLogger.logError("ObservatoryUtil::getFresLocation::requestLocationUpdates::timeout");
+                            notifyCallback(null, LocationStatus.GPS_TIMEOUT);
+                        }
+                    };
+                    // Posted on the looper of the thread running this listener.
+                    Looper looper = Looper.myLooper();
+                    handler = new Handler(looper);
+                    handler.postDelayed(timeoutRunnable, 6000);
+                }
+            });
+            settingsClientTask.e(new y4.f_2() {
+                @Override
+                public void d(@NonNull Exception e) {
+                    AppLogger.logMessage("LOC ObservatoryUtil Settings check failed: " + e.getMessage());
+                    // On this path no status is reported, and a context that is not an Activity
+                    // throws ClassCastException at the cast.
+                    if (e instanceof x3.f_2) {
+                        try {
+                            x3.f_2 resolvable = (x3.f_2) e;
+                            resolvable.b((Activity) context, 4);
+                        } catch (IntentSender.SendIntentException ignored) { }
+                    }
+                    else {
+                        notifyCallback(null, LocationStatus.GPS_UNAVAILABLE);
+                    }
+                }
+            });
+        }
+        else {
+            // Cached coordinates exist and no refresh is due: GPS_CACHE is reported without an
+            // observatory.
+            FirebaseCrashlytics.getInstance().c("B|ObservatoryUtil from cache");
+            Location loc = new Location("CACHE");
+            loc.setLatitude(lat);
+            loc.setLongitude(lon);
+            notifyCallback(null, LocationStatus.GPS_CACHE);
+        }
+    }
+
+    /**
+     * With no last known location, or if the lookup fails, tidek decides the outcome: set reports
+     * GPS_UNAVAILABLE, unset falls back to a fresh fix.
+     */
+    private static void getLastKnownLocation(@NonNull Context context, @NonNull final q4.b_2 mFused, final boolean tidek) {
+        AppLogger.logError("ObservatoryUtil::getLastKnownLocation");
+        y4.j_2 locationTask = mFused.n();
+        locationTask.g(new y4.g_2<Location>() {
+            @Override
+            public void b(Location loc) {
+                AppLogger.logError("ObservatoryUtil::getLastKnownLocation::onSuccess");
+                if (loc != null) {
+                    notifyCallback(getObservatoryFromLocation(loc, sqm), LocationStatus.GPS_LAST_KNOWN);
+                }
+                else {
+                    if (tidek) notifyCallback(null, LocationStatus.GPS_UNAVAILABLE);
+                    else getFreshLocation(context, mFused);
+                }
+            }
+        });
+        locationTask.e(new y4.f_2() {
+            @Override
+            public void d(@NonNull Exception e) {
+                AppLogger.logError("ObservatoryUtil::getLastKnownLocation::onFailure: " + e.getMessage());
+                if (tidek) notifyCallback(null, LocationStatus.GPS_UNAVAILABLE);
+                else getFreshLocation(context, mFused);
+            }
+        });
+    }
+
+    // A custom threader to handle the observatory database interaction
+    private static class ObservatoryLoadTask extends AsyncTask<Integer, Void, Observatory> {
+        DashboardViewModel database;
+        final Context context;
+
+        public ObservatoryLoadTask(Context context, DashboardViewModel database) {
+            this.context = context;
+            this.database = database;
+        }
+
+        protected Observatory doInBackground(Integer... obsIds) {
+            Observatory observatory = null;
+            // Only the first id is used. A null id yields DATABASE_FAILED.
+            Integer observatoryID = obsIds[0];
+            if (observatoryID != null)
+                observatory = database.getObservatory(observatoryID);
+            return observatory;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            AppLogger.logError("ObservatoryUtil::GetObservatoryFromDatabase");
+        }
+
+        protected void onPostExecute(Observatory observatory) {
+            if (observatory != null) {
+                FirebaseCrashlytics.getInstance().c("B|Get observatory from database successful|ID = " + observatory.getId());
+                // An observatory without its own SQM gets the default from settings.
+                if (observatory.getSqm() == null) observatory.setSqm(sqm);
+                notifyCallback(observatory, LocationStatus.DATABASE_OK);
+            }
+            else {
+                FirebaseCrashlytics.getInstance().c("B|Get observatory from database failed");
+                notifyCallback(null, LocationStatus.DATABASE_FAILED);
+            }
+        }
+    }
+
+    /**
+     * The context must implement ObservatoryCallback, or the cast throws ClassCastException. The
+     * fields are set before branching because both paths read them later.
+     */
+    public static void getObservatory(@NonNull Context context, @NonNull DashboardViewModel database, int obsId, final boolean tidek, boolean prechek) {
+        AppLogger.logError("ObservatoryUtil::getObservatory");
+        observatoryId = obsId;
+        callback = (ObservatoryCallback) context;
+        prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+        sqm = getDefaultSqm(prefs);
+        useCurrentLocation = prefs.getBoolean("notifications_conditions_current_location", false);
+
+        // Id 0 means "use the current location" rather than a stored observatory.
+        if (observatoryId == 0) {
+            AppLogger.logMessage("LOC Observatory = current location");
+            acquireLocation(context, tidek, prechek);
+        }
+        else {
+            AppLogger.logMessage("LOC Observatory = database location");
+            new ObservatoryLoadTask(context, database).execute(observatoryId);
+        }
+    }
+
+    /**
+     * Rounds to 6 decimals, e.g. 52.1234567 -> 52123457 -> 52.123457. The result has id 0, like
+     * the current-location observatory. useCurrentLocation is false until getObservatory has run.
+     */
+    public static Observatory getObservatoryFromLocation(Location loc, Double sqm) {
+        AppLogger.logError("ObservatoryUtil::getObservatoryFromLocation");
+        double lat = (double) Math.round(loc.getLatitude() * 1e6);
+        double lon = (double) Math.round(loc.getLongitude() * 1e6);
+        double acc = (double) loc.getAccuracy();
+        return new Observatory(0, null, null, null, null,
+                new Coordinates3(lat / 1e6, lon / 1e6, acc), 0, sqm, useCurrentLocation, null, null,
+                null, null);
+    }
+
+    // Get the start-up observatory to be opened
+    public static int getStartupObservatoryId(Intent intent, SharedPreferences localPrefs) {
+        AppLogger.logError("ObservatoryUtil::getStartupObservatoryId");
+        if (intent.hasExtra("com.telvetec.nightshift.observatoryid")) {
+            Bundle extras = intent.getExtras();
+            return extras.getInt("com.telvetec.nightshift.observatoryid");
+        }
+        else if (Integer.parseInt(localPrefs.getString("observatory_startup", "1")) == 0) {
+            return 0;
+        }
+        else {
+            return localPrefs.getInt("last_selected_observatory_id", 0);
+        }
+    }
+
+    /**
+     * Requires getObservatory to have set the callback first.
+     */
+    private static void notifyCallback(Observatory result, LocationStatus status) {
+        AppLogger.logError("ObservatoryUtil::prepareCallback");
+        callback.onObservatoryResult(result, status);
+    }
+}

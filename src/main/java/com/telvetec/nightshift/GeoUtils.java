@@ -1,0 +1,82 @@
+package com.telvetec.nightshift;
+
+import x9.DateTime;
+import x9.DateTimeUtils;
+import x9.g_2;
+import x9.p_2;
+
+public abstract class GeoUtils {
+    static int[] splitDegrees(double coordinate) {
+        int degrees;
+        int minutes;
+        double seconds;
+
+        // Floor, not truncation: 12.75 gives {12, 45, 0}, while -1.5 gives {-2, 30, 0}. Seconds
+        // are floored too.
+        degrees = (int) Math.floor(coordinate);
+        minutes = (int) Math.floor((coordinate - degrees) * 60);
+        seconds = ((coordinate - degrees) * 60 - minutes) * 60;
+
+        return new int[]{degrees, minutes, (int) Math.floor(seconds)};
+    }
+
+    public static double toDecimalYear(DateTime date) {
+        // A value of 2451545.0 maps to 2000.0, and each 365.25 above it adds one year.
+        return ((DateTimeUtils.n(date.e()) - 2451545.0) / 365.25) + 2000.0;
+    }
+
+    public static p_2 fromPackedValue(Integer value, Integer sign) {
+        p_2 result = null;
+
+        if (value != null && sign != null) {
+
+            // Expects a non-negative value packed as hours*100+minutes, with the sign passed
+            // separately: 1345 gives 13 h 45 min. Null in either argument yields null.
+            int hours = (int) Math.floor(value / 100);
+            int minutes = value - (hours * 100);
+
+            result = new p_2(sign, hours, minutes);
+        }
+
+        return result;
+    }
+
+    // Returns Month*100+Day
+    public static int yearMonthKey(DateTime date) {
+        // Example: 3 and 14 give 314. Keys order correctly only while the second value stays below
+        // 100.
+        return date.z() * 100 + date.q();
+    }
+
+    static DateTime normalizeDate(DateTime date) {
+        DateTime result;
+        DateTime dateNow = new DateTime();
+
+        g_2 span = g_2.l(dateNow.j0(), date.j0());
+
+        if (span.p() == 0) {
+            result = dateNow;
+        } else {
+            result = date.j0().b0(12);
+        }
+
+        return result;
+    }
+
+    /**
+     * Computes Greenwich Sidereal Time in degrees for a given instant in time.
+     *
+     * @param when The instant in time to be considered.
+     * @throws NullPointerException If {@code when} is null.
+     */
+
+    public static double greenwichSiderealTime(DateTime when) {
+        final double d = DateTimeUtils.n(when.e()) - 2451545.0;
+        final double t = d / 36525.0;
+        // d counts days from the 2451545.0 reference and t counts centuries of 36525 days. At d =
+        // 0 the angle is 280.46061837 before normalization.
+        final double angle = 280.46061837 + 360.98564736629 * d + 0.000387933 * t * t - t * t * t / 38710000;
+        return Astronomy.normalizeDegrees(angle);
+    }
+
+}

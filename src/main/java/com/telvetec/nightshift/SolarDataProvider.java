@@ -1,0 +1,230 @@
+package com.telvetec.nightshift;
+
+import java.util.ArrayList;
+
+import events.EventSeries;
+import events.EventTimes;
+import model.AltitudeSample;
+import model.CelestialBody;
+import app.nightshift.parcel.GlobalParcel;
+import app.nightshift.parcel.Observatory;
+import app.route.Ephemeris;
+import app.route.Projection;
+import app.route.RouteResult;
+import app.zenrevio.VisibilityEvent;
+import time.DateTime;
+
+/**
+ * Sun-only CelestialBody. The sun position is fixed once from the constructor's DateTime, and the
+ * moon, angle and time-zone getters always return null.
+ */
+public class SolarDataProvider implements CelestialBody {
+
+    @Override
+    public Double getMinAltitude() {
+        return null;
+    }
+
+    @Override
+    public RiseSetInfo getSunTimes() { return sunTimes; }
+
+    @Override
+    public EventSeries getDateRange() {
+        return dateRange;
+    }
+
+    @Override
+    public int getRandomIndex() { return randomIndex; }
+
+    @Override
+    public ArrayList getItems() {
+        return items;
+    }
+
+    @Override
+    public Double getMaxAltitude() {
+        return null;
+    }
+
+    @Override
+    public AdviceBundle buildSunEvents(Observatory observer, GlobalParcel globalParcel) {
+        // Stored first because every riseSet call below reads this.observer rather than the
+        // parameter.
+        this.observer = observer;
+        // Uses the construction-time source, so repeated calls for one observer give the same
+        // projection.
+        double LST = GeoUtils.greenwichSiderealTime(source);
+        // solarCalc stays null until this method runs, and getSunAzimuth, getSunElevation and
+        // getSolarCalc depend on it.
+        this.solarCalc = new Projection(LST, observer, this.location);
+        this.label = AstroMath.toCompassPoint(this.solarCalc.getPosition().getAzimuth());
+
+        AdviceBundle sunEvents = new AdviceBundle();
+
+        // Rise/set, then civil, nautical and astronomical dawn/dusk
+        sunEvents.addEvent(Astronomy.riseSet(0, 0, this.observer, source, VisibilityEvent.RISESET, "sun.", null));
+
+        sunEvents.addEvent(Astronomy.riseSet(0, 0, this.observer, source, VisibilityEvent.DAWNDUSK_CIV, "sun.civ.", null));
+
+        sunEvents.addEvent(Astronomy.riseSet(0, 0, this.observer, source, VisibilityEvent.DAWNDUSK_NAU, "sun.nau.", null));
+
+        sunEvents.addEvent(Astronomy.riseSet(0, 0, this.observer, source, VisibilityEvent.DAWNDUSK_AST, "sun.ast.", null));
+
+        return sunEvents;
+    }
+
+    @Override
+    public String getTimeZoneName() {
+        return null;
+    }
+
+    @Override
+    public RouteResult getMoonTimes() { return null; }
+
+    @Override
+    public double getSunAzimuth() {
+        // Throws NullPointerException if buildSunEvents has not run yet.
+        return solarCalc.getOrigin().getAzimuth();
+    }
+
+    @Override
+    public int getVersion() {
+        return 0;
+    }
+
+    @Override
+    public AltitudeSample getMoonPhase() {
+        return null;
+    }
+
+    @Override
+    public double getSunElevation() {
+        // Throws NullPointerException if buildSunEvents has not run yet.
+        return solarCalc.getOrigin().getElevation();
+    }
+
+    @Override
+    public void addItem(Ephemeris item) {
+        // The list is created on the first addItem, so getItems returns null until then.
+        if(this.items == null)
+            this.items = new ArrayList<Ephemeris>();
+        items.add(item);
+    }
+
+    @Override
+    public Double getSunriseAngle() {
+        return null;
+    }
+
+    @Override
+    public Double getSunsetAngle() {
+        return null;
+    }
+
+    @Override
+    public ArrayList getEntries() {
+        return entries;
+    }
+
+    @Override
+    public EventTimes getCalendarEvent() {
+        return null;
+    }
+
+    @Override
+    public Double getLongitude() {
+        return this.longitude;
+    }
+
+    @Override
+    public Double getTwilightAngle() {
+        return null;
+    }
+
+    @Override
+    public Ephemeris getLocation() {
+        return this.location;
+    }
+
+    @Override
+    public int getCount() {
+        return count;
+    }
+
+    @Override
+    public Double getLatitude() {
+        return this.latitude;
+    }
+
+    @Override
+    public Double getDawnAngle() {
+        return null;
+    }
+
+    @Override
+    public String getDuskAngle() {
+        return null;
+    }
+
+    @Override
+    public Projection getSolarCalc() {
+        return this.solarCalc;
+    }
+
+    @Override
+    public Boolean getAlarmEnabled() {
+        return alarmEnabled;
+    }
+
+    @Override
+    public Double getMoonAngle() {
+        return null;
+    }
+    @Override
+    public Double getSolarNoon() {
+        return null;
+    }
+
+    @Override
+    public void configure(EventSeries dateRange, EventSeries sat, EventSeries in, EventSeries tra, EventSeries rv, ArrayList entries, Boolean alarmEnabled, DateTime source, GlobalParcel globalParcel) {
+        this.dateRange = dateRange;
+        this.entries = entries;
+        // sunTimes is recomputed from the series passed as in on every call. dateRange, entries
+        // and alarmEnabled are stored exactly as given.
+        this.sunTimes = NightshiftUtils.findCurrentInterval(in, source, globalParcel);
+        this.alarmEnabled = alarmEnabled;
+    }
+
+    /* Private Fields */
+    private String label;
+    private double longitude;
+    private double latitude;
+    private ArrayList entries;
+    private Observatory observer;
+    private final DateTime source;
+    private final int count;
+    private EventSeries dateRange;
+    private final ArrayList results;
+    private final Ephemeris location;
+    private Projection solarCalc;
+    private Boolean alarmEnabled;
+    private ArrayList items = null;
+    private RiseSetInfo sunTimes;
+    private int offset = 0;
+    private int randomIndex;
+
+    /**
+     * Everything derived here, including latitude and longitude, stays tied to this one instant.
+     * Build a new instance to use another time.
+     */
+    public SolarDataProvider(DateTime source) {
+        this.alarmEnabled = null;
+        this.source = source;
+        this.location = Astronomy.sunPosition(source);
+        this.count = 0;
+        this.results = new ArrayList();
+        this.latitude = this.location.getLatitude();
+        this.longitude = this.location.getLongitude();
+        this.randomIndex = NightshiftUtils.packIndexPair(0, 99);
+    }
+}

@@ -1,0 +1,40 @@
+package com.telvetec.nightshift.activities;
+
+import android.view.View;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.telvetec.nightshift.AppState;
+
+import k1.b_2;
+
+class AcknowledgeCallback implements b_2 {
+    final SupportActivity activity;
+
+    AcknowledgeCallback(SupportActivity activity) {
+        this.activity = activity;
+    }
+
+    private void grantSupporterStatus() {
+        activity.showThanksView();
+        activity.saveSupporterFlag(true);
+        activity.thanksButton.setVisibility(View.VISIBLE);
+        activity.buttonsLayout.setVisibility(View.GONE);
+        activity.collapseButton.setVisibility(View.GONE);
+        activity.scrim.setVisibility(View.GONE);
+        activity.progressBar.setVisibility(View.GONE);
+        AppState.getInstance().nightMode = true;
+    }
+
+    @Override
+    public void a(BillingResult result) {
+        activity.mainHandler().post(() -> {
+            if (result != null && result.b() == BillingClient.BillingResponseCode.OK) {
+                grantSupporterStatus();
+            } else {
+                activity.scrim.setVisibility(View.GONE);
+                activity.progressBar.setVisibility(View.GONE);
+            }
+        });
+    }
+}

@@ -1,0 +1,55 @@
+package com.telvetec.nightshift.activities;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
+import com.telvetec.nightshift.AppLogger;
+import com.telvetec.nightshift.DetailViews;
+import com.telvetec.nightshift.R;
+
+import java.util.List;
+
+import k1.g_2;
+
+class SkuQueryCallback implements g_2 {
+    final SupportActivity activity;
+    final View placeholder;
+
+    SkuQueryCallback(SupportActivity activity, View placeholder) {
+        this.activity = activity;
+        this.placeholder = placeholder;
+    }
+
+    private void addSkuButtons(List<SkuDetails> details, BillingResult result, View progress_container) {
+        AppLogger.logMessage("BAM! " + (details == null ? 0 : details.size()));
+        if (result.b() == BillingClient.BillingResponseCode.OK) {
+            AppLogger.logMessage("BAM! Binnen de loop");
+            int lastItem = progress_container.getId();
+            for (SkuDetails det : details) {
+                AppLogger.logMessage("BAM! Sku: " + det.b());
+                final LayoutInflater inflater = LayoutInflater.from(this.activity);
+                ConstraintLayout row = (ConstraintLayout) inflater.inflate(R.layout.template_button_support, this.activity.buttonsLayout, false);
+                TextView title = row.findViewById(R.id.iconlist_item_title);
+                TextView subtitle = row.findViewById(R.id.iconlist_item_subtitle);
+                title.setText(det.c().substring(0, det.c().lastIndexOf("(") - 1));
+                subtitle.setText(det.a());
+                row.setOnClickListener(new SkuClickListener(this, det));
+                lastItem = DetailViews.addCardBelow(row, this.activity.buttonsLayout, lastItem);
+            }
+        }
+        progress_container.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void a(BillingResult result, List details) {
+            this.activity.mainHandler().post(() -> {
+                addSkuButtons(details, result, this.placeholder);
+            });
+    }
+}

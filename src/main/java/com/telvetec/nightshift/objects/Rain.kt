@@ -1,0 +1,8 @@
+package com.telvetec.nightshift.objects
+
+import androidx.annotation.Keep
+
+@Keep
+data class Rain(
+    val threeh: Double
+)
