@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.constraintlayout.widget.Group;
@@ -32,9 +33,17 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.core.view.ViewCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.signature.ObjectKey;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.chip.Chip;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -65,7 +74,16 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import u5.j0_2;
+import com.google.common.collect.Range;
+
+import org.joda.time.DateTime;
+import org.joda.time.Days;
+import org.joda.time.Duration;
+import org.joda.time.Minutes;
+import org.joda.time.Period;
+import org.joda.time.ReadableInstant;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.PeriodFormatter;
 
 /**
  * This class holds static view-binding helpers for the dashboard, forecast, highlight, promo and
@@ -129,7 +147,7 @@ public abstract class DetailViews {
             }
         }
 
-        return ResourcesCompat.c(context.getResources(), ratingColor, null);
+        return ResourcesCompat.getColor(context.getResources(), ratingColor, null);
     }
 
     public static int getAltitudeColor(double altitude, double altLowNumber, double altHighNumber, Context context) {
@@ -155,7 +173,7 @@ public abstract class DetailViews {
             }
         }
 
-        return ResourcesCompat.c(context.getResources(), altitudeColor, null);
+        return ResourcesCompat.getColor(context.getResources(), altitudeColor, null);
     }
 
     // Support functions
@@ -182,15 +200,15 @@ public abstract class DetailViews {
             activity.startActivity(mainIntent);
         }
         FirebaseCrashlytics.a().c("U|Menu item selected|Item = " + item.getTitle());
-        drawer.h();
+        drawer.closeDrawers();
     }
 
     private static void showHelpDialog(Context context, String message, View v) {
-        new f5.b_2(context)
-                .q(context.getString(R.string.action_help))
-                .h(message)
-                .m(context.getString(R.string.action_close), null)
-                .s();
+        new MaterialAlertDialogBuilder(context)
+                .setTitle(context.getString(R.string.action_help))
+                .setMessage(message)
+                .setPositiveButton(context.getString(R.string.action_close), null)
+                .show();
     }
 
     /**
@@ -218,10 +236,10 @@ public abstract class DetailViews {
         global.getSelectedObservatory().setNotificationsEnabled(enabled);
 
         if (enabled) {
-            buNotifications.setImageDrawable(ContextCompat.e(appContext,
+            buNotifications.setImageDrawable(ContextCompat.getDrawable(appContext,
                     R.drawable.ic_notifications_enabled));
         } else {
-            buNotifications.setImageDrawable(ContextCompat.e(appContext,
+            buNotifications.setImageDrawable(ContextCompat.getDrawable(appContext,
                     R.drawable.ic_notifications_disabled));
         }
 
@@ -567,7 +585,7 @@ public abstract class DetailViews {
      * weather-error message.
      */
     public static void bindConditionsCard(LayoutInflater inflater, Context context, View root, CelestialBody singleBody,
-                                          ca.o_2 periodFormatter, GlobalParcel global, Locale locale, WeatherCollection weatherCollection) {
+                                          PeriodFormatter periodFormatter, GlobalParcel global, Locale locale, WeatherCollection weatherCollection) {
 
         ObservationState state = ObservationState.getInstance();
 
@@ -654,9 +672,9 @@ public abstract class DetailViews {
             ImageView iconTabWeather = root.findViewById(R.id.observation_conditions_tab_weather_icon);
             ImageView iconTabOpportunity = root.findViewById(R.id.observation_conditions_tab_opportunity_icon);
 
-            card.setBackgroundColor(ResourcesCompat.c(context.getResources(), cardColor, null));
+            card.setBackgroundColor(ResourcesCompat.getColor(context.getResources(), cardColor, null));
             cardInner.setBackgroundColor(NightshiftUtils.scaleColorBrightness(
-                    ResourcesCompat.c(context.getResources(), cardColor, null), 0.8f));
+                    ResourcesCompat.getColor(context.getResources(), cardColor, null), 0.8f));
 
             int color = NightshiftUtils.resolveColorAttr(context, R.attr.colorOnPrimary, R.color.white);
             cardTitle.setTextColor(color);
@@ -816,7 +834,7 @@ public abstract class DetailViews {
                     TextView sunTime = root.findViewById(R.id.observation_conditions_now_sunaltitude_sublabel);
                     sunTime.setText(context.getString(global.getCurrentSun().isRising() ?
                                     R.string.now_rises : R.string.now_sets,
-                            ca.a_2.r().r(locale).g(global.getCurrentSun().getMoment())));
+                            DateTimeFormat.shortTime().withLocale(locale).print(global.getCurrentSun().getMoment())));
                 }
 
                 if (global.isSunRising() != null) {
@@ -825,7 +843,7 @@ public abstract class DetailViews {
                     if (darkMode) {
                         // In dark mode the rise/set icons are multiplied with the primary color;
                         // light mode leaves them untinted.
-                        sunIcon.setColorFilter(ContextCompat.c(context, R.color.colorPrimary500), PorterDuff.Mode.MULTIPLY);
+                        sunIcon.setColorFilter(ContextCompat.getColor(context, R.color.colorPrimary500), PorterDuff.Mode.MULTIPLY);
                     }
                 }
             }
@@ -835,7 +853,7 @@ public abstract class DetailViews {
                 TextView moonAltitude = root.findViewById(R.id.observation_conditions_now_moonaltitude_value);
                 moonAltitude.setText(context.getString(R.string.value_maxaltitude, global.getMoonAltitudeCurrent()) + context.getString(R.string.unit_deg));
                 // The moon value is green up to 0.125 and orange above it. It never turns red.
-                moonAltitude.setTextColor(ResourcesCompat.c(context.getResources(), global.getMoonAltitudeCurrent() > 0.125 ? R.color.traffic_orange : R.color.traffic_green, null));
+                moonAltitude.setTextColor(ResourcesCompat.getColor(context.getResources(), global.getMoonAltitudeCurrent() > 0.125 ? R.color.traffic_orange : R.color.traffic_green, null));
 
                 if (global.getCurrentMoon() != null && global.getCurrentMoon().getMoment() != null &&
                         global.getCurrentMoon().isRising() != null) {
@@ -843,14 +861,14 @@ public abstract class DetailViews {
                     TextView moonTime = root.findViewById(R.id.observation_conditions_now_moonaltitude_sublabel);
                     moonTime.setText(context.getString(global.getCurrentMoon().isRising() ?
                                     R.string.now_rises : R.string.now_sets,
-                            ca.a_2.r().r(locale).g(global.getCurrentMoon().getMoment())));
+                            DateTimeFormat.shortTime().withLocale(locale).print(global.getCurrentMoon().getMoment())));
                 }
 
                 if (global.isMoonRising() != null) {
                     ImageView moonIcon = root.findViewById(R.id.observation_conditions_now_moonaltitude_icon);
                     moonIcon.setImageResource(global.isMoonRising() ? R.drawable.ic_rise : R.drawable.ic_set);
                     if (darkMode) {
-                        moonIcon.setColorFilter(ContextCompat.c(context, R.color.colorPrimary500), PorterDuff.Mode.MULTIPLY);
+                        moonIcon.setColorFilter(ContextCompat.getColor(context, R.color.colorPrimary500), PorterDuff.Mode.MULTIPLY);
                     }
                 }
             }
@@ -867,7 +885,7 @@ public abstract class DetailViews {
                     ImageView objectIcon = root.findViewById(R.id.observation_conditions_now_alt_icon);
                     objectIcon.setImageResource(state.selectedBody.getAltitudeInfo() ? R.drawable.ic_rise : R.drawable.ic_set);
                     if (darkMode) {
-                        objectIcon.setColorFilter(ContextCompat.c(context, R.color.colorPrimary500), PorterDuff.Mode.MULTIPLY);
+                        objectIcon.setColorFilter(ContextCompat.getColor(context, R.color.colorPrimary500), PorterDuff.Mode.MULTIPLY);
                     }
                 }
 
@@ -889,10 +907,10 @@ public abstract class DetailViews {
                     title2.setVisibility(View.VISIBLE);
                     if (nowRiseSetInfo.getVisibility() == SkyConstants.ReminderState.NOW) {
                         title2.setText(context.getString(R.string.now_opportunity_now_title,
-                                ca.a_2.r().r(locale).g((x9.w_2) nowRiseSetInfo.getWindow().z())));
+                                DateTimeFormat.shortTime().withLocale(locale).print((ReadableInstant) nowRiseSetInfo.getWindow().upperEndpoint())));
                     } else {
                         title2.setText(context.getString(R.string.now_opportunity_later_title,
-                                ca.a_2.r().r(locale).g((x9.w_2) nowRiseSetInfo.getWindow().s())));
+                                DateTimeFormat.shortTime().withLocale(locale).print((ReadableInstant) nowRiseSetInfo.getWindow().lowerEndpoint())));
                     }
                 }
             }
@@ -946,9 +964,9 @@ public abstract class DetailViews {
 
             while (conditionsIterator.hasNext()) {
 
-                j0_2 focusRegion = (j0_2) conditionsIterator.next();
+                Range focusRegion = (Range) conditionsIterator.next();
 
-                if (focusRegion.k() && focusRegion.l()) {
+                if (focusRegion.hasLowerBound() && focusRegion.hasUpperBound()) {
 
                     // Each region is classed once. Past is tested first, so a region cannot be
                     // both past and current, and anything that is neither counts as upcoming. A
@@ -957,9 +975,9 @@ public abstract class DetailViews {
                     boolean isPast = false;
                     boolean isCurrent = false;
 
-                    if (((x9.b_2) focusRegion.z()).W(global.getNow())) {
+                    if (((DateTime) focusRegion.upperEndpoint()).isBefore(global.getNow())) {
                         isPast = true;
-                    } else if (((x9.b_2) focusRegion.s()).W(global.getNow())) {
+                    } else if (((DateTime) focusRegion.lowerEndpoint()).isBefore(global.getNow())) {
                         isCurrent = true;
                         hasCurrentOpportunity = true;
                     }
@@ -969,7 +987,7 @@ public abstract class DetailViews {
 
                     ImageView infoIcon = infoView.findViewById(R.id.iconlist_item_image);
                     TextView infoMessage = infoView.findViewById(R.id.iconlist_item_title);
-                    infoMessage.setTextColor(ResourcesCompat.c(context.getResources(), colorId, null));
+                    infoMessage.setTextColor(ResourcesCompat.getColor(context.getResources(), colorId, null));
                     TextView infoSubtitle = infoView.findViewById(R.id.iconlist_item_subtitle);
 
                     if (isPast) {
@@ -984,11 +1002,11 @@ public abstract class DetailViews {
 
                     if (isCurrent) {
                         highlightLabel = Html.fromHtml(context.getString(R.string.observing_to_time,
-                                ca.a_2.r().r(locale).g((x9.w_2) focusRegion.z()))).toString();
+                                DateTimeFormat.shortTime().withLocale(locale).print((ReadableInstant) focusRegion.upperEndpoint()))).toString();
                     } else {
                         highlightLabel = Html.fromHtml(context.getString(R.string.observing_from_to_time,
-                                ca.a_2.r().r(locale).g((x9.w_2) focusRegion.s()),
-                                ca.a_2.r().r(locale).g((x9.w_2) focusRegion.z()))).toString();
+                                DateTimeFormat.shortTime().withLocale(locale).print((ReadableInstant) focusRegion.lowerEndpoint()),
+                                DateTimeFormat.shortTime().withLocale(locale).print((ReadableInstant) focusRegion.upperEndpoint()))).toString();
                     }
 
                     infoMessage.setText(highlightLabel);
@@ -1000,7 +1018,7 @@ public abstract class DetailViews {
                         infoSubtitle.setText(context.getString(R.string.observing_message_past));
                     } else if (!isCurrent) {
                         infoSubtitle.setText(context.getString(R.string.conditions_opportunity_length,
-                                periodFormatter.e(new x9.s_2((x9.w_2) focusRegion.s(), (x9.w_2) focusRegion.z()))));
+                                periodFormatter.print(new Period((ReadableInstant) focusRegion.lowerEndpoint(), (ReadableInstant) focusRegion.upperEndpoint()))));
 
                         ImageView calendarButton = infoView.findViewById(R.id.iconlist_item_action_1);
                         calendarButton.setImageResource(R.drawable.ic_calendar_add);
@@ -1024,12 +1042,12 @@ public abstract class DetailViews {
                                 // bound, plus the selected observatory's name as read at click
                                 // time.
                                 NightshiftUtils.addCalendarEvent(context, title,
-                                        (x9.b_2) focusRegion.s(), (x9.b_2) focusRegion.z(), global.getSelectedObservatory().getName());
+                                        (DateTime) focusRegion.lowerEndpoint(), (DateTime) focusRegion.upperEndpoint(), global.getSelectedObservatory().getName());
                             }
                         });
                     } else {
                         infoSubtitle.setText(context.getString(R.string.conditions_opportunity_remaining,
-                                periodFormatter.e(new x9.s_2(global.getNow(), (x9.w_2) focusRegion.z()))));
+                                periodFormatter.print(new Period(global.getNow(), (ReadableInstant) focusRegion.upperEndpoint()))));
                     }
 
                     tabOpportunitiesContainer.addView(infoView);
@@ -1093,7 +1111,7 @@ public abstract class DetailViews {
             }
         }
 
-        x9.b_2 timestamp;
+        DateTime timestamp;
 
         // Observatory id 0 reads its download time from preferences, where a missing entry yields
         // 0. This branch therefore never gives null, and the date line always shows a value. Other
@@ -1101,7 +1119,7 @@ public abstract class DetailViews {
         if (global.getObservatoryId() == 0) {
             long millis = PreferenceManager.getDefaultSharedPreferences(context).
                     getLong("dateWeatherLastDownloaded", 0);
-            timestamp = new x9.b_2(millis);
+            timestamp = new DateTime(millis);
         } else {
             timestamp = global.getSelectedObservatory().getLastDownloaded();
         }
@@ -1110,7 +1128,7 @@ public abstract class DetailViews {
 
             TextView weatherTitleText = (TextView) root.findViewById(R.id.observation_conditions_weather_date);
 
-            int updateTimePassed = x9.q_2.n(timestamp, global.getNow()).k();
+            int updateTimePassed = Minutes.minutesBetween(timestamp, global.getNow()).getMinutes();
 
             // A count of 0 or 1 shows the fixed "moment" text. Larger counts are passed into the
             // string as its number.
@@ -1392,20 +1410,20 @@ public abstract class DetailViews {
 
         TextView conditionType = itemView.findViewById(R.id.card_condition_title);
         conditionType.setText(weatherItem.getLabel());
-        conditionType.setTextColor(ResourcesCompat.c(context.getResources(), colorId, null));
+        conditionType.setTextColor(ResourcesCompat.getColor(context.getResources(), colorId, null));
         ImageView conditionIcon = itemView.findViewById(R.id.card_condition_icon);
         conditionIcon.setImageResource(weatherItem.getIconId());
-        conditionIcon.setColorFilter(ResourcesCompat.c(context.getResources(), colorId, null));
+        conditionIcon.setColorFilter(ResourcesCompat.getColor(context.getResources(), colorId, null));
         TextView conditionLabel = itemView.findViewById(R.id.card_condition_text);
         conditionLabel.setText(weatherItem.getDescription());
-        conditionLabel.setTextColor(ResourcesCompat.c(context.getResources(), colorId, null));
+        conditionLabel.setTextColor(ResourcesCompat.getColor(context.getResources(), colorId, null));
 
         return itemView;
     }
 
     // Individual templates: Ephemerides
 
-    static void bindEphemeridesCard(Context context, View root, x9.b_2 targetDate, Locale activeLocale, ArrayList<VisibilityTimes> visibilities) {
+    static void bindEphemeridesCard(Context context, View root, DateTime targetDate, Locale activeLocale, ArrayList<VisibilityTimes> visibilities) {
 
         TextView dayText1 = root.findViewById(R.id.txtEphemDay1);
         TextView dayText2 = root.findViewById(R.id.txtEphemDay2);
@@ -1414,10 +1432,10 @@ public abstract class DetailViews {
 
         // The four column headers are targetDate and the three days after it, upper-cased in
         // activeLocale. The grid below only fills these four columns.
-        dayText1.setText(targetDate.D("EE", activeLocale).toUpperCase(activeLocale));
-        dayText2.setText(targetDate.a0(1).D("EE", activeLocale).toUpperCase(activeLocale));
-        dayText3.setText(targetDate.a0(2).D("EE", activeLocale).toUpperCase(activeLocale));
-        dayText4.setText(targetDate.a0(3).D("EE", activeLocale).toUpperCase(activeLocale));
+        dayText1.setText(targetDate.toString("EE", activeLocale).toUpperCase(activeLocale));
+        dayText2.setText(targetDate.plusDays(1).toString("EE", activeLocale).toUpperCase(activeLocale));
+        dayText3.setText(targetDate.plusDays(2).toString("EE", activeLocale).toUpperCase(activeLocale));
+        dayText4.setText(targetDate.plusDays(3).toString("EE", activeLocale).toUpperCase(activeLocale));
 
         // Update objects grid
 
@@ -1432,7 +1450,7 @@ public abstract class DetailViews {
                 if (objectVisibility.getRise().getMoment() != null) {
 
                     TextView targetLabel = null;
-                    switch (x9.g_2.l(targetDate, objectVisibility.getRise().getMoment().j0()).p()) {
+                    switch (Days.daysBetween(targetDate, objectVisibility.getRise().getMoment().withTimeAtStartOfDay()).getDays()) {
                         case 0: {
                             targetLabel = root.findViewById(R.id.txtEphemValue11);
                             break;
@@ -1451,14 +1469,14 @@ public abstract class DetailViews {
                         }
                     }
                     if (targetLabel != null) {
-                        targetLabel.setText(ca.a_2.r().r(activeLocale).g(objectVisibility.getRise().getMoment()));
+                        targetLabel.setText(DateTimeFormat.shortTime().withLocale(activeLocale).print(objectVisibility.getRise().getMoment()));
                     }
                 }
 
                 if (objectVisibility.getTransit().getMoment() != null) {
 
                     TextView targetLabel = null;
-                    switch (x9.g_2.l(targetDate, objectVisibility.getTransit().getMoment().j0()).p()) {
+                    switch (Days.daysBetween(targetDate, objectVisibility.getTransit().getMoment().withTimeAtStartOfDay()).getDays()) {
                         case 0: {
                             targetLabel = root.findViewById(R.id.txtEphemValue31);
                             break;
@@ -1477,14 +1495,14 @@ public abstract class DetailViews {
                         }
                     }
                     if (targetLabel != null) {
-                        targetLabel.setText(ca.a_2.r().r(activeLocale).g(objectVisibility.getTransit().getMoment()));
+                        targetLabel.setText(DateTimeFormat.shortTime().withLocale(activeLocale).print(objectVisibility.getTransit().getMoment()));
                     }
                 }
 
                 if (objectVisibility.getSet().getMoment() != null) {
 
                     TextView targetLabel = null;
-                    switch (x9.g_2.l(targetDate, objectVisibility.getSet().getMoment().j0()).p()) {
+                    switch (Days.daysBetween(targetDate, objectVisibility.getSet().getMoment().withTimeAtStartOfDay()).getDays()) {
                         case 0: {
                             targetLabel = root.findViewById(R.id.txtEphemValue21);
                             break;
@@ -1503,7 +1521,7 @@ public abstract class DetailViews {
                         }
                     }
                     if (targetLabel != null) {
-                        targetLabel.setText(ca.a_2.r().r(activeLocale).g(objectVisibility.getSet().getMoment()));
+                        targetLabel.setText(DateTimeFormat.shortTime().withLocale(activeLocale).print(objectVisibility.getSet().getMoment()));
                     }
                 }
             }
@@ -1555,7 +1573,7 @@ public abstract class DetailViews {
                     // the condition and the stored value differ, the card reappears after every
                     // acceptance.
                     editor.putInt("eula_accepted_version", 2);
-                    editor.putLong("eula_accepted_date", new x9.b_2().e());
+                    editor.putLong("eula_accepted_date", new DateTime().getMillis());
                     // The stored method is the enum ordinal. Reordering or inserting AdWrapMode
                     // constants therefore changes the meaning of values already saved on devices.
                     editor.putInt("eula_accepted_method", SkyConstants.DISCLAIMER_MODE.ordinal());
@@ -1603,7 +1621,7 @@ public abstract class DetailViews {
         // whether the card was shown.
         if (NightshiftUtils.getSurveyActive(prefs, "a", true) && NightshiftUtils.isSurveyCounterReached(prefs, "a", 2, 5)) {
 
-            m.a_2 cardSurvey = (m.a_2) rootView.findViewById(R.id.card_feedback_request);
+            CardView cardSurvey = (CardView) rootView.findViewById(R.id.card_feedback_request);
             cardSurvey.setVisibility(View.VISIBLE);
 
             LinearLayout surveyLayout = (LinearLayout) rootView.findViewById(R.id.card_feedback_request_layout);
@@ -1867,7 +1885,7 @@ public abstract class DetailViews {
                 mainIntent.putExtra("com.telvetec.nightshift.weathercollection", weatherCollection);
                 // The chart opens with a date derived from the switch date and passed as a long
                 // extra. The best-objects list below passes the same value.
-                mainIntent.putExtra("com.telvetec.nightshift.date", global.getSwitchDate().b0(12).e());
+                mainIntent.putExtra("com.telvetec.nightshift.date", global.getSwitchDate().plusHours(12).getMillis());
                 context.startActivity(mainIntent);
             }
         });
@@ -1891,7 +1909,7 @@ public abstract class DetailViews {
 
                     Intent mainIntent = new Intent(context.getApplicationContext(), GenericBodyListActivity.class);
                     mainIntent.putExtra("com.telvetec.nightshift.global", global);
-                    mainIntent.putExtra("com.telvetec.nightshift.date", global.getSwitchDate().b0(12).e());
+                    mainIntent.putExtra("com.telvetec.nightshift.date", global.getSwitchDate().plusHours(12).getMillis());
                     mainIntent.putExtra("com.telvetec.nightshift.bodylist.type", SkyConstants.ListMode.PLANNER.ordinal());
                     mainIntent.putExtra("com.telvetec.nightshift.bodylist.extra", 1);
                     context.startActivity(mainIntent);
@@ -2136,7 +2154,7 @@ public abstract class DetailViews {
         if (!NightshiftUtils.isDarkMode(appContext)) {
             ImageView buHelp = (ImageButton) summaryCard.findViewById(R.id.card_forecast_conditions_help);
 
-            cardConditions.setCardBackgroundColor(ResourcesCompat.c(context.getResources(), cardColor, null));
+            cardConditions.setCardBackgroundColor(ResourcesCompat.getColor(context.getResources(), cardColor, null));
 
             int color = NightshiftUtils.resolveColorAttr(context, R.attr.colorOnPrimary, R.color.white);
             title.setTextColor(color);
@@ -2278,7 +2296,7 @@ public abstract class DetailViews {
     // Individual templates: Forecast opportunities card
 
     public static void bindForecastOpportunitiesCard(Context context, View summaryCard, CelestialBody singleBody,
-                                                     ca.o_2 periodFormatter, GlobalParcel global, Locale locale) {
+                                                     PeriodFormatter periodFormatter, GlobalParcel global, Locale locale) {
 
         ObservationState state = ObservationState.getInstance();
 
@@ -2336,9 +2354,9 @@ public abstract class DetailViews {
         } else {
             while (conditionsIterator.hasNext()) {
 
-                j0_2 focusRegion = (j0_2) conditionsIterator.next();
+                Range focusRegion = (Range) conditionsIterator.next();
 
-                if (focusRegion.k() && focusRegion.l()) {
+                if (focusRegion.hasLowerBound() && focusRegion.hasUpperBound()) {
 
                     boolean isPast = false;
                     boolean isCurrent = false;
@@ -2346,9 +2364,9 @@ public abstract class DetailViews {
                     // Rows are classed past, current or upcoming in the same way as in
                     // bindConditionsCard. Here, a current row only shows the time remaining and
                     // sets no flag.
-                    if (((x9.b_2) focusRegion.z()).W(global.getNow())) {
+                    if (((DateTime) focusRegion.upperEndpoint()).isBefore(global.getNow())) {
                         isPast = true;
-                    } else if (((x9.b_2) focusRegion.s()).W(global.getNow())) {
+                    } else if (((DateTime) focusRegion.lowerEndpoint()).isBefore(global.getNow())) {
                         isCurrent = true;
                     }
 
@@ -2366,17 +2384,17 @@ public abstract class DetailViews {
                         infoIcon.setImageResource(R.drawable.ic_opportunity);
                     }
 
-                    infoMessage.setTextColor(ResourcesCompat.c(context.getResources(), colorId, null));
+                    infoMessage.setTextColor(ResourcesCompat.getColor(context.getResources(), colorId, null));
 
                     String highlightLabel;
 
                     if (isCurrent) {
                         highlightLabel = Html.fromHtml(context.getString(R.string.observing_to_time,
-                                ca.a_2.r().r(locale).g((x9.w_2) focusRegion.z()))).toString();
+                                DateTimeFormat.shortTime().withLocale(locale).print((ReadableInstant) focusRegion.upperEndpoint()))).toString();
                     } else {
                         highlightLabel = Html.fromHtml(context.getString(R.string.observing_from_to_time,
-                                ca.a_2.r().r(locale).g((x9.w_2) focusRegion.s()),
-                                ca.a_2.r().r(locale).g((x9.w_2) focusRegion.z()))).toString();
+                                DateTimeFormat.shortTime().withLocale(locale).print((ReadableInstant) focusRegion.lowerEndpoint()),
+                                DateTimeFormat.shortTime().withLocale(locale).print((ReadableInstant) focusRegion.upperEndpoint()))).toString();
                     }
 
                     infoMessage.setText(highlightLabel);
@@ -2385,10 +2403,10 @@ public abstract class DetailViews {
                         infoSubtitle.setText(context.getString(R.string.observing_message_past));
                     } else if (isCurrent) {
                         infoSubtitle.setText(context.getString(R.string.conditions_opportunity_remaining,
-                                periodFormatter.e(new x9.s_2(global.getNow(), (x9.w_2) focusRegion.z()))));
+                                periodFormatter.print(new Period(global.getNow(), (ReadableInstant) focusRegion.upperEndpoint()))));
                     } else {
                         infoSubtitle.setText(context.getString(R.string.conditions_opportunity_length,
-                                periodFormatter.e(new x9.s_2((x9.w_2) focusRegion.s(), (x9.w_2) focusRegion.z()))));
+                                periodFormatter.print(new Period((ReadableInstant) focusRegion.lowerEndpoint(), (ReadableInstant) focusRegion.upperEndpoint()))));
 
                         ImageView calendarButton = (ImageView) opportunityItem.findViewById(R.id.iconlist_item_action_1);
                         calendarButton.setImageResource(R.drawable.ic_calendar_add);
@@ -2406,7 +2424,7 @@ public abstract class DetailViews {
                                 }
 
                                 NightshiftUtils.addCalendarEvent(context, title,
-                                        (x9.b_2) focusRegion.s(), (x9.b_2) focusRegion.z(), global.getSelectedObservatory().getName());
+                                        (DateTime) focusRegion.lowerEndpoint(), (DateTime) focusRegion.upperEndpoint(), global.getSelectedObservatory().getName());
                             }
                         });
                     }
@@ -2682,14 +2700,14 @@ public abstract class DetailViews {
 
         // Last update
 
-        x9.b_2 timestamp;
+        DateTime timestamp;
 
         // This follows the same timestamp rule as bindConditionsCard. For id 0, a missing
         // preference yields 0 rather than null.
         if (global.getObservatoryId() == 0) {
             long millis = PreferenceManager.getDefaultSharedPreferences(appContext).
                     getLong("dateWeatherLastDownloaded", 0);
-            timestamp = new x9.b_2(millis);
+            timestamp = new DateTime(millis);
         } else {
             timestamp = global.getSelectedObservatory().getLastDownloaded();
         }
@@ -2698,7 +2716,7 @@ public abstract class DetailViews {
 
             TextView weatherTitleText = (TextView) summaryCard.findViewById(R.id.card_forecast_weather_date);
 
-            int updateTimePassed = x9.q_2.n(timestamp, global.getNow()).k();
+            int updateTimePassed = Minutes.minutesBetween(timestamp, global.getNow()).getMinutes();
 
             if (updateTimePassed <= 1) {
                 weatherTitleText.setText(context.getString(R.string.weather_last_updated_moment));
@@ -2752,7 +2770,7 @@ public abstract class DetailViews {
             color = R.color.daylight;
         }
 
-        tile.setBackgroundColor(ContextCompat.c(context, color));
+        tile.setBackgroundColor(ContextCompat.getColor(context, color));
         label.setText(weatherItem.getDescription());
     }
 
@@ -2768,8 +2786,8 @@ public abstract class DetailViews {
 
         long focusDuration;
         Quality focusQuality;
-        x9.b_2 focusStart;
-        x9.b_2 focusEnd;
+        DateTime focusStart;
+        DateTime focusEnd;
 
         // The start, end and duration come from the single body's info. In area mode, missing
         // conditions give a zero duration and null bounds.
@@ -2935,7 +2953,7 @@ public abstract class DetailViews {
         }
         // The bell icon reflects the observatory's flag at bind time. Its click goes through
         // toggleNotificationsForecast, whose callback never touches the prompt.
-        buNotifications.setImageDrawable(ContextCompat.e(appContext,
+        buNotifications.setImageDrawable(ContextCompat.getDrawable(appContext,
                 global.getSelectedObservatory().isNotificationsEnabled() ?
                         R.drawable.ic_notifications_enabled : R.drawable.ic_notifications_disabled));
         buNotifications.setOnClickListener(v ->
@@ -2944,7 +2962,7 @@ public abstract class DetailViews {
         // Accent color
 
         if (!darkMode) {
-            cardSummary.setCardBackgroundColor(ResourcesCompat.c(context.getResources(), cardColor, null));
+            cardSummary.setCardBackgroundColor(ResourcesCompat.getColor(context.getResources(), cardColor, null));
 
             int colorId = NightshiftUtils.resolveColorAttr(context, R.attr.colorOnPrimary, R.color.white);
             txtTitle.setTextColor(colorId);
@@ -2985,17 +3003,17 @@ public abstract class DetailViews {
             String windowStart = "";
             String windowEnd = "";
             if (focusStart != null) {
-                windowStart = ca.a_2.r().r(locale).g(focusStart);
+                windowStart = DateTimeFormat.shortTime().withLocale(locale).print(focusStart);
             }
             if (focusEnd != null) {
-                windowEnd = ca.a_2.r().r(locale).g(focusEnd);
+                windowEnd = DateTimeFormat.shortTime().withLocale(locale).print(focusEnd);
             }
             // isVisible needs both window bounds. If either bound is missing, the future wording
             // is used, and a missing start prints as an empty time. A null rating also reaches
             // this branch, because only NONE is excluded.
-            boolean isVisible = focusStart != null && focusEnd != null && global.getNow().l(focusStart) && global.getNow().W(focusEnd);
+            boolean isVisible = focusStart != null && focusEnd != null && global.getNow().isAfter(focusStart) && global.getNow().isBefore(focusEnd);
 
-            long durationHours = new x9.h_2(focusDuration).b();
+            long durationHours = new Duration(focusDuration).getStandardHours();
 
             if (isVisible) {
                 if (durationHours < 1) {
@@ -3195,7 +3213,7 @@ public abstract class DetailViews {
             buLink1.setFocusable(false);
             buLink1.setBackgroundColor(0);
 
-            buLink1Icon.setImageDrawable(ContextCompat.e(appContext,
+            buLink1Icon.setImageDrawable(ContextCompat.getDrawable(appContext,
                     R.drawable.ic_body_planet));
             buLink1Title.setText(objectTitle1);
 
@@ -3220,7 +3238,7 @@ public abstract class DetailViews {
             buLink2.setFocusable(false);
             buLink2.setBackgroundColor(0);
 
-            buLink2Icon.setImageDrawable(ContextCompat.e(appContext,
+            buLink2Icon.setImageDrawable(ContextCompat.getDrawable(appContext,
                     R.drawable.ic_meteorshower));
             buLink2Title.setText(objectTitle2);
 
@@ -3253,7 +3271,7 @@ public abstract class DetailViews {
 
         int iconId = prefs.getBoolean("notifications_highlights", false) ?
                 R.drawable.ic_notifications_enabled : R.drawable.ic_notifications_disabled;
-        buNotifications.setImageDrawable(ContextCompat.e(appContext, iconId));
+        buNotifications.setImageDrawable(ContextCompat.getDrawable(appContext, iconId));
 
         buNotifications.setOnClickListener(new ButtonClickListener(buNotifications, appContext, model, prefs, listener));
 
@@ -3363,7 +3381,7 @@ public abstract class DetailViews {
                             public void onClick(View v) {
                                 Intent chartIntent = new Intent(appContext, ChartActivity.class);
                                 chartIntent.putExtra("com.telvetec.nightshift.global", global);
-                                chartIntent.putExtra("com.telvetec.nightshift.date", highlight.getChartDate().e());
+                                chartIntent.putExtra("com.telvetec.nightshift.date", highlight.getChartDate().getMillis());
                                 chartIntent.putExtra("com.telvetec.nightshift.bodytag", highlight.getBodyTag());
                                 context.startActivity(chartIntent);
                             }
@@ -3423,8 +3441,8 @@ public abstract class DetailViews {
 
                 // Highlights between one and five days after the switch date
 
-                if (highlight.getTime() != null && highlight.getTime().l(global.getSwitchDate().a0(1)) &&
-                        highlight.getTime().W(global.getSwitchDate().a0(5))) {
+                if (highlight.getTime() != null && highlight.getTime().isAfter(global.getSwitchDate().plusDays(1)) &&
+                        highlight.getTime().isBefore(global.getSwitchDate().plusDays(5))) {
 
                     ConstraintLayout layHighlight = (ConstraintLayout) LayoutInflater.from(context)
                             .inflate(R.layout.template_highlight_constraints, layHighlights, false);
@@ -3463,12 +3481,12 @@ public abstract class DetailViews {
                                 // The target date is derived from the highlight's day offset to
                                 // the base date, applied to the switch date, and passed to the
                                 // listener. A breadcrumb logs the highlight time.
-                                int dayOffset = x9.g_2.l(global.getBaseDate(), highlight.getTime().j0()).p();
-                                x9.b_2 shiftedDate = global.getSwitchDate().a0(dayOffset);
-                                x9.b_2 targetDate = highlight.getTime().W(shiftedDate) ? highlight.getTime().T(1) : highlight.getTime();
+                                int dayOffset = Days.daysBetween(global.getBaseDate(), highlight.getTime().withTimeAtStartOfDay()).getDays();
+                                DateTime shiftedDate = global.getSwitchDate().plusDays(dayOffset);
+                                DateTime targetDate = highlight.getTime().isBefore(shiftedDate) ? highlight.getTime().minusDays(1) : highlight.getTime();
                                 dateListener.onDateChanged(DateConversions.fromDateTime(targetDate));
                                 FirebaseCrashlytics.a()
-                                        .c("U|Date changed|Upcoming highlight|Date = " + ca.a_2.p().g(highlight.getTime()));
+                                        .c("U|Date changed|Upcoming highlight|Date = " + DateTimeFormat.shortDate().print(highlight.getTime()));
                             }
                         });
                     } catch (ClassCastException e) {
@@ -3503,7 +3521,7 @@ public abstract class DetailViews {
 
     public static void bindSummaryPromo(Context context, View summaryCard, int promoId) {
 
-        m.a_2 promoCard = (m.a_2) summaryCard.findViewById(R.id.card_summary_promo);
+        CardView promoCard = (CardView) summaryCard.findViewById(R.id.card_summary_promo);
 
         // Promo id 0 means there is no promo. An id that cannot be found in SkyConstants.PROMOS
         // also hides the card. The search stops at the first match.
@@ -3569,7 +3587,7 @@ public abstract class DetailViews {
 
     public static void bindPromoCard(Context context, View rootView, List<PromoItem> promos) {
 
-        m.a_2 promoCard = (m.a_2) rootView.findViewById(R.id.card_summary_promo2);
+        CardView promoCard = (CardView) rootView.findViewById(R.id.card_summary_promo2);
 
         // The first promo fills the image and title. The second and third, when present, become
         // link rows, and anything after the third is ignored. A null or empty list hides the card.
@@ -3588,24 +3606,24 @@ public abstract class DetailViews {
 
             txtPromoTitle.setText(promos.get(0).getTitle());
 
-            k2.f_2 requestOptions = new k2.f_2().c0(10000);
+            RequestOptions requestOptions = new RequestOptions().timeout(10000);
             String keyString = "sig_" + promos.get(0).getKey();
 
-            n1.c_2.t(context)
-                    .p(promos.get(0).getImageUrl())
-                    .Z(new n2.b_2(keyString))
-                    .a(requestOptions)
-                    .v0(new k2.e_2() {
+            Glide.with(context)
+                    .load(promos.get(0).getImageUrl())
+                    .signature(new ObjectKey(keyString))
+                    .apply(requestOptions)
+                    .listener(new RequestListener() {
                         @Override
-                        public boolean a(t1.q_2 e, Object model, l2.h_2 target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean b(Object resource, Object model, l2.h_2 target, q1.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                             return false;
                         }
-                    }).t0(imgPromo);
+                    }).into(imgPromo);
 
             imgPromo.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -3624,7 +3642,7 @@ public abstract class DetailViews {
             if (darkMode) {
                 int colorId = NightshiftUtils.resolveColorAttr(context, R.attr.colorPrimary, R.color.black);
                 txtPromoTitle.setTextColor(colorId);
-                imgPromo.setColorFilter(ContextCompat.c(context, R.color.colorPrimary500), PorterDuff.Mode.MULTIPLY);
+                imgPromo.setColorFilter(ContextCompat.getColor(context, R.color.colorPrimary500), PorterDuff.Mode.MULTIPLY);
 
                 TextView txtPromoTitle2 = rootView.findViewById(R.id.card_summary_promo_other_title);
                 ImageView imgPromo2 = rootView.findViewById(R.id.card_summary_promo_other_icon);
@@ -3639,7 +3657,7 @@ public abstract class DetailViews {
                         .inflate(R.layout.template_card_link_constraints, promoLayout, false);
                 ImageView promoLayout1Icon = (ImageView) promoLayout1.findViewById(R.id.card_link_icon);
                 TextView promoLayout1Title = (TextView) promoLayout1.findViewById(R.id.card_link_title);
-                promoLayout1Icon.setImageDrawable(ContextCompat.e(appContext,
+                promoLayout1Icon.setImageDrawable(ContextCompat.getDrawable(appContext,
                         R.drawable.ic_advice));
                 promoLayout1Title.setText(promos.get(1).getTitle());
 
@@ -3662,7 +3680,7 @@ public abstract class DetailViews {
                         .inflate(R.layout.template_card_link_constraints, promoLayout, false);
                 ImageView promoLayout2Icon = (ImageView) promoLayout2.findViewById(R.id.card_link_icon);
                 TextView promoLayout2Title = (TextView) promoLayout2.findViewById(R.id.card_link_title);
-                promoLayout2Icon.setImageDrawable(ContextCompat.e(appContext,
+                promoLayout2Icon.setImageDrawable(ContextCompat.getDrawable(appContext,
                         R.drawable.ic_advice));
                 promoLayout2Title.setText(promos.get(2).getTitle());
 
@@ -3697,8 +3715,8 @@ public abstract class DetailViews {
     public static void showSnackbar(View rootView, int messageId, String message) {
 
         Snackbar snackbar = Snackbar.make(rootView, message, Snackbar.LENGTH_SHORT);
-        snackbar.J(messageId);
-        snackbar.O();
+        snackbar.setText(messageId);
+        snackbar.show();
     }
 
     // Listeners
@@ -3726,14 +3744,14 @@ public abstract class DetailViews {
         // id the card already had is replaced. The card is pinned under topId and stretched
         // between the parent's start and end with zero margins.
         ConstraintSet set = new ConstraintSet();
-        int id = ViewCompat.l();
+        int id = ViewCompat.generateViewId();
         card.setId(id);
         parent.addView(card);
-        set.i(parent);
+        set.clone(parent);
         set.connect(card.getId(), ConstraintSet.TOP, topId, ConstraintSet.BOTTOM, 0);
         set.connect(card.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
         set.connect(card.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0);
-        set.d(parent);
+        set.applyTo(parent);
         // The new id is returned so it can be passed as topId to the next call, which stacks
         // cards. For example, a title with id T gets card A below it, the call returns A's id, and
         // the next card then goes below A.
@@ -3776,30 +3794,30 @@ public abstract class DetailViews {
 
     // Navigate to the chart view
 
-    public static void bindChartLink(Context context, View cardView, CelestialBody objectData, x9.b_2 date,
+    public static void bindChartLink(Context context, View cardView, CelestialBody objectData, DateTime date,
                                      GlobalParcel global, WeatherCollection weather) {
 
         objectData.getInfo().getQuality();
 
-        m.a_2 btnChartLink = (m.a_2) cardView.findViewById(R.id.card_chart_link);
+        CardView btnChartLink = (CardView) cardView.findViewById(R.id.card_chart_link);
 
         // The link needs info plus a window that passes both checks; otherwise the link is hidden.
         // The chart intent carries the body tag, the date, the parcel and the weather collection.
         if (objectData.getInfo() != null) {
-            if (objectData.getInfo().getWindow() != null && objectData.getInfo().getWindow().k() &&
-                    objectData.getInfo().getWindow().l()) {
+            if (objectData.getInfo().getWindow() != null && objectData.getInfo().getWindow().hasLowerBound() &&
+                    objectData.getInfo().getWindow().hasUpperBound()) {
 
-                x9.b_2 chartDate;
+                DateTime chartDate;
 
                 // The given date is kept when it lies inside the body's window. When it lies
                 // outside, or is null, the chart opens at the window's midpoint, which is the mean
                 // of the two bounds as long values: 1,000,000 and 1,360,000 give 1,180,000.
-                if (date == null || !date.l((x9.w_2) objectData.getInfo().getWindow().s())
-                        || !date.W((x9.w_2) objectData.getInfo().getWindow().z())) {
+                if (date == null || !date.isAfter((ReadableInstant) objectData.getInfo().getWindow().lowerEndpoint())
+                        || !date.isBefore((ReadableInstant) objectData.getInfo().getWindow().upperEndpoint())) {
 
-                    long middle = (((x9.b_2) objectData.getInfo().getWindow().s()).e() +
-                            ((x9.b_2) objectData.getInfo().getWindow().z()).e()) / 2L;
-                    chartDate = new x9.b_2(middle);
+                    long middle = (((DateTime) objectData.getInfo().getWindow().lowerEndpoint()).getMillis() +
+                            ((DateTime) objectData.getInfo().getWindow().upperEndpoint()).getMillis()) / 2L;
+                    chartDate = new DateTime(middle);
                 } else {
                     chartDate = date;
                 }
@@ -3815,7 +3833,7 @@ public abstract class DetailViews {
 
                         Intent continueIntent = new Intent(context, ChartActivity.class);
                         continueIntent.putExtra("com.telvetec.nightshift.bodytag", objectData.getTag());
-                        continueIntent.putExtra("com.telvetec.nightshift.date", chartDate.e());
+                        continueIntent.putExtra("com.telvetec.nightshift.date", chartDate.getMillis());
                         continueIntent.putExtra("com.telvetec.nightshift.global", global);
                         continueIntent.putExtra("com.telvetec.nightshift.weathercollection", weather);
                         context.startActivity(continueIntent);

@@ -22,7 +22,11 @@ import androidx.annotation.AttrRes;
 import androidx.annotation.ColorInt;
 import androidx.annotation.ColorRes;
 import androidx.annotation.DrawableRes;
-import androidx.core.app.f1_2;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 
 import calculation.ObservatoryFilter;
 import celestial.AltitudeSample;
@@ -49,9 +53,15 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import u5.j0_2;
-import u5.l0_2;
-import u5.x0_2;
+import com.google.common.collect.BoundType;
+import com.google.common.collect.Range;
+import com.google.common.collect.RangeSet;
+import com.google.common.collect.TreeRangeSet;
+
+import org.joda.time.DateTime;
+import org.joda.time.Hours;
+import org.joda.time.Minutes;
+import org.joda.time.ReadableInstant;
 
 /**
  * All members are static; the two listener fields are shared by every caller in the process.
@@ -65,9 +75,9 @@ public abstract class NightshiftUtils {
         TypedValue typedValue = new TypedValue();
         if (context.getTheme().resolveAttribute(colorAttr, typedValue, true)) {
             // When the theme lacks the attribute, the given fallback color resource is used.
-            return androidx.core.content.a_2.c(context, typedValue.resourceId);
+            return ContextCompat.getColor(context, typedValue.resourceId);
         }
-        return androidx.core.content.a_2.c(context, fallbackColorRes);
+        return ContextCompat.getColor(context, fallbackColorRes);
     }
 
     @ColorRes
@@ -92,14 +102,14 @@ public abstract class NightshiftUtils {
 
     public static SkyEventParcel interpolateState(Observatory obsy,
                                                   WeatherCollection weather,
-                                                  x9.b_2 targetDate) {
+                                                  DateTime targetDate) {
         // Returns the interpolated observing conditions for the given time, based on the forecast data
         SkyEventParcel output = null;
 
         // The check guarantees a non-null, non-empty forecast before it is indexed below.
         if (hasForecastData(weather)) {
 
-            long t = targetDate.e();
+            long t = targetDate.getMillis();
             ArrayList<SkyEventParcel> forecast = weather.getForecast();
 
             // Starting at 1 pairs each sample with the one before it, so the forecast must be
@@ -108,8 +118,8 @@ public abstract class NightshiftUtils {
             // excludes its upper end.
             for (int i = 1; i < forecast.size(); i++) {
 
-                long t0 = forecast.get(i - 1).time.e();
-                long t1 = forecast.get(i).time.e();
+                long t0 = forecast.get(i - 1).time.getMillis();
+                long t1 = forecast.get(i).time.getMillis();
 
                 if (t >= t0 && t < t1) {
                     // The fraction runs from 0 up to but not including 1, because the bracket is
@@ -152,7 +162,7 @@ public abstract class NightshiftUtils {
         return prefs.getBoolean("preferences_ad_consent", false);
     }
 
-    public static void hideKeyboard(androidx.fragment.app.h_2 frag) {
+    public static void hideKeyboard(FragmentActivity frag) {
         // Check if no view has focus:
         if (frag != null) {
             View view = frag.getCurrentFocus();
@@ -167,24 +177,24 @@ public abstract class NightshiftUtils {
         }
     }
 
-    public static Boolean preferCloserEvent(x9.b_2 candidate, VisibilityTimes current, x9.b_2 periodEnd, Boolean outcome) {
-        if (candidate.l(periodEnd)) {
-            if (candidate.W(current.getTransit().getTimestamp())) {
+    public static Boolean preferCloserEvent(DateTime candidate, VisibilityTimes current, DateTime periodEnd, Boolean outcome) {
+        if (candidate.isAfter(periodEnd)) {
+            if (candidate.isBefore(current.getTransit().getTimestamp())) {
                 // The outcome is overwritten only when both checks pass. It becomes true when
-                // candidate.e() - periodEnd.e() is at least transit.e() - candidate.e(); for
+                // candidate - periodEnd is at least transit - candidate, in milliseconds; for
                 // example, periodEnd 100, candidate 130 and transit 150 give 30 >= 20, so true.
                 // Otherwise the outcome passed in comes back unchanged.
-                outcome = (candidate.e() - periodEnd.e()) >= (current.getTransit().getTimestamp().e() - candidate.e());
+                outcome = (candidate.getMillis() - periodEnd.getMillis()) >= (current.getTransit().getTimestamp().getMillis() - candidate.getMillis());
             }
         }
         return outcome;
     }
 
-    public static boolean isWithinWindow(x9.b_2 reference, x9.b_2 target, int lengthHours) {
+    public static boolean isWithinWindow(DateTime reference, DateTime target, int lengthHours) {
         // A null reference always counts as inside the window.
         return reference == null ||
-                ((reference.l(target))
-                        && reference.W(target.a0(lengthHours)));
+                ((reference.isAfter(target))
+                        && reference.isBefore(target.plusDays(lengthHours)));
     }
 
     static boolean isExternalStorageAvailable() {
@@ -200,15 +210,15 @@ public abstract class NightshiftUtils {
     public static boolean refreshLocationDate(SharedPreferences prefs) {
         boolean outcome = false;
         try {
-            x9.b_2 locationAge = new x9.b_2(prefs.getLong("date_location_updated", 0)); // Assign it a very low value if object does not exist
+            DateTime locationAge = new DateTime(prefs.getLong("date_location_updated", 0)); // Assign it a very low value if object does not exist
 
             // The stored date is rewritten only when the difference reaches 30. Any exception
             // returns false and leaves the preference untouched.
-            if (x9.q_2.n(locationAge, new x9.b_2()).k() >= 30) {
+            if (Minutes.minutesBetween(locationAge, new DateTime()).getMinutes() >= 30) {
                 final String preferenceDateUpdated = "date_location_updated";
 
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putLong(preferenceDateUpdated, new x9.b_2().e());
+                editor.putLong(preferenceDateUpdated, new DateTime().getMillis());
                 editor.apply();
                 outcome = true;
             }
@@ -223,7 +233,7 @@ public abstract class NightshiftUtils {
         int nightModeFlags = context.getResources().getConfiguration().uiMode &
                 Configuration.UI_MODE_NIGHT_MASK;
 
-        int nightModeSetting = androidx.appcompat.app.h_2.s();
+        int nightModeSetting = AppCompatDelegate.getDefaultNightMode();
 
         // 2 and 1 are the same literals setNightMode stores; any other value falls through to the
         // system setting.
@@ -251,28 +261,28 @@ public abstract class NightshiftUtils {
         }
     }
 
-    public static boolean isWithinHourWindow(x9.b_2 reference, x9.b_2 periodStart, x9.b_2 periodEnd) {
+    public static boolean isWithinHourWindow(DateTime reference, DateTime periodStart, DateTime periodEnd) {
         // periodStart is not read. A null reference passes, and otherwise only periodEnd and one
         // step after it are tested.
         return reference == null ||
-                ((reference.l(periodEnd))
-                        && reference.W(periodEnd.a0(1)));
+                ((reference.isAfter(periodEnd))
+                        && reference.isBefore(periodEnd.plusDays(1)));
     }
 
-    static boolean intervalsOverlap(j0_2 referencePeriod, j0_2 comparedPeriod) {
+    static boolean intervalsOverlap(Range referencePeriod, Range comparedPeriod) {
 
         // A null on either side counts as overlapping.
         return referencePeriod == null || comparedPeriod == null ||
-                (((x9.b_2) referencePeriod.s()).l((x9.w_2) comparedPeriod.s())
-                        || ((x9.b_2) referencePeriod.z()).W((x9.w_2) comparedPeriod.z()));
+                (((DateTime) referencePeriod.lowerEndpoint()).isAfter((ReadableInstant) comparedPeriod.lowerEndpoint())
+                        || ((DateTime) referencePeriod.upperEndpoint()).isBefore((ReadableInstant) comparedPeriod.upperEndpoint()));
     }
 
-    static boolean intervalsCross(j0_2 sourceInterval,
-                                  j0_2 targetInterval) {
+    static boolean intervalsCross(Range sourceInterval,
+                                  Range targetInterval) {
         // A null on either side counts as crossing.
         return sourceInterval == null || targetInterval == null ||
-                (((x9.b_2) sourceInterval.z()).W((x9.w_2) targetInterval.s())
-                        || ((x9.b_2) targetInterval.z()).W((x9.w_2) sourceInterval.s()));
+                (((DateTime) sourceInterval.upperEndpoint()).isBefore((ReadableInstant) targetInterval.lowerEndpoint())
+                        || ((DateTime) targetInterval.upperEndpoint()).isBefore((ReadableInstant) sourceInterval.lowerEndpoint()));
     }
 
     public static boolean getSurveyActive(SharedPreferences prefs,
@@ -338,18 +348,18 @@ public abstract class NightshiftUtils {
                                                SharedPreferences prefs,
                                                GlobalParcel globals) {
 
-        x9.b_2 lastDate;
+        DateTime lastDate;
 
         // Source 0 reads its date from preferences, where a missing key reads as 0. Other sources
         // need a selected observatory. A null date always counts as due.
         if (sourceIndex == 0) {
-            lastDate = new x9.b_2(prefs.getLong("dateWeatherLastDownloaded", 0));
+            lastDate = new DateTime(prefs.getLong("dateWeatherLastDownloaded", 0));
         } else {
             lastDate = globals.getSelectedObservatory().getWeatherDownloadDate();
         }
 
         return lastDate == null
-                || x9.k_2.n(lastDate, globals.getNow()).k()
+                || Hours.hoursBetween(lastDate, globals.getNow()).getHours()
                 >= Integer.parseInt(prefs.getString("conditions_weather_updatefrequency", "1"));
 
     }
@@ -381,14 +391,14 @@ public abstract class NightshiftUtils {
                 Uri.parse(url)));
     }
 
-    public static l0_2 toSkyCollection(ArrayList<EventItem> source) {
+    public static RangeSet toSkyCollection(ArrayList<EventItem> source) {
         // Null input gives null rather than an empty collection.
-        l0_2 output = null;
+        RangeSet output = null;
         if (source != null) {
             Iterator<EventItem> iterator = source.iterator();
-            output = x0_2.j();
+            output = TreeRangeSet.create();
             while (iterator.hasNext()) {
-                output.c(iterator.next().getRange());
+                output.add(iterator.next().getRange());
             }
         }
         return output;
@@ -403,12 +413,12 @@ public abstract class NightshiftUtils {
     public static void logMessage(String message) {
     }
 
-    public static ArrayList<EventItem> toEventList(l0_2 eventCollection) {
+    public static ArrayList<EventItem> toEventList(RangeSet eventCollection) {
         // Null input gives null rather than an empty list.
         ArrayList<EventItem> list = null;
 
         if (eventCollection != null) {
-            Iterator<j0_2> iterator = eventCollection.g().iterator();
+            Iterator<Range> iterator = eventCollection.asRanges().iterator();
 
             list = new ArrayList<>();
             while (iterator.hasNext()) {
@@ -437,7 +447,7 @@ public abstract class NightshiftUtils {
     public static void createNotificationChannels(Context context) {
         // Make sure all the settings exist that are defined in the UI:
 
-        androidx.preference.g_2.n(context, R.xml.pref_conditions, false);
+        androidx.preference.PreferenceManager.setDefaultValues(context, R.xml.pref_conditions, false);
 
         // Notification channels exist only on API 26 and above; older versions skip this block.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -498,24 +508,24 @@ public abstract class NightshiftUtils {
                 itemIntent,
                 PendingIntent.FLAG_IMMUTABLE);
 
-        androidx.core.app.s_2.d_2 builder =
-                new androidx.core.app.s_2.d_2(context, itemChannelId)
-                        .o(itemIcon)
-                        .j(itemTitle)
-                        .i(itemText)
-                        .g(androidx.core.content.a_2.c(context, R.color.colorPrimary500))
-                        .k(-1)
-                        .h(pendingIntent)
-                        .p(new androidx.core.app.s_2.b_2()
-                                .h(itemTextLong))
-                        .e(true);
+        NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(context, itemChannelId)
+                        .setSmallIcon(itemIcon)
+                        .setContentTitle(itemTitle)
+                        .setContentText(itemText)
+                        .setColor(ContextCompat.getColor(context, R.color.colorPrimary500))
+                        .setDefaults(-1)
+                        .setContentIntent(pendingIntent)
+                        .setStyle(new NotificationCompat.BigTextStyle()
+                                .bigText(itemTextLong))
+                        .setAutoCancel(true);
 
         // Display the notification:
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (notificationManager != null)
-            notificationManager.notify(itemId, builder.b());
+            notificationManager.notify(itemId, builder.build());
 
         // Check Android-rules to see if the notification was really sent:
 
@@ -526,11 +536,11 @@ public abstract class NightshiftUtils {
             canNotify =
                     (notificationManager.getNotificationChannel(itemChannelId).getImportance()
                             != NotificationManager.IMPORTANCE_NONE)
-                            && f1_2.b(context).a();
+                            && NotificationManagerCompat.from(context).areNotificationsEnabled();
         } else {
             // Older than Android 8.0+
 
-            canNotify = f1_2.b(context).a();
+            canNotify = NotificationManagerCompat.from(context).areNotificationsEnabled();
         }
 
         // Report notification to Firebase Analytics:
@@ -546,15 +556,15 @@ public abstract class NightshiftUtils {
         }
     }
 
-    static void addCalendarEvent(Context context, String itemTitle, x9.b_2 start, x9.b_2 end, String location) {
+    static void addCalendarEvent(Context context, String itemTitle, DateTime start, DateTime end, String location) {
         // Any failure, such as no app handling the intent, is ignored and nothing is shown.
         try {
             Intent calendarIntent = new Intent();
             calendarIntent.setAction(Intent.ACTION_EDIT);
             calendarIntent.setType("vnd.android.cursor.item/event");
             calendarIntent.putExtra(CalendarContract.Events.TITLE, itemTitle);
-            calendarIntent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, start.e());
-            calendarIntent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, end.e());
+            calendarIntent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, start.getMillis());
+            calendarIntent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, end.getMillis());
             calendarIntent.putExtra(CalendarContract.Events.EVENT_LOCATION, location);
             context.startActivity(calendarIntent);
         } catch (Exception e) {
@@ -579,15 +589,15 @@ public abstract class NightshiftUtils {
                 mode = -1;
                 break;
         }
-        androidx.appcompat.app.h_2.V(mode);
+        AppCompatDelegate.setDefaultNightMode(mode);
 
-        logMessage("Night mode set to " + androidx.appcompat.app.h_2.s());
+        logMessage("Night mode set to " + AppCompatDelegate.getDefaultNightMode());
     }
 
     public static ObservingHighlight buildHighlight(Context context,
                                                     ObservingParams item,
-                                                    x9.b_2 showDate,
-                                                    x9.b_2 referenceTime,
+                                                    DateTime showDate,
+                                                    DateTime referenceTime,
                                                     int highlightHourWindow) {
         // Null is returned unless the item, its time and the reference time are all present and
         // the item time passes isWithinWindow.
@@ -892,7 +902,7 @@ public abstract class NightshiftUtils {
         editor.apply();
     }
 
-    public static void toggleKeyboard(androidx.fragment.app.h_2 frag) {
+    public static void toggleKeyboard(FragmentActivity frag) {
         InputMethodManager imm = (InputMethodManager) frag.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
@@ -1106,24 +1116,24 @@ public abstract class NightshiftUtils {
         return currentEntry;
     }
 
-    public static TimedFlag pickNearestPeriod(x9.b_2 referenceDate, VisibilityTimes source, TimedFlag current) {
+    public static TimedFlag pickNearestPeriod(DateTime referenceDate, VisibilityTimes source, TimedFlag current) {
         if (source != null) {
             // Find the nearest of the rise and set events for today.
 
-            x9.b_2 nearestEvent = null;
+            DateTime nearestEvent = null;
             Boolean nearestPairedState = null;
 
             // Rise is tested first. TimedFlag stores true for a rise event and false for a set
             // event.
             if (source.getRise().getTimestamp() != null
-                    && source.getRise().getTimestamp().l(referenceDate)) {
+                    && source.getRise().getTimestamp().isAfter(referenceDate)) {
                 // If the rise event occurred before
 
                 if (source.getSet().getTimestamp() != null
-                        && source.getSet().getTimestamp().l(referenceDate)) {
+                        && source.getSet().getTimestamp().isAfter(referenceDate)) {
                     // Choose whichever of these events happened most recently
 
-                    if (source.getRise().getTimestamp().W(source.getSet().getTimestamp())) {
+                    if (source.getRise().getTimestamp().isBefore(source.getSet().getTimestamp())) {
                         nearestEvent = source.getRise().getTimestamp();
                         nearestPairedState = true;
                     } else {
@@ -1138,7 +1148,7 @@ public abstract class NightshiftUtils {
                 }
             } else if (source.getSet() != null
                     && source.getSet().getTimestamp() != null
-                    && source.getSet().getTimestamp().l(referenceDate)) {
+                    && source.getSet().getTimestamp().isAfter(referenceDate)) {
                 // If the set event occurred before
 
                 // Prefer the set event if it's the only one that occurred
@@ -1152,7 +1162,7 @@ public abstract class NightshiftUtils {
 
             if (current == null
                     || current.getTimestamp() == null
-                    || current.getTimestamp().l(nearestEvent)) {
+                    || current.getTimestamp().isAfter(nearestEvent)) {
                 current = new TimedFlag(nearestEvent, nearestPairedState);
             }
         }
@@ -1160,28 +1170,28 @@ public abstract class NightshiftUtils {
         return current;
     }
 
-    public static RiseSetInfo findCurrentInterval(l0_2 intervalsToFilter,
-                                                  x9.b_2 dateTime,
+    public static RiseSetInfo findCurrentInterval(RangeSet intervalsToFilter,
+                                                  DateTime dateTime,
                                                   GlobalParcel globals) {
         return findIntervalWithState(intervalsToFilter, dateTime, globals.getSwitchDate(), globals.isToday());
     }
 
-    public static RiseSetInfo findIntervalWithState(l0_2 intervalsToFilter,
-                                                    x9.b_2 dateTime,
-                                                    x9.b_2 switchDate,
+    public static RiseSetInfo findIntervalWithState(RangeSet intervalsToFilter,
+                                                    DateTime dateTime,
+                                                    DateTime switchDate,
                                                     boolean viewCurrentDate) {
         SkyConstants.ReminderState reminderState = SkyConstants.ReminderState.NONE;
 
-        j0_2 currentInterval = findActiveInterval(intervalsToFilter, dateTime);
-        // Only an interval that passes both k() and l() is kept; anything else yields null with
-        // state NONE.
-        if (currentInterval != null && currentInterval.k() && currentInterval.l()) {
-            x9.b_2 intervalStartDate = (x9.b_2) currentInterval.s();
-            if (switchDate != null && intervalStartDate.W(switchDate.a0(1))) {
-                if (!intervalStartDate.l(dateTime) && viewCurrentDate) {
-                    // With the NOW state, the start is replaced by dateTime.X(1) and the original
-                    // end is kept.
-                    currentInterval = j0_2.d(dateTime.X(1), (x9.b_2) currentInterval.z());
+        Range currentInterval = findActiveInterval(intervalsToFilter, dateTime);
+        // Only an interval with both a lower and an upper bound is kept; anything else yields
+        // null with state NONE.
+        if (currentInterval != null && currentInterval.hasLowerBound() && currentInterval.hasUpperBound()) {
+            DateTime intervalStartDate = (DateTime) currentInterval.lowerEndpoint();
+            if (switchDate != null && intervalStartDate.isBefore(switchDate.plusDays(1))) {
+                if (!intervalStartDate.isAfter(dateTime) && viewCurrentDate) {
+                    // With the NOW state, the start is replaced by dateTime.minusMinutes(1) and
+                    // the original end is kept.
+                    currentInterval = Range.closed(dateTime.minusMinutes(1), (DateTime) currentInterval.upperEndpoint());
                     reminderState = SkyConstants.ReminderState.NOW;
                 } else {
                     reminderState = SkyConstants.ReminderState.LATER;
@@ -1194,18 +1204,18 @@ public abstract class NightshiftUtils {
         return new RiseSetInfo(currentInterval, reminderState);
     }
 
-    public static j0_2 findActiveInterval(l0_2 intervals,
-                                          x9.b_2 dateTime) {
-        j0_2 currentInterval = null;
+    public static Range findActiveInterval(RangeSet intervals,
+                                          DateTime dateTime) {
+        Range currentInterval = null;
         if (intervals != null) {
-            Iterator<j0_2> iterator = intervals.g().iterator();
+            Iterator<Range> iterator = intervals.asRanges().iterator();
             while (iterator.hasNext()) {
                 currentInterval = iterator.next();
 
                 // Intervals that pass the end check against dateTime are skipped. The first
-                // remaining one, in the order g() returns, wins. If every interval is skipped, the
+                // remaining one, in the order asRanges() returns, wins. If every interval is skipped, the
                 // reset leaves null.
-                if (currentInterval.l() && ((x9.b_2) currentInterval.z()).W(dateTime)) {
+                if (currentInterval.hasUpperBound() && ((DateTime) currentInterval.upperEndpoint()).isBefore(dateTime)) {
                     currentInterval = null;
                 } else {
                     break;
@@ -1215,13 +1225,13 @@ public abstract class NightshiftUtils {
         return currentInterval;
     }
 
-    public static int computeSortKey(int bodyCode, SkyConstants.SkyEvent kind, x9.b_2 time) {
-        // Each kind ordinal is spaced 10000 apart and each body code 1000000 apart, so t() must
-        // stay below 10000 to keep groups from overlapping. For example, body 2, ordinal 5 and t()
-        // = 1230 give 2051230. A missing time uses 9999, which puts it after every timed entry of
-        // the same body and kind.
+    public static int computeSortKey(int bodyCode, SkyConstants.SkyEvent kind, DateTime time) {
+        // Each kind ordinal is spaced 10000 apart and each body code 1000000 apart, so
+        // getMinuteOfDay() must stay below 10000 to keep groups from overlapping. For example,
+        // body 2, ordinal 5 and minute 1230 give 2051230. A missing time uses 9999, which puts it
+        // after every timed entry of the same body and kind.
         return time != null
-                ? bodyCode * 1000000 + kind.ordinal() * 10000 + time.t()
+                ? bodyCode * 1000000 + kind.ordinal() * 10000 + time.getMinuteOfDay()
                 : bodyCode * 1000000 + kind.ordinal() * 10000 + 9999;
     }
 
@@ -1297,34 +1307,34 @@ public abstract class NightshiftUtils {
     }
 
     public static Journey buildObservingAdvice(Context context,
-                                               l0_2 darknessPeriods,
-                                               l0_2 sunriseSunsetTimes,
-                                               l0_2 moonriseMoonsetTimes,
-                                               l0_2 moonPhasePeriods,
-                                               x9.b_2 adviceDate,
+                                               RangeSet darknessPeriods,
+                                               RangeSet sunriseSunsetTimes,
+                                               RangeSet moonriseMoonsetTimes,
+                                               RangeSet moonPhasePeriods,
+                                               DateTime adviceDate,
                                                GlobalParcel globals,
                                                Locale currentLocale) {
         AdviceWindow bestDarknessWindow = null;
         AdviceWindow bestMoonWindow = null;
-        l0_2 localDarknessPeriods = null;
-        l0_2 localSunriseSunsetTimes = null;
-        l0_2 localMonriseMoonsetTimes = null;
-        l0_2 localMoonPhasePeriods = null;
+        RangeSet localDarknessPeriods = null;
+        RangeSet localSunriseSunsetTimes = null;
+        RangeSet localMonriseMoonsetTimes = null;
+        RangeSet localMoonPhasePeriods = null;
         String text = null;
         SkyConstants.Quality quality = SkyConstants.Quality.NONE;
         try {
-            x9.b_2 navigatedDate = adviceDate;
-            x9.b_2 switchDate = globals.getNow();
+            DateTime navigatedDate = adviceDate;
+            DateTime switchDate = globals.getNow();
 
             // Prepare filters: a range of twelve hours on either side of the advice date
 
-            j0_2 todayRange = j0_2.d(navigatedDate.U(12), navigatedDate.b0(12));
+            Range todayRange = Range.closed(navigatedDate.minusHours(12), navigatedDate.plusHours(12));
 
             if (darknessPeriods != null)
-                localDarknessPeriods = darknessPeriods.f(todayRange);
+                localDarknessPeriods = darknessPeriods.subRangeSet(todayRange);
 
             if (sunriseSunsetTimes != null)
-                localSunriseSunsetTimes = sunriseSunsetTimes.f(todayRange);
+                localSunriseSunsetTimes = sunriseSunsetTimes.subRangeSet(todayRange);
 
             // ADVICE 1 | NIGHTSHIFT RECOMMENDATION
 
@@ -1337,10 +1347,10 @@ public abstract class NightshiftUtils {
             }
 
             if (moonriseMoonsetTimes != null)
-                localMonriseMoonsetTimes = moonriseMoonsetTimes.f(todayRange);
+                localMonriseMoonsetTimes = moonriseMoonsetTimes.subRangeSet(todayRange);
 
             if (moonPhasePeriods != null)
-                localMoonPhasePeriods = moonPhasePeriods.f(todayRange);
+                localMoonPhasePeriods = moonPhasePeriods.subRangeSet(todayRange);
 
             // ADVICE 2 | BEST MOON PHASE
 
@@ -1410,8 +1420,8 @@ public abstract class NightshiftUtils {
                         advicePrefix = String.format(Locale.US,
                                 context.getResources().getString(R.string.observing_advice),
                                 SkyLabels.formatTimePeriod(context,
-                                        (x9.b_2) bestMoonWindow.getRange().s(),
-                                        (x9.b_2) bestMoonWindow.getRange().z(),
+                                        (DateTime) bestMoonWindow.getRange().lowerEndpoint(),
+                                        (DateTime) bestMoonWindow.getRange().upperEndpoint(),
                                         switchDate,
                                         currentLocale,
                                         SkyConstants.TimeUnit.MINUTE,
@@ -1501,9 +1511,9 @@ public abstract class NightshiftUtils {
         return SkyConstants.RANDOM.nextInt((max - min) + 1) + min;
     }
 
-    static j0_2 computeVisibleWindow(x9.b_2 rise, x9.b_2 set, x9.b_2 givenDate, RiseSetFilter flag) {
+    static Range computeVisibleWindow(DateTime rise, DateTime set, DateTime givenDate, RiseSetFilter flag) {
 
-        j0_2 result;
+        Range result;
 
         if (rise == null) {
             if (set == null) {
@@ -1512,26 +1522,26 @@ public abstract class NightshiftUtils {
                 result = flag == RiseSetFilter.RS_NEVER_RISES
                         ? null
                         : (givenDate != null
-                        ? j0_2.d(givenDate.j0(), givenDate.j0().a0(1))
-                        : j0_2.a());
+                        ? Range.closed(givenDate.withTimeAtStartOfDay(), givenDate.withTimeAtStartOfDay().plusDays(1))
+                        : Range.all());
             } else {
                 // If only set occurs on the current day
 
-                result = givenDate != null && givenDate.j0().W(set)
-                        ? j0_2.d(givenDate.j0(), set)
-                        : j0_2.w(set, u5.f_2.CLOSED);
+                result = givenDate != null && givenDate.withTimeAtStartOfDay().isBefore(set)
+                        ? Range.closed(givenDate.withTimeAtStartOfDay(), set)
+                        : Range.upTo(set, BoundType.CLOSED);
             }
         } else {
             if (set == null) {
                 // If only rise occurs on the current day
 
-                result = givenDate != null && givenDate.j0().a0(1).l(rise)
-                        ? j0_2.d(rise, givenDate.j0().a0(1))
-                        : j0_2.h(rise, u5.f_2.CLOSED);
+                result = givenDate != null && givenDate.withTimeAtStartOfDay().plusDays(1).isAfter(rise)
+                        ? Range.closed(rise, givenDate.withTimeAtStartOfDay().plusDays(1))
+                        : Range.downTo(rise, BoundType.CLOSED);
             } else {
                 // If both rise and set occur on the current day
-                if (set.l(rise)) {
-                    result = j0_2.d(rise, set);
+                if (set.isAfter(rise)) {
+                    result = Range.closed(rise, set);
                 } else {
                     // Non-valid
 
