@@ -7,12 +7,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import format.DateFormats;
+import org.joda.time.format.DateTimeFormat;
 import app.nightshift.parcel.GlobalParcel;
 import app.nightshift.parcel.Observatory;
-import time.AstroMath;
-import time.DateTime;
-import time.TimeZones;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 import com.google.android.material.appbar.MaterialToolbar;
 
@@ -49,9 +49,9 @@ public class ActivityAstronomicalClock extends AppCompatActivity {
         @Override
         public void run() {
             DateTime now = new DateTime();
-            DateTime utc = now.withZone(TimeZones.UTC);
+            DateTime utc = now.withZone(DateTimeZone.UTC);
             // get Julian day
-            double jd = AstroMath.julianDay(now.toJulianDate());
+            double jd = DateTimeUtils.toJulianDay(now.getMillis());
             // get GMST
             double gmst = GeoUtils.greenwichSiderealTime(now);
             // display as time
@@ -64,20 +64,20 @@ public class ActivityAstronomicalClock extends AppCompatActivity {
             double gs = (gm - gmstm) * 60;
             int gmsts = (int) Math.floor(gs);
             // display device time
-            timeText.setText(DateFormats.timeFormat().withLocale(locale).format(now));
+            timeText.setText(DateTimeFormat.mediumTime().withLocale(locale).print(now));
             try {
                 // If formatting with the device locale throws, the date is shown in US format
                 // instead.
-                dateText.setText(DateFormats.dateFormat().withLocale(locale).format(now));
+                dateText.setText(DateTimeFormat.longDate().withLocale(locale).print(now));
             } catch (Exception e) {
-                dateText.setText(DateFormats.dateFormat().withLocale(Locale.US).format(now));
+                dateText.setText(DateTimeFormat.longDate().withLocale(Locale.US).print(now));
             }
-            timezoneText.setText(DateFormats.customFormat("zzzz (ZZ)").format(now));
-            utcText.setText(DateFormats.timeFormat().withLocale(locale).format(utc));
+            timezoneText.setText(DateTimeFormat.forPattern("zzzz (ZZ)").print(now));
+            utcText.setText(DateTimeFormat.mediumTime().withLocale(locale).print(utc));
             try {
-                utcDateText.setText(DateFormats.dateFormat().withLocale(locale).format(utc));
+                utcDateText.setText(DateTimeFormat.longDate().withLocale(locale).print(utc));
             } catch (Exception e) {
-                utcDateText.setText(DateFormats.dateFormat().withLocale(Locale.US).format(utc));
+                utcDateText.setText(DateTimeFormat.longDate().withLocale(Locale.US).print(utc));
             }
             // Julian day
             julianDayText.setText(String.format(Locale.US, "%,.5f", jd));
@@ -113,9 +113,9 @@ public class ActivityAstronomicalClock extends AppCompatActivity {
 
         MaterialToolbar toolbar = (MaterialToolbar) findViewById(R.id.chart_toolbar);
         setSupportActionBar(toolbar);
-        if (null != i0()) {
-            i0().s(true);
-            i0().x(true);
+        if (null != getSupportActionBar()) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         Intent intent = getIntent();

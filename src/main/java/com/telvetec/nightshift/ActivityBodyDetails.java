@@ -17,6 +17,8 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.core.app.NavUtils;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.widget.NestedScrollView;
@@ -40,8 +42,8 @@ import app.route.Leg;
 import app.route.Reading;
 import app.observatory2.SkyViewModel;
 import app.starmap.ObjectFinder;
-import time.DateTime;
-import timeformat.DateFormats;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -165,7 +167,7 @@ public class ActivityBodyDetails extends AppCompatActivity implements LocationDa
 
         boolean isDark = NightshiftUtils.isDarkMode(this);
 
-        ViewCompat.I0(findViewById(R.id.app_bar_layout), "image");
+        ViewCompat.setTransitionName(findViewById(R.id.app_bar_layout), "image");
         collapsingToolbar = findViewById(R.id.collapsing_toolbar);
 
         this.detailViewModel = new ViewModelProvider(this).get(SkyViewModel.class);
@@ -223,14 +225,14 @@ public class ActivityBodyDetails extends AppCompatActivity implements LocationDa
 
         if (id == android.R.id.home) {
 
-            androidx.core.app.q_2.e(this);
+            NavUtils.navigateUpFromSameTask(this);
 
             return true;
         }
 
         if (id == R.id.action_object_details) {
 
-            final androidx.appcompat.app.a0_2 dialog = new androidx.appcompat.app.a0_2(this) {
+            final AppCompatDialog dialog = new AppCompatDialog(this) {
 
                 // Touches that no view inside the dialog consumes close the dialog.
                 @Override
@@ -428,8 +430,8 @@ public class ActivityBodyDetails extends AppCompatActivity implements LocationDa
                 // The dates use the device locale for month names, while the surrounding format
                 // uses Locale.US.
                 bestDates.setText(String.format(Locale.US, this.getString(R.string.value_best_observation_dates),
-                        DateFormats.forPattern("d MMM").withLocale(getResources().getConfiguration().locale).print(this.state.selectedBody.getBestObservationPeriod().getStart()),
-                        DateFormats.forPattern("d MMM").withLocale(getResources().getConfiguration().locale).print(this.state.selectedBody.getBestObservationPeriod().getEnd())));
+                        DateTimeFormat.forPattern("d MMM").withLocale(getResources().getConfiguration().locale).print(this.state.selectedBody.getBestObservationPeriod().getStart()),
+                        DateTimeFormat.forPattern("d MMM").withLocale(getResources().getConfiguration().locale).print(this.state.selectedBody.getBestObservationPeriod().getEnd())));
 
             } else {
                 TableRow rowBestObservationDates = (TableRow) dialog.findViewById(R.id.rowBestObservationDates);
@@ -610,10 +612,10 @@ public class ActivityBodyDetails extends AppCompatActivity implements LocationDa
 
                 if (getSupportActionBar() != null) {
 
-                    getSupportActionBar().s(true);
-                    getSupportActionBar().x(true);
-                    getSupportActionBar().u(true);
-                    getSupportActionBar().z(title);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                    getSupportActionBar().setHomeButtonEnabled(true);
+                    getSupportActionBar().setDisplayShowTitleEnabled(true);
+                    getSupportActionBar().setTitle(title);
                 }
 
                 collapsingToolbar.setTitle(title);
@@ -642,9 +644,9 @@ public class ActivityBodyDetails extends AppCompatActivity implements LocationDa
 
                 // detailsFragment
                 Fragment detailFragment = new BodyDetailsFragment();
-                detailFragment.G1(args);
+                detailFragment.setArguments(args);
 
-                FragmentTransaction ft = getSupportFragmentManager().k();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 // If the new date is earlier, the fragment slides in from the left. Otherwise it
                 // slides in from the right.
                 if (sameBody) {
@@ -652,15 +654,15 @@ public class ActivityBodyDetails extends AppCompatActivity implements LocationDa
                 } else {
                     ft.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
                 }
-                ft.q(R.id.fragment_container, detailFragment);
-                ft.j();
+                ft.replace(R.id.fragment_container, detailFragment);
+                ft.commitAllowingStateLoss();
 
                 // locationDateFragment
                 Fragment locationDateFragment = new LocationDateFragment();
-                locationDateFragment.G1(args);
-                FragmentTransaction ft2 = getSupportFragmentManager().k();
-                ft2.q(R.id.fragment_location_date_container, locationDateFragment);
-                ft2.j();
+                locationDateFragment.setArguments(args);
+                FragmentTransaction ft2 = getSupportFragmentManager().beginTransaction();
+                ft2.replace(R.id.fragment_location_date_container, locationDateFragment);
+                ft2.commitAllowingStateLoss();
 
                 if (state.selectedBody.getBodyType() == 2 || state.selectedBody.getBodyType() == 1) {
 

@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
+import androidx.core.app.NavUtils;
 import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -55,9 +56,9 @@ public class ActivityBodyList extends AppCompatActivity implements SearchView.On
 
         MaterialToolbar toolbar = (MaterialToolbar) findViewById(R.id.chart_toolbar);
         setSupportActionBar(toolbar);
-        if (null != i0()) {
-            i0().s(true);
-            i0().x(true);
+        if (null != getSupportActionBar()) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         Intent intent = getIntent();
@@ -76,13 +77,13 @@ public class ActivityBodyList extends AppCompatActivity implements SearchView.On
         List objects;
         if (bodyType != 2) {
             objects = SkyConstants.PLANETS;
-            if (null != i0()) {
-                i0().z(getString(R.string.catalog_planet_plural));
+            if (null != getSupportActionBar()) {
+                getSupportActionBar().setTitle(getString(R.string.catalog_planet_plural));
             }
         } else {
             objects = SkyConstants.PLANETS;
-            if (null != i0()) {
-                i0().z(getString(R.string.catalog_planet_plural));
+            if (null != getSupportActionBar()) {
+                getSupportActionBar().setTitle(getString(R.string.catalog_planet_plural));
             }
         }
 
@@ -134,7 +135,7 @@ public class ActivityBodyList extends AppCompatActivity implements SearchView.On
         switch (item.getItemId()) {
             case android.R.id.home:
                 // home (up) button
-                androidx.core.app.q_2.e(this);
+                NavUtils.navigateUpFromSameTask(this);
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -145,13 +146,13 @@ public class ActivityBodyList extends AppCompatActivity implements SearchView.On
      * submit.
      */
     @Override
-    public boolean F(String query) {
+    public boolean onQueryTextSubmit(String query) {
         adapter.filter(query);
         return true;
     }
 
     @Override
-    public boolean z(String query) {
+    public boolean onQueryTextChange(String query) {
         adapter.filter(query);
         return true;
     }

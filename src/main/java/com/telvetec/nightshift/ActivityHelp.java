@@ -21,9 +21,9 @@ public class ActivityHelp extends AppCompatActivity {
 
         MaterialToolbar toolbar = (MaterialToolbar) findViewById(R.id.chart_toolbar);
         setSupportActionBar(toolbar);
-        if (null != i0()) {
-            i0().s(true);
-            i0().x(true);
+        if (null != getSupportActionBar()) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         NestedScrollView mainLayout = (NestedScrollView) findViewById(R.id.help_container);

@@ -20,9 +20,9 @@ public class ActivitySettingsNew extends AppCompatActivity {
         MaterialToolbar toolbar = (MaterialToolbar) findViewById(R.id.chart_toolbar);
 
         setSupportActionBar(toolbar);
-        if (null != i0()) {
-            i0().s(true);
-            i0().x(true);
+        if (null != getSupportActionBar()) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
     }
 }

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import billing.BillingStateListener;
 import billing.PurchasesListener;
-import time.DateTime;
+import org.joda.time.DateTime;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -150,7 +150,7 @@ public class ActivitySplash extends AppCompatActivity implements BillingStateLis
 
             // The dialog appears only if an expiry time exists and has passed. Otherwise the
             // dashboard opens.
-            if (null != expiryTime && now.isExpired(expiryTime)) {
+            if (null != expiryTime && now.isAfter(expiryTime)) {
                 // display a dialog and prevent access to the app
                 AlertDialog.Builder builder = new AlertDialog.Builder(ActivitySplash.this);
                 builder

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import ca.PeriodFormatter;
-import ca.PeriodFormatterBuilder;
+import org.joda.time.format.PeriodFormatter;
+import org.joda.time.format.PeriodFormatterBuilder;
 import com.google.android.material.card.MaterialCardView;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -40,23 +40,23 @@ public class BodyDetailsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_body_details, container, false);
         ObservationState currentState = ObservationState.getInstance();
-        PeriodFormatter format = new PeriodFormatterBuilder().u().t(2).e().j(":").u().t(2).g().v();
+        PeriodFormatter format = new PeriodFormatterBuilder().printZeroAlways().minimumPrintedDigits(2).appendHours().appendSeparator(":").printZeroAlways().minimumPrintedDigits(2).appendMinutes().toFormatter();
         TableLayout details;
         LinearLayout body;
         LinearLayout alerts;
 
         // Arguments are optional; without them the fields keep their previous values. The keys
         // must match the ones the host uses when it builds the bundle.
-        Bundle bundle = w();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             globals = bundle.getParcelable("com.telvetec.nightshift.global");
             weatherCollection = bundle.getParcelable("com.telvetec.nightshift.weathercollection");
             telescopes = bundle.getParcelableArrayList("com.telvetec.nightshift.equipment.telescopes");
         }
 
-        DetailViews.bindConditionsCard(inflater, q(), view, currentState.selectedBody, format, globals, V().getConfiguration().locale, weatherCollection);
-        DetailViews.bindChartLink(q(), view, currentState.selectedBody, globals.getDate(), globals, weatherCollection);
-        DetailViews.bindEphemeridesCard(q(), view, globals.getDayStart(), V().getConfiguration().locale, currentState.opticsList);
+        DetailViews.bindConditionsCard(inflater, getActivity(), view, currentState.selectedBody, format, globals, getResources().getConfiguration().locale, weatherCollection);
+        DetailViews.bindChartLink(getActivity(), view, currentState.selectedBody, globals.getDate(), globals, weatherCollection);
+        DetailViews.bindEphemeridesCard(getActivity(), view, globals.getDayStart(), getResources().getConfiguration().locale, currentState.opticsList);
 
         body = (LinearLayout) view.findViewById(R.id.card_visibility_content_layout);
 
@@ -140,13 +140,13 @@ public class BodyDetailsFragment extends Fragment {
                 if (telescopes != null && telescopes.size() != 0){
                     // The preference is stored as a string and must hold a decimal integer, or
                     // parseInt throws. The default "0" shows every optic.
-                    int setting = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(q().getApplicationContext()).getString("visibility_optics", "0"));
+                    int setting = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).getString("visibility_optics", "0"));
                     Iterator iter = telescopes.iterator();
                     while (iter.hasNext()) {
                         Leg leg = (Leg) iter.next();
 
                         // Get view
-                        View row = LayoutInflater.from(q()).inflate(R.layout.template_iconlist_item, body, false);
+                        View row = LayoutInflater.from(getActivity()).inflate(R.layout.template_iconlist_item, body, false);
 
                         // Set icon
                         ImageView image = (ImageView) row.findViewById(R.id.iconlist_item_image);
@@ -183,24 +183,24 @@ public class BodyDetailsFragment extends Fragment {
                             // show as easy.
                             switch (difficulty) {
                                 case 0:
-                                    description = V().getString(R.string.visibility_invisible);
-                                    color = ContextCompat.getColor(q(), R.color.traffic_red);
+                                    description = getResources().getString(R.string.visibility_invisible);
+                                    color = ContextCompat.getColor(getActivity(), R.color.traffic_red);
                                     break;
                                 case 1:
-                                    description = V().getString(R.string.visibility_verydifficult);
-                                    color = ContextCompat.getColor(q(), R.color.traffic_redorange);
+                                    description = getResources().getString(R.string.visibility_verydifficult);
+                                    color = ContextCompat.getColor(getActivity(), R.color.traffic_redorange);
                                     break;
                                 case 2:
-                                    description = V().getString(R.string.visibility_difficult);
-                                    color = ContextCompat.getColor(q(), R.color.traffic_orange);
+                                    description = getResources().getString(R.string.visibility_difficult);
+                                    color = ContextCompat.getColor(getActivity(), R.color.traffic_orange);
                                     break;
                                 case 3:
-                                    description = V().getString(R.string.visibility_visible);
-                                    color = ContextCompat.getColor(q(), R.color.traffic_orangegreen);
+                                    description = getResources().getString(R.string.visibility_visible);
+                                    color = ContextCompat.getColor(getActivity(), R.color.traffic_orangegreen);
                                     break;
                                 default:
-                                    description = V().getString(R.string.visibility_easy);
-                                    color = ContextCompat.getColor(q(), R.color.traffic_green);
+                                    description = getResources().getString(R.string.visibility_easy);
+                                    color = ContextCompat.getColor(getActivity(), R.color.traffic_green);
                                     break;
                             }
 
@@ -214,9 +214,9 @@ public class BodyDetailsFragment extends Fragment {
                             // Locale.US keeps a dot as the decimal separator whatever the device
                             // locale.
                             if (leg.getMode() == SkyConstants.InstrumentType.NAKEDEYE || leg.getMode() == SkyConstants.InstrumentType.BINOCULAR)
-                                textSubtitle.setText(String.format(Locale.US, V().getString(R.string.visibility_label), description, leg.getDetails().getContrastDifference()));
+                                textSubtitle.setText(String.format(Locale.US, getResources().getString(R.string.visibility_label), description, leg.getDetails().getContrastDifference()));
                             else
-                                textSubtitle.setText(String.format(Locale.US, V().getString(R.string.visibility_label_magnification), description, leg.getDetails().getContrastDifference(), leg.getDetails().getOptimumMagnification()));
+                                textSubtitle.setText(String.format(Locale.US, getResources().getString(R.string.visibility_label_magnification), description, leg.getDetails().getContrastDifference(), leg.getDetails().getOptimumMagnification()));
                             textSubtitle.setTextColor(color);
 
                             // Mark the optics used for the calculation
@@ -230,7 +230,7 @@ public class BodyDetailsFragment extends Fragment {
                             }
 
                             // Expand and details
-                            View details_layout = LayoutInflater.from(q()).inflate(R.layout.template_optics_details, body, false);
+                            View details_layout = LayoutInflater.from(getActivity()).inflate(R.layout.template_optics_details, body, false);
 
                             TextView value = (TextView) details_layout.findViewById(R.id.txtValueDarkening);
                             value.setText(String.format(Locale.US, getString(R.string.value_surfacebrightness), leg.getDetails().getDarkening()));
@@ -325,7 +325,7 @@ public class BodyDetailsFragment extends Fragment {
 
         // Expanded or collapsed state is kept in the default preferences under
         // "card_visibility_state".
-        DetailViews.bindExpandableSection(cards, subbody, null, icon, null, null, PreferenceManager.getDefaultSharedPreferences(q().getApplicationContext()), "card_visibility_state");
+        DetailViews.bindExpandableSection(cards, subbody, null, icon, null, null, PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()), "card_visibility_state");
 
         TextView notImplemented = (TextView) view.findViewById(R.id.testbounds);
 
@@ -335,26 +335,26 @@ public class BodyDetailsFragment extends Fragment {
         destinationLayout.setVisibility(View.GONE);
 
         MaterialCardView adContainer = (MaterialCardView) view.findViewById(R.id.card_body_details_ad);
-        // A new banner is created every time the view is created; F0 destroys it.
-        adBanner = new AdBanner(q(), adContainer, getString(R.string.ad_body_conditions), false);
+        // A new banner is created every time the view is created; onDestroy destroys it.
+        adBanner = new AdBanner(getActivity(), adContainer, getString(R.string.ad_body_conditions), false);
 
         return view;
     }
 
     @Override
-    public void F0() {
+    public void onDestroy() {
         // Stop ad banner
         if(adBanner != null) {
             adBanner.destroy();
         }
 
-        super.F0();
+        super.onDestroy();
     }
 
     @Override
-    public void V0() {
+    public void onResume() {
         AppLogger.logMessage("FragmentBodyDetails::onResume");
-        super.V0();
+        super.onResume();
 
         // Assumes onCreateView has already assigned adBanner.
         adBanner.refresh(false, null);

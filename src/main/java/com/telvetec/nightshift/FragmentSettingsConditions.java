@@ -15,7 +15,7 @@ import androidx.preference.SwitchPreferenceCompat;
 
 import java.util.Locale;
 
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Conditions settings screen. It listens to preference changes only between onResume and onPause.
@@ -26,7 +26,7 @@ public class FragmentSettingsConditions extends PreferenceFragmentCompat impleme
     private void updateSummary(Preference preference) {
         if (preference instanceof ListPreference) {
             ListPreference listPreference = (ListPreference) preference;
-            listPreference.setSummary(listPreference.i1());
+            listPreference.setSummary(listPreference.getEntry());
         } else if (preference instanceof EditTextPreference) {
             EditTextPreference editTextPreference = (EditTextPreference) preference;
             if (preference.getKey().equals("conditions_cloudcover")) {
@@ -96,7 +96,7 @@ public class FragmentSettingsConditions extends PreferenceFragmentCompat impleme
                 // The warning dialog appears only when weather is switched on. The change is
                 // accepted either way.
                 if((Boolean) newValue ) {
-                    (new AlertDialogBuilder(getContext()))
+                    (new MaterialAlertDialogBuilder(getContext()))
                             .setTitle(getString(R.string.pref_weather_header))
                             .setMessage(getString(R.string.weather_warning))
                             .setPositiveButton(getString(R.string.action_gotit), new DialogInterface.OnClickListener()

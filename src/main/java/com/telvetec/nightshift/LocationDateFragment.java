@@ -16,11 +16,11 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import ca.a_2;
+import org.joda.time.format.DateTimeFormat;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.util.Locale;
 import app.nightshift.parcel.GlobalParcel;
-import x9.DateTime;
+import org.joda.time.DateTime;
 
 /**
  * Views, date and listener are static so DatePickerFragment and dispatchDateChanged can reach them
@@ -41,17 +41,17 @@ public class LocationDateFragment extends Fragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Use the current date as the default date in the picker
-            int year = currentDate.B();
+            int year = currentDate.getYear();
             // DatePickerDialog uses zero-based months; onDateSet adds the one back before building
             // the DateTime.
-            int month = currentDate.z() - 1;
-            int day = currentDate.q();
+            int month = currentDate.getMonthOfYear() - 1;
+            int day = currentDate.getDayOfMonth();
 
-            DatePickerDialog result = new DatePickerDialog(q(), this, year, month, day);
+            DatePickerDialog result = new DatePickerDialog(getActivity(), this, year, month, day);
 
             // Limits selection to the range between the two dates built from years 1000 and 3000.
-            result.getDatePicker().setMinDate((new DateTime(1000, 1, 1, 0, 0)).e());
-            result.getDatePicker().setMaxDate((new DateTime(3000, 1, 1, 0, 0)).e());
+            result.getDatePicker().setMinDate((new DateTime(1000, 1, 1, 0, 0)).getMillis());
+            result.getDatePicker().setMaxDate((new DateTime(3000, 1, 1, 0, 0)).getMillis());
 
             return result;
         }
@@ -92,7 +92,7 @@ public class LocationDateFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_location_date, container, false);
 
-        Bundle bundle = w();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             globals = bundle.getParcelable("com.telvetec.nightshift.global");
         }
@@ -127,7 +127,7 @@ public class LocationDateFragment extends Fragment {
         }
 
         // Set date
-        displayLocale = V().getConfiguration().locale;
+        displayLocale = getResources().getConfiguration().locale;
 
         if(globals != null) {
             dateText.setText(DateFormatter.formatDateTime(globals.getDate(), DateFormatter.DateStyle.DATE_FULL, displayLocale));
@@ -142,7 +142,7 @@ public class LocationDateFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 DialogFragment newFragment = new LocationDateFragment.DatePickerFragment();
-                newFragment.show(q().X(), "datePicker");
+                newFragment.show(getActivity().getSupportFragmentManager(), "datePicker");
             }
         });
 
@@ -150,7 +150,7 @@ public class LocationDateFragment extends Fragment {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DateTime date = currentDate.a0(1);
+                DateTime date = currentDate.plusDays(1);
                 date = GeoUtils.normalizeDate(date);
 
                 dateText.setText(DateFormatter.formatDateTime(date, DateFormatter.DateStyle.DATE_FULL, displayLocale));
@@ -166,7 +166,7 @@ public class LocationDateFragment extends Fragment {
         previousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DateTime date = currentDate.T(1);
+                DateTime date = currentDate.minusDays(1);
                 date = GeoUtils.normalizeDate(date);
 
                 dateText.setText(DateFormatter.formatDateTime(date, DateFormatter.DateStyle.DATE_FULL, displayLocale));

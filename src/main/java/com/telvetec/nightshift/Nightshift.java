@@ -3,6 +3,8 @@ package com.telvetec.nightshift;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import androidx.multidex.MultiDexApplication;
+
 import com.google.android.gms.ads.MobileAds;
 
 import java.io.File;
@@ -12,7 +14,7 @@ import java.util.Arrays;
  * Application startup: creates notification channels, clears one cached maps file once, applies
  * the saved night mode and initializes ads.
  */
-public class Nightshift extends j0.b_2 {
+public class Nightshift extends MultiDexApplication {
 
     @Override
     public void onCreate() {

@@ -41,9 +41,9 @@ public class AboutActivity extends AppCompatActivity {
         MaterialToolbar myToolbar = findViewById(R.id.chart_toolbar);
         setSupportActionBar(myToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().x(true);
-            getSupportActionBar().z(String.format(Locale.US, getString(R.string.drawer_about), getString(R.string.app_name)));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setTitle(String.format(Locale.US, getString(R.string.drawer_about), getString(R.string.app_name)));
         }
 
         // Set up (tabs for) scrolling page.

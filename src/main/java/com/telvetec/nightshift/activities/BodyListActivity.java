@@ -66,9 +66,9 @@ public class BodyListActivity extends AppCompatActivity {
         MaterialToolbar myToolbar = findViewById(R.id.chart_toolbar);
         setSupportActionBar(myToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().x(true);
-            getSupportActionBar().z(getString(R.string.catalog_deepsky_plural));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.catalog_deepsky_plural));
         }
 
         // Handle activity request parameter.

@@ -42,10 +42,10 @@ public class BrowserActivity extends AppCompatActivity {
         MaterialToolbar myToolbar = findViewById(R.id.browser_toolbar);
         setSupportActionBar(myToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().x(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
             if (title != null) {
-                getSupportActionBar().z(title);
+                getSupportActionBar().setTitle(title);
             }
         }
 

@@ -43,7 +43,7 @@ import app.starmap.ObjectFinder;
 import app.nightshift.parcel.GlobalParcel;
 import app.nightshift.parcel.WeatherCollection;
 import app.route.BodyId;
-import time.DateTime;
+import org.joda.time.DateTime;
 import app.observatory2.SkyViewModel;
 
 // Main chart screen.
@@ -86,23 +86,23 @@ public class ChartActivity extends AppCompatActivity implements ChartView.ChartL
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // DatePickerDialog months are 0-based while DateTime months are used 1-based here, so
             // March (3) opens the picker at 2.
-            return new DatePickerDialog(q(), this, dateTime.getYear(),
-                        dateTime.getMonth() - 1, dateTime.getDay());
+            return new DatePickerDialog(getActivity(), this, dateTime.getYear(),
+                        dateTime.getMonthOfYear() - 1, dateTime.getDayOfMonth());
         }
 
         @Override
         public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
             // Converts the month back to 1-based and keeps the hour and minute. Seconds are reset
             // to 0.
-            dateTime = new DateTime(year, month + 1, dayOfMonth, dateTime.getHour(), dateTime.getMinute(), 0);
+            dateTime = new DateTime(year, month + 1, dayOfMonth, dateTime.getHourOfDay(), dateTime.getMinuteOfHour(), 0);
 
             // Picking a date opens the time picker, and the chart only changes once a time is set.
             // If the time picker is dismissed, dateTime already holds the new date but the chart
             // does not get it.
             TimePickerFragment timeFragment = new TimePickerFragment();
-            timeFragment.f2(fragmentManager, "datePicker");
+            timeFragment.show(fragmentManager, "datePicker");
 
-            Dialog dialog = W1();
+            Dialog dialog = getDialog();
 
             if (dialog != null) {
                 dialog.cancel();
@@ -117,15 +117,15 @@ public class ChartActivity extends AppCompatActivity implements ChartView.ChartL
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Use the selected time as the default values for the picker.
-            return new TimePickerDialog(q(), this, dateTime.getHour(),
-                        dateTime.getMinute(), DateFormat.is24HourFormat(q()));
+            return new TimePickerDialog(getActivity(), this, dateTime.getHourOfDay(),
+                        dateTime.getMinuteOfHour(), DateFormat.is24HourFormat(getActivity()));
         }
 
         @Override
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
             // Keeps the chosen date and replaces only the hour and minute. Seconds are reset to 0
             // to match the date step.
-            dateTime = new DateTime(dateTime.getYear(), dateTime.getMonth(), dateTime.getDay(), hourOfDay, minute, 0);
+            dateTime = new DateTime(dateTime.getYear(), dateTime.getMonthOfYear(), dateTime.getDayOfMonth(), hourOfDay, minute, 0);
             setChartDateTime(dateTime);
         }
     }
@@ -143,9 +143,9 @@ public class ChartActivity extends AppCompatActivity implements ChartView.ChartL
 
     private static void onDateTimeClick(@NonNull final View view) {
         // No picker is shown until onCreate has set fragmentManager.
-        if (fragmentManager != null && !fragmentManager.B0()) {
+        if (fragmentManager != null && !fragmentManager.isStateSaved()) {
             final DatePickerFragment dateFragment = new DatePickerFragment();
-            dateFragment.f2(fragmentManager, "");
+            dateFragment.show(fragmentManager, "");
         }
     }
 
@@ -213,9 +213,9 @@ public class ChartActivity extends AppCompatActivity implements ChartView.ChartL
         final MaterialToolbar toolbar = findViewById(R.id.chart_toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().x(true);
-            getSupportActionBar().t(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
         }
 
         ViewCompat.setOnApplyWindowInsetsListener(toolbar, new OnApplyWindowInsetsListener() {
@@ -223,8 +223,8 @@ public class ChartActivity extends AppCompatActivity implements ChartView.ChartL
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
                 // Only the top padding is replaced; left, right and bottom keep the view's current
                 // values.
-                toolbar.setPadding(v.getPaddingLeft(), insets.k(), v.getPaddingRight(), v.getPaddingBottom());
-                return insets.c();
+                toolbar.setPadding(v.getPaddingLeft(), insets.getSystemWindowInsetTop(), v.getPaddingRight(), v.getPaddingBottom());
+                return insets.consumeSystemWindowInsets();
             }
         });
 

@@ -67,8 +67,8 @@ public class ContactActivity extends AppCompatActivity {
         final MaterialToolbar myToolbar = findViewById(R.id.chart_toolbar);
         setSupportActionBar(myToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().x(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         final ContactActivity activity = this;

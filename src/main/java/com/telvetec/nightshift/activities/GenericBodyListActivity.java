@@ -146,8 +146,8 @@ public class GenericBodyListActivity extends AppCompatActivity {
 
                 // Show back button
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().s(true);
-                    getSupportActionBar().x(true);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                    getSupportActionBar().setHomeButtonEnabled(true);
                 }
 
                 // Set location and date

@@ -160,8 +160,8 @@ public class ObservatoryListActivity extends AppCompatActivity implements
 			MaterialToolbar toolbar = findViewById(R.id.chart_toolbar);
 			setSupportActionBar( toolbar );
 			if (getSupportActionBar() != null) {
-				getSupportActionBar().s( true );
-				getSupportActionBar().x( true );
+				getSupportActionBar().setDisplayHomeAsUpEnabled( true );
+				getSupportActionBar().setHomeButtonEnabled( true );
 				getSupportActionBar().setTitle( getString( R.string.observatory_plural ) );
 			}
 

@@ -74,10 +74,10 @@ public class PlannerInputActivity extends AppCompatActivity implements OnUserEar
             setSupportActionBar(myToolbar);
 
             if (getSupportActionBar() != null) {
-                getSupportActionBar().s(true);
-                getSupportActionBar().x(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
 
-                getSupportActionBar().z(getString(R.string.title_activity_observation_planner));
+                getSupportActionBar().setTitle(getString(R.string.title_activity_observation_planner));
             }
         }
 

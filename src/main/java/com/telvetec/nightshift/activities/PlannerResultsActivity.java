@@ -64,30 +64,30 @@ public class PlannerResultsActivity extends AppCompatActivity {
                 TextView txtDescription = findViewById(R.id.planner_description);
                 setSupportActionBar(toolbar);
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().s(true);
-                    getSupportActionBar().x(true);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                    getSupportActionBar().setHomeButtonEnabled(true);
 
                     switch (plannerType) {
                         case BESTOFTONIGHT:
-                            getSupportActionBar().z(getString(R.string.planner_type_bestoftonight));
+                            getSupportActionBar().setTitle(getString(R.string.planner_type_bestoftonight));
                             txtDescription.setText(getResources().getString(R.string.planner_type_bestoftonight_description));
                             break;
                         case LIGHTPOLLUTIONGEMS:
-                            getSupportActionBar().z(getString(R.string.planner_type_lightpollutiongems));
+                            getSupportActionBar().setTitle(getString(R.string.planner_type_lightpollutiongems));
                             txtDescription.setText(R.string.planner_type_lightpollutiongems_description);
                             break;
                         case MESSIERMARATHON:
-                            getSupportActionBar().z(getString(R.string.planner_type_messiermarathon));
+                            getSupportActionBar().setTitle(getString(R.string.planner_type_messiermarathon));
                             txtDescription.setText(R.string.planner_type_messiermarathon_description);
                             break;
                         case WIDEFIELDWONDERS:
-                            getSupportActionBar().z(getString(R.string.planner_type_widefieldwonders));
+                            getSupportActionBar().setTitle(getString(R.string.planner_type_widefieldwonders));
                             txtDescription.setText(R.string.planner_type_widefieldwonders_description);
                             break;
                         // The description text keeps whatever the layout defines for any type not
                         // listed above.
                         default:
-                            getSupportActionBar().z(getString(R.string.title_activity_observation_planner));
+                            getSupportActionBar().setTitle(getString(R.string.title_activity_observation_planner));
                             break;
                     }
                 }

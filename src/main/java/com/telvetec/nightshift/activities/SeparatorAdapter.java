@@ -4,27 +4,26 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
+import androidx.paging.PagedListAdapter;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telvetec.nightshift.R;
 
-import k0.v_2;
-
 import app.observatory2.SkyEvent;
 import app.zenrevio.ObjectViewHolder;
 
-public class SeparatorAdapter extends v_2 {
+public class SeparatorAdapter extends PagedListAdapter {
 
     private Context context;
 
     private static DiffUtil.ItemCallback diffCallback = new DiffUtil.ItemCallback() {
         @Override
-        public boolean a(Object oldItem, Object newItem) {
+        public boolean areContentsTheSame(Object oldItem, Object newItem) {
             return isEqualItem((SkyEvent) oldItem, (SkyEvent) newItem);
         }
         @Override
-        public boolean b(Object oldItem, Object newItem) {
+        public boolean areItemsTheSame(Object oldItem, Object newItem) {
             return hasSameId((SkyEvent) oldItem, (SkyEvent) newItem);
         }
         public boolean isEqualItem(SkyEvent oldItem, SkyEvent newItem) {
@@ -41,7 +40,7 @@ public class SeparatorAdapter extends v_2 {
     }
 
     public void bindSeparator(ObjectViewHolder holder, int position) {
-        SkyEvent event = (SkyEvent) C(position);
+        SkyEvent event = (SkyEvent) getItem(position);
         if (event != null) {
             holder.bind(event);
         } else {

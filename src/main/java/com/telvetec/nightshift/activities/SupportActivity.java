@@ -173,9 +173,9 @@ public class SupportActivity extends AppCompatActivity implements k1.d_2, f_2 {
         setContentView(R.layout.activity_support);
         MaterialToolbar toolbar = (MaterialToolbar) findViewById(R.id.chart_toolbar);
         setSupportActionBar(toolbar);
-        if (i0() != null) {
-            i0().s(true);
-            i0().x(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         supportTitle = findViewById(R.id.text_support_title);
         supportSubtitle = findViewById(R.id.text_support_subtitle);

@@ -84,10 +84,10 @@ public class TelescopeListActivity extends AppCompatActivity implements Telescop
             }
             MaterialToolbar toolbar = findViewById(R.id.chart_toolbar);
             setSupportActionBar(toolbar);
-            if (i0() != null) {
-                i0().s(true);
-                i0().x(true);
-                i0().z(getString(R.string.telescope_plural));
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setTitle(getString(R.string.telescope_plural));
             }
             FloatingActionButton edit_btn = findViewById(R.id.body_list_fab);
             edit_btn.setOnClickListener(new View.OnClickListener() {

@@ -4,9 +4,8 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import androidx.lifecycle.LiveData;
+import androidx.paging.PagedList;
 import androidx.recyclerview.widget.RecyclerView;
-
-import k0.u_2;
 
 import app.ui.list.ConstraintsAdapter;
 
@@ -28,7 +27,7 @@ class TelescopeListPopulator implements Runnable {
         TelescopeRowListener telescopeRowListener = new TelescopeRowListener(this);
         this.activity.adapter = new ConstraintsAdapter(this.activity, telescopeRowListener);
         ConstraintsAdapter adapter = this.activity.adapter;
-        this.liveData.observe(this.activity, pagedList -> adapter.F((u_2) pagedList));
+        this.liveData.observe(this.activity, pagedList -> adapter.submitList((PagedList) pagedList));
         this.recyclerView.setAdapter(this.activity.adapter);
         this.progressBar.setVisibility(View.GONE);
     }
