@@ -21,7 +21,7 @@ import com.telvetec.nightshift.ActivityBodyDetails;
 import com.telvetec.nightshift.R;
 import com.telvetec.nightshift.RecyclerTapDetector;
 
-import items.ListItem;
+import androidx.paging.PagedList;
 import app.nightshift.parcel.GlobalParcel;
 import app.nightshift.parcel.WeatherCollection;
 import app.observatory2.SkyViewModel;
@@ -91,10 +91,10 @@ public class BodyListActivity extends AppCompatActivity {
             bodyListView.setLayoutManager(new LinearLayoutManager(this));
 
             // Needs the global extra, because globalParcel is dereferenced here.
-            LiveData<ListItem> allBodies = bodyViewModel.getSearchResults(globalParcel.getSelectedObservatory());
+            LiveData<PagedList> allBodies = bodyViewModel.getSearchResults(globalParcel.getSelectedObservatory());
             // Updates reach the adapter only while this activity is at least started. The observer
             // is removed on destroy.
-            allBodies.observe(this, adapter::setItem);
+            allBodies.observe(this, adapter::submitList);
             bodyListView.setAdapter(adapter);
 
             // Short body tap listener.

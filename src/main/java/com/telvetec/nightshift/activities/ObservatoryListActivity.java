@@ -71,7 +71,7 @@ public class ObservatoryListActivity extends AppCompatActivity implements
 			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
 			// Add fragment and show dialog
-			transaction.b(android.R.id.content, newFragment).addToBackStack(null).i();
+			transaction.add(android.R.id.content, newFragment).addToBackStack(null).commit();
 
 		} else {
 
@@ -83,7 +83,7 @@ public class ObservatoryListActivity extends AppCompatActivity implements
 			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
 			// Add fragment and show dialog
-			transaction.b(android.R.id.content, newFragment).addToBackStack(null).i();
+			transaction.add(android.R.id.content, newFragment).addToBackStack(null).commit();
 
 		}
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.a0_2;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.AdError;
@@ -36,7 +36,7 @@ import com.telvetec.nightshift.SkyLabels;
 import app.nightshift.parcel.GlobalParcel;
 import app.nightshift.parcel.WeatherCollection;
 
-import widget.PanelView;
+import androidx.cardview.widget.CardView;
 
 /**
  * Lets the user pick one of the observation planner lists; locked lists
@@ -121,7 +121,7 @@ public class PlannerInputActivity extends AppCompatActivity implements OnUserEar
 
     private void bindPlannerOptions() {
         if (observationData.getConditions() != null && observationData.getConditions().getQuality() != null && observationData.getConditions().getQuality() == SkyConstants.Quality.NONE) {
-            PanelView alert = this.findViewById(R.id.planner_alert);
+            CardView alert = this.findViewById(R.id.planner_alert);
             alert.setVisibility(View.VISIBLE);
             // Falls back to an empty string so the formatted message never prints "null" for an
             // unnamed location.
@@ -134,12 +134,12 @@ public class PlannerInputActivity extends AppCompatActivity implements OnUserEar
         // Remote-config mode 2 shows this alert and unlocks every list for all users, matching the
         // same check in showRewardDialog.
         if (supporterPlannerMode == 2) {
-            PanelView alert = this.findViewById(R.id.planner_alert2);
+            CardView alert = this.findViewById(R.id.planner_alert2);
             alert.setVisibility(View.VISIBLE);
         }
 
 
-        PanelView bestofTonight = this.findViewById(R.id.planner_bestoftonight);
+        CardView bestofTonight = this.findViewById(R.id.planner_bestoftonight);
         bestofTonight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -150,7 +150,7 @@ public class PlannerInputActivity extends AppCompatActivity implements OnUserEar
             }
         });
 
-        PanelView lightPollution = this.findViewById(R.id.planner_lightpollutiongems);
+        CardView lightPollution = this.findViewById(R.id.planner_lightpollutiongems);
         ImageView lightPollutionLock = this.findViewById(R.id.planner_lightpollutiongems_locked);
         lightPollution.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -160,7 +160,7 @@ public class PlannerInputActivity extends AppCompatActivity implements OnUserEar
             }
         });
 
-        PanelView messier = this.findViewById(R.id.planner_messiermarathon);
+        CardView messier = this.findViewById(R.id.planner_messiermarathon);
         ImageView messierLock = this.findViewById(R.id.planner_messiermarathon_locked);
         messier.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -170,7 +170,7 @@ public class PlannerInputActivity extends AppCompatActivity implements OnUserEar
             }
         });
 
-        PanelView widefield = this.findViewById(R.id.planner_widefieldwonders);
+        CardView widefield = this.findViewById(R.id.planner_widefieldwonders);
         ImageView widefieldLock = this.findViewById(R.id.planner_widefieldwonders_locked);
         widefield.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -180,7 +180,7 @@ public class PlannerInputActivity extends AppCompatActivity implements OnUserEar
             }
         });
 
-        PanelView southern = this.findViewById(R.id.planner_southernsecrets);
+        CardView southern = this.findViewById(R.id.planner_southernsecrets);
         ImageView southernLock = this.findViewById(R.id.planner_southernsecrets_locked);
         TextView southernTitle = this.findViewById(R.id.planner_southernsecrets_title);
 
@@ -301,7 +301,7 @@ public class PlannerInputActivity extends AppCompatActivity implements OnUserEar
         }
 
         // Any touch routed to this handler closes the dialog and is reported as handled.
-        final a0_2 dialog = new a0_2(PlannerInputActivity.this, R.style.DialogFlex) {
+        final AppCompatDialog dialog = new AppCompatDialog(PlannerInputActivity.this, R.style.DialogFlex) {
             @Override
             public boolean onTouchEvent(MotionEvent event) {
                 this.dismiss();

@@ -24,6 +24,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.telvetec.nightshift.AppLogger;
 import com.telvetec.nightshift.AppState;
 import com.telvetec.nightshift.DetailViews;
@@ -139,11 +140,11 @@ public class SupportActivity extends AppCompatActivity implements k1.d_2, f_2 {
         } else {
             scrim.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
-            new f5.b_2(this)
-                    .J(R.string.support_error_title)
-                    .A(R.string.support_error_message)
-                    .F(R.string.action_gotit,new ErrorDismissListener(this))
-                    .s();
+            new MaterialAlertDialogBuilder(this)
+                    .setTitle(R.string.support_error_title)
+                    .setMessage(R.string.support_error_message)
+                    .setPositiveButton(R.string.action_gotit,new ErrorDismissListener(this))
+                    .show();
         }
     }
 

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.telvetec.nightshift.R;
@@ -32,10 +33,10 @@ public class TelescopeListActivity extends AppCompatActivity implements Telescop
     private GlobalParcel telescope = null;
 
     final void confirmDelete(int telescope_id) {
-        new f5.b_2(this)
-                .q(getString(R.string.telescope_delete_title))
-                .h(getString(R.string.telescope_delete_description))
-                .m(getString(R.string.telescope_delete_confirm), new DialogInterface.OnClickListener() {
+        new MaterialAlertDialogBuilder(this)
+                .setTitle(getString(R.string.telescope_delete_title))
+                .setMessage(getString(R.string.telescope_delete_description))
+                .setPositiveButton(getString(R.string.telescope_delete_confirm), new DialogInterface.OnClickListener() {
                     private void deleteTelescope(int telescope_id) {
                         viewModel.delete(telescope_id);
                         onTelescopeChanged(SkyConstants.SyncResult.DELETED, null);
@@ -48,20 +49,20 @@ public class TelescopeListActivity extends AppCompatActivity implements Telescop
                         }).start();
                     }
                 })
-                .j(getString(R.string.telescope_delete_cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.telescope_delete_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         return;
                     }
                 })
-                .s();
+                .show();
     }
 
     final void openTelescopeEditor(int telescope_id) {
-        FragmentTransaction ft = X().k();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         TelescopeEditDialog settingsDialog = TelescopeEditDialog.newInstance(telescope_id, telescope);
-        ft.w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        ft.b(android.R.id.content, settingsDialog).g(null).i();
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        ft.add(android.R.id.content, settingsDialog).addToBackStack(null).commit();
     }
 
     private void observeTelescopes(RecyclerView list_holder, ProgressBar progress_bar) {
@@ -122,7 +123,7 @@ public class TelescopeListActivity extends AppCompatActivity implements Telescop
                 break;
         }
         if (msg != null) {
-            Snackbar.make(findViewById(R.id.telescope_list_coordinator), msg, Snackbar.LENGTH_SHORT).O();
+            Snackbar.make(findViewById(R.id.telescope_list_coordinator), msg, Snackbar.LENGTH_SHORT).show();
         }
     }
 
