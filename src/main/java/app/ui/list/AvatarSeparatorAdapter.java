@@ -6,20 +6,20 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.paging.PagedListAdapter;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telvetec.nightshift.R;
 
-import adapter.DiffListAdapter;
 import celestial.CelestialBody;
-import time.DateTime;
+import org.joda.time.DateTime;
 
 /**
  * Adapter for celestial-body rows; every holder it creates shares the context, time and listener
  * given at construction.
  */
-public class AvatarSeparatorAdapter extends DiffListAdapter {
+public class AvatarSeparatorAdapter extends PagedListAdapter {
 
     private Context context;
     private DateTime time;

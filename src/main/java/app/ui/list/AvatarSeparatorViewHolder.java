@@ -16,9 +16,8 @@ import com.telvetec.nightshift.SkyLabels;
 import java.util.Locale;
 
 import celestial.CelestialBody;
-import planner.NightPlanner;
-import time.DateTime;
-import time.TimePoint;
+import org.joda.time.DateTime;
+import org.joda.time.ReadableInstant;
 
 // Item with separator and avatar etc.
 
@@ -69,8 +68,8 @@ public class AvatarSeparatorViewHolder extends RecyclerView.ViewHolder implement
             actionButton.setImageResource(R.drawable.ic_chart);
 
             if ((body.getAnalysis().getWindow() != null) && body.getAnalysis().getWindow().isValid() && body.getAnalysis().getWindow().isObservable()) {
-                NightPlanner schedule = time;
-                if (schedule != null && schedule.isVisibleAt( (TimePoint) body.getAnalysis().getWindow().getStart() )  && time.isBefore((TimePoint) body.getAnalysis().getWindow().getEnd())) { // currently visible!
+                ReadableInstant schedule = time;
+                if (schedule != null && schedule.isAfter( (ReadableInstant) body.getAnalysis().getWindow().getStart() )  && time.isBefore((ReadableInstant) body.getAnalysis().getWindow().getEnd())) { // currently visible!
                     secondary.setText(String.format(Locale.US, context.getResources().getString(R.string.opportunity_best_now), SkyLabels.formatTime( (DateTime) body.getAnalysis().getWindow().getEnd(), context.getResources().getConfiguration().locale)));
                     // While the window is open, the chart opens at the holder's own time.
                     bestTime = time;

@@ -6,18 +6,18 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.paging.PagedListAdapter;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telvetec.nightshift.R;
 
-import adapter.DiffListAdapter;
 import app.observatory2.ObservatoryRecord;
 
 /**
  * Adapter for ObservatoryRecord rows, each drawn by a ConstraintsViewHolder.
  */
-public class ConstraintsAdapter extends DiffListAdapter {
+public class ConstraintsAdapter extends PagedListAdapter {
 
     private Context context;
     private OnItemActionListener listener;

@@ -6,19 +6,19 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.paging.PagedListAdapter;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telvetec.nightshift.R;
 
-import adapter.DiffListAdapter;
 import app.observatory2.Observatory;
-import time.DateTime;
+import org.joda.time.DateTime;
 
 /**
  * Adapter for observatory rows, each drawn by an ObservatoryViewHolder from the separator layout.
  */
-public class ObservatorySeparatorAdapter extends DiffListAdapter {
+public class ObservatorySeparatorAdapter extends PagedListAdapter {
 
     private Context context;
     private DateTime time;

@@ -12,7 +12,7 @@ import com.telvetec.nightshift.R;
 import java.util.Locale;
 
 import app.observatory2.Observatory;
-import time.DateTime;
+import org.joda.time.DateTime;
 
 /**
  * One observatory row: name, locality with country code, a sky-brightness badge and two action
