@@ -42,8 +42,8 @@ import com.telvetec.nightshift.NightshiftUtils;
 import com.telvetec.nightshift.R;
 import com.telvetec.nightshift.activities.DashboardActivity;
 
-import dateformat.DateFormats;
-import datetime.DateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.DateTime;
 import listeners.DashboardListener;
 
 import java.util.Locale;
@@ -171,7 +171,7 @@ public class DashboardCurrentFragment extends Fragment implements NightshiftUtil
                         TextView maxHeightSunSubLabel = (TextView) rootView.findViewById(R.id.current_sun_altitude_sublabel);
                         // The time is formatted with the locale of the current resource
                         // configuration.
-                        maxHeightSunSubLabel.setText(applicationContext.getString(conditions.getCurrentSun().isRising() ? R.string.now_rises : R.string.now_sets, DateFormats.getInstance().forLocale(getResources().getConfiguration().locale).format(conditions.getCurrentSun().getTime())));
+                        maxHeightSunSubLabel.setText(applicationContext.getString(conditions.getCurrentSun().isRising() ? R.string.now_rises : R.string.now_sets, DateTimeFormat.shortTime().withLocale(getResources().getConfiguration().locale).print(conditions.getCurrentSun().getTime())));
                     }
                 }
                 // The icon changes only when the direction is known; otherwise the layout's icon
@@ -200,7 +200,7 @@ public class DashboardCurrentFragment extends Fragment implements NightshiftUtil
                     // unboxing.
                     if (conditions.getCurrentMoon().isRising() != null) {
                         TextView currentMoonSubLabel = (TextView) rootView.findViewById(R.id.current_moon_altitude_sublabel);
-                        currentMoonSubLabel.setText(applicationContext.getString(conditions.getCurrentMoon().isRising() ? R.string.now_rises : R.string.now_sets, DateFormats.getInstance().forLocale(getResources().getConfiguration().locale).format(conditions.getCurrentMoon().getTime())));
+                        currentMoonSubLabel.setText(applicationContext.getString(conditions.getCurrentMoon().isRising() ? R.string.now_rises : R.string.now_sets, DateTimeFormat.shortTime().withLocale(getResources().getConfiguration().locale).print(conditions.getCurrentMoon().getTime())));
                     }
                 }
                 // The icon and its tint change only when the direction is known.
@@ -284,7 +284,7 @@ public class DashboardCurrentFragment extends Fragment implements NightshiftUtil
         String url = String.format("https://realearth.ssec.wisc.edu/api/image?products=globalir.100&width=600&height=600&client=RealEarth&background=blank&labels=line&center=%1$s,%2$s&zoom=6&timeproduct=globalir&timespan=-4t&animate=true&animationspeed=50", lat, lon);
         // The cache key is the observatory id plus the day and hour keys. Glide reuses the image
         // within the same hour and location, and fetches anew once either changes.
-        String signature = "sig_" + observatory.getId() +"_"+ date.getDayKey() +"_"+ date.getHourKey();
+        String signature = "sig_" + observatory.getId() +"_"+ date.getDayOfYear() +"_"+ date.getHourOfDay();
 
         RequestOptions requestOptions = new RequestOptions();
         // The timeout is 10000 ms, that is 10 seconds.

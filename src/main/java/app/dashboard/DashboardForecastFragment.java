@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 
-import ca.o_2;
-import ca.p_2;
+import org.joda.time.format.PeriodFormatter;
+import org.joda.time.format.PeriodFormatterBuilder;
 
 import com.google.android.material.card.MaterialCardView;
 import com.telvetec.nightshift.R;
@@ -66,22 +66,22 @@ public class DashboardForecastFragment extends Fragment implements DashboardActi
         // no ad helper. The null checks in onResume, onDestroy and setDrawerOpened then skip all
         // ad work.
         if (globalData != null) {
-            context = q().getApplicationContext();
-            o_2 coordinateFormat = new p_2()
-                    .u()
-                    .t(2)
-                    .e()
-                    .j(":")
-                    .u()
-                    .t(2)
-                    .g()
-                    .v();
-            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(q().getApplicationContext());
+            context = getActivity().getApplicationContext();
+            PeriodFormatter coordinateFormat = new PeriodFormatterBuilder()
+                    .printZeroAlways()
+                    .minimumPrintedDigits(2)
+                    .appendHours()
+                    .appendSeparator(":")
+                    .printZeroAlways()
+                    .minimumPrintedDigits(2)
+                    .appendMinutes()
+                    .toFormatter();
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 
-            HomeCards.bindEulaCard(q(), rootView, preferences);
-            HomeCards.bindForecastConditionsCard(q(), rootView, null, globalData, weatherCollection);
-            HomeCards.bindForecastOpportunitiesCard(q(), rootView, null, coordinateFormat, globalData, getResources().getConfiguration().locale);
-            HomeCards.bindWeatherCard(q(), rootView, null, globalData, weatherCollection);
+            HomeCards.bindEulaCard(getActivity(), rootView, preferences);
+            HomeCards.bindForecastConditionsCard(getActivity(), rootView, null, globalData, weatherCollection);
+            HomeCards.bindForecastOpportunitiesCard(getActivity(), rootView, null, coordinateFormat, globalData, getResources().getConfiguration().locale);
+            HomeCards.bindWeatherCard(getActivity(), rootView, null, globalData, weatherCollection);
 
             // The tab preference is stored as a string, so parseInt throws NumberFormatException
             // on a non-numeric value. The default "1" applies only when the key is absent. The
@@ -89,7 +89,7 @@ public class DashboardForecastFragment extends Fragment implements DashboardActi
             // refresh.
             int selectedTab = Integer.parseInt(preferences.getString("display_dashboardtab", "1"));
             if (selectedTab == 5) {
-                summaryTabSelected = HomeCards.bindFeedbackSurvey(q(), rootView, preferences);
+                summaryTabSelected = HomeCards.bindFeedbackSurvey(getActivity(), rootView, preferences);
             }
 
             // Show ad.
@@ -97,7 +97,7 @@ public class DashboardForecastFragment extends Fragment implements DashboardActi
             // Only the inner wrapper is kept, so the drawer hides the ad view while the card
             // itself stays visible.
             adWrapper = adCard.findViewById(R.id.card_ad_view_wrapper);
-            adHelper = new AdBanner(q(), adCard, b0(R.string.ad_dashboard_forecast_conditions), false);
+            adHelper = new AdBanner(getActivity(), adCard, getString(R.string.ad_dashboard_forecast_conditions), false);
         }
         return rootView;
     }

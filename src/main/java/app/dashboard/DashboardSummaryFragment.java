@@ -9,11 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
-import ca.p_2;
+import org.joda.time.format.PeriodFormatterBuilder;
 
 import com.google.android.material.card.MaterialCardView;
 import com.telvetec.nightshift.R;
@@ -79,57 +80,57 @@ public class DashboardSummaryFragment extends Fragment implements AppLogger.Conf
         AppLogger.logError("FragmentDashboardSummary::onCreateView");
         rootView = inflater.inflate(R.layout.fragment_dashboard_summary, container, false);
 
-        DashboardViewModel dashboardViewModel = new ViewModelProvider(z1()).get(DashboardViewModel.class);
+        DashboardViewModel dashboardViewModel = new ViewModelProvider(requireActivity()).get(DashboardViewModel.class);
         // With promos enabled, the promo card is rebound with each list the view model delivers,
         // and loading starts at once. Otherwise the card is hidden and no promos are requested.
         if (promosEnabled) {
-            promoViewModel = new ViewModelProvider(z1()).get(PromoViewModel.class);
+            promoViewModel = new ViewModelProvider(requireActivity()).get(PromoViewModel.class);
             Observer<List> promosObserver = promos -> showHighlights(promos);
-            promoViewModel.getPromos().h(this, promosObserver);
+            promoViewModel.getPromos().observe(this, promosObserver);
             promoViewModel.loadPromos();
         } else {
-            m.a_2 cardPromo = rootView.findViewById(R.id.card_summary_promo2);
+            CardView cardPromo = rootView.findViewById(R.id.card_summary_promo2);
             cardPromo.setVisibility(View.GONE);
         }
 
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(q().getApplicationContext());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         // The survey is bound here for tab 1, not tab 5 as in the forecast tab. This runs before
         // the global-data check, so it happens even when no cards are bound. parseInt throws on a
         // non-numeric stored value.
         int selectedTab = Integer.parseInt(preferences.getString("display_dashboardtab", "1"));
         if (selectedTab == 1) {
-            forecastTabSelected = HomeCards.bindFeedbackSurvey(q(), rootView, preferences);
+            forecastTabSelected = HomeCards.bindFeedbackSurvey(getActivity(), rootView, preferences);
         }
 
         // Without a global parcel, no cards or ads are created. The null checks in
         // onConfigFetched, onDestroy and setDrawerOpened then do nothing.
         if (globalData != null) {
-            context = q().getApplicationContext();
-            new p_2()
-                    .u()
-                    .t(2)
-                    .e()
-                    .j(":")
-                    .u()
-                    .t(2)
-                    .g()
-                    .v();
+            context = getActivity().getApplicationContext();
+            new PeriodFormatterBuilder()
+                    .printZeroAlways()
+                    .minimumPrintedDigits(2)
+                    .appendHours()
+                    .appendSeparator(":")
+                    .printZeroAlways()
+                    .minimumPrintedDigits(2)
+                    .appendMinutes()
+                    .toFormatter();
 
-            HomeCards.bindEulaCard(q(), rootView, preferences);
-            HomeCards.bindSummaryForecast(q(), dashboardViewModel, rootView, null, globalData, weatherCollection, getResources().getConfiguration().locale, preferences, listener);
-            HomeCards.bindSummaryHighlights(q(), dashboardViewModel, rootView, globalData, highlights, preferences, listener);
-            HomeCards.bindSummaryPromo(q(), rootView, promoId);
-            HomeCards.bindQuickLinks(q(), rootView, globalData, weatherCollection, preferences);
+            HomeCards.bindEulaCard(getActivity(), rootView, preferences);
+            HomeCards.bindSummaryForecast(getActivity(), dashboardViewModel, rootView, null, globalData, weatherCollection, getResources().getConfiguration().locale, preferences, listener);
+            HomeCards.bindSummaryHighlights(getActivity(), dashboardViewModel, rootView, globalData, highlights, preferences, listener);
+            HomeCards.bindSummaryPromo(getActivity(), rootView, promoId);
+            HomeCards.bindQuickLinks(getActivity(), rootView, globalData, weatherCollection, preferences);
 
             // Show forecast ad.
             MaterialCardView forecastAdCard = rootView.findViewById(R.id.card_summary_forecast_ad_2);
             forecastAdWrapper = forecastAdCard.findViewById(R.id.card_ad_view_wrapper);
-            forecastAdHelper = new AdBanner(q(), forecastAdCard, b0(R.string.ad_dashboard_summary_forecast), false);
+            forecastAdHelper = new AdBanner(getActivity(), forecastAdCard, getString(R.string.ad_dashboard_summary_forecast), false);
 
             // Show promo ad.
             MaterialCardView promoAdCard = rootView.findViewById(R.id.card_summary_promo_ad_2);
             promoAdWrapper = promoAdCard.findViewById(R.id.card_ad_view_wrapper);
-            promoAdHelper = new AdBanner(q(), promoAdCard, b0(R.string.ad_dashboard_summary_promo), false);
+            promoAdHelper = new AdBanner(getActivity(), promoAdCard, getString(R.string.ad_dashboard_summary_promo), false);
         }
         return rootView;
     }
@@ -208,6 +209,6 @@ public class DashboardSummaryFragment extends Fragment implements AppLogger.Conf
     }
 
     private void showHighlights(List promos) {
-        HomeCards.bindPromoCard(q(), rootView, promos);
+        HomeCards.bindPromoCard(getActivity(), rootView, promos);
     }
 }

@@ -22,9 +22,9 @@ import app.nightshift.parcel.GlobalParcel;
 import app.nightshift.parcel.WeatherCollection;
 import app.route.Segment;
 
-import timeformat.CoordinateFormat;
-import timeformat.CoordinateFormatBuilder;
-import timeformat.DateFormats;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.PeriodFormatter;
+import org.joda.time.format.PeriodFormatterBuilder;
 
 import calculation.AdBanner;
 
@@ -49,11 +49,11 @@ import java.util.Locale;
 import model.CelestialBody;
 import model.DashboardListener;
 
-import ranges.EventTimes;
+import com.google.common.collect.Range;
 
-import time.DateSpan;
-import time.DateTime;
-import time.IntervalResult;
+import org.joda.time.DateTime;
+import org.joda.time.Days;
+import org.joda.time.Period;
 
 /**
  * Dashboard: Highlights
@@ -116,14 +116,14 @@ public class HighlightsFragment extends Fragment implements DashboardActivity.Dr
             ObservationState observationState = ObservationState.getInstance();
 
             // Time formatter
-            CoordinateFormat formatter = new CoordinateFormatBuilder()
-                .zeroPadded().digits(2).withMinutes()
-                .separator(":")
-                .zeroPadded().digits(2).withSeconds()
-                .build();
+            PeriodFormatter formatter = new PeriodFormatterBuilder()
+                .printZeroAlways().minimumPrintedDigits(2).appendHours()
+                .appendSeparator(":")
+                .printZeroAlways().minimumPrintedDigits(2).appendMinutes()
+                .toFormatter();
 
             // May return null; the darkness block below checks for that before use.
-            EventTimes activeInterval = NightshiftUtils.findActiveInterval(globalParcel.getDarknessRangeNext(), globalParcel.getDate());
+            Range<DateTime> activeInterval = NightshiftUtils.findActiveInterval(globalParcel.getDarknessRangeNext(), globalParcel.getDate());
             DateTime startWholeNightDateTime = null;
             DateTime endWholeNightDateTime = null;
 
@@ -148,10 +148,10 @@ public class HighlightsFragment extends Fragment implements DashboardActivity.Dr
 
                 // Only show events of the current day
                 if ((rts.getRise() != null) && (rts.getRise().getTime() != null)) {
-                    riseDayOffset = DateSpan.between(globalParcel.getDayStart(), rts.getRise().getTime().getZone()).getDayOffset();
+                    riseDayOffset = Days.daysBetween(globalParcel.getDayStart(), rts.getRise().getTime().withTimeAtStartOfDay()).getDays();
 
                     if (riseDayOffset == 0) {
-                        ((TextView) rootView.findViewById(R.id.txtSunValue1)).setText(DateFormats.standard().forLocale(getResources().getConfiguration().locale).format(rts.getRise().getTime()));
+                        ((TextView) rootView.findViewById(R.id.txtSunValue1)).setText(DateTimeFormat.shortTime().withLocale(getResources().getConfiguration().locale).print(rts.getRise().getTime()));
 
                         ((TextView) rootView.findViewById(R.id.txtSunAzimuth1)).setText(String.format(
                             Locale.US,
@@ -164,10 +164,10 @@ public class HighlightsFragment extends Fragment implements DashboardActivity.Dr
                 Integer setDayOffset = null;
 
                 if ((rts.getSet() != null) && (rts.getSet().getTime() != null)) {
-                    setDayOffset = DateSpan.between(globalParcel.getDayStart(), rts.getSet().getTime().getZone()).getDayOffset();
+                    setDayOffset = Days.daysBetween(globalParcel.getDayStart(), rts.getSet().getTime().withTimeAtStartOfDay()).getDays();
 
                     if (setDayOffset == 0) {
-                        ((TextView) rootView.findViewById(R.id.txtSunValue2)).setText(DateFormats.standard().forLocale(getResources().getConfiguration().locale).format(rts.getSet().getTime()));
+                        ((TextView) rootView.findViewById(R.id.txtSunValue2)).setText(DateTimeFormat.shortTime().withLocale(getResources().getConfiguration().locale).print(rts.getSet().getTime()));
 
                         ((TextView) rootView.findViewById(R.id.txtSunAzimuth2)).setText(String.format(
                             Locale.US,
@@ -180,8 +180,8 @@ public class HighlightsFragment extends Fragment implements DashboardActivity.Dr
                 // Calculate day light
                 if ((riseDayOffset != null) && (setDayOffset != null) && (riseDayOffset == 0) && (setDayOffset == 0)) {
                     // Calculate daylight
-                    IntervalResult djRange = new IntervalResult(rts.getRise().getTime(), rts.getSet().getTime());
-                    ((TextView) rootView.findViewById(R.id.txtSunValue3)).setText(formatter.format(djRange));
+                    Period djRange = new Period(rts.getRise().getTime(), rts.getSet().getTime());
+                    ((TextView) rootView.findViewById(R.id.txtSunValue3)).setText(formatter.print(djRange));
                 }
             }
 
@@ -195,12 +195,12 @@ public class HighlightsFragment extends Fragment implements DashboardActivity.Dr
 
             // Find the last moonrise and moonset
             for (VisibilityTimes rts : globalParcel.getMoonEvents()) {
-                if ((rts.getRise() != null) && (rts.getRise().getTime() != null) && (DateSpan.between(globalParcel.getDayStart(), rts.getRise().getTime().getZone()).getDayOffset() == 0)) {
+                if ((rts.getRise() != null) && (rts.getRise().getTime() != null) && (Days.daysBetween(globalParcel.getDayStart(), rts.getRise().getTime().withTimeAtStartOfDay()).getDays() == 0)) {
                     riseTime = rts.getRise().getTime();
                     riseAzimuth = rts.getAzimuthRise();
                 }
 
-                if ((rts.getSet() != null)  && (rts.getSet().getTime() != null) && (DateSpan.between(globalParcel.getDayStart(), rts.getSet().getTime().getZone()).getDayOffset() == 0)) {
+                if ((rts.getSet() != null)  && (rts.getSet().getTime() != null) && (Days.daysBetween(globalParcel.getDayStart(), rts.getSet().getTime().withTimeAtStartOfDay()).getDays() == 0)) {
                     setTime = rts.getSet().getTime();
                     setAzimuth = rts.getAzimuthSet();
                 }
@@ -218,8 +218,8 @@ public class HighlightsFragment extends Fragment implements DashboardActivity.Dr
             if (riseTime != null) {
                 if (setTime != null) {
                     if (setTime.isBefore(riseTime)) {
-                        txtMoonValue2.setText(DateFormats.standard().forLocale(getResources().getConfiguration().locale).format(riseTime));
-                        txtMoonValue1.setText(DateFormats.standard().forLocale(getResources().getConfiguration().locale).format(setTime));
+                        txtMoonValue2.setText(DateTimeFormat.shortTime().withLocale(getResources().getConfiguration().locale).print(riseTime));
+                        txtMoonValue1.setText(DateTimeFormat.shortTime().withLocale(getResources().getConfiguration().locale).print(setTime));
 
                         txtDirection1.setText(String.format(
                             Locale.US,
@@ -236,8 +236,8 @@ public class HighlightsFragment extends Fragment implements DashboardActivity.Dr
                         imgMoonIcon.setImageResource(R.drawable.ic_set);
                         imgMoonIcon2.setImageResource(R.drawable.ic_rise);
                     } else {
-                        txtMoonValue1.setText(DateFormats.standard().forLocale(getResources().getConfiguration().locale).format(riseTime));
-                        txtMoonValue2.setText(DateFormats.standard().forLocale(getResources().getConfiguration().locale).format(setTime));
+                        txtMoonValue1.setText(DateTimeFormat.shortTime().withLocale(getResources().getConfiguration().locale).print(riseTime));
+                        txtMoonValue2.setText(DateTimeFormat.shortTime().withLocale(getResources().getConfiguration().locale).print(setTime));
 
                         txtDirection1.setText(String.format(
                             Locale.US,
@@ -252,31 +252,31 @@ public class HighlightsFragment extends Fragment implements DashboardActivity.Dr
                             setAzimuth));
                     }
                 } else {
-                    txtMoonValue1.setText(DateFormats.standard().forLocale(getResources().getConfiguration().locale).format(riseTime));
+                    txtMoonValue1.setText(DateTimeFormat.shortTime().withLocale(getResources().getConfiguration().locale).print(riseTime));
                 }
             } else {
                 if (setTime != null) {
-                    txtMoonValue2.setText(DateFormats.standard().forLocale(getResources().getConfiguration().locale).format(setTime));
+                    txtMoonValue2.setText(DateTimeFormat.shortTime().withLocale(getResources().getConfiguration().locale).print(setTime));
                 }
             }
 
             // Darkness time range
-            if ((activeInterval != null) && activeInterval.hasStart() && activeInterval.hasEnd() && activeInterval.getStart().isBefore(globalParcel.getSwitchDate().plusDays(1))) {
+            if ((activeInterval != null) && activeInterval.hasLowerBound() && activeInterval.hasUpperBound() && activeInterval.lowerEndpoint().isBefore(globalParcel.getSwitchDate().plusDays(1))) {
                 // The night is shown only when it has both ends and starts before the day after
                 // the switch date. Otherwise the three darkness views keep their layout text.
-                startWholeNightDateTime = activeInterval.getStart();
-                endWholeNightDateTime = activeInterval.getEnd();
+                startWholeNightDateTime = activeInterval.lowerEndpoint();
+                endWholeNightDateTime = activeInterval.upperEndpoint();
 
-                String start = DateFormats.standard().forLocale(getResources().getConfiguration().locale).format(startWholeNightDateTime);
-                String end = DateFormats.standard().forLocale(getResources().getConfiguration().locale).format(endWholeNightDateTime);
+                String start = DateTimeFormat.shortTime().withLocale(getResources().getConfiguration().locale).print(startWholeNightDateTime);
+                String end = DateTimeFormat.shortTime().withLocale(getResources().getConfiguration().locale).print(endWholeNightDateTime);
 
                 txtDarknessValue1.setText(start);
                 txtDarknessValue2.setText(end);
 
                 // The duration goes through the shared formatter, which writes two zero-padded
                 // two-digit fields joined by ':', so 9 and 5 show as "09:05".
-                IntervalResult djRange = new IntervalResult(startWholeNightDateTime, endWholeNightDateTime);
-                ((TextView) rootView.findViewById(R.id.txtDarknessValue3)).setText(formatter.format(djRange));
+                Period djRange = new Period(startWholeNightDateTime, endWholeNightDateTime);
+                ((TextView) rootView.findViewById(R.id.txtDarknessValue3)).setText(formatter.print(djRange));
 
                 SkyLabels.formatTimePeriod(
                     context,
@@ -419,12 +419,12 @@ public class HighlightsFragment extends Fragment implements DashboardActivity.Dr
                                 if (body.getTimeline().getState() == SkyConstants.ReminderState.NOW) {
                                     planetsubtitle = getActivity().getString(
                                         R.string.now_opportunity_now_title,
-                                        DateFormats.standard().forLocale(getResources().getConfiguration().locale).format(body.getTimeline().getEventTimes().getEnd())
+                                        DateTimeFormat.shortTime().withLocale(getResources().getConfiguration().locale).print((DateTime) body.getTimeline().getEventTimes().upperEndpoint())
                                     );
                                 } else {
                                     planetsubtitle = getActivity().getString(
                                         R.string.now_opportunity_later_title,
-                                        DateFormats.standard().forLocale(getResources().getConfiguration().locale).format(body.getTimeline().getEventTimes().getStart())
+                                        DateTimeFormat.shortTime().withLocale(getResources().getConfiguration().locale).print((DateTime) body.getTimeline().getEventTimes().lowerEndpoint())
                                     );
                                 }
                             }
@@ -535,7 +535,7 @@ public class HighlightsFragment extends Fragment implements DashboardActivity.Dr
                             false,
                             SkyLabels.PeriodMode.ALL);
                     } else {
-                        peak = DateFormats.pattern("d MMMM").forLocale(getResources().getConfiguration().locale).format(segment.getMaxPoint());
+                        peak = DateTimeFormat.forPattern("d MMMM").withLocale(getResources().getConfiguration().locale).print(segment.getMaxPoint());
                     }
 
                     // Icon only represents meteor
@@ -547,7 +547,7 @@ public class HighlightsFragment extends Fragment implements DashboardActivity.Dr
                         .setText(String.format(
                             Locale.US,
                             context.getString(R.string.meteorshower_period),
-                            DateFormats.pattern("d MMMM").forLocale(getResources().getConfiguration().locale).format(segment.getMidPoint()),
+                            DateTimeFormat.forPattern("d MMMM").withLocale(getResources().getConfiguration().locale).print(segment.getMidPoint()),
                             peak,
                             segment.getCount() != null ? segment.getCount() + "" : context.getString(R.string.meteorshower_zhr_variable)
                         ));
@@ -569,7 +569,7 @@ public class HighlightsFragment extends Fragment implements DashboardActivity.Dr
                     // Text
                     ((TextView) graphView.findViewById(R.id.iconlist_item_title)).setText(context.getString(R.string.general_nextup));
                     ((TextView) graphView.findViewById(R.id.iconlist_item_subtitle)).setText(
-                        String.format(Locale.US, context.getString(R.string.meteorshower_nextup), SkyLabels.getMeteorShowerName(context, event.getName()), DateFormats.pattern("d MMMM").forLocale(getResources().getConfiguration().locale).format(event.getMinPoint())));
+                        String.format(Locale.US, context.getString(R.string.meteorshower_nextup), SkyLabels.getMeteorShowerName(context, event.getName()), DateTimeFormat.forPattern("d MMMM").withLocale(getResources().getConfiguration().locale).print(event.getMinPoint())));
 
                     mshowerList.addView(graphView);
                 }
