@@ -35,11 +35,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import l1.n_2;
-import l1.p_2;
-import l1.u_2;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import m1.i_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -67,14 +67,14 @@ public class LocationSearchDialogFragment extends DialogFragment {
         Bundle args = new Bundle();
         args.putInt("tag", tag);
         args.putParcelable("com.telvetec.nightshift.global", globalData);
-        fragment.G1(args);
+        fragment.setArguments(args);
         LocationSearchDialogFragment.globalData = globalData;
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final Context context = q();
+        final Context context = getActivity();
         final View view = inflater.inflate(R.layout.dialog_location_search, container, false);
 
         resultList = (ListView) view.findViewById(R.id.result_list);
@@ -89,7 +89,7 @@ public class LocationSearchDialogFragment extends DialogFragment {
                     // UnsupportedEncodingException is caught.
                     String id_tag = (String) view.getTag();
 
-                    ClientProvider.getInstance(context.getApplicationContext()).getClient().c("autocomplete_geocoder");
+                    ClientProvider.getInstance(context.getApplicationContext()).getClient().cancelAll("autocomplete_geocoder");
 
                     // Locale.US keeps the formatting independent of the device locale. The id is
                     // URL-encoded as UTF-8, and the response language comes from the app_language
@@ -98,12 +98,12 @@ public class LocationSearchDialogFragment extends DialogFragment {
                             Locale.US,
                             "https://geocoder.api.here.com/6.2/geocode.json?locationid=%1$s&jsonattributes=1&gen=9&app_id=YOUR_HERE_APP_ID&app_code=YOUR_HERE_APP_CODE&language=%2$s",
                             URLEncoder.encode(id_tag, "utf-8"),
-                            b0(R.string.app_language)
+                            getString(R.string.app_language)
                     );
-                    n_2 jsonRequest = new i_2(0, url, null,
-                            new p_2.b_2() {
+                    Request jsonRequest = new JsonObjectRequest(0, url, null,
+                            new Response.Listener() {
                                 @Override
-                                public void a(Object response) {
+                                public void onResponse(Object response) {
                                     handleResponse((JSONObject) response);
                                 }
 
@@ -219,14 +219,14 @@ public class LocationSearchDialogFragment extends DialogFragment {
                                                                 // activity's root content view, with the
                                                                 // fragment-open transition. The keyboard is hidden
                                                                 // afterwards.
-                                                                FragmentTransaction transaction = I().k();
+                                                                FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
                                                                 ObservatoryEditDialog fragment = ObservatoryEditDialog.newInstance(-1, globalData, observatory);
-                                                                transaction.w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                                                                transaction.b(android.R.id.content, fragment)
-                                                                        .g(null).i();
+                                                                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                                                                transaction.add(android.R.id.content, fragment)
+                                                                        .addToBackStack(null).commit();
 
-                                                                AppLogger.hideKeyboard(q());
-                                                                U1();
+                                                                AppLogger.hideKeyboard(getActivity());
+                                                                dismiss();
                                                             }
                                                         }
                                                     }
@@ -238,9 +238,9 @@ public class LocationSearchDialogFragment extends DialogFragment {
                                     }
                                 }
                             },
-                            new p_2.a_2() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void a(u_2 error) {
+                                public void onErrorResponse(VolleyError error) {
                                     // Geocode failures show the error's own message in a short
                                     // toast. Autocomplete failures instead show the fixed
                                     // search_location_error text in a long toast.
@@ -249,7 +249,7 @@ public class LocationSearchDialogFragment extends DialogFragment {
                             }
                     );
                     //Set a tag so you can cancel all requests associated to that tag
-                    jsonRequest.g0("autocomplete_request");
+                    jsonRequest.setTag("autocomplete_request");
                     ClientProvider.getInstance(context.getApplicationContext()).addToRequestQueue(jsonRequest);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -261,8 +261,8 @@ public class LocationSearchDialogFragment extends DialogFragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppLogger.hideKeyboard(q());
-                U1();
+                AppLogger.hideKeyboard(getActivity());
+                dismiss();
             }
         });
 
@@ -271,14 +271,14 @@ public class LocationSearchDialogFragment extends DialogFragment {
         resultButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction transaction = I().k();
+                FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
                 ObservatoryEditDialog fragment = ObservatoryEditDialog.newInstance(-1, globalData, null);
-                transaction.w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                transaction.b(android.R.id.content, fragment)
-                        .g(null).i();
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                transaction.add(android.R.id.content, fragment)
+                        .addToBackStack(null).commit();
 
-                AppLogger.hideKeyboard(q());
-                U1();
+                AppLogger.hideKeyboard(getActivity());
+                dismiss();
             }
         });
 
@@ -303,7 +303,7 @@ public class LocationSearchDialogFragment extends DialogFragment {
         // The input is focused and the keyboard toggled each time the view is created, so typing
         // can start at once.
         input.requestFocus();
-        AppLogger.toggleKeyboard(q());
+        AppLogger.toggleKeyboard(getActivity());
 
         return view;
     }
@@ -326,22 +326,22 @@ public class LocationSearchDialogFragment extends DialogFragment {
         }
 
         try {
-            ClientProvider.getInstance(context).getClient().c("autocomplete_request");
+            ClientProvider.getInstance(context).getClient().cancelAll("autocomplete_request");
             // Each response is capped at 10 suggestions. The query asks for matched text wrapped
             // in <b><u> and </u></b> markers, so labels and descriptions may contain those tags.
             String url = String.format(
                     Locale.US,
                     "https://autocomplete.geocoder.api.here.com/6.2/suggest.json?query=%1$s&app_id=YOUR_HERE_APP_ID&app_code=YOUR_HERE_APP_CODE&beginHighlight=<b><u>&endHighlight=</u></b>&maxresults=10&language=%2$s",
                     URLEncoder.encode(query, "utf-8"),
-                    b0(R.string.app_language)
+                    getString(R.string.app_language)
             );
             // The request gets the "autocomplete_request" tag below, the same tag passed to the
             // client at the start of this method.
-            n_2 jsonRequest = new i_2(0, url, null,
-                    new p_2.b_2() {
+            Request jsonRequest = new JsonObjectRequest(0, url, null,
+                    new Response.Listener() {
 
                         @Override
-                        public void a(Object response) {
+                        public void onResponse(Object response) {
                             handleResponse((JSONObject) response);
                         }
 
@@ -442,21 +442,21 @@ public class LocationSearchDialogFragment extends DialogFragment {
                             }
                         }
                     },
-                    new p_2.a_2() {
+                    new Response.ErrorListener() {
 
                         @Override
-                        public void a(u_2 error) {
-                            Toast.makeText(context, b0(R.string.search_location_error), Toast.LENGTH_LONG).show();
+                        public void onErrorResponse(VolleyError error) {
+                            Toast.makeText(context, getString(R.string.search_location_error), Toast.LENGTH_LONG).show();
                         }
                     }
             );
             //Set a tag so you can cancel all requests associated to that tag
-            jsonRequest.g0("autocomplete_request");
+            jsonRequest.setTag("autocomplete_request");
             ClientProvider.getInstance(context).addToRequestQueue(jsonRequest);
         } catch (UnsupportedEncodingException e) {
             // UTF-8 is always available, but encode(String, String) declares this exception, so
             // the same error toast is shown for it.
-            Toast.makeText(context, b0(R.string.search_location_error), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getString(R.string.search_location_error), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -31,7 +31,7 @@ import app.route.IntReading;
 import app.route.Reading;
 import app.zenrevio.Coordinates3;
 
-import time.DateTime;
+import org.joda.time.DateTime;
 import viewmodel.DashboardViewModel;
 
 import java.util.Locale;

@@ -16,6 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.telvetec.nightshift.Astronomy;
@@ -29,7 +30,7 @@ import app.nightshift.parcel.GlobalParcel;
 import app.route.IntReading;
 import app.route.Leg;
 import viewmodel.DashboardViewModel;
-import x9.b_2;
+import org.joda.time.DateTime;
 
 public class TelescopeEditDialog extends DialogFragment {
 
@@ -51,8 +52,8 @@ public class TelescopeEditDialog extends DialogFragment {
     TextView typeTitle;
     String[] typeNames;
     SkyConstants.InstrumentType telescopeType = null;
-    b_2 dateAdded = null;
-    b_2 dateUpdated = null;
+    DateTime dateAdded = null;
+    DateTime dateUpdated = null;
 
     private TelescopeEditListener listener;
 
@@ -71,7 +72,7 @@ public class TelescopeEditDialog extends DialogFragment {
         Bundle args = new Bundle();
         args.putInt("tag", telescopeId);
         args.putParcelable("com.telvetec.nightshift.global", parcel);
-        dialog.G1(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -87,13 +88,13 @@ public class TelescopeEditDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        DashboardViewModel viewModel = new ViewModelProvider(z1())
+        DashboardViewModel viewModel = new ViewModelProvider(requireActivity())
                 .get(DashboardViewModel.class);
 
-        if (w() != null) {
-            telescopeId = w().getInt("tag");
+        if (getArguments() != null) {
+            telescopeId = getArguments().getInt("tag");
         }
-        typeNames = q().getResources().getStringArray(R.array.string_array_telescope_types);
+        typeNames = getActivity().getResources().getStringArray(R.array.string_array_telescope_types);
 
         View view = inflater.inflate(R.layout.dialog_telescope_edit, container, false);
 
@@ -102,8 +103,8 @@ public class TelescopeEditDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 // The keyboard is hidden before dismissing so it does not stay open over the host.
-                NightshiftUtils.hideKeyboard(q());
-                U1();
+                NightshiftUtils.hideKeyboard(getActivity());
+                dismiss();
             }
         });
 
@@ -140,7 +141,7 @@ public class TelescopeEditDialog extends DialogFragment {
                 // The name is required; null or whitespace-only text counts as missing.
                 if (getTrimmedText(nameInput) == null) {
                     error = true;
-                    nameLayout.setError(b0(R.string.telescope_edit_name_error));
+                    nameLayout.setError(getString(R.string.telescope_edit_name_error));
                 } else {
                     name = getTrimmedText(nameInput);
                 }
@@ -178,7 +179,7 @@ public class TelescopeEditDialog extends DialogFragment {
                 // taken, and it may be null for a blank optional field.
                 if (apertureReading.isValid()) {
                     error = true;
-                    apertureLayout.setError(String.format(Locale.US, b0(R.string.telescope_edit_aperture_error), SkyConstants.DIAMETER_RANGE[0], SkyConstants.DIAMETER_RANGE[1]));
+                    apertureLayout.setError(String.format(Locale.US, getString(R.string.telescope_edit_aperture_error), SkyConstants.DIAMETER_RANGE[0], SkyConstants.DIAMETER_RANGE[1]));
                 } else {
                     apertureLayout.setErrorEnabled(false);
                     aperture = apertureReading.getValue();
@@ -186,7 +187,7 @@ public class TelescopeEditDialog extends DialogFragment {
 
                 if (focalReading.isValid()) {
                     error = true;
-                    focalLengthLayout.setError(String.format(Locale.US, b0(R.string.telescope_edit_focallength_error), SkyConstants.COUNT_RANGE[0], SkyConstants.COUNT_RANGE[1]));
+                    focalLengthLayout.setError(String.format(Locale.US, getString(R.string.telescope_edit_focallength_error), SkyConstants.COUNT_RANGE[0], SkyConstants.COUNT_RANGE[1]));
                 } else {
                     focalLengthLayout.setErrorEnabled(false);
                     focalLength = focalReading.getValue();
@@ -194,7 +195,7 @@ public class TelescopeEditDialog extends DialogFragment {
 
                 if (magnificationReading.isValid()) {
                     error = true;
-                    magnificationLayout.setError(String.format(Locale.US, b0(R.string.telescope_edit_magnification_error), SkyConstants.PERCENT_RANGE[0], SkyConstants.PERCENT_RANGE[1]));
+                    magnificationLayout.setError(String.format(Locale.US, getString(R.string.telescope_edit_magnification_error), SkyConstants.PERCENT_RANGE[0], SkyConstants.PERCENT_RANGE[1]));
                 } else {
                     magnificationLayout.setErrorEnabled(false);
                     magnification = magnificationReading.getValue();
@@ -203,7 +204,7 @@ public class TelescopeEditDialog extends DialogFragment {
                 // The central obstruction may not exceed half of the aperture.
                 if (obstructionReading.isValid() || (!apertureReading.isValid() && (obstructionReading.getValue() != null) && (obstructionReading.getValue() > (apertureReading.getValue() * 0.5F)))) {
                     error = true;
-                    centralObstructionLayout.setError(String.format(Locale.US, b0(R.string.telescope_edit_centralobstruction_error), SkyConstants.SIZE_RANGE[0], SkyConstants.SIZE_RANGE[1]));
+                    centralObstructionLayout.setError(String.format(Locale.US, getString(R.string.telescope_edit_centralobstruction_error), SkyConstants.SIZE_RANGE[0], SkyConstants.SIZE_RANGE[1]));
                 } else {
                     centralObstructionLayout.setErrorEnabled(false);
                     centralObstruction = obstructionReading.getValue();
@@ -244,7 +245,7 @@ public class TelescopeEditDialog extends DialogFragment {
                 // The type is stored before the UI runnable is posted so applyType and a later
                 // save see it.
                 telescopeType = leg.getMode();
-                q().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -294,14 +295,14 @@ public class TelescopeEditDialog extends DialogFragment {
         // A positive id updates the record, keeping its added date and stamping a new updated
         // date; any other id inserts a new record with a fresh added date and no updated date.
         if (telescopeId > 0) {
-            viewModel.update(new Leg(telescopeId, name, manufacturer, telescopeType, aperture, focalLength, centralObstruction, magnification, throughput, true, dateAdded, new b_2()));
+            viewModel.update(new Leg(telescopeId, name, manufacturer, telescopeType, aperture, focalLength, centralObstruction, magnification, throughput, true, dateAdded, new DateTime()));
             listener.onTelescopeChanged(SkyConstants.SyncResult.UPDATED , null);
         } else {
-            viewModel.insert(new Leg(telescopeId, name, manufacturer, telescopeType, aperture, focalLength, centralObstruction, magnification, throughput, true, new b_2(), null));
+            viewModel.insert(new Leg(telescopeId, name, manufacturer, telescopeType, aperture, focalLength, centralObstruction, magnification, throughput, true, new DateTime(), null));
             listener.onTelescopeChanged(SkyConstants.SyncResult.INSERTED , null);
         }
-        NightshiftUtils.hideKeyboard(q());
-        U1();
+        NightshiftUtils.hideKeyboard(getActivity());
+        dismiss();
     }
 
     // The picker index is one less than the ordinal of the matching instrument type.
@@ -379,14 +380,14 @@ public class TelescopeEditDialog extends DialogFragment {
                                 final TextInputEditText centralObstruction) {
 
         // The picker's selected position is passed straight to applyType as the type index.
-        new f5.b_2(q())
-                .q(b0(R.string.telescope_choose_type))
-                .z(choices, new DialogInterface.OnClickListener() {
+        new MaterialAlertDialogBuilder(getActivity())
+                .setTitle(getString(R.string.telescope_choose_type))
+                .setItems(choices, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         applyType(which, title, icon, focalLength, magnification, centralObstruction);
                     }
                 })
-                .s();
+                .show();
     }
 
     @Override
