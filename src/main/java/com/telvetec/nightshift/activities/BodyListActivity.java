@@ -21,7 +21,7 @@ import com.telvetec.nightshift.ActivityBodyDetails;
 import com.telvetec.nightshift.R;
 import com.telvetec.nightshift.RecyclerTapDetector;
 
-import items.ListItem;
+import androidx.paging.PagedList;
 import app.nightshift.parcel.GlobalParcel;
 import app.nightshift.parcel.WeatherCollection;
 import app.observatory2.SkyViewModel;
@@ -66,9 +66,9 @@ public class BodyListActivity extends AppCompatActivity {
         MaterialToolbar myToolbar = findViewById(R.id.chart_toolbar);
         setSupportActionBar(myToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().x(true);
-            getSupportActionBar().z(getString(R.string.catalog_deepsky_plural));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.catalog_deepsky_plural));
         }
 
         // Handle activity request parameter.
@@ -91,10 +91,10 @@ public class BodyListActivity extends AppCompatActivity {
             bodyListView.setLayoutManager(new LinearLayoutManager(this));
 
             // Needs the global extra, because globalParcel is dereferenced here.
-            LiveData<ListItem> allBodies = bodyViewModel.getSearchResults(globalParcel.getSelectedObservatory());
+            LiveData<PagedList> allBodies = bodyViewModel.getSearchResults(globalParcel.getSelectedObservatory());
             // Updates reach the adapter only while this activity is at least started. The observer
             // is removed on destroy.
-            allBodies.observe(this, adapter::setItem);
+            allBodies.observe(this, adapter::submitList);
             bodyListView.setAdapter(adapter);
 
             // Short body tap listener.

@@ -71,7 +71,7 @@ public class ObservatoryListActivity extends AppCompatActivity implements
 			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
 			// Add fragment and show dialog
-			transaction.b(android.R.id.content, newFragment).addToBackStack(null).i();
+			transaction.add(android.R.id.content, newFragment).addToBackStack(null).commit();
 
 		} else {
 
@@ -83,7 +83,7 @@ public class ObservatoryListActivity extends AppCompatActivity implements
 			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
 			// Add fragment and show dialog
-			transaction.b(android.R.id.content, newFragment).addToBackStack(null).i();
+			transaction.add(android.R.id.content, newFragment).addToBackStack(null).commit();
 
 		}
 
@@ -160,8 +160,8 @@ public class ObservatoryListActivity extends AppCompatActivity implements
 			MaterialToolbar toolbar = findViewById(R.id.chart_toolbar);
 			setSupportActionBar( toolbar );
 			if (getSupportActionBar() != null) {
-				getSupportActionBar().s( true );
-				getSupportActionBar().x( true );
+				getSupportActionBar().setDisplayHomeAsUpEnabled( true );
+				getSupportActionBar().setHomeButtonEnabled( true );
 				getSupportActionBar().setTitle( getString( R.string.observatory_plural ) );
 			}
 
