@@ -18,9 +18,10 @@ import java.util.Set;
 import app.nightshift.parcel.GlobalParcel;
 import parcel.WeatherCollection;
 import app.route.RouteResult;
-import u5.j0_2;
-import u5.l0_2;
-import u5.x0_2;
+import com.google.common.collect.Range;
+import com.google.common.collect.RangeSet;
+import com.google.common.collect.TreeRangeSet;
+import org.joda.time.DateTime;
 
 /**
  * Diagram showing an overview of the visibility of the sky for a period around midnight.
@@ -56,9 +57,9 @@ public class DiagramView extends View {
     private int width, height, top, bottom, markerSize;
     private final DashPathEffect dashEffect = new DashPathEffect(new float[] {10,10}, 0);
     private final Path outlinePath = new Path();
-    private x9.b_2 startTime, endTime;
+    private DateTime startTime, endTime;
     private boolean hasEvents = false;
-    private l0_2 visibleSeries, firstReachable = null, firstArrivals = null;
+    private RangeSet visibleSeries, firstReachable = null, firstArrivals = null;
     private boolean showTwilight = true;
     private GlobalParcel globalParcel = null;
     private WeatherCollection weatherParcel = null;
@@ -104,9 +105,9 @@ public class DiagramView extends View {
      * @param labelPaint paint for the text.
      * @param time time the grid line is placed on.
      */
-    private void drawHourLabel(Canvas canvas , Paint labelPaint, x9.b_2 time){
+    private void drawHourLabel(Canvas canvas , Paint labelPaint, DateTime time){
         int x = timeToX(time, startTime, endTime);
-        canvas.drawText("" + (new x9.b_2(time).s()),
+        canvas.drawText("" + (new DateTime(time).getHourOfDay()),
                 x, 11*density ,labelPaint);
 
     }
@@ -118,14 +119,14 @@ public class DiagramView extends View {
      * @param series intervals to draw.
      * @param vertical vertical pixel offset.
      */
-    private void drawIntervals(Canvas canvas, Paint paint, l0_2 series, int vertical){
+    private void drawIntervals(Canvas canvas, Paint paint, RangeSet series, int vertical){
         int start, end;
         if (series != null) {
-            for (j0_2 interval : (Set<j0_2>) series.g()) {
-                // When k() is false the interval starts at the left edge, and when l() is false it
-                // ends at width. vertical lifts both edges by the same amount.
-                start = (interval.k() ? timeToX((x9.b_2) interval.s(), startTime, endTime) : 0);
-                end = (interval.l() ? timeToX((x9.b_2) interval.z(), startTime, endTime) : width);
+            for (Range interval : (Set<Range>) series.asRanges()) {
+                // When hasLowerBound() is false the interval starts at the left edge, and when
+                // hasUpperBound() is false it ends at width. vertical lifts both edges alike.
+                start = (interval.hasLowerBound() ? timeToX((DateTime) interval.lowerEndpoint(), startTime, endTime) : 0);
+                end = (interval.hasUpperBound() ? timeToX((DateTime) interval.upperEndpoint(), startTime, endTime) : width);
                 canvas.drawRect(start, top - vertical, end, bottom - vertical, paint);
             }
         }
@@ -138,19 +139,19 @@ public class DiagramView extends View {
      * @param interval interval to draw.
      */
 
-    private void drawIntervalBand(Canvas canvas, Paint paint, j0_2 interval){
-        x9.b_2 start, end;
+    private void drawIntervalBand(Canvas canvas, Paint paint, Range interval){
+        DateTime start, end;
         int left, right;
 
         if (interval != null) {
             // A missing start or end is replaced by the window edge, so open-ended intervals reach
             // the left or right border.
-            start = (interval.k() ? (x9.b_2) interval.s() : startTime);
-            end = (interval.l() ? (x9.b_2) interval.z() : endTime);
+            start = (interval.hasLowerBound() ? (DateTime) interval.lowerEndpoint() : startTime);
+            end = (interval.hasUpperBound() ? (DateTime) interval.upperEndpoint() : endTime);
             // A band is drawn only when one of its endpoints passes both checks against the
             // shifted window edges. Its height always runs from 0 to top, the diagram part only.
-            if ((start.l(startTime.U(1)) && start.W(endTime.b0(1))) ||
-                    (end.l(startTime.U(1)) && end.W(endTime.b0(1)))) {
+            if ((start.isAfter(startTime.minusHours(1)) && start.isBefore(endTime.plusHours(1))) ||
+                    (end.isAfter(startTime.minusHours(1)) && end.isBefore(endTime.plusHours(1)))) {
                 left = timeToX(start, startTime, endTime);
                 right = timeToX(end, startTime, endTime);
                 canvas.drawRect(left, 0, right, top, paint);
@@ -158,14 +159,14 @@ public class DiagramView extends View {
         }
     }
 
-    private void drawIntervalRect(Canvas canvas, Paint paint, j0_2 interval){
+    private void drawIntervalRect(Canvas canvas, Paint paint, Range interval){
         int left;
         int right;
         // A null interval fills the whole bar from 0 to width.
-        left = (interval != null && interval.k() ?
-                timeToX((x9.b_2) interval.s(), startTime, endTime) : 0);
-        right = (interval != null && interval.l() ?
-                timeToX((x9.b_2)interval.z(), startTime, endTime) : width);
+        left = (interval != null && interval.hasLowerBound() ?
+                timeToX((DateTime) interval.lowerEndpoint(), startTime, endTime) : 0);
+        right = (interval != null && interval.hasUpperBound() ?
+                timeToX((DateTime)interval.upperEndpoint(), startTime, endTime) : width);
         canvas.drawRect(left, top, right, bottom, paint);
     }
 
@@ -175,9 +176,9 @@ public class DiagramView extends View {
      * @param paint paint for filling the marker.
      * @param time middle of the marker.
      */
-    private void drawEventMarker(Canvas canvas, Paint paint, x9.b_2 time){
+    private void drawEventMarker(Canvas canvas, Paint paint, DateTime time){
         // Markers outside the visible window are skipped.
-        if (time.l(startTime) && time.W(endTime)) {
+        if (time.isAfter(startTime) && time.isBefore(endTime)) {
             int x = timeToX(time, startTime, endTime);
             outlinePath.rewind();
             // A triangle with its apex 2dp below top and its base 2dp above bottom, markerSize dp
@@ -192,8 +193,8 @@ public class DiagramView extends View {
         }
     }
 
-    private void drawTimeLine(Canvas canvas, Paint paint, x9.b_2 time, int topOffset){
-        if (time.l(startTime) && time.W(endTime)) {
+    private void drawTimeLine(Canvas canvas, Paint paint, DateTime time, int topOffset){
+        if (time.isAfter(startTime) && time.isBefore(endTime)) {
             int x = timeToX(time, startTime, endTime);
             // topOffset lets the line start below the label row and still end at the bottom of the
             // bar.
@@ -208,10 +209,10 @@ public class DiagramView extends View {
      * @param bottomTime time for the rightmost position.
      * @return x position on the canvas for the time.
      */
-    private int timeToX(x9.b_2 time, x9.b_2 topTime, x9.b_2 bottomTime){
-        long bottomMillis = bottomTime.e();
-        long topMillis = topTime.e();
-        long timeMillis = time.e();
+    private int timeToX(DateTime time, DateTime topTime, DateTime bottomTime){
+        long bottomMillis = bottomTime.getMillis();
+        long topMillis = topTime.getMillis();
+        long timeMillis = time.getMillis();
         long distanceInMillis = bottomMillis - topMillis;
         // Integer long division truncates toward zero, so Math.round adds nothing, and times
         // outside the window give x below 0 or above width. With width 1000 and a span of
@@ -224,13 +225,13 @@ public class DiagramView extends View {
      * Set the data for the event plan.
      * @param eventPlan visible event plan.
      */
-    public void setData(l0_2 eventPlan, RouteResult routeResult,
+    public void setData(RangeSet eventPlan, RouteResult routeResult,
                         ArrayList<EventTime> events, double minSunAlt, double maxSunAlt){
-        this.visibleSeries = x0_2.k(eventPlan);
+        this.visibleSeries = TreeRangeSet.create(eventPlan);
         // routeResult must not be null. hasEvents is set here and never cleared, so the route and
         // event layers stay on once data has been given.
-        this.firstReachable = x0_2.k(routeResult.getFirstReachable());
-        this.firstArrivals = x0_2.k(routeResult.getFirstArrivals());
+        this.firstReachable = TreeRangeSet.create(routeResult.getFirstReachable());
+        this.firstArrivals = TreeRangeSet.create(routeResult.getFirstArrivals());
         // The list is stored as given and iterated during every draw.
         this.events = events;
         this.minSunAlt = minSunAlt;
@@ -286,13 +287,13 @@ public class DiagramView extends View {
                  * the next day, starting at 12h by default.
                  * Before today's switch moment the view is shifted by one day.
                  */
-                if (globalParcel.isToday() && globalParcel.getNow().W(globalParcel.getSwitchMoment()))
+                if (globalParcel.isToday() && globalParcel.getNow().isBefore(globalParcel.getSwitchMoment()))
                     dayDelta = 1;
                 if (globalParcel.getSwitchDate() != null)
-                    startHour = ((int) (globalParcel.getSwitchDate().s() / 3)) * 3;
+                    startHour = ((int) (globalParcel.getSwitchDate().getHourOfDay() / 3)) * 3;
                 // startTime is the day start moved by dayDelta and then by startHour.
-                startTime = globalParcel.getDayStart().T(dayDelta).b0(startHour);
-                endTime = startTime.a0(1);
+                startTime = globalParcel.getDayStart().minusDays(dayDelta).plusHours(startHour);
+                endTime = startTime.plusDays(1);
 
                 /*
                   moonlight
@@ -355,7 +356,7 @@ public class DiagramView extends View {
                         // and returns to the baseline at the last entry, so the filled area closes
                         // along top. This needs a non-empty entry list, which the condition above
                         // ensures.
-                        x = timeToX((x9.b_2) weatherParcel.getEntries().get(0).session.s(), startTime, endTime);
+                        x = timeToX((DateTime) weatherParcel.getEntries().get(0).session.lowerEndpoint(), startTime, endTime);
                         outlinePath.moveTo(x, top);
                         for (SkyEventParcel event : weatherParcel.getEntries()) {
                             x = timeToX(event.time, startTime, endTime);
@@ -401,7 +402,7 @@ public class DiagramView extends View {
 
                         outlinePath.rewind();
                         counter = 0;
-                        x = timeToX((x9.b_2) weatherParcel.getEntries().get(0).session.s(), startTime, endTime);
+                        x = timeToX((DateTime) weatherParcel.getEntries().get(0).session.lowerEndpoint(), startTime, endTime);
                         outlinePath.moveTo(x, top);
                         for (SkyEventParcel event : weatherParcel.getEntries()) {
                             x = timeToX(event.time, startTime, endTime);
@@ -447,7 +448,7 @@ public class DiagramView extends View {
                             // The sun altitudes are used as percentages of top, so 0 sits on the
                             // bar edge and negative values go below it.
                             float y1 = (float) ((top) - (top / 100.0f) * minSunAlt);
-                            float x2 = timeToX(event.getTime().b0(12),
+                            float x2 = timeToX(event.getTime().plusHours(12),
                                     startTime, endTime);
                             float y2 = (float) ((top) - (top / 100.0f) * maxSunAlt);
                             if (index == 0) {
@@ -505,7 +506,7 @@ public class DiagramView extends View {
                 // Paint order sets priority in the bar: red darkness first, then orange, then
                 // green, so later colors cover earlier ones where they overlap.
                 if (globalParcel.getDarknessRangeSet() != null) {
-                    for (j0_2 interval : (Set<j0_2>) globalParcel.getDarknessRangeSet().g()) {
+                    for (Range interval : (Set<Range>) globalParcel.getDarknessRangeSet().asRanges()) {
                         drawIntervalRect(canvas, redIntervalPaint, interval);
                     }
                 }
@@ -552,14 +553,14 @@ public class DiagramView extends View {
                 // is drawn over the full height.
                 for (int headings = 1; headings < 8; headings++) {
                     if (headings != 4) {
-                        drawTimeLine(canvas, gridPaint, startTime.b0(headings * 3),
+                        drawTimeLine(canvas, gridPaint, startTime.plusHours(headings * 3),
                                 showTwilight?(int) (14 * density):0);
                         if (showTwilight) {
-                            drawHourLabel(canvas, labelPaint, startTime.b0(headings * 3));
+                            drawHourLabel(canvas, labelPaint, startTime.plusHours(headings * 3));
                         }
                     } else {
                         // draw the middle line over the full height
-                        drawTimeLine(canvas, gridPaint, startTime.b0(headings * 3), 0);
+                        drawTimeLine(canvas, gridPaint, startTime.plusHours(headings * 3), 0);
                     }
                 }
                 // Level lines and their labels are drawn only with twilight, since top is 0
@@ -573,7 +574,7 @@ public class DiagramView extends View {
                 /*
                   shade paint for now
                  */
-                if (globalParcel.getNow().l(startTime) && globalParcel.getNow().W(endTime)) {
+                if (globalParcel.getNow().isAfter(startTime) && globalParcel.getNow().isBefore(endTime)) {
                     moonShadePaint.setStyle(Paint.Style.FILL);
                     moonShadePaint.setARGB(128, 0, 0, 0);
                 }

@@ -13,14 +13,15 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
+import java.util.Set;
 
-import intervals.EventSeries;
-import intervals.EventTimes;
-import intervals.IntervalSets;
+import com.google.common.collect.Range;
+import com.google.common.collect.RangeSet;
+import com.google.common.collect.TreeRangeSet;
 import app.nightshift.parcel.GlobalParcel;
 import parcel.WeatherCollection;
 import app.route.RouteResult;
-import time.DateTime;
+import org.joda.time.DateTime;
 
 /*
  * Canvas view responsible for drawing darkness diagram.
@@ -66,10 +67,10 @@ public class DiagramViewNew extends View {
     private final DashPathEffect dashShortEffect = new DashPathEffect(new float[]{4 * density, 4 * density}, 0);
 
     private ArrayList dataPoints;
-    private EventSeries sourceSegments;
+    private RangeSet<DateTime> sourceSegments;
     private double rangeMin,rangeMax;
-    private EventSeries greenSegments = null;
-    private EventSeries orangeSegments = null;
+    private RangeSet<DateTime> greenSegments = null;
+    private RangeSet<DateTime> orangeSegments = null;
     private final Path path = new Path();
     private GlobalParcel globalParcel = null;
     private WeatherCollection weatherParcel = null;
@@ -99,7 +100,7 @@ public class DiagramViewNew extends View {
      * clamping it first.
      */
     private void drawVerticalLine(Canvas canvas, Paint paint, DateTime time, int topY, int bottomY) {
-        if (!time.isOnOrAfter(windowStart) || !time.isOnOrBefore(windowEnd)) return;
+        if (time.isBefore(windowStart) || time.isAfter(windowEnd)) return;
 
         float x = timeToX(time, windowStart, windowEnd);
         canvas.drawLine(x, topY, x, bottomY, paint);
@@ -107,12 +108,12 @@ public class DiagramViewNew extends View {
 
 
 
-    private void drawSegments(Canvas canvas, Paint paint, EventSeries series, int yValue) {
+    private void drawSegments(Canvas canvas, Paint paint, RangeSet<DateTime> series, int yValue) {
         if(series != null) {
 
-            for (EventTimes segment : series.getIntervals()) {
-                int startX = segment.hasStart() ? timeToX(segment.getStart(), windowStart, windowEnd) : 0;
-                int endX = segment.hasEnd() ? timeToX(segment.getEnd(), windowStart, windowEnd) : width;
+            for (Range<DateTime> segment : series.asRanges()) {
+                int startX = segment.hasLowerBound() ? timeToX(segment.lowerEndpoint(), windowStart, windowEnd) : 0;
+                int endX = segment.hasUpperBound() ? timeToX(segment.upperEndpoint(), windowStart, windowEnd) : width;
                 canvas.drawLine(startX, chartBottom + 6 * density, endX, chartBottom + 6 * density, paint);
             }
 
@@ -138,14 +139,14 @@ public class DiagramViewNew extends View {
     private void drawHourLabel(Canvas canvas, Paint paint, DateTime time) {
         int x = timeToX(time, windowStart, windowEnd);
         // The label baseline sits 8 dp plus 1 px below axisY.
-        canvas.drawText( (new DateTime(time).getHour()) + "", x, axisY + (density * 8) + 1, paint);
+        canvas.drawText( (new DateTime(time).getHourOfDay()) + "", x, axisY + (density * 8) + 1, paint);
     }
-    private void drawLineSegments(Canvas canvas, Paint paint, EventSeries series, int yValue) {
+    private void drawLineSegments(Canvas canvas, Paint paint, RangeSet<DateTime> series, int yValue) {
         if(series != null) {
 
-            for (EventTimes segment : series.getIntervals()) {
-                int startX = segment.hasStart() ? timeToX(segment.getStart(), windowStart, windowEnd) : 0;
-                int endX = segment.hasEnd() ? timeToX(segment.getEnd(), windowStart, windowEnd) : width;
+            for (Range<DateTime> segment : series.asRanges()) {
+                int startX = segment.hasLowerBound() ? timeToX(segment.lowerEndpoint(), windowStart, windowEnd) : 0;
+                int endX = segment.hasUpperBound() ? timeToX(segment.upperEndpoint(), windowStart, windowEnd) : width;
                 canvas.drawLine(startX, chartBottom + 6 * density, endX, chartBottom + 6 * density, paint);
             }
 
@@ -156,13 +157,13 @@ public class DiagramViewNew extends View {
      * Open ends are clamped to the window. The band is drawn only if its start or end lies within
      * the window widened by one hour on each side.
      */
-    private void drawSegmentBand(Canvas canvas, Paint paint, EventTimes segment) {
+    private void drawSegmentBand(Canvas canvas, Paint paint, Range<DateTime> segment) {
         if(segment == null)return;
-        DateTime start = segment.hasStart() ? segment.getStart() : windowStart;
-        DateTime end = segment.hasEnd() ? segment.getEnd() : windowEnd;
+        DateTime start = segment.hasLowerBound() ? segment.lowerEndpoint() : windowStart;
+        DateTime end = segment.hasUpperBound() ? segment.upperEndpoint() : windowEnd;
 
-        if ((start.isOnOrAfter(windowStart.minusHours(1)) && start.isOnOrBefore(windowEnd.plusHours(1))) ||
-                (end.isOnOrAfter(windowStart.minusHours(1)) && end.isOnOrBefore(windowEnd.plusHours(1)))) {
+        if ((!start.isBefore(windowStart.minusHours(1)) && !start.isAfter(windowEnd.plusHours(1))) ||
+                (!end.isBefore(windowStart.minusHours(1)) && !end.isAfter(windowEnd.plusHours(1)))) {
 
             int startX = timeToX(start, windowStart, windowEnd);
             int endX = timeToX(end, windowStart, windowEnd);
@@ -171,10 +172,10 @@ public class DiagramViewNew extends View {
             canvas.drawRect(startX, 0, endX, chartBottom, paint);
         }
     }
-    private void drawSegmentLine(Canvas canvas, Paint paint, EventTimes segment) {
+    private void drawSegmentLine(Canvas canvas, Paint paint, Range<DateTime> segment) {
         // A null segment draws a line across the full width.
-        int startX = segment != null && segment.hasStart() ? timeToX(segment.getStart(), windowStart, windowEnd) : 0;
-        int endX = segment != null && segment.hasEnd() ? timeToX(segment.getEnd(), windowStart, windowEnd) : width;
+        int startX = segment != null && segment.hasLowerBound() ? timeToX(segment.lowerEndpoint(), windowStart, windowEnd) : 0;
+        int endX = segment != null && segment.hasUpperBound() ? timeToX(segment.upperEndpoint(), windowStart, windowEnd) : width;
         canvas.drawLine(startX, chartBottom + 6 * density, endX, chartBottom + 6 * density, paint);
     }
 
@@ -183,7 +184,7 @@ public class DiagramViewNew extends View {
      * is 16 px wide and 8 px tall.
      */
     private void drawMarkerTriangle(Canvas canvas, Paint paint, DateTime time) {
-        if (!time.isOnOrAfter(windowStart) || !time.isOnOrBefore(windowEnd)) return;
+        if (time.isBefore(windowStart) || time.isAfter(windowEnd)) return;
 
         int x = timeToX(time, windowStart, windowEnd);
         path.rewind();
@@ -195,7 +196,7 @@ public class DiagramViewNew extends View {
     }
 
     private void drawVerticalLineToAxis(Canvas canvas, Paint paint, DateTime time, int topY) {
-        if (!time.isOnOrAfter(windowStart) || !time.isOnOrBefore(windowEnd)) return;
+        if (time.isBefore(windowStart) || time.isAfter(windowEnd)) return;
 
         float x = timeToX(time, windowStart, windowEnd);
         canvas.drawLine(x, topY, x, axisY, paint);
@@ -230,10 +231,10 @@ public class DiagramViewNew extends View {
      * colorRanges must not be null. yMin and yMax are plotted on the same 0 to 100 scale as the
      * chart height. Nothing here triggers a redraw.
      */
-    public void setChartData(EventSeries darkness, RouteResult colorRanges, ArrayList dataPoints, double yMin, double yMax) {
-        this.sourceSegments = IntervalSets.normalize(darkness);
-        this.greenSegments = IntervalSets.normalize(colorRanges.getFirstReachable());
-        this.orangeSegments = IntervalSets.normalize(colorRanges.getFirstArrivals());
+    public void setChartData(RangeSet<DateTime> darkness, RouteResult colorRanges, ArrayList dataPoints, double yMin, double yMax) {
+        this.sourceSegments = TreeRangeSet.create(darkness);
+        this.greenSegments = TreeRangeSet.create(colorRanges.getFirstReachable());
+        this.orangeSegments = TreeRangeSet.create(colorRanges.getFirstArrivals());
         this.dataPoints = dataPoints;
 
 
@@ -272,11 +273,11 @@ public class DiagramViewNew extends View {
             if(globalParcel.isCalculated()) {
                 // While it is still today and now is on or before the switch moment, the window
                 // moves one day forward.
-                int dayAdd = (globalParcel.isToday() && globalParcel.getNow().isOnOrBefore(globalParcel.getSwitchMoment()))? 1 : 0;
+                int dayAdd = (globalParcel.isToday() && !globalParcel.getNow().isAfter(globalParcel.getSwitchMoment()))? 1 : 0;
                 // The window start is rounded down to a 3-hour mark, e.g. a switch at 17 h gives
                 // 15. Without a switch date it starts at 12.
-                int startHour = globalParcel.getSwitchDate() != null ? (globalParcel.getSwitchDate().getHour()/3)*3 : 12; // Round to 3 hours interval
-                windowStart = globalParcel.getDayStart().shiftDays(dayAdd).plusHours(startHour);
+                int startHour = globalParcel.getSwitchDate() != null ? (globalParcel.getSwitchDate().getHourOfDay()/3)*3 : 12; // Round to 3 hours interval
+                windowStart = globalParcel.getDayStart().minusDays(dayAdd).plusHours(startHour);
                 windowEnd = windowStart.plusDays(1);
 
                 // Weather appears only when the preference is on (default true) and forecast data
@@ -333,7 +334,7 @@ public class DiagramViewNew extends View {
                         path.rewind();
                         // get(0) requires at least one forecast position. The polygon starts on
                         // the baseline at the first position's session start.
-                        float x1 = timeToX(weatherParcel.getPositions().get(0).session.getStart(), windowStart, windowEnd);
+                        float x1 = timeToX((DateTime) weatherParcel.getPositions().get(0).session.lowerEndpoint(), windowStart, windowEnd);
                         path.moveTo(x1, chartBottom);
                         float x = 0;
                         int i = 0;
@@ -372,7 +373,7 @@ public class DiagramViewNew extends View {
                         precipitationStrokePaint.setStrokeWidth(1 * density);
 
                         path.rewind();
-                        x1 = timeToX(weatherParcel.getPositions().get(0).session.getStart(), windowStart, windowEnd);
+                        x1 = timeToX((DateTime) weatherParcel.getPositions().get(0).session.lowerEndpoint(), windowStart, windowEnd);
                         path.moveTo(x1, chartBottom);
                         x = 0;
                         i = 0;
@@ -477,7 +478,7 @@ public class DiagramViewNew extends View {
                 // Red goes first across the darkness ranges. Orange and then green are drawn over
                 // it in the same row, so green wins where ranges overlap.
                 if(globalParcel.getDarknessRangeSet() != null)
-                    for(EventTimes colorRange : globalParcel.getDarknessRangeSet().getIntervals())
+                    for(Range<DateTime> colorRange : (Set<Range<DateTime>>) globalParcel.getDarknessRangeSet().asRanges())
                         drawSegmentLine(canvas, redPaint, colorRange);
 
                 // Route-based ranges and markers come from setChartData. Otherwise the parcel's
@@ -516,11 +517,11 @@ public class DiagramViewNew extends View {
                 redDashedPaint.setStrokeWidth(7 * density);
                 redDashedPaint.setAntiAlias(false);
 
-                // When weather is shown, clipTo limits the dashed darkness line by the forecast
+                // When weather is shown, the dashed darkness line is limited to the forecast
                 // intervals.
-                EventSeries darknessCopy = IntervalSets.normalize(globalParcel.getDarknessRangeSet());
+                RangeSet<DateTime> darknessCopy = TreeRangeSet.create(globalParcel.getDarknessRangeSet());
                 if(shouldShowWeather) {
-                    darknessCopy.clipTo(weatherParcel.getForecastIntervals());
+                    darknessCopy.removeAll(weatherParcel.getForecastIntervals().complement());
                 }
                 drawSegments(canvas,redDashedPaint,darknessCopy,0);
 
@@ -560,7 +561,7 @@ public class DiagramViewNew extends View {
                 }
 
                 // Draw "now"
-                if (globalParcel.getNow().isOnOrAfter(windowStart) && globalParcel.getNow().isOnOrBefore(windowEnd)) {
+                if (!globalParcel.getNow().isBefore(windowStart) && !globalParcel.getNow().isAfter(windowEnd)) {
                     highlightPaint.setStyle(Paint.Style.FILL);
                     highlightPaint.setARGB(128, 0, 0, 0);
                 }
