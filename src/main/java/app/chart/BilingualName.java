@@ -1,6 +1,6 @@
 package app.chart;
 
-import j9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BilingualName {
 
@@ -9,12 +9,12 @@ public final class BilingualName {
 	private final String greekName;
 
 	/**
-	 * Both names are checked with l_2.e before either one is assigned. The instance is immutable
-	 * after construction.
+	 * Both names are checked with checkNotNullParameter before either one is assigned. The
+	 * instance is immutable after construction.
 	 */
 	public BilingualName(String latin, String greek) {
-		l_2.e(latin, "latin");
-		l_2.e(greek, "greek");
+		Intrinsics.checkNotNullParameter(latin, "latin");
+		Intrinsics.checkNotNullParameter(greek, "greek");
 		this.latinName = latin;
 		this.greekName = greek;
 	}

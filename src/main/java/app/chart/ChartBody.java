@@ -1,6 +1,6 @@
 package app.chart;
 
-import j9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.chart2.BodyFactory;
 import app.nightshift.parcel.Observatory;
@@ -35,8 +35,8 @@ public final class ChartBody {
 	private String label;
 
 	public ChartBody(BodyId bodyIdentifier) {
-		// Checks the identifier with l_2.e under its parameter name before it is stored.
-		l_2.e(bodyIdentifier, "bodyIdentifier");
+		// Checks the identifier with checkNotNullParameter under its parameter name before it is stored.
+		Intrinsics.checkNotNullParameter(bodyIdentifier, "bodyIdentifier");
 		this.bodyIdentifier = bodyIdentifier;
 	}
 
@@ -76,7 +76,7 @@ public final class ChartBody {
 	public final Extent getCoordinates() {
 		Extent incomplete = this.coordinates;
 		if (incomplete == null) {
-			l_2.o("equatorialCoordinates");
+			Intrinsics.throwUninitializedPropertyAccessException("equatorialCoordinates");
 		}
 		return incomplete;
 	}
@@ -128,8 +128,8 @@ public final class ChartBody {
 	 * style then replaces marker.
 	 */
 	public final void calculateMarker(double d, Dimensions dimensions, float f, float f2, ChartUiConfig chartUiConfig, Integer i, boolean b) {
-		l_2.e(dimensions, "chartCenter");
-		l_2.e(chartUiConfig, "chartUIConfig");
+		Intrinsics.checkNotNullParameter(dimensions, "chartCenter");
+		Intrinsics.checkNotNullParameter(chartUiConfig, "chartUIConfig");
 		this.marker = BodyFactory.companion.computeMarkerStyle(this, d, dimensions, f, f2, chartUiConfig, i, b);
 	}
 
@@ -158,7 +158,7 @@ public final class ChartBody {
 	public final void setCoordinates(Extent incomplete) {
 		// Only this setter checks its argument. A direct write to the public coordinates field
 		// skips that check.
-		l_2.e(incomplete, "<set-?>");
+		Intrinsics.checkNotNullParameter(incomplete, "<set-?>");
 		this.coordinates = incomplete;
 	}
 

@@ -1,6 +1,6 @@
 package app.chart;
 
-import j9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -71,7 +71,7 @@ public final class ChartModel {
 	 * "<set-?>".
 	 */
 	public final void applyTestCircle(CircleShape testCircle) {
-		l_2.e(testCircle, "testCircle");
+		Intrinsics.checkNotNullParameter(testCircle, "testCircle");
 		setTestCircle(testCircle);
 	}
 
@@ -80,7 +80,7 @@ public final class ChartModel {
 	}
 
 	public final void applyUiConfig(ChartUiConfig uiConfig) {
-		l_2.e(uiConfig, "uiConfig");
+		Intrinsics.checkNotNullParameter(uiConfig, "uiConfig");
 		setUiConfig(uiConfig);
 	}
 
@@ -89,10 +89,10 @@ public final class ChartModel {
 	 */
 	public final ChartInteractor.Companion getConfig() {
 		// The public fields can be written directly or never written at all. Each getter reads
-		// once into a local before the l_2.o branch, and the same pattern repeats below.
+		// once into a local before the throw branch, and the same pattern repeats below.
 		ChartInteractor.Companion incomplete = this.config;
 		if (incomplete == null) {
-			l_2.o("config");
+			Intrinsics.throwUninitializedPropertyAccessException("config");
 		}
 		return incomplete;
 	}
@@ -103,7 +103,7 @@ public final class ChartModel {
 	public final ChartUiConfig getUiConfig() {
 		ChartUiConfig incomplete = this.uiConfig;
 		if (incomplete == null) {
-			l_2.o("uiConfig");
+			Intrinsics.throwUninitializedPropertyAccessException("uiConfig");
 		}
 		return incomplete;
 	}
@@ -114,7 +114,7 @@ public final class ChartModel {
 	public final List getDeepskyList() {
 		List incomplete = this.deepsky;
 		if (incomplete == null) {
-			l_2.o("deepsky");
+			Intrinsics.throwUninitializedPropertyAccessException("deepsky");
 		}
 		return incomplete;
 	}
@@ -125,7 +125,7 @@ public final class ChartModel {
 	public final List getLabels() {
 		List incomplete = this.labels;
 		if (incomplete == null) {
-			l_2.o("labels");
+			Intrinsics.throwUninitializedPropertyAccessException("labels");
 		}
 		return incomplete;
 	}
@@ -150,7 +150,7 @@ public final class ChartModel {
 	}
 
 	public final void setAsterisms(List list) {
-		l_2.e(list, "<set-?>");
+		Intrinsics.checkNotNullParameter(list, "<set-?>");
 		this.asterisms = list;
 	}
 
@@ -160,7 +160,7 @@ public final class ChartModel {
 	public final List getPlanets() {
 		List incomplete = this.planets;
 		if (incomplete == null) {
-			l_2.o("planets");
+			Intrinsics.throwUninitializedPropertyAccessException("planets");
 		}
 		return incomplete;
 	}
@@ -171,18 +171,18 @@ public final class ChartModel {
 	public final List getStars() {
 		List incomplete = this.stars;
 		if (incomplete == null) {
-			l_2.o("stars");
+			Intrinsics.throwUninitializedPropertyAccessException("stars");
 		}
 		return incomplete;
 	}
 
 	public final void setChartCenter(Dimensions dimensions) {
-		l_2.e(dimensions, "<set-?>");
+		Intrinsics.checkNotNullParameter(dimensions, "<set-?>");
 		this.chartCenter = dimensions;
 	}
 
 	public final void setConfig(ChartInteractor.Companion companion) {
-		l_2.e(companion, "<set-?>");
+		Intrinsics.checkNotNullParameter(companion, "<set-?>");
 		this.config = companion;
 	}
 
@@ -192,13 +192,13 @@ public final class ChartModel {
 	public final Dimensions getChartCenter() {
 		Dimensions incomplete = this.chartCenter;
 		if (incomplete == null) {
-			l_2.o("chartCenter");
+			Intrinsics.throwUninitializedPropertyAccessException("chartCenter");
 		}
 		return incomplete;
 	}
 
 	public final void setDeepsky(List list) {
-		l_2.e(list, "<set-?>");
+		Intrinsics.checkNotNullParameter(list, "<set-?>");
 		this.deepsky = list;
 	}
 
@@ -208,38 +208,38 @@ public final class ChartModel {
 	public final CircleShape getHorizon() {
 		CircleShape incomplete = this.horizon;
 		if (incomplete == null) {
-			l_2.o("horizon");
+			Intrinsics.throwUninitializedPropertyAccessException("horizon");
 		}
 		return incomplete;
 	}
 
 	public final void setHorizon(CircleShape circleShape) {
-		l_2.e(circleShape, "<set-?>");
+		Intrinsics.checkNotNullParameter(circleShape, "<set-?>");
 		this.horizon = circleShape;
 	}
 
 	public final void setLabels(List list) {
-		l_2.e(list, "<set-?>");
+		Intrinsics.checkNotNullParameter(list, "<set-?>");
 		this.labels = list;
 	}
 
 	public final void setPlanets(List list) {
-		l_2.e(list, "<set-?>");
+		Intrinsics.checkNotNullParameter(list, "<set-?>");
 		this.planets = list;
 	}
 
 	public final void setStars(List list) {
-		l_2.e(list, "<set-?>");
+		Intrinsics.checkNotNullParameter(list, "<set-?>");
 		this.stars = list;
 	}
 
 	public final void setTestCircle(CircleShape circleShape) {
-		l_2.e(circleShape, "<set-?>");
+		Intrinsics.checkNotNullParameter(circleShape, "<set-?>");
 		this.testCircle = circleShape;
 	}
 
 	public final void setUiConfig(ChartUiConfig chartUiConfig) {
-		l_2.e(chartUiConfig, "<set-?>");
+		Intrinsics.checkNotNullParameter(chartUiConfig, "<set-?>");
 		this.uiConfig = chartUiConfig;
 	}
 
@@ -250,12 +250,12 @@ public final class ChartModel {
 	}
 
 	public final void applyChartCenter(Dimensions dimensions) {
-		l_2.e(dimensions, "chartCenter");
+		Intrinsics.checkNotNullParameter(dimensions, "chartCenter");
 		setChartCenter(dimensions);
 	}
 
 	public final void applyConfig(ChartInteractor.Companion companion) {
-		l_2.e(companion, "config");
+		Intrinsics.checkNotNullParameter(companion, "config");
 		setConfig(companion);
 	}
 
@@ -270,7 +270,7 @@ public final class ChartModel {
 	 * horizonAngle at its earlier value.
 	 */
 	public final void applyHorizon(CircleShape circleShape, double d) {
-		l_2.e(circleShape, "horizon");
+		Intrinsics.checkNotNullParameter(circleShape, "horizon");
 		setHorizon(circleShape);
 		this.horizonAngle = d;
 	}

@@ -3,16 +3,16 @@ package app.chart;
 import com.telvetec.nightshift.AstroUtils;
 import com.telvetec.nightshift.VisibilityTimes;
 
-import j9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import x9.b_2;
-import x9.g_2;
+import org.joda.time.DateTime;
+import org.joda.time.Days;
 
 public final class FocusDay {
 
-	private b_2 focusDate;
+	private DateTime focusDate;
 
-	private final b_2 startOfDay;
+	private final DateTime startOfDay;
 
 	private final double dayLength;
 
@@ -20,34 +20,34 @@ public final class FocusDay {
 
 	private final boolean midnightSun;
 
-	public b_2 eventDate;
+	public DateTime eventDate;
 
-	private final b_2 now;
+	private final DateTime now;
 
 	/**
 	 * now is captured once at construction. polarNight and midnightSun are therefore fixed for the
 	 * life of this object and do not follow the clock.
 	 */
-	public FocusDay(b_2 focusDate) {
-		l_2.e(focusDate, "focusDate");
+	public FocusDay(DateTime focusDate) {
+		Intrinsics.checkNotNullParameter(focusDate, "focusDate");
 		this.focusDate = focusDate;
-		this.now = new b_2();
-		b_2 startOfDay = this.focusDate.j0();
-		l_2.d(startOfDay, "focusDate.withTimeAtStartOfDay()");
+		this.now = new DateTime();
+		DateTime startOfDay = this.focusDate.withTimeAtStartOfDay();
+		Intrinsics.checkNotNullExpressionValue(startOfDay, "focusDate.withTimeAtStartOfDay()");
 		this.startOfDay = startOfDay;
 		// Holds the AstroUtils.greenwichSiderealTime result for focusDate.
 		this.dayLength = AstroUtils.greenwichSiderealTime(this.focusDate);
-		// Both flags compare the same p() result, against 0 and against 1, so at most one of them
-		// is true.
-		this.polarNight = g_2.l(now.j0(), this.startOfDay).p() == 0;
-		this.midnightSun = g_2.l(now.j0(), this.startOfDay).p() == 1;
+		// Both flags compare the same getDays() result, against 0 and against 1, so at most one of
+		// them is true.
+		this.polarNight = Days.daysBetween(now.withTimeAtStartOfDay(), this.startOfDay).getDays() == 0;
+		this.midnightSun = Days.daysBetween(now.withTimeAtStartOfDay(), this.startOfDay).getDays() == 1;
 	}
 
-	public final b_2 getFocusDate() {
+	public final DateTime getFocusDate() {
 		return this.focusDate;
 	}
 
-	public final b_2 getStartOfDay() {
+	public final DateTime getStartOfDay() {
 		return this.startOfDay;
 	}
 
@@ -57,26 +57,26 @@ public final class FocusDay {
 
 	/**
 	 * Uses the rise date when there is one. Otherwise it uses the transit date passed through
-	 * U(6). The expression string names the chosen value for l_2.d.
+	 * minusHours(6). The expression string names the chosen value for the null check.
 	 */
 	public final void updateEventDate(VisibilityTimes sunDayEvents) {
-		l_2.e(sunDayEvents, "sunDayEvents");
-		b_2 event;
+		Intrinsics.checkNotNullParameter(sunDayEvents, "sunDayEvents");
+		DateTime event;
 		String expression;
 		if (sunDayEvents.getRise() != null) {
 			event = sunDayEvents.getRise().getDate();
 			expression = "sunDayEvents.rise.date";
 		} else {
-			event = sunDayEvents.getTransit().getDate().U(6);
+			event = sunDayEvents.getTransit().getDate().minusHours(6);
 			expression = "sunDayEvents.transit.dat\u2026          6\n            )";
 		}
-		l_2.d(event, expression);
+		Intrinsics.checkNotNullExpressionValue(event, expression);
 		this.setEventDate(event);
 	}
 
-	public final void setEventDate(b_2 dateTime) {
-		// Every path to eventDate passes through this setter and its l_2.e check.
-		l_2.e(dateTime, "<set-?>");
+	public final void setEventDate(DateTime dateTime) {
+		// Every path to eventDate passes through this setter and its checkNotNullParameter check.
+		Intrinsics.checkNotNullParameter(dateTime, "<set-?>");
 		this.eventDate = dateTime;
 	}
 

@@ -1,8 +1,11 @@
 package app.chart;
 
-import j9.l_2;
-import j9.o_2;
-import j9.w_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.properties.Delegates;
+import kotlin.properties.ReadWriteProperty;
+import kotlin.reflect.KProperty;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,12 +19,12 @@ import app.route.GeoPoint;
 public final class SkyPosition {
 
 	// Property metadata used by the hourAngle delegate
-	static final p9.h_2[] $$delegatedProperties = {w_2.d(new o_2(SkyPosition.class, "hourAngle", "getHourAngle()D", 0))};
+	static final KProperty[] $$delegatedProperties = {Reflection.mutableProperty1(new MutablePropertyReference1Impl(SkyPosition.class, "hourAngle", "getHourAngle()D", 0))};
 
 	/**
 	 * The hour angle is stored through this delegate rather than a plain field.
 	 */
-	private final l9.c_2 hourAngleDelegate = l9.a_2.a.a();
+	private final ReadWriteProperty hourAngleDelegate = Delegates.INSTANCE.notNull();
 
 	public Dimensions horizontalCoordinates;
 
@@ -48,11 +51,11 @@ public final class SkyPosition {
 	}
 
 	public final Dimensions getHorizontalCoordinates() {
-		// The field is public and may be null, so it is read once into a local before the l_2.o
+		// The field is public and may be null, so it is read once into a local before the throw
 		// branch and the return.
 		Dimensions incomplete = this.horizontalCoordinates;
 		if (incomplete == null) {
-			l_2.o("horizontalCoordinates");
+			Intrinsics.throwUninitializedPropertyAccessException("horizontalCoordinates");
 		}
 		return incomplete;
 	}
@@ -60,7 +63,7 @@ public final class SkyPosition {
 	public final double getHourAngle() {
 		// The value is read as a Number and unboxed. $$delegatedProperties[0] identifies hourAngle
 		// to the delegate.
-		return ((Number) this.hourAngleDelegate.b(this, $$delegatedProperties[0])).doubleValue();
+		return ((Number) this.hourAngleDelegate.getValue(this, $$delegatedProperties[0])).doubleValue();
 	}
 
 	public SkyPosition() {
@@ -72,7 +75,7 @@ public final class SkyPosition {
 	}
 
 	public final void setConversion(GeoPoint incomplete) {
-		l_2.e(incomplete, "<set-?>");
+		Intrinsics.checkNotNullParameter(incomplete, "<set-?>");
 		this.conversion = incomplete;
 	}
 
@@ -85,13 +88,13 @@ public final class SkyPosition {
 	}
 
 	public final void setHorizontalCoordinates(Dimensions incomplete) {
-		l_2.e(incomplete, "<set-?>");
+		Intrinsics.checkNotNullParameter(incomplete, "<set-?>");
 		this.horizontalCoordinates = incomplete;
 	}
 
 	public final void setHourAngle(double d) {
 		// Writes go through the same delegate and property entry used by getHourAngle.
-		this.hourAngleDelegate.a(this, $$delegatedProperties[0], d);
+		this.hourAngleDelegate.setValue(this, $$delegatedProperties[0], d);
 	}
 
 }

@@ -21,7 +21,7 @@ import com.telvetec.nightshift.R;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import x9.b_2;
+import org.joda.time.DateTime;
 
 public abstract class BodyFactory {
 	public static final Companion companion = new Companion( null );
@@ -35,7 +35,7 @@ public abstract class BodyFactory {
 		 * Factory methods that build chart bodies for the Sun, Moon, planets, stars and deep-sky
 		 * objects and place them on the chart.
 		 */
-		public final ChartBody createMoon(final b_2 focusDate) {
+		public final ChartBody createMoon(final DateTime focusDate) {
 			Intrinsics.checkNotNullParameter(focusDate, "focusDate");
 			final ChartBody body = new ChartBody(1, 0);
 			// The Moon's ChartBody is created with the arguments (1, 0), and the Sun's with (0,
@@ -59,7 +59,7 @@ public abstract class BodyFactory {
 			return body;
 		}
 
-		public final ChartBody createPlanet(final b_2 focusDate, final BodyId bodyIdentifier) {
+		public final ChartBody createPlanet(final DateTime focusDate, final BodyId bodyIdentifier) {
 			Intrinsics.checkNotNullParameter(focusDate, "focusDate");
 			Intrinsics.checkNotNullParameter(bodyIdentifier, "bodyIdentifier");
 			final ChartBody body = new ChartBody(bodyIdentifier);
@@ -185,7 +185,7 @@ public abstract class BodyFactory {
 			return style;
 		}
 
-		public final ChartBody createSun(final b_2 focusDate) {
+		public final ChartBody createSun(final DateTime focusDate) {
 			Intrinsics.checkNotNullParameter(focusDate, "focusDate");
 			final ChartBody body = new ChartBody(0, 0);
 			final Ephemeris ephemeris = Astronomy.sunPosition(focusDate);

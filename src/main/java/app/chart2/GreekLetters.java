@@ -9,8 +9,8 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.Iterator;
 import java.util.List;
 
-import r9.c_2;
-import z8.h_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 public abstract class GreekLetters {
 	public static final Companion companion = new Companion( null );
@@ -43,7 +43,7 @@ public abstract class GreekLetters {
 						break;
 					}
 					match = iterator.next();
-					if( c_2.d(( (BilingualName)match ).getLatinName(), star.getCatBayer(), true) ) {
+					if( StringsKt.equals(( (BilingualName)match ).getLatinName(), star.getCatBayer(), true) ) {
 						break;
 					}
 				}
@@ -100,6 +100,6 @@ public abstract class GreekLetters {
 					new BilingualName("tau", "τ"), new BilingualName("ups", "υ"), new BilingualName("phi", "φ"),
 					new BilingualName("chi", "χ"), new BilingualName("psi", "ψ"), new BilingualName("ome", "ω")
 				};
-		greekLetters = h_2.f(elements);
+		greekLetters = CollectionsKt.listOf(elements);
 	}
 }

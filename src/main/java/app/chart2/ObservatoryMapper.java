@@ -6,7 +6,7 @@ import app.zenrevio.Coordinates3;
 
 import app.observatory2.Observatory;
 
-import app.time.DateTime;
+import org.joda.time.DateTime;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;

@@ -22,7 +22,7 @@ import celestial.CelestialBody;
 
 import storage.StarRepository;
 
-import time.DateTime;
+import org.joda.time.DateTime;
 
 /**
  * Builds the sky objects for one list layer, filters them, and returns them sorted with

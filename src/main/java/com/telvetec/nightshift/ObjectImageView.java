@@ -10,11 +10,13 @@ import android.graphics.RectF;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 
+import androidx.appcompat.widget.AppCompatImageView;
+
 /**
  * Draws a dark overlay on the image for an illuminated fraction phase in 0..1. Below 0.015
  * everything is covered; from 0.985 on nothing is drawn.
  */
-public class ObjectImageView extends androidx.appcompat.widget.s_2 {
+public class ObjectImageView extends AppCompatImageView {
     private final Paint paint;
     private final Path path;
     private int width, height;

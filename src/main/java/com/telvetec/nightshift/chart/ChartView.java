@@ -62,7 +62,7 @@ import app.route.Dimensions;
 import app.route.Ephemeris;
 import app.route.Projection;
 import app.route.Segment;
-import datetime.DateTime;
+import org.joda.time.DateTime;
 import deepsky.AltitudeSample;
 import app.nightshift.parcel.GlobalParcel;
 import app.nightshift.parcel.Observatory;

@@ -30,6 +30,10 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Ref;
 import kotlin.jvm.internal.Reflection;
 
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+
 /**
  * Hosts the chart and its bottom sheet. Gestures, slider and sheet callbacks drive the chart
  * model, and observers copy output from the global model into the chart model and the views.
@@ -339,16 +343,16 @@ public final class MainActivity extends AppCompatActivity {
       this.dateView = dateView;
     }
 
-    public void apply(x9.b_2 focusDate) {
+    public void apply(DateTime focusDate) {
       // The chart model receives the date before the label is formatted from it.
       getSheetViewModel().setDateTime(focusDate);
-      ca.b_2 formatter = ca.a_2.j();
-      dateView.setText(formatter.g(focusDate));
+      DateTimeFormatter formatter = DateTimeFormat.mediumDateTime();
+      dateView.setText(formatter.print(focusDate));
     }
 
     @Override
     public Object invoke(Object value) {
-      apply((x9.b_2) value);
+      apply((DateTime) value);
       return Unit.INSTANCE;
     }
   }

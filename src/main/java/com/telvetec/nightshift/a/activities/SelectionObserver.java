@@ -60,10 +60,10 @@ final class SelectionObserver extends Lambda
     // Place the fragment only when not restoring from saved state
     if (savedState == null) {
       FragmentManager manager = activity.getSupportFragmentManager();
-      FragmentTransaction transaction = manager.k();
+      FragmentTransaction transaction = manager.beginTransaction();
       SheetFragment fragment = new SheetFragment();
-      transaction.q(R.id.sheet_fragment_container, fragment);
-      transaction.j();
+      transaction.replace(R.id.sheet_fragment_container, fragment);
+      transaction.commit();
     }
 
     BottomSheetBehavior.from(layout)
