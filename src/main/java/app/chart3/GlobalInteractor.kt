@@ -12,8 +12,8 @@ import app.route.ItemCollection
 import app.route.TwilightModel
 import com.telvetec.nightshift.NightshiftUtils
 import kotlinx.coroutines.withContext
-import s9.t0_2
-import x9.b_2
+import kotlinx.coroutines.Dispatchers
+import org.joda.time.DateTime
 
 class GlobalInteractor(application: Application, private val preferences: SharedPreferences) {
     /**
@@ -30,7 +30,7 @@ class GlobalInteractor(application: Application, private val preferences: Shared
     suspend fun resolveSession(
         focusDay: FocusDay,
     ): TwilightModel {
-        withContext(t0_2.a()) {
+        withContext(Dispatchers.Default) {
             // The session is returned only after the events are computed, so callers never see it
             // half-computed.
             session.computeEvents(focusDay)
@@ -39,7 +39,7 @@ class GlobalInteractor(application: Application, private val preferences: Shared
     }
 
     suspend fun fetchObservatory(observatoryId: Int): ObservatoryResult {
-        return withContext(t0_2.a()) {
+        return withContext(Dispatchers.Default) {
             NightshiftUtils.logError("GlobalInteractor::getObservatory")
             observatorySource.getObservatory(observatoryId, preferences)
         }
@@ -55,7 +55,7 @@ class GlobalInteractor(application: Application, private val preferences: Shared
      * Loads the observatory named by the intent and its catalog, then builds the session from them
      */
     suspend fun handleIntent(intent: Intent) {
-        withContext(t0_2.a()) {
+        withContext(Dispatchers.Default) {
             val ox1: ObservatoryResult = fetchObservatory(LaunchHelper.getObservatoryId(intent, preferences))
             val observatory = ox1.observatory
             val catalog = fetchLocation(ox1.observatory)
@@ -68,7 +68,7 @@ class GlobalInteractor(application: Application, private val preferences: Shared
      * Returns a focus day at a random night-time hour of a random day in 2022
      */
     suspend fun createFocusTime(): FocusDay {
-        val dateTime = b_2(
+        val dateTime = DateTime(
             2022,
             NightshiftUtils.randomInRange(1, 12),
             NightshiftUtils.randomInRange(1, 28),
@@ -76,7 +76,7 @@ class GlobalInteractor(application: Application, private val preferences: Shared
             0,
             0
         )
-        val r: b_2 = dateTime.b0(NightshiftUtils.randomInRange(0, 6))
+        val r: DateTime = dateTime.plusHours(NightshiftUtils.randomInRange(0, 6))
         return FocusDay(r)
     }
 

@@ -17,7 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import x9.b_2
+import org.joda.time.DateTime
 
 class ChartViewModel(application: Application) : AndroidViewModel(application) {
   private val scaleState by lazy { MutableLiveData<Any>() }
@@ -119,7 +119,7 @@ class ChartViewModel(application: Application) : AndroidViewModel(application) {
     }
   }
 
-  fun setDateTime(dateTime: b_2) {
+  fun setDateTime(dateTime: DateTime) {
     viewModelScope.launch {
       NightshiftUtils.logError("ChartViewModel::setDateTime")
       chartState.value = repository.setDateTime(dateTime)

@@ -10,7 +10,7 @@ import com.telvetec.nightshift.SkyConstants
 import com.telvetec.nightshift.database.RoomCatalogDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import x9.DateTime
+import org.joda.time.DateTime
 
 /**
  * Repository for managing catalog data and entry collection for the Observatory.
