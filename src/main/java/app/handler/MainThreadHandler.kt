@@ -5,14 +5,16 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
 import java.lang.reflect.Constructor
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object MainThreadHandler {
     /**
      * runCatching turns any reflection failure into a null handler instead of an exception during
      * object initialisation.
      */
-    val mainHandler: MainDispatcher? = runCatching {
-        HandlerDispatcher(createMainHandler(Looper.getMainLooper(), true))
+    val mainHandler: HandlerDispatcher? = runCatching {
+        createMainHandler(Looper.getMainLooper(), true).asCoroutineDispatcher()
     }.getOrNull()
 
     fun createMainHandler(looper: Looper, async: Boolean): Handler {
