@@ -12,9 +12,9 @@ for f in aars/*.aar; do
   n=$(basename "$f" .aar)
   mkdir -p "aar/$n"
   unzip -q -o "$f" -d "aar/$n"
-  if [ -f "aar/$n/classes.jar" ]; then unzip -q -o "aar/$n/classes.jar" -d classes -x 'META-INF/*'; fi
+  if [ -f "aar/$n/classes.jar" ]; then unzip -q -o "aar/$n/classes.jar" -d classes -x 'META-INF/MANIFEST.MF' 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA'; fi
   for j in "aar/$n"/libs/*.jar; do
-    if [ -f "$j" ]; then unzip -q -o "$j" -d classes -x 'META-INF/*'; fi
+    if [ -f "$j" ]; then unzip -q -o "$j" -d classes -x 'META-INF/MANIFEST.MF' 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA'; fi
   done
   if [ -d "aar/$n/res" ] && [ -n "$(ls -A "aar/$n/res")" ]; then
     aapt2 compile --dir "aar/$n/res" -o "res/$n.zip"
