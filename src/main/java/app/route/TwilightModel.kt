@@ -14,10 +14,10 @@ import com.telvetec.nightshift.VisibilityTimes
 import kotlin.properties.Delegates
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import ranges.EventSeries
-import ranges.IntervalSets
-import time.DateSpan
-import time.DateTime
+import com.google.common.collect.RangeSet
+import com.google.common.collect.TreeRangeSet
+import org.joda.time.Days
+import org.joda.time.DateTime
 
 /**
  * Holds the sun, moon and twilight range sets and day events computed around a focus day.
@@ -30,22 +30,22 @@ class TwilightModel(
     lateinit var focusDateSunTransit: DateTime
     lateinit var globalDate: FocusDay
 
-    val sunriseRangeSet: EventSeries = IntervalSets.create<DateTime>()
-    val sunsetRangeSet: EventSeries = IntervalSets.create<DateTime>()
-    val nightRangeSet: EventSeries = IntervalSets.create<DateTime>()
+    val sunriseRangeSet: RangeSet<Comparable<*>> = TreeRangeSet.create()
+    val sunsetRangeSet: RangeSet<Comparable<*>> = TreeRangeSet.create()
+    val nightRangeSet: RangeSet<Comparable<*>> = TreeRangeSet.create()
 
-    val dawnRangeSet: EventSeries = IntervalSets.create<DateTime>()
-    val duskRangeSet: EventSeries = IntervalSets.create<DateTime>()
+    val dawnRangeSet: RangeSet<Comparable<*>> = TreeRangeSet.create()
+    val duskRangeSet: RangeSet<Comparable<*>> = TreeRangeSet.create()
 
-    val moonsetRangeSet: EventSeries = IntervalSets.create<DateTime>()
-    val moonriseRangeSet: EventSeries = IntervalSets.create()
-    val greenTwilightRangeSet: EventSeries = IntervalSets.create()
-    val orangeTwilightRangeSet: EventSeries = IntervalSets.create()
+    val moonsetRangeSet: RangeSet<Comparable<*>> = TreeRangeSet.create()
+    val moonriseRangeSet: RangeSet<Comparable<*>> = TreeRangeSet.create()
+    val greenTwilightRangeSet: RangeSet<Comparable<*>> = TreeRangeSet.create()
+    val orangeTwilightRangeSet: RangeSet<Comparable<*>> = TreeRangeSet.create()
 
-    val weatherTwilightRangeSet: EventSeries = IntervalSets.create()
-    private var weatherRangeSet: EventSeries? = null
+    val weatherTwilightRangeSet: RangeSet<Comparable<*>> = TreeRangeSet.create()
+    private var weatherRangeSet: RangeSet<Comparable<*>>? = null
 
-    private var pendingRangeSet: EventSeries? = null
+    private var pendingRangeSet: RangeSet<Comparable<*>>? = null
 
     private var dayData: RiseSetInfo? = null
     var twilightRanges: RouteResult? = null
@@ -69,20 +69,20 @@ class TwilightModel(
         // The event loops and set operations run on Dispatchers.Default, and the member lists and
         // sets are filled from that thread.
         withContext(Dispatchers.Default) {
-            val moonRangeSet: EventSeries = IntervalSets.create()
+            val moonRangeSet: RangeSet<Comparable<*>> = TreeRangeSet.create()
 
-            val weatherSunrise: EventSeries = IntervalSets.create()
-            val weatherGreen: EventSeries = IntervalSets.create()
-            val weatherOrange: EventSeries = IntervalSets.create()
-            val weatherGreenTwilight: EventSeries = IntervalSets.create()
-            val weatherOrangeTwilight: EventSeries = IntervalSets.create()
-            val weatherMoon: EventSeries = IntervalSets.create()
-            val weatherNight: EventSeries = IntervalSets.create()
-            val weatherDawn: EventSeries = IntervalSets.create()
-            val weatherDusk: EventSeries = IntervalSets.create()
-            val weatherDay: EventSeries = IntervalSets.create()
+            val weatherSunrise: RangeSet<Comparable<*>> = TreeRangeSet.create()
+            val weatherGreen: RangeSet<Comparable<*>> = TreeRangeSet.create()
+            val weatherOrange: RangeSet<Comparable<*>> = TreeRangeSet.create()
+            val weatherGreenTwilight: RangeSet<Comparable<*>> = TreeRangeSet.create()
+            val weatherOrangeTwilight: RangeSet<Comparable<*>> = TreeRangeSet.create()
+            val weatherMoon: RangeSet<Comparable<*>> = TreeRangeSet.create()
+            val weatherNight: RangeSet<Comparable<*>> = TreeRangeSet.create()
+            val weatherDawn: RangeSet<Comparable<*>> = TreeRangeSet.create()
+            val weatherDusk: RangeSet<Comparable<*>> = TreeRangeSet.create()
+            val weatherDay: RangeSet<Comparable<*>> = TreeRangeSet.create()
 
-            pendingRangeSet = IntervalSets.create<DateTime>()
+            pendingRangeSet = TreeRangeSet.create()
 
             // Six days, from one day before the focus date through four days after it, so events
             // that cross midnight at either end of the focus day are still covered.
@@ -104,7 +104,7 @@ class TwilightModel(
                 sunDayEvents.add(sunData)
                 moonDayEvents.add(moonTimes)
 
-                if ((DateSpan.between(day.startOfDay, sunData.transit.date.toDate()).days()) == 0) {
+                if ((Days.daysBetween(day.startOfDay, sunData.transit.date.withTimeAtStartOfDay()).days) == 0) {
                     focusDateSunTransit = sunData.transit.date
                     focusDateMoonIlluminatedFraction = moonData.celestialFrame.illuminatedFraction
                     focusDateMoonPositionAngle = moonData.celestialFrame.positionAngle
@@ -112,35 +112,35 @@ class TwilightModel(
                 }
             }
 
-            // The default is true. When on, the astronomical-dawn set is narrowed to the moon's
-            // rise/set intervals before anything below reads it.
+            // The default is true. When on, the moon's rise/set intervals are added to the
+            // astronomical-dawn set before anything below reads it.
             if(preferences.getBoolean("conditions_moon", true)){
-                weatherTwilightRangeSet.intersect(moonRangeSet)
+                weatherTwilightRangeSet.addAll(moonRangeSet)
             }
-            sunriseRangeSet.intersect(greenTwilightRangeSet)
-            sunsetRangeSet.intersect(orangeTwilightRangeSet)
-            nightRangeSet.intersect(weatherTwilightRangeSet)
-            dawnRangeSet.intersect(moonriseRangeSet)
-            duskRangeSet.intersect(greenTwilightRangeSet)
-            moonsetRangeSet.intersect(orangeTwilightRangeSet)
+            sunriseRangeSet.addAll(greenTwilightRangeSet)
+            sunsetRangeSet.addAll(orangeTwilightRangeSet)
+            nightRangeSet.addAll(weatherTwilightRangeSet)
+            dawnRangeSet.addAll(moonriseRangeSet)
+            duskRangeSet.addAll(greenTwilightRangeSet)
+            moonsetRangeSet.addAll(orangeTwilightRangeSet)
 
-            weatherSunrise.intersect(weatherTwilightRangeSet)
-            weatherMoon.intersect(moonriseRangeSet)
-            weatherGreen.intersect(weatherTwilightRangeSet)
-            weatherOrange.intersect(orangeTwilightRangeSet)
-            weatherGreenTwilight.intersect(weatherTwilightRangeSet)
-            weatherOrangeTwilight.intersect(orangeTwilightRangeSet)
+            weatherSunrise.addAll(weatherTwilightRangeSet)
+            weatherMoon.addAll(moonriseRangeSet)
+            weatherGreen.addAll(weatherTwilightRangeSet)
+            weatherOrange.addAll(orangeTwilightRangeSet)
+            weatherGreenTwilight.addAll(weatherTwilightRangeSet)
+            weatherOrangeTwilight.addAll(orangeTwilightRangeSet)
 
-            // The complements are taken after the intersections, so they reflect the narrowed
+            // The complements are taken after the additions, so they reflect the joined
             // sets.
             val greenTwilightComplementRangeSet = greenTwilightRangeSet.complement()
             val orangeTwilightComplementRangeSet = orangeTwilightRangeSet.complement()
             val nightComplementRangeSet = weatherTwilightRangeSet.complement()
 
-            val weatherGreenComplementRangeSet: EventSeries = weatherGreen.complement()
-            val weatherOrangeComplementRangeSet: EventSeries = weatherOrange.complement()
-            val weatherGreenTwilightComplementRangeSet: EventSeries = weatherGreenTwilight.complement()
-            val weatherOrangeTwilightComplementRangeSet: EventSeries = weatherOrangeTwilight.complement()
+            val weatherGreenComplementRangeSet: RangeSet<Comparable<*>> = weatherGreen.complement()
+            val weatherOrangeComplementRangeSet: RangeSet<Comparable<*>> = weatherOrange.complement()
+            val weatherGreenTwilightComplementRangeSet: RangeSet<Comparable<*>> = weatherGreenTwilight.complement()
+            val weatherOrangeTwilightComplementRangeSet: RangeSet<Comparable<*>> = weatherOrangeTwilight.complement()
 
             // This complement replaces the set assigned before the loop, and it is the set that
             // findIntervalWithState searches.
