@@ -22,8 +22,8 @@ import com.telvetec.nightshift.SkyLabels;
 import app.celestial.AltitudeSample;
 import app.celestial.CelestialBody;
 import app.dashboard.DashboardViewModel;
-import app.events.EventSeries;
-import app.events.EventTimes;
+import com.google.common.collect.RangeSet;
+import com.google.common.collect.Range;
 import app.lunareclipse.LunarEclipseConverter;
 import app.lunareclipse.LunarEclipseDetails;
 import app.lunareclipse.LunarEclipseItem;
@@ -34,7 +34,7 @@ import app.observatory2.SkyViewModel;
 import app.zenrevio.AltitudeComparator;
 import app.zenrevio.PlanetEntry;
 import app.zenrevio.RiseSetComparator;
-import app.time.DateTime;
+import org.joda.time.DateTime;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -349,11 +349,11 @@ public abstract class CalculateUtil {
 
                     // Each twilight, daylight and moon range is clipped to the eclipse window
                     // before the advice is built from it.
-                    EventTimes times = EventTimes.of(led.getStart().getValue(), led.getEnd().getValue());
-                    EventSeries astroRanges = planet.getSample().getAstronomicalRanges().within(times);
-                    EventSeries navalRanges = planet.getSample().getNauticalRanges().within(times);
-                    EventSeries lightRanges = planet.getSample().getDaylightRanges().within(times);
-                    EventSeries moonRanges = planet.getSample().getMoonRanges().within(times);
+                    Range times = Range.closed(led.getStart().getValue(), led.getEnd().getValue());
+                    RangeSet astroRanges = planet.getSample().getAstronomicalRanges().subRangeSet(times);
+                    RangeSet navalRanges = planet.getSample().getNauticalRanges().subRangeSet(times);
+                    RangeSet lightRanges = planet.getSample().getDaylightRanges().subRangeSet(times);
+                    RangeSet moonRanges = planet.getSample().getMoonRanges().subRangeSet(times);
 
                     String advice = NightshiftUtils.buildObservingAdvice(appContext, astroRanges, navalRanges, lightRanges, moonRanges, led.getPeak().getValue(), calculation, appContext.getResources().getConfiguration().locale).getText();
 
@@ -427,8 +427,8 @@ public abstract class CalculateUtil {
 
             // Months are compared as 1 to 12: June and July count as summer, December and January
             // as winter.
-            final boolean isSummer = ((calculation.getDate().getMonth() == 6) || (calculation.getDate().getMonth() == 7));
-            final boolean isWinter = ((calculation.getDate().getMonth() == 12) || (calculation.getDate().getMonth() == 1));
+            final boolean isSummer = ((calculation.getDate().getMonthOfYear() == 6) || (calculation.getDate().getMonthOfYear() == 7));
+            final boolean isWinter = ((calculation.getDate().getMonthOfYear() == 12) || (calculation.getDate().getMonthOfYear() == 1));
 
 
             if (calculation.getColorRanges() != null) {

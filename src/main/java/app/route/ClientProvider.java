@@ -2,9 +2,13 @@ package app.route;
 
 import android.content.Context;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 public class ClientProvider {
     private static ClientProvider instance;
-    private l1.o_2 client;
+    private RequestQueue client;
     private static Context appContext;
 
     private ClientProvider(Context ctx) {
@@ -23,16 +27,16 @@ public class ClientProvider {
         return instance;
     }
 
-    public void dispatch(l1.n_2 req) {
-        getClient().a(req);
+    public void dispatch(Request req) {
+        getClient().add(req);
     }
 
     /**
      * Builds the client from the application context on first use if it is still null.
      */
-    public l1.o_2 getClient() {
+    public RequestQueue getClient() {
         if (client == null) {
-            client = m1.m_2.a(appContext.getApplicationContext());
+            client = Volley.newRequestQueue(appContext.getApplicationContext());
         }
         return client;
     }

@@ -2,7 +2,7 @@ package app.route;
 
 import com.telvetec.nightshift.SkyConstants;
 
-import u5.l0_2;
+import com.google.common.collect.RangeSet;
 
 /**
  * Holds one labelled journey with its rating, start and end windows, and places. Nothing is
@@ -13,10 +13,10 @@ public class Journey {
     private SkyConstants.Quality rating;
     private AdviceWindow start;
     private AdviceWindow end;
-    private l0_2 startPlace;
-    private l0_2 endPlace;
+    private RangeSet startPlace;
+    private RangeSet endPlace;
 
-    public Journey(String label, SkyConstants.Quality rating, AdviceWindow start, AdviceWindow end, l0_2 startPlace, l0_2 endPlace) {
+    public Journey(String label, SkyConstants.Quality rating, AdviceWindow start, AdviceWindow end, RangeSet startPlace, RangeSet endPlace) {
         this.label = label;
         this.rating = rating;
         this.start = start;
@@ -31,10 +31,10 @@ public class Journey {
     public AdviceWindow getEnd() {
         return end;
     }
-    public l0_2 getStartPlace() {
+    public RangeSet getStartPlace() {
         return startPlace;
     }
-    public l0_2 getEndPlace() {
+    public RangeSet getEndPlace() {
         return endPlace;
     }
     public String getLabel() {

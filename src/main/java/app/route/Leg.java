@@ -7,7 +7,7 @@ import android.os.Parcelable;
 
 import com.telvetec.nightshift.SkyConstants;
 
-import x9.b_2;
+import org.joda.time.DateTime;
 
 /**
  * A Parcelable leg. The main constructor sets neither details nor cost, so both start as null.
@@ -23,12 +23,12 @@ public class Leg implements Parcelable {
     private Integer transfers;
     private Double distance;
     private boolean accessible;
-    private final b_2 originTime;
-    private final b_2 destTime;
+    private final DateTime originTime;
+    private final DateTime destTime;
     private ObservationTimes details;
     private Double cost;
 
-    public Leg(int code, String name, String group, SkyConstants.InstrumentType mode, Integer departure, Integer arrival, Integer duration, Integer transfers, Double distance, boolean accessible, b_2 originTime, b_2 destTime) {
+    public Leg(int code, String name, String group, SkyConstants.InstrumentType mode, Integer departure, Integer arrival, Integer duration, Integer transfers, Double distance, boolean accessible, DateTime originTime, DateTime destTime) {
         this.code = code;
         this.name = name;
         this.group = group;
@@ -49,8 +49,8 @@ public class Leg implements Parcelable {
     public Integer getDuration() {
         return duration;
     }
-    public b_2 getOriginTime() { return originTime; }
-    public b_2 getDestTime() { return destTime; }
+    public DateTime getOriginTime() { return originTime; }
+    public DateTime getDestTime() { return destTime; }
     public Integer getArrival() {
         return arrival;
     }
@@ -126,12 +126,12 @@ public class Leg implements Parcelable {
         if (in.readByte() == 0) {
             originTime = null;
         } else {
-            originTime = new b_2(in.readLong());
+            originTime = new DateTime(in.readLong());
         }
         if (in.readByte() == 0) {
             destTime = null;
         } else {
-            destTime = new b_2(in.readLong());
+            destTime = new DateTime(in.readLong());
         }
     }
 
@@ -183,15 +183,15 @@ public class Leg implements Parcelable {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            // Times are parcelled as the long from e() and rebuilt by passing that long to new
-            // b_2.
-            dest.writeLong(originTime.e());
+            // Times are parcelled as the long from getMillis() and rebuilt by passing that long
+            // to new DateTime.
+            dest.writeLong(originTime.getMillis());
         }
         if (destTime == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeLong(destTime.e());
+            dest.writeLong(destTime.getMillis());
         }
     }
 

@@ -11,11 +11,11 @@ import com.telvetec.nightshift.SkyConstants;
 
 import java.util.Set;
 
-import u5.j0_2;
-import u5.l0_2;
-import x9.b_2;
-import x9.h_2;
-import x9.w_2;
+import com.google.common.collect.Range;
+import com.google.common.collect.RangeSet;
+import org.joda.time.DateTime;
+import org.joda.time.Duration;
+import org.joda.time.ReadableInstant;
 
 /**
  * Summarises two groups of origin and destination collections against one rise-set interval:
@@ -24,15 +24,15 @@ import x9.w_2;
  */
 public class RouteResult implements Parcelable {
 
-    private l0_2 firstOrigins;
-    private l0_2 firstDestinations;
-    private l0_2 secondOrigins;
-    private l0_2 secondDestinations;
+    private RangeSet firstOrigins;
+    private RangeSet firstDestinations;
+    private RangeSet secondOrigins;
+    private RangeSet secondDestinations;
 
-    private l0_2 firstReachable;
-    private l0_2 firstArrivals;
-    private l0_2 secondReachable;
-    private l0_2 secondArrivals;
+    private RangeSet firstReachable;
+    private RangeSet firstArrivals;
+    private RangeSet secondReachable;
+    private RangeSet secondArrivals;
 
     private int firstReachableCount;
     private int firstArrivalCount;
@@ -43,52 +43,52 @@ public class RouteResult implements Parcelable {
     private long firstArrivalTotal;
     private long secondArrivalTotal;
 
-    private b_2 firstEarliestStart;
-    private b_2 firstLatestEnd;
-    private b_2 secondEarliestStart;
-    private b_2 secondLatestEnd;
+    private DateTime firstEarliestStart;
+    private DateTime firstLatestEnd;
+    private DateTime secondEarliestStart;
+    private DateTime secondLatestEnd;
 
     /**
-     * Stays null when no entry in the first reachable or first arrival sets passes the k() and l()
-     * check with a span above zero.
+     * Stays null when no entry in the first reachable or first arrival sets passes the
+     * hasLowerBound() and hasUpperBound() check with a span above zero.
      */
-    private j0_2 bestRoute = null;
+    private Range bestRoute = null;
 
 
-    public RouteResult(l0_2 firstDestinations, l0_2 firstOrigins
-            , l0_2 secondDestinations, l0_2 secondOrigins
+    public RouteResult(RangeSet firstDestinations, RangeSet firstOrigins
+            , RangeSet secondDestinations, RangeSet secondOrigins
             , RiseSetInfo riseSetInfo, boolean contiguous ) {
 
         // Without a usable interval, every list, count, total and bound keeps its default and both
         // ratings are NONE. The source collections are not stored either, so their getters return
         // null.
-        if( (riseSetInfo == null) || (riseSetInfo.getInterval()== null) || !(riseSetInfo.getInterval().k() && riseSetInfo.getInterval().l())) {
+        if( (riseSetInfo == null) || (riseSetInfo.getInterval()== null) || !(riseSetInfo.getInterval().hasLowerBound() && riseSetInfo.getInterval().hasUpperBound())) {
             firstRating = SkyConstants.Quality.NONE;
             secondRating = SkyConstants.Quality.NONE;
         } else {
-            h_2 riseSetInterval = new h_2((w_2) riseSetInfo.getInterval().s(), (w_2) riseSetInfo.getInterval().z());
-            long riseSetDuration = riseSetInterval.e();
-            j0_2 maxDestination = null;
-            j0_2 maxArrival = null;
+            Duration riseSetInterval = new Duration((ReadableInstant) riseSetInfo.getInterval().lowerEndpoint(), (ReadableInstant) riseSetInfo.getInterval().upperEndpoint());
+            long riseSetDuration = riseSetInterval.getMillis();
+            Range maxDestination = null;
+            Range maxArrival = null;
             long maxDestinationSpan = 0;
             long maxArrivalSpan = 0;
 
             this.firstDestinations = firstDestinations;
             this.secondDestinations = secondDestinations;
-            // Arrival sets are the destination collections passed through f() with the interval.
-            // The counts taken from g() include entries that later fail the k() and l() check,
-            // while the totals skip them.
-            firstArrivals = firstDestinations.f(riseSetInfo.getInterval());
-            secondArrivals = secondDestinations.f(riseSetInfo.getInterval());
-            firstArrivalCount = firstArrivals.g().size();
-            secondArrivalCount = secondArrivals.g().size();
+            // Arrival sets are the destination collections passed through subRangeSet() with the
+            // interval. The counts taken from asRanges() include entries that later fail the
+            // hasLowerBound() and hasUpperBound() check, while the totals skip them.
+            firstArrivals = firstDestinations.subRangeSet(riseSetInfo.getInterval());
+            secondArrivals = secondDestinations.subRangeSet(riseSetInfo.getInterval());
+            firstArrivalCount = firstArrivals.asRanges().size();
+            secondArrivalCount = secondArrivals.asRanges().size();
 
             // Strict > keeps the first entry seen when spans tie. An entry with zero span never
             // becomes maxArrival because the maximum starts at 0.
-            for (j0_2 times: (Set<j0_2>) firstArrivals.g()) {
-                if (times.k() && times.l()) {
-                    h_2 interval = new h_2((w_2) times.s(), (w_2) times.z());
-                    long duration = interval.e();
+            for (Range times: (Set<Range>) firstArrivals.asRanges()) {
+                if (times.hasLowerBound() && times.hasUpperBound()) {
+                    Duration interval = new Duration((ReadableInstant) times.lowerEndpoint(), (ReadableInstant) times.upperEndpoint());
+                    long duration = interval.getMillis();
 
                     firstArrivalTotal += duration;
                     if (duration > maxArrivalSpan) {
@@ -96,48 +96,48 @@ public class RouteResult implements Parcelable {
                         maxArrivalSpan = duration;
                     }
 
-                    // A bound is replaced when it is still null or when the candidate wins the W()
-                    // or l() comparison, so the first qualifying entry always seeds it.
-                    if (firstEarliestStart == null || ((b_2) times.s()).W(firstEarliestStart)) {
-                        firstEarliestStart = (b_2) times.s();
+                    // A bound is replaced when it is still null or when the candidate wins the
+                    // isBefore() or isAfter() test, so the first qualifying entry always seeds it.
+                    if (firstEarliestStart == null || ((DateTime) times.lowerEndpoint()).isBefore(firstEarliestStart)) {
+                        firstEarliestStart = (DateTime) times.lowerEndpoint();
                     }
-                    if (firstLatestEnd == null || ((b_2) times.z()).l(firstLatestEnd)) {
-                        firstLatestEnd = (b_2) times.z();
+                    if (firstLatestEnd == null || ((DateTime) times.upperEndpoint()).isAfter(firstLatestEnd)) {
+                        firstLatestEnd = (DateTime) times.upperEndpoint();
                     }
                 }
             }
             // The second group feeds only totals and bounds; it takes no part in choosing
             // bestRoute.
-            for (j0_2 times: (Set<j0_2>) secondArrivals.g()) {
-                if (times.k() && times.l()) {
-                    h_2 interval = new h_2((w_2) times.s(), (w_2) times.z());
-                    secondArrivalTotal += interval.e();
+            for (Range times: (Set<Range>) secondArrivals.asRanges()) {
+                if (times.hasLowerBound() && times.hasUpperBound()) {
+                    Duration interval = new Duration((ReadableInstant) times.lowerEndpoint(), (ReadableInstant) times.upperEndpoint());
+                    secondArrivalTotal += interval.getMillis();
 
-                    if (secondEarliestStart == null || ((b_2) times.s()).W(secondEarliestStart)) {
-                        secondEarliestStart = (b_2) times.s();
+                    if (secondEarliestStart == null || ((DateTime) times.lowerEndpoint()).isBefore(secondEarliestStart)) {
+                        secondEarliestStart = (DateTime) times.lowerEndpoint();
                     }
-                    if (secondLatestEnd == null || ((b_2) times.z()).l(secondLatestEnd)) {
-                        secondLatestEnd = (b_2) times.z();
+                    if (secondLatestEnd == null || ((DateTime) times.upperEndpoint()).isAfter(secondLatestEnd)) {
+                        secondLatestEnd = (DateTime) times.upperEndpoint();
                     }
                 }
             }
 
             this.firstOrigins = firstOrigins;
             this.secondOrigins = secondOrigins;
-            firstReachable = firstOrigins.f(riseSetInfo.getInterval());
-            secondReachable = secondOrigins.f(riseSetInfo.getInterval());
-            firstReachableCount = firstReachable.g().size();
-            secondReachableCount = secondReachable.g().size();
+            firstReachable = firstOrigins.subRangeSet(riseSetInfo.getInterval());
+            secondReachable = secondOrigins.subRangeSet(riseSetInfo.getInterval());
+            firstReachableCount = firstReachable.asRanges().size();
+            secondReachableCount = secondReachable.asRanges().size();
 
             // Reachable totals are local. They decide the ratings but are neither kept nor
             // parcelled.
             long firstReachableTotal = 0;
             long secondReachableTotal = 0;
 
-            for (j0_2 times: (Set<j0_2>) firstReachable.g()) {
-                if (times.k() && times.l()) {
-                    h_2 interval = new h_2((w_2) times.s(), (w_2) times.z());
-                    long duration = interval.e();
+            for (Range times: (Set<Range>) firstReachable.asRanges()) {
+                if (times.hasLowerBound() && times.hasUpperBound()) {
+                    Duration interval = new Duration((ReadableInstant) times.lowerEndpoint(), (ReadableInstant) times.upperEndpoint());
+                    long duration = interval.getMillis();
                     firstReachableTotal += duration;
                     if (duration > maxDestinationSpan) {
                         maxDestination = times;
@@ -145,10 +145,10 @@ public class RouteResult implements Parcelable {
                     }
                 }
             }
-            for (j0_2 times: (Set<j0_2>) secondReachable.g()) {
-                if (times.k() && times.l()) {
-                    h_2 interval = new h_2((w_2) times.s(), (w_2) times.z());
-                    long duration = interval.e();
+            for (Range times: (Set<Range>) secondReachable.asRanges()) {
+                if (times.hasLowerBound() && times.hasUpperBound()) {
+                    Duration interval = new Duration((ReadableInstant) times.lowerEndpoint(), (ReadableInstant) times.upperEndpoint());
+                    long duration = interval.getMillis();
                     secondReachableTotal += duration;
                 }
             }
@@ -232,27 +232,27 @@ public class RouteResult implements Parcelable {
     }
 
 
-    public l0_2 getFirstOrigins() {
+    public RangeSet getFirstOrigins() {
         return firstOrigins;
     }
 
-    public l0_2 getFirstDestinations() {
+    public RangeSet getFirstDestinations() {
         return firstDestinations;
     }
 
-    public l0_2 getSecondDestinations() {
+    public RangeSet getSecondDestinations() {
         return secondDestinations;
     }
 
-    public l0_2 getFirstReachable() {
+    public RangeSet getFirstReachable() {
         return firstReachable;
     }
 
-    public l0_2 getFirstArrivals() {
+    public RangeSet getFirstArrivals() {
         return firstArrivals;
     }
 
-    public l0_2 getSecondOrigins() {
+    public RangeSet getSecondOrigins() {
         return secondOrigins;
     }
 
@@ -268,7 +268,7 @@ public class RouteResult implements Parcelable {
         return firstArrivalTotal;
     }
 
-    public j0_2 getBestRoute() {
+    public Range getBestRoute() {
         return bestRoute;
     }
 
@@ -276,11 +276,11 @@ public class RouteResult implements Parcelable {
         return firstRating;
     }
 
-    public b_2 getFirstEarliestStart() {
+    public DateTime getFirstEarliestStart() {
         return firstEarliestStart;
     }
 
-    public b_2 getFirstLatestEnd() {
+    public DateTime getFirstLatestEnd() {
         return firstLatestEnd;
     }
 
@@ -354,23 +354,23 @@ public class RouteResult implements Parcelable {
         if (in.readByte() == 0) {
             secondEarliestStart = null;
         } else {
-            secondEarliestStart = new b_2(in.readLong());
+            secondEarliestStart = new DateTime(in.readLong());
         }
         if (in.readByte() == 0) {
             secondLatestEnd = null;
         } else {
-            secondLatestEnd = new b_2(in.readLong());
+            secondLatestEnd = new DateTime(in.readLong());
         }
 
         if (in.readByte() == 0) {
             firstEarliestStart = null;
         } else {
-            firstEarliestStart = new b_2(in.readLong());
+            firstEarliestStart = new DateTime(in.readLong());
         }
         if (in.readByte() == 0) {
             firstLatestEnd = null;
         } else {
-            firstLatestEnd = new b_2(in.readLong());
+            firstLatestEnd = new DateTime(in.readLong());
         }
 
         if (in.readByte() == 0) {
@@ -450,26 +450,26 @@ public class RouteResult implements Parcelable {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeLong(secondEarliestStart.e());
+            dest.writeLong(secondEarliestStart.getMillis());
         }
         if (secondLatestEnd == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeLong(secondLatestEnd.e());
+            dest.writeLong(secondLatestEnd.getMillis());
         }
 
         if (firstEarliestStart == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeLong(firstEarliestStart.e());
+            dest.writeLong(firstEarliestStart.getMillis());
         }
         if (firstLatestEnd == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeLong(firstLatestEnd.e());
+            dest.writeLong(firstLatestEnd.getMillis());
         }
 
         if (bestRoute == null) {

@@ -3,8 +3,8 @@ package app.route;
 import com.telvetec.nightshift.AstroMath;
 import com.telvetec.nightshift.AstroUtils;
 
-import x9.b_2;
-import x9.p_2;
+import org.joda.time.DateTime;
+import org.joda.time.LocalDate;
 
 public class Segment {
 
@@ -12,10 +12,10 @@ public class Segment {
     private String name;
     private String tag;
     private Extent extent;
-    private p_2 minPoint;
-    private p_2 midPoint;
-    private p_2 maxPoint;
-    private b_2 resolvedRange;
+    private LocalDate minPoint;
+    private LocalDate midPoint;
+    private LocalDate maxPoint;
+    private DateTime resolvedRange;
     private Integer rank;
     private Integer count;
     private Double ratio;
@@ -39,17 +39,17 @@ public class Segment {
         this.ratio = ratio;
     }
 
-    public b_2 getRange() { return this.resolvedRange; }
+    public DateTime getRange() { return this.resolvedRange; }
     public String getName() {
         return name;
     }
-    public p_2 getMidPoint() {
+    public LocalDate getMidPoint() {
         return midPoint;
     }
-    public p_2 getMaxPoint() {
+    public LocalDate getMaxPoint() {
         return maxPoint;
     }
-    public p_2 getMinPoint() {
+    public LocalDate getMinPoint() {
         return minPoint;
     }
     public int getIndex() {

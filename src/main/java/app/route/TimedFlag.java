@@ -3,21 +3,21 @@ package app.route;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import x9.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Pairs a timestamp with a three-state flag; either part may be null.
  */
 public class TimedFlag implements Parcelable {
-    private final b_2 timestamp;
+    private final DateTime timestamp;
     private final Boolean flag;
 
-    public TimedFlag(b_2 timestamp, Boolean flag) {
+    public TimedFlag(DateTime timestamp, Boolean flag) {
         this.timestamp = timestamp;
         this.flag = flag;
     }
 
-    public b_2 getTimestamp() { return timestamp; }
+    public DateTime getTimestamp() { return timestamp; }
 
     public Boolean getFlag() {
         return flag;
@@ -27,7 +27,7 @@ public class TimedFlag implements Parcelable {
         if (in.readByte() == 0) {
             timestamp = null;
         } else {
-            timestamp = new b_2(in.readLong());
+            timestamp = new DateTime(in.readLong());
         }
         byte tmpFlag = in.readByte();
         // Byte 0 means null and 1 means true. Any other value, including the 2 written for false,
@@ -41,7 +41,7 @@ public class TimedFlag implements Parcelable {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeLong(timestamp.e());
+            dest.writeLong(timestamp.getMillis());
         }
         // The encoding must match the read side: 0 for null, 1 for true, 2 for false.
         byte tmpFlag = (byte) (flag == null ? 0 : flag ? 1 : 2);

@@ -2,10 +2,10 @@ package app.zenrevio;
 
 import java.util.Comparator;
 
-import datetime.DateTime;
-import events.EventTimes;
+import org.joda.time.DateTime;
+import com.google.common.collect.Range;
 import sky.CelestialBody;
-import timebase.TimeValue;
+import org.joda.time.ReadableInstant;
 
 /**
  * RiseSetComparator: compares the rise and set events of two bodies.
@@ -27,15 +27,15 @@ public class RiseSetComparator implements Comparator {
             if (body1.getEvents().getEventTimes() == null) { result = 1; };
             if (body2.getEvents().getEventTimes() == null) { result = -1; };
         } else {
-            EventTimes times1 = body1.getEvents().getEventTimes();
-            EventTimes times2 = body2.getEvents().getEventTimes();
-            if (times1.isValid() && times2.isValid()) {
-                // getStart and getEnd must return DateTime, or these casts throw
+            Range times1 = body1.getEvents().getEventTimes();
+            Range times2 = body2.getEvents().getEventTimes();
+            if (times1.hasLowerBound() && times1.hasUpperBound() && times2.hasLowerBound() && times2.hasUpperBound()) {
+                // lowerEndpoint and upperEndpoint must return DateTime, or these casts throw
                 // ClassCastException.
-                TimeValue start1 = (DateTime) times1.getStart();
-                DateTime start2 = (DateTime) times2.getStart();
-                TimeValue end1 = (DateTime) times1.getEnd();
-                DateTime end2 = (DateTime) times2.getEnd();
+                ReadableInstant start1 = (DateTime) times1.lowerEndpoint();
+                DateTime start2 = (DateTime) times2.lowerEndpoint();
+                ReadableInstant end1 = (DateTime) times1.upperEndpoint();
+                DateTime end2 = (DateTime) times2.upperEndpoint();
                 // Start is most important; if the same, compare on end time when both are known,
                 // otherwise assume equal.
                 result = start1.compareTo(start2);

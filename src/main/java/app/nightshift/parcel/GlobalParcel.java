@@ -24,14 +24,14 @@ import app.route.RouteResult;
 import app.route.TimedFlag;
 import app.route.IntReading;
 
-import u5.EventTimes;
-import u5.EventSeries;
-import u5.IntervalSets;
+import com.google.common.collect.Range;
+import com.google.common.collect.RangeSet;
+import com.google.common.collect.TreeRangeSet;
 
-import x9.DateTime;
-import x9.Days;
-import x9.Interval;
-import x9.ReadableInstant;
+import org.joda.time.DateTime;
+import org.joda.time.Days;
+import org.joda.time.Interval;
+import org.joda.time.ReadableInstant;
 
 /**
  * Carries one day's sun, moon, twilight and weather ranges for an observatory, plus the current
@@ -78,23 +78,23 @@ public class GlobalParcel implements Parcelable {
 
     private ArrayList sunEvents;
     private ArrayList moonEvents;
-    private EventSeries darknessRangeSet;
-    private EventSeries twilightRange;
+    private RangeSet darknessRangeSet;
+    private RangeSet twilightRange;
     private TimedFlag currentSun = null;
     private TimedFlag currentMoon = null;
     private Boolean sunAltitudeIncreasing = null;
     private Boolean moonAltitudeIncreasing = null;
 
-    private EventSeries civilTwilightGreen;
-    private EventSeries nauticalTwilightGreen;
-    private EventSeries astronomicalTwilightGreen;
-    private EventSeries daylightOrange;
-    private EventSeries civilTwilightOrange;
-    private EventSeries nauticalTwilightOrange;
-    private EventSeries daylightRangeOrange;
-    private EventSeries civilRange;
-    private EventSeries nauticalRange;
-    private EventSeries astronomicalRange;
+    private RangeSet civilTwilightGreen;
+    private RangeSet nauticalTwilightGreen;
+    private RangeSet astronomicalTwilightGreen;
+    private RangeSet daylightOrange;
+    private RangeSet civilTwilightOrange;
+    private RangeSet nauticalTwilightOrange;
+    private RangeSet daylightRangeOrange;
+    private RangeSet civilRange;
+    private RangeSet nauticalRange;
+    private RangeSet astronomicalRange;
 
     private Double minSunAltitude;
     private Double maxSunAltitude;
@@ -140,19 +140,19 @@ public class GlobalParcel implements Parcelable {
         return moonEvents;
     }
 
-    public EventSeries getDarknessRange() {
+    public RangeSet getDarknessRange() {
         return nauticalRange;
     }
 
-    public EventSeries getCivilRange() {
+    public RangeSet getCivilRange() {
         return nauticalTwilightGreen;
     }
 
-    public EventSeries getNauticalRange() {
+    public RangeSet getNauticalRange() {
         return nauticalTwilightOrange;
     }
 
-    public EventSeries getTwilightRange() {
+    public RangeSet getTwilightRange() {
         return twilightRange;
     }
 
@@ -168,7 +168,7 @@ public class GlobalParcel implements Parcelable {
         return observatoryId;
     }
 
-    public EventSeries getDarknessRangeSet() {
+    public RangeSet getDarknessRangeSet() {
         return darknessRangeSet;
     }
 
@@ -194,29 +194,29 @@ public class GlobalParcel implements Parcelable {
     ) {
         // Every series is recreated on each call, so a repeated call starts from empty instead of
         // adding to the previous results.
-        civilTwilightGreen = IntervalSets.j();
-        nauticalTwilightGreen = IntervalSets.j();
-        astronomicalTwilightGreen = IntervalSets.j();
-        daylightOrange = IntervalSets.j();
-        civilTwilightOrange = IntervalSets.j();
-        nauticalTwilightOrange = IntervalSets.j();
-        darknessRangeSet = IntervalSets.j();
-        daylightRangeOrange = IntervalSets.j();
-        civilRange = IntervalSets.j();
-        nauticalRange = IntervalSets.j();
-        astronomicalRange = IntervalSets.j();
-        EventSeries moonRangeWhite = IntervalSets.j();
-        EventSeries nightWithPureGreen = IntervalSets.j();
-        EventSeries nightWithGreenWeather = IntervalSets.j();
-        EventSeries nightPureOrange = IntervalSets.j();
-        EventSeries colorRangeNightWithPureOrange = IntervalSets.j();
-        EventSeries colorRangeNightGreen = IntervalSets.j();
-        EventSeries colorRangeNightOrange = IntervalSets.j();
+        civilTwilightGreen = TreeRangeSet.create();
+        nauticalTwilightGreen = TreeRangeSet.create();
+        astronomicalTwilightGreen = TreeRangeSet.create();
+        daylightOrange = TreeRangeSet.create();
+        civilTwilightOrange = TreeRangeSet.create();
+        nauticalTwilightOrange = TreeRangeSet.create();
+        darknessRangeSet = TreeRangeSet.create();
+        daylightRangeOrange = TreeRangeSet.create();
+        civilRange = TreeRangeSet.create();
+        nauticalRange = TreeRangeSet.create();
+        astronomicalRange = TreeRangeSet.create();
+        RangeSet moonRangeWhite = TreeRangeSet.create();
+        RangeSet nightWithPureGreen = TreeRangeSet.create();
+        RangeSet nightWithGreenWeather = TreeRangeSet.create();
+        RangeSet nightPureOrange = TreeRangeSet.create();
+        RangeSet colorRangeNightWithPureOrange = TreeRangeSet.create();
+        RangeSet colorRangeNightGreen = TreeRangeSet.create();
+        RangeSet colorRangeNightOrange = TreeRangeSet.create();
         // created but never used
-        IntervalSets.j();
-        IntervalSets.j();
-        IntervalSets.j();
-        IntervalSets.j();
+        TreeRangeSet.create();
+        TreeRangeSet.create();
+        TreeRangeSet.create();
+        TreeRangeSet.create();
 
         // Both lists also restart and receive one entry per loop pass, six each afterwards.
         sunEvents = new ArrayList();
@@ -278,10 +278,10 @@ public class GlobalParcel implements Parcelable {
         DateTime nightshiftMoonCalc2 = null;
 
         // Six passes, with i running from -1 to 4, each building sun and moon events for
-        // date.a0(i).
+        // date.plusDays(i).
         int i = -1;
         while (i < 5) {
-            DateTime nightshiftMoonCalc0 = date.a0(i);
+            DateTime nightshiftMoonCalc0 = date.plusDays(i);
 
             SolarDataProvider solarCalc = new SolarDataProvider(nightshiftMoonCalc0);
             VisibilityTimes sunEventForDay =
@@ -291,31 +291,31 @@ public class GlobalParcel implements Parcelable {
                     );
 
             // add current sun times
-            EventTimes riseSet = sunEventForDay.riseSet;
+            Range riseSet = sunEventForDay.riseSet;
             if (riseSet != null) {
-                daylightRangeOrange.c(
+                daylightRangeOrange.add(
                         riseSet
                 );
             }
 
             // calculate sun times for struct
-            EventTimes civil = sunEventForDay.dawnCivil;
+            Range civil = sunEventForDay.dawnCivil;
             if (civil != null) {
-                civilRange.c(
+                civilRange.add(
                         civil
                 );
             }
 
-            EventTimes nautical = sunEventForDay.dawnNautical;
+            Range nautical = sunEventForDay.dawnNautical;
             if (nautical != null) {
-                nauticalRange.c(
+                nauticalRange.add(
                         nautical
                 );
             }
 
-            EventTimes astronomical = sunEventForDay.dawnAstronomical;
+            Range astronomical = sunEventForDay.dawnAstronomical;
             if (astronomical != null) {
-                astronomicalRange.c(
+                astronomicalRange.add(
                         astronomical
                 );
             }
@@ -328,9 +328,9 @@ public class GlobalParcel implements Parcelable {
                             null
                     );
 
-            EventTimes moonEvent = moonEventForDay.riseSet;
+            Range moonEvent = moonEventForDay.riseSet;
             if (moonEvent != null) {
-                moonRangeWhite.c(
+                moonRangeWhite.add(
                         moonEvent
                 );
             }
@@ -338,7 +338,7 @@ public class GlobalParcel implements Parcelable {
             moonEvents.add(moonEventForDay);
 
             // switchDate is the transit time on the selected day
-            if (Days.l(dayStart, sunEventForDay.getTransit().a().j0()).p() == 0) {
+            if (Days.daysBetween(dayStart, sunEventForDay.getTransit().a().withTimeAtStartOfDay()).getDays() == 0) {
                 // Only a pass whose transit falls on the same day as dayStart sets the switch
                 // values. If no pass matches, switchDate, switchMoment and both switch times keep
                 // their previous values, which are null on a fresh object.
@@ -346,8 +346,8 @@ public class GlobalParcel implements Parcelable {
                 switchTimeSunrise = calc.getCelestialFrame().d();
                 switchTimeSunset = calc.getCelestialFrame().g();
                 // When the day has no rise, the moment falls back to a value taken from the
-                // transit through U(6), so it is not left null.
-                switchMoment = sunEventForDay.getRise() != null ? sunEventForDay.getRise().a() : sunEventForDay.getTransit().a().U(6);
+                // transit through minusHours(6), so it is not left null.
+                switchMoment = sunEventForDay.getRise() != null ? sunEventForDay.getRise().a() : sunEventForDay.getTransit().a().minusHours(6);
             }
 
             // currentSun and currentMoon are picked only when date falls on today; otherwise they
@@ -379,60 +379,60 @@ public class GlobalParcel implements Parcelable {
         // is the default. This happens before astronomicalRange feeds the series below, so all of
         // them see it.
         if (appPrefs.getBoolean("conditions_moon", true)) {
-            astronomicalRange.b(moonRangeWhite);
+            astronomicalRange.addAll(moonRangeWhite);
         }
         // Each combination takes its inputs only after the loop has filled civilRange,
         // nauticalRange, astronomicalRange and daylightRangeOrange, so this block must stay after
         // the loop.
-        civilTwilightGreen.b(civilRange);
-        nauticalTwilightGreen.b(nauticalRange);
-        astronomicalTwilightGreen.b(astronomicalRange);
-        daylightOrange.b(daylightRangeOrange);
-        civilTwilightOrange.b(civilRange);
-        nauticalTwilightOrange.b(nauticalRange);
-        nightWithGreenWeather.b(astronomicalRange);
-        nightWithPureGreen.b(daylightRangeOrange);
-        nightPureOrange.b(astronomicalRange);
-        colorRangeNightWithPureOrange.b(nauticalRange);
-        colorRangeNightGreen.b(astronomicalRange);
-        colorRangeNightOrange.b(nauticalRange);
+        civilTwilightGreen.addAll(civilRange);
+        nauticalTwilightGreen.addAll(nauticalRange);
+        astronomicalTwilightGreen.addAll(astronomicalRange);
+        daylightOrange.addAll(daylightRangeOrange);
+        civilTwilightOrange.addAll(civilRange);
+        nauticalTwilightOrange.addAll(nauticalRange);
+        nightWithGreenWeather.addAll(astronomicalRange);
+        nightWithPureGreen.addAll(daylightRangeOrange);
+        nightPureOrange.addAll(astronomicalRange);
+        colorRangeNightWithPureOrange.addAll(nauticalRange);
+        colorRangeNightGreen.addAll(astronomicalRange);
+        colorRangeNightOrange.addAll(nauticalRange);
 
         // Weather ranges are added only when conditions_useweather is on, hasForecastData accepts
         // weatherData and g() is non-null. Otherwise the series hold only the sun and moon inputs.
         if (appPrefs.getBoolean("conditions_useweather", true)) {
             if (NightshiftUtils.hasForecastData(weatherData)) {
                 if (weatherData.g() != null) {
-                    civilTwilightGreen.b(weatherData.g());
-                    nauticalTwilightGreen.b(weatherData.g());
-                    astronomicalTwilightGreen.b(weatherData.g());
-                    daylightOrange.b(weatherData.i());
-                    civilTwilightOrange.b(weatherData.i());
-                    nauticalTwilightOrange.b(weatherData.i());
-                    nightWithGreenWeather.b(weatherData.i());
-                    nightPureOrange.b(weatherData.g());
-                    colorRangeNightWithPureOrange.b(weatherData.i());
-                    civilTwilightGreen.b(weatherData.h());
-                    nauticalTwilightGreen.b(weatherData.h());
-                    astronomicalTwilightGreen.b(weatherData.h());
-                    daylightOrange.b(weatherData.j());
-                    civilTwilightOrange.b(weatherData.j());
-                    nauticalTwilightOrange.b(weatherData.j());
-                    nightWithGreenWeather.b(weatherData.j());
-                    nightPureOrange.b(weatherData.h());
-                    colorRangeNightWithPureOrange.b(weatherData.j());
+                    civilTwilightGreen.addAll(weatherData.g());
+                    nauticalTwilightGreen.addAll(weatherData.g());
+                    astronomicalTwilightGreen.addAll(weatherData.g());
+                    daylightOrange.addAll(weatherData.i());
+                    civilTwilightOrange.addAll(weatherData.i());
+                    nauticalTwilightOrange.addAll(weatherData.i());
+                    nightWithGreenWeather.addAll(weatherData.i());
+                    nightPureOrange.addAll(weatherData.g());
+                    colorRangeNightWithPureOrange.addAll(weatherData.i());
+                    civilTwilightGreen.addAll(weatherData.h());
+                    nauticalTwilightGreen.addAll(weatherData.h());
+                    astronomicalTwilightGreen.addAll(weatherData.h());
+                    daylightOrange.addAll(weatherData.j());
+                    civilTwilightOrange.addAll(weatherData.j());
+                    nauticalTwilightOrange.addAll(weatherData.j());
+                    nightWithGreenWeather.addAll(weatherData.j());
+                    nightPureOrange.addAll(weatherData.h());
+                    colorRangeNightWithPureOrange.addAll(weatherData.j());
                 }
             }
         }
 
-        // The e() results are taken after every input, including weather, has been applied.
-        EventSeries civilDarkness = civilRange.e();
-        EventSeries nauticalDarkness = nauticalRange.e();
-        EventSeries astronomicalDarkness = astronomicalRange.e();
-        EventSeries nightRangeOrange = nightPureOrange.e();
-        EventSeries moonRangeOrange = colorRangeNightWithPureOrange.e();
-        EventSeries moonRangeGreen = colorRangeNightGreen.e();
-        EventSeries moonRangeColor = colorRangeNightOrange.e();
-        darknessRangeSet = nightWithPureGreen.e();
+        // complement() is taken after every input, including weather, has been applied.
+        RangeSet civilDarkness = civilRange.complement();
+        RangeSet nauticalDarkness = nauticalRange.complement();
+        RangeSet astronomicalDarkness = astronomicalRange.complement();
+        RangeSet nightRangeOrange = nightPureOrange.complement();
+        RangeSet moonRangeOrange = colorRangeNightWithPureOrange.complement();
+        RangeSet moonRangeGreen = colorRangeNightGreen.complement();
+        RangeSet moonRangeColor = colorRangeNightOrange.complement();
+        darknessRangeSet = nightWithPureGreen.complement();
 
         // "0" picks civil, "1" picks nautical, and any other integer picks astronomical, which
         // covers the default "2". A non-numeric stored value makes Integer.parseInt throw
@@ -464,7 +464,7 @@ public class GlobalParcel implements Parcelable {
         // Shift statistics are reset and rebuilt only when a shift interval exists; with no moment
         // the previous min and max values remain.
         if (shiftSchedule.getMoment() != null) {
-            Interval shiftRange = new Interval((ReadableInstant) shiftSchedule.getMoment().s(), (ReadableInstant) shiftSchedule.getMoment().z());
+            Interval shiftRange = new Interval((ReadableInstant) shiftSchedule.getMoment().lowerEndpoint(), (ReadableInstant) shiftSchedule.getMoment().upperEndpoint());
             minSunHour = null;
             maxSunHour = null;
             minSunAltitude = null;
@@ -476,13 +476,13 @@ public class GlobalParcel implements Parcelable {
                     NightshiftUtils.interpolateState(
                             observatory,
                             weatherData,
-                            (DateTime) shiftSchedule.getMoment().s()
+                            (DateTime) shiftSchedule.getMoment().lowerEndpoint()
                     );
             SkyEventParcel shiftEnd =
                     NightshiftUtils.interpolateState(
                             observatory,
                             weatherData,
-                            (DateTime) shiftSchedule.getMoment().z()
+                            (DateTime) shiftSchedule.getMoment().upperEndpoint()
                     );
 
             // The start state seeds the four sun values; the two moon values stay null until a
@@ -519,12 +519,12 @@ public class GlobalParcel implements Parcelable {
                 }
             }
 
-            // Samples that shiftRange does not accept through e are ignored; a null value is
+            // Samples that shiftRange does not accept through contains are ignored; a null value is
             // seeded by the first sample that is accepted.
             if (weatherData != null) {
                 ArrayList<SkyEventParcel> shiftWeathers = (ArrayList<SkyEventParcel>) weatherData.k();
                 for (SkyEventParcel shiftWeather : shiftWeathers) {
-                    if (shiftRange.e(shiftWeather.time)) {
+                    if (shiftRange.contains(shiftWeather.time)) {
                         if (minSunHour == null || shiftWeather.kind < minSunHour) {
                             minSunHour = shiftWeather.kind;
                         }
@@ -559,7 +559,7 @@ public class GlobalParcel implements Parcelable {
         return maxMoonAltitude;
     }
 
-    public EventSeries getDaylightRangeGreen() {
+    public RangeSet getDaylightRangeGreen() {
         return astronomicalRange;
     }
 
@@ -567,7 +567,7 @@ public class GlobalParcel implements Parcelable {
         return minMoonAltitude;
     }
 
-    public EventSeries getAstronomicalGreen() {
+    public RangeSet getAstronomicalGreen() {
         return astronomicalTwilightGreen;
     }
 
@@ -575,7 +575,7 @@ public class GlobalParcel implements Parcelable {
         return maxSunAltitude;
     }
 
-    public EventSeries getDaylightOrange() {
+    public RangeSet getDaylightOrange() {
         return civilRange;
     }
 
@@ -583,7 +583,7 @@ public class GlobalParcel implements Parcelable {
         return minSunHour;
     }
 
-    public EventSeries getNauticalOrange() {
+    public RangeSet getNauticalOrange() {
         return civilTwilightOrange;
     }
 
@@ -702,16 +702,16 @@ public class GlobalParcel implements Parcelable {
 
     /**
      * now is fixed at construction. isToday and isTomorrow compare the start of now's day with
-     * dayStart through Days.l, so an object kept past midnight still reports the day it was
-     * created on. observatoryId stays 0 until setObservatory.
+     * dayStart through Days.daysBetween, so an object kept past midnight still reports the day it
+     * was created on. observatoryId stays 0 until setObservatory.
      */
     public GlobalParcel(DateTime date) {
         now = new DateTime();
         this.date = date;
-        this.dayStart = date.j0();
+        this.dayStart = date.withTimeAtStartOfDay();
         this.timeZoneOffset = AstroUtils.greenwichSiderealTime(date);
-        this.isToday = Days.l(now.j0(), dayStart).p() == 0;
-        this.isTomorrow = Days.l(now.j0(), dayStart).p() == 1;
+        this.isToday = Days.daysBetween(now.withTimeAtStartOfDay(), dayStart).getDays() == 0;
+        this.isTomorrow = Days.daysBetween(now.withTimeAtStartOfDay(), dayStart).getDays() == 1;
         observatoryId = 0;
     }
 
@@ -725,9 +725,9 @@ public class GlobalParcel implements Parcelable {
         // The write order here is the wire format that the Parcel constructor reads back, so keep
         // both sides in step. Each nullable field gets a flag byte first, 0 for null and 1 for
         // present, and nothing follows a 0.
-        dest.writeLong(now.e());
-        dest.writeLong(date.e());
-        dest.writeLong(dayStart.e());
+        dest.writeLong(now.getMillis());
+        dest.writeLong(date.getMillis());
+        dest.writeLong(dayStart.getMillis());
         dest.writeDouble(timeZoneOffset);
         dest.writeByte((byte) (isToday ? 1 : 0));
         dest.writeByte((byte) (isTomorrow ? 1 : 0));
@@ -757,7 +757,7 @@ public class GlobalParcel implements Parcelable {
             dest.writeByte((byte) 0);
         } else {
             dest.writeByte((byte) 1);
-            dest.writeLong(switchDate.e());
+            dest.writeLong(switchDate.getMillis());
         }
 
         if (colorRanges == null) {
@@ -771,7 +771,7 @@ public class GlobalParcel implements Parcelable {
             dest.writeByte((byte) 0);
         } else {
             dest.writeByte((byte) 1);
-            dest.writeLong(switchMoment.e());
+            dest.writeLong(switchMoment.getMillis());
             if (debugLogging) {
                 Log.d("Nightshift", "switchDate before parcel " + switchMoment.toString());
             }
@@ -832,7 +832,7 @@ public class GlobalParcel implements Parcelable {
             dest.writeByte((byte) 1);
             dest.writeTypedList(NightshiftUtils.toEventList(civilTwilightGreen));
             if (debugLogging) {
-                Log.d("Nightshift", "BEFORE GlobalParcel.civilTwilightWithGreenWeatherRangeSet " + civilTwilightGreen.g().size());
+                Log.d("Nightshift", "BEFORE GlobalParcel.civilTwilightWithGreenWeatherRangeSet " + civilTwilightGreen.asRanges().size());
             }
         }
         if (nauticalTwilightGreen == null) {
@@ -841,7 +841,7 @@ public class GlobalParcel implements Parcelable {
             dest.writeByte((byte) 1);
             dest.writeTypedList(NightshiftUtils.toEventList(nauticalTwilightGreen));
             if (debugLogging) {
-                Log.d("Nightshift", "BEFORE GlobalParcel.nauticalTwilightWithGreenWeatherRangeSet " + nauticalTwilightGreen.g().size());
+                Log.d("Nightshift", "BEFORE GlobalParcel.nauticalTwilightWithGreenWeatherRangeSet " + nauticalTwilightGreen.asRanges().size());
             }
         }
         if (astronomicalTwilightGreen == null) {
@@ -850,7 +850,7 @@ public class GlobalParcel implements Parcelable {
             dest.writeByte((byte) 1);
             dest.writeTypedList(NightshiftUtils.toEventList(astronomicalTwilightGreen));
             if (debugLogging) {
-                Log.d("Nightshift", "BEFORE GlobalParcel.civilTwilightWithGreenWeatherRangeSet " + astronomicalTwilightGreen.g().size());
+                Log.d("Nightshift", "BEFORE GlobalParcel.civilTwilightWithGreenWeatherRangeSet " + astronomicalTwilightGreen.asRanges().size());
             }
         }
 
@@ -860,7 +860,7 @@ public class GlobalParcel implements Parcelable {
             dest.writeByte((byte) 1);
             dest.writeTypedList(NightshiftUtils.toEventList(daylightOrange));
             if (debugLogging) {
-                Log.d("Nightshift", "BEFORE GlobalParcel.daylightWithOrangeWeatherRangeSet " + daylightOrange.g().size());
+                Log.d("Nightshift", "BEFORE GlobalParcel.daylightWithOrangeWeatherRangeSet " + daylightOrange.asRanges().size());
             }
         }
         if (civilTwilightOrange == null) {
@@ -869,7 +869,7 @@ public class GlobalParcel implements Parcelable {
             dest.writeByte((byte) 1);
             dest.writeTypedList(NightshiftUtils.toEventList(civilTwilightOrange));
             if (debugLogging) {
-                Log.d("Nightshift", "BEFORE GlobalParcel.civilTwilightWithOrangeWeatherRangeSet " + civilTwilightOrange.g().size());
+                Log.d("Nightshift", "BEFORE GlobalParcel.civilTwilightWithOrangeWeatherRangeSet " + civilTwilightOrange.asRanges().size());
             }
         }
         if (nauticalTwilightOrange == null) {
@@ -878,7 +878,7 @@ public class GlobalParcel implements Parcelable {
             dest.writeByte((byte) 1);
             dest.writeTypedList(NightshiftUtils.toEventList(nauticalTwilightOrange));
             if (debugLogging) {
-                Log.d("Nightshift", "BEFORE GlobalParcel.nauticalTwilightWithOrangeWeatherRangeSet " + nauticalTwilightOrange.g().size());
+                Log.d("Nightshift", "BEFORE GlobalParcel.nauticalTwilightWithOrangeWeatherRangeSet " + nauticalTwilightOrange.asRanges().size());
             }
         }
 
@@ -888,7 +888,7 @@ public class GlobalParcel implements Parcelable {
             dest.writeByte((byte) 1);
             dest.writeTypedList(NightshiftUtils.toEventList(daylightRangeOrange));
             if (debugLogging) {
-                Log.d("Nightshift", "BEFORE GlobalParcel.daylightWithOrangeWeatherRangeSet " + daylightOrange.g().size());
+                Log.d("Nightshift", "BEFORE GlobalParcel.daylightWithOrangeWeatherRangeSet " + daylightOrange.asRanges().size());
             }
         }
 
@@ -898,7 +898,7 @@ public class GlobalParcel implements Parcelable {
             dest.writeByte((byte) 1);
             dest.writeTypedList(NightshiftUtils.toEventList(civilRange));
             if (debugLogging) {
-                Log.d("Nightshift", "BEFORE GlobalParcel.civilTwilightWithOrangeWeatherRangeSet " + civilTwilightOrange.g().size());
+                Log.d("Nightshift", "BEFORE GlobalParcel.civilTwilightWithOrangeWeatherRangeSet " + civilTwilightOrange.asRanges().size());
             }
         }
         if (nauticalRange == null) {
@@ -907,7 +907,7 @@ public class GlobalParcel implements Parcelable {
             dest.writeByte((byte) 1);
             dest.writeTypedList(NightshiftUtils.toEventList(nauticalRange));
             if (debugLogging) {
-                Log.d("Nightshift", "BEFORE GlobalParcel.nauticalTwilightWithOrangeWeatherRangeSet " + nauticalTwilightOrange.g().size());
+                Log.d("Nightshift", "BEFORE GlobalParcel.nauticalTwilightWithOrangeWeatherRangeSet " + nauticalTwilightOrange.asRanges().size());
             }
         }
         if (astronomicalRange == null) {
@@ -916,7 +916,7 @@ public class GlobalParcel implements Parcelable {
             dest.writeByte((byte) 1);
             dest.writeTypedList(NightshiftUtils.toEventList(astronomicalRange));
             if (debugLogging) {
-                Log.d("Nightshift", "BEFORE GlobalParcel.civilTwilightWithGreenWeatherRangeSet " + astronomicalTwilightGreen.g().size());
+                Log.d("Nightshift", "BEFORE GlobalParcel.civilTwilightWithGreenWeatherRangeSet " + astronomicalTwilightGreen.asRanges().size());
             }
         }
 
@@ -926,7 +926,7 @@ public class GlobalParcel implements Parcelable {
             dest.writeByte((byte) 1);
             dest.writeTypedList(NightshiftUtils.toEventList(twilightRange));
             if (debugLogging) {
-                Log.d("Nightshift", "BEFORE GlobalParcel.darknessRangeSet " + twilightRange.g().size());
+                Log.d("Nightshift", "BEFORE GlobalParcel.darknessRangeSet " + twilightRange.asRanges().size());
             }
         }
 
@@ -936,7 +936,7 @@ public class GlobalParcel implements Parcelable {
             dest.writeByte((byte) 1);
             dest.writeTypedList(NightshiftUtils.toEventList(darknessRangeSet));
             if (debugLogging) {
-                Log.d("Nightshift", "BEFORE GlobalParcel.darknessRangeSet " + darknessRangeSet.g().size());
+                Log.d("Nightshift", "BEFORE GlobalParcel.darknessRangeSet " + darknessRangeSet.asRanges().size());
             }
         }
 
@@ -1135,7 +1135,7 @@ public class GlobalParcel implements Parcelable {
         } else {
             civilTwilightGreen = NightshiftUtils.toSkyCollection(in.createTypedArrayList(EventItem.CREATOR));
             if (debugLogging) {
-                Log.d("Nightshift", "AFTER GlobalParcel.civilTwilightWithGreenWeatherRangeSet " + civilTwilightGreen.g().size());
+                Log.d("Nightshift", "AFTER GlobalParcel.civilTwilightWithGreenWeatherRangeSet " + civilTwilightGreen.asRanges().size());
             }
         }
 
@@ -1144,7 +1144,7 @@ public class GlobalParcel implements Parcelable {
         } else {
             nauticalTwilightGreen = NightshiftUtils.toSkyCollection(in.createTypedArrayList(EventItem.CREATOR));
             if (debugLogging) {
-                Log.d("Nightshift", "AFTER GlobalParcel.nauticalTwilightWithGreenWeatherRangeSet " + nauticalTwilightGreen.g().size());
+                Log.d("Nightshift", "AFTER GlobalParcel.nauticalTwilightWithGreenWeatherRangeSet " + nauticalTwilightGreen.asRanges().size());
             }
         }
 
@@ -1153,7 +1153,7 @@ public class GlobalParcel implements Parcelable {
         } else {
             astronomicalTwilightGreen = NightshiftUtils.toSkyCollection(in.createTypedArrayList(EventItem.CREATOR));
             if (debugLogging) {
-                Log.d("Nightshift", "AFTER GlobalParcel.astronomicalTwilightWithGreenWeatherRangeSet " + astronomicalTwilightGreen.g().size());
+                Log.d("Nightshift", "AFTER GlobalParcel.astronomicalTwilightWithGreenWeatherRangeSet " + astronomicalTwilightGreen.asRanges().size());
             }
         }
 
@@ -1162,7 +1162,7 @@ public class GlobalParcel implements Parcelable {
         } else {
             daylightOrange = NightshiftUtils.toSkyCollection(in.createTypedArrayList(EventItem.CREATOR));
             if (debugLogging) {
-                Log.d("Nightshift", "AFTER GlobalParcel.daylightWithOrangeWeatherRangeSet " + daylightOrange.g().size());
+                Log.d("Nightshift", "AFTER GlobalParcel.daylightWithOrangeWeatherRangeSet " + daylightOrange.asRanges().size());
             }
         }
 
@@ -1171,7 +1171,7 @@ public class GlobalParcel implements Parcelable {
         } else {
             civilTwilightOrange = NightshiftUtils.toSkyCollection(in.createTypedArrayList(EventItem.CREATOR));
             if (debugLogging) {
-                Log.d("Nightshift", "AFTER GlobalParcel.civilTwilightWithOrangeWeatherRangeSet " + civilTwilightOrange.g().size());
+                Log.d("Nightshift", "AFTER GlobalParcel.civilTwilightWithOrangeWeatherRangeSet " + civilTwilightOrange.asRanges().size());
             }
         }
 
@@ -1180,7 +1180,7 @@ public class GlobalParcel implements Parcelable {
         } else {
             nauticalTwilightOrange = NightshiftUtils.toSkyCollection(in.createTypedArrayList(EventItem.CREATOR));
             if (debugLogging) {
-                Log.d("Nightshift", "AFTER GlobalParcel.nauticalTwilightWithOrangeWeatherRangeSet " + nauticalTwilightOrange.g().size());
+                Log.d("Nightshift", "AFTER GlobalParcel.nauticalTwilightWithOrangeWeatherRangeSet " + nauticalTwilightOrange.asRanges().size());
             }
         }
 
@@ -1213,7 +1213,7 @@ public class GlobalParcel implements Parcelable {
         } else {
             twilightRange = NightshiftUtils.toSkyCollection(in.createTypedArrayList(EventItem.CREATOR));
             if (debugLogging) {
-                Log.d("Nightshift", "AFTER GlobalParcel.darknessRangeSet " + twilightRange.g().size());
+                Log.d("Nightshift", "AFTER GlobalParcel.darknessRangeSet " + twilightRange.asRanges().size());
             }
         }
 
@@ -1222,7 +1222,7 @@ public class GlobalParcel implements Parcelable {
         } else {
             darknessRangeSet = NightshiftUtils.toSkyCollection(in.createTypedArrayList(EventItem.CREATOR));
             if (debugLogging) {
-                Log.d("Nightshift", "AFTER GlobalParcel.darknessRangeSet " + darknessRangeSet.g().size());
+                Log.d("Nightshift", "AFTER GlobalParcel.darknessRangeSet " + darknessRangeSet.asRanges().size());
             }
         }
 

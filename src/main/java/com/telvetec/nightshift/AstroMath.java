@@ -2,17 +2,21 @@ package com.telvetec.nightshift;
 
 import app.route.Extent;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.LocalDate;
+
 public abstract class AstroMath {
     /**
      * Returns null when either argument is null; degrees is a solar longitude in degrees.
      */
-    public static x9.b_2 timeOfSolarLongitude(x9.p_2 angle, Double degrees) {
+    public static DateTime timeOfSolarLongitude(LocalDate angle, Double degrees) {
         if (angle == null || degrees == null) return null;
-        x9.b_2 dateTime = angle.f();
+        DateTime dateTime = angle.toDateTimeAtStartOfDay();
 
         // Compute start of given solar longitude
-        double J0 = 2451182.24736 + 365.25963575 * (double)(dateTime.B() - 2000);
-        double JE = x9.e_2.n(dateTime.e());
+        double J0 = 2451182.24736 + 365.25963575 * (double)(dateTime.getYear() - 2000);
+        double JE = DateTimeUtils.toJulianDay(dateTime.getMillis());
         double Theta = Math.toRadians(degrees);
         double deltaJ = 1.9433d * Math.sin(Theta - 1.798135) +
                 0.01305272d * Math.sin(2 * Theta + 2.634232) +
@@ -24,7 +28,7 @@ public abstract class AstroMath {
             deltaJ += 365.2596d;
 
         // Return computed time
-        return new x9.b_2(x9.e_2.c(J0 + deltaJ));
+        return new DateTime(DateTimeUtils.fromJulianDay(J0 + deltaJ));
     }
 
     static Double toSteradians(Double arcsecSquared) {

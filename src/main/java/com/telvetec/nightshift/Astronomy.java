@@ -12,9 +12,9 @@ import app.zenrevio.SkyBrightness;
 import app.zenrevio.VisibilityCriterion;
 import catalog.AltitudeSample;
 import catalog.CelestialBody;
-import u5.j0_2;
-import x9.b_2;
-import x9.e_2;
+import com.google.common.collect.Range;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 
 /**
  * All members are static and the class is abstract, so it is used only through its static methods.
@@ -279,7 +279,7 @@ public abstract class Astronomy {
      * distance, magnitude and phase are meaningless for a body built this way. Longitude goes into
      * the RA slot and latitude into the declination slot.
      */
-    static Ephemeris toBodyState(Extent coordinates, b_2 time) {
+    static Ephemeris toBodyState(Extent coordinates, DateTime time) {
         return new Ephemeris(time, coordinates.getLongitude(), coordinates.getLatitude(), 0, 0,
                 0, 0, 0, 0, 0, 0, 0);
     }
@@ -517,7 +517,7 @@ public abstract class Astronomy {
      * altitude1) and (azimuth2, altitude2) adding scattered light. The positions are passed to
      * angularSeparation as longitude/latitude pairs. Only index 2 of each five-band table is used.
      */
-    public static Double limitingMagnitude(b_2 time,
+    public static Double limitingMagnitude(DateTime time,
             double azimuth1, double altitude1,
             double azimuth2, double altitude2,
             double skyAzimuth, double skyAltitude,
@@ -548,9 +548,9 @@ public abstract class Astronomy {
         transmission1[2] = AstroMath.magnitudeToFlux(effectiveDiameter(airmass1, extinction, false));
         double skyFlux2 = skyBackgroundFlux(separation2);
         double skyFlux1 = skyBackgroundFlux(separation1);
-        // cycleYears is zero when time.B() returns 1992. The cosine then puts the 11-year factor
-        // at its peak of 1.3, and 5.5 units later at its minimum of 0.7.
-        double cycleYears = time.B() - 1992;
+        // cycleYears is zero when time.getYear() returns 1992. The cosine then puts the 11-year
+        // factor at its peak of 1.3, and 5.5 units later at its minimum of 0.7.
+        double cycleYears = time.getYear() - 1992;
         // solar cycle of 11 years
         double skyGlow = background[2] * (Math.cos(cycleYears * (2 * Math.PI) / 11.0) * 0.3 + 1.0)
                 * (0.6 / Math.sqrt(1.0 - Math.pow(sinDeg(zenithDistance), 2.0) * 0.96) + 0.4)
@@ -647,13 +647,13 @@ public abstract class Astronomy {
      * altitude, the type records which way, both rise and set are null and both azimuths are 0.
      */
     static VisibilityEvent riseSet(int bodyType, int bodyIndex,
-            Observatory observatory, b_2 time, VisibilityCriterion criterion,
+            Observatory observatory, DateTime time, VisibilityCriterion criterion,
             String message, AltitudeSample sample) {
         double altitude;
         RiseSetFilter type;
         Ephemeris bodyInfo;
-        b_2 timeRise = null;
-        b_2 timeSet;
+        DateTime timeRise = null;
+        DateTime timeSet;
         double cosH;
         double hourAngle;
 
@@ -671,7 +671,7 @@ public abstract class Astronomy {
                 transitCorrection(observatory, time, bodyInfo), sample);
         // Day fractions become seconds through the factor 86400, and the int cast truncates toward
         // zero, so sub-second parts are dropped.
-        b_2 transit = time.d0((int) (timeTransit * 86400));
+        DateTime transit = time.plusSeconds((int) (timeTransit * 86400));
         double azimuthRise;
         double azimuthSet;
 
@@ -701,8 +701,8 @@ public abstract class Astronomy {
                     bodyType, bodyIndex, timeRawRise, altitude, sample);
             double[] setPair = refineSetTime(observatory, time,
                     bodyType, bodyIndex, timeRawSet, altitude, sample);
-            timeRise = time.d0((int) (risePair[0] * 86400));
-            timeSet = time.d0((int) (setPair[0] * 86400));
+            timeRise = time.plusSeconds((int) (risePair[0] * 86400));
+            timeSet = time.plusSeconds((int) (setPair[0] * 86400));
             azimuthRise = risePair[1];
             azimuthSet = setPair[1];
         }
@@ -722,14 +722,14 @@ public abstract class Astronomy {
      * hour angle, so a moving body such as the Moon is taken where it is at the first estimate.
      */
     private static double transitTime(Observatory observatory,
-            b_2 time, int bodyType, int bodyIndex, double transitOffset,
+            DateTime time, int bodyType, int bodyIndex, double transitOffset,
             AltitudeSample sample) {
         Ephemeris bodyInfo;
         double hourAngle;
         double transitDec;
 
-        b_2 timeOffset =
-            time.d0((int) (86400 * transitOffset));
+        DateTime timeOffset =
+            time.plusSeconds((int) (86400 * transitOffset));
         bodyInfo = bodyFor(observatory,
                 timeOffset, bodyType, bodyIndex, sample);
         hourAngle = hourAngle(
@@ -749,7 +749,7 @@ public abstract class Astronomy {
      * either side of time.
      */
     private static double transitCorrection(Observatory observatory,
-            b_2 time, Ephemeris bodyInfo) {
+            DateTime time, Ephemeris bodyInfo) {
         double siderealTime = AstroUtils.greenwichSiderealTime(time);
         double hourAngle = hourAngle(siderealTime,
                 observatory.getCoordinates().getLongitude(),
@@ -771,14 +771,14 @@ public abstract class Astronomy {
      * and the step grows without bound.
      */
     private static double[] refineSetTime(Observatory observatory,
-            b_2 time, int bodyType, int bodyIndex, double timeSet, double altitude,
+            DateTime time, int bodyType, int bodyIndex, double timeSet, double altitude,
             AltitudeSample sample) {
         Ephemeris bodyInfo;
         double hourAngle;
         double hourRefinedAngle;
         double timeRefinedSet;
-        b_2 timeRawSetStd =
-            time.d0((int) (86400 * timeSet));
+        DateTime timeRawSetStd =
+            time.plusSeconds((int) (86400 * timeSet));
         bodyInfo = bodyFor(observatory,
                 timeRawSetStd, bodyType, bodyIndex, sample);
         hourAngle = hourAngle(
@@ -807,14 +807,14 @@ public abstract class Astronomy {
      * Same correction as refineSetTime, applied to the rise estimate; change both together.
      */
     private static double[] refineRiseTime(Observatory observatory,
-            b_2 time, int bodyType, int bodyIndex, double timeRise,
+            DateTime time, int bodyType, int bodyIndex, double timeRise,
             double altitude, AltitudeSample sample) {
         Ephemeris bodyInfo;
         double hourAngle;
         double hourRefinedAngle;
         double timeRefinedRise;
-        b_2 timeRawRiseStd =
-            time.d0((int) (86400 * timeRise));
+        DateTime timeRawRiseStd =
+            time.plusSeconds((int) (86400 * timeRise));
         bodyInfo = bodyFor(observatory,
                 timeRawRiseStd, bodyType, bodyIndex, sample);
         hourAngle = hourAngle(
@@ -843,7 +843,7 @@ public abstract class Astronomy {
      * and riseSet calls this for every time it evaluates.
      */
     private static Ephemeris bodyFor(Observatory observatory,
-            b_2 time, int bodyType, int bodyIndex, AltitudeSample sample) {
+            DateTime time, int bodyType, int bodyIndex, AltitudeSample sample) {
         Ephemeris bodyInfo;
         switch (bodyType) {
         case 0:
@@ -1085,10 +1085,10 @@ public abstract class Astronomy {
     /**
      * Math.round rounds halves upward, so 2.5 gives 3 and -2.5 gives -2.
      */
-    static j0_2 toDateTime(double signedHour, double location) {
+    static Range toDateTime(double signedHour, double location) {
         int hours = (int) Math.round(signedHour * 1);
-        b_2 noon = new b_2().i0(9).g0(21).a0(hours);
-        return j0_2.d(noon.T(7), noon.a0(7));
+        DateTime noon = new DateTime().withMonthOfYear(9).withDayOfMonth(21).plusDays(hours);
+        return Range.closed(noon.minusDays(7), noon.plusDays(7));
     }
 
     /**
@@ -1100,11 +1100,11 @@ public abstract class Astronomy {
     }
 
     /**
-     * The value from e_2.n is treated as a Julian date: 2451545.0, the J2000.0 epoch, maps to
-     * 2000.0, and each 365.25 days adds one year.
+     * The value from DateTimeUtils.toJulianDay is treated as a Julian date: 2451545.0, the
+     * J2000.0 epoch, maps to 2000.0, and each 365.25 days adds one year.
      */
-    private static double julianYear(b_2 dateTime) {
-        return (e_2.n(dateTime.e()) - 2451545.0) / 365.25
+    private static double julianYear(DateTime dateTime) {
+        return (DateTimeUtils.toJulianDay(dateTime.getMillis()) - 2451545.0) / 365.25
                 + 2000.0;
     }
 
@@ -1113,10 +1113,10 @@ public abstract class Astronomy {
      * 1000 use the first table with year/1000; later years use (year - 2000)/1000, so 2024 gives
      * T1 = 0.024. Events other than the four seasons return null.
      */
-    public static ObservingParams seasonEvent(b_2 date,
+    public static ObservingParams seasonEvent(DateTime date,
             SkyConstants.SkyEvent event) {
-        boolean earlyYear = date.B() <= 1000;
-        int year = date.B();
+        boolean earlyYear = date.getYear() <= 1000;
+        int year = date.getYear();
         double yearNormalized = earlyYear ? year : year - 2000;
         double T1 = yearNormalized / 1000.0;
         double T2 = T1 * T1;
@@ -1192,7 +1192,7 @@ public abstract class Astronomy {
         cosDeg(34777.259 * julianCenturySince2000 + 320.81);
         cosDeg(1222.114 * julianCenturySince2000 + 227.73);
         cosDeg(julianCenturySince2000 * 16859.074 + 15.45);
-        return new ObservingParams(new b_2(e_2.c(jme)),
+        return new ObservingParams(new DateTime(DateTimeUtils.fromJulianDay(jme)),
                 NightshiftUtils.packIndexPair(0, 99),
                 null, null, event, SkyConstants.TimeUnit.HOUR, null,
                 null, null, null, null);
@@ -1203,7 +1203,7 @@ public abstract class Astronomy {
      * 12.3685 per year, and phaseOffset adds the quarter fraction. Events other than the four
      * phases get offset 0 and no correction, so they return a mean new moon.
      */
-    public static ObservingParams moonPhaseAt(b_2 dateTime, SkyConstants.SkyEvent phase) {
+    public static ObservingParams moonPhaseAt(DateTime dateTime, SkyConstants.SkyEvent phase) {
         if (dateTime == null) {
             return null;
         }
@@ -1290,7 +1290,7 @@ public abstract class Astronomy {
             break;
         }
         return new ObservingParams(
-                new b_2(e_2.c(JD + delJD)),
+                new DateTime(DateTimeUtils.fromJulianDay(JD + delJD)),
                 NightshiftUtils.packIndexPair(1, 99), null, null, phase,
                 SkyConstants.TimeUnit.MINUTE, null, null, null, null, null);
     }
@@ -1524,8 +1524,8 @@ public abstract class Astronomy {
      * Low-precision apparent position of the Sun from Julian centuries since J2000; the distance
      * is in AU.
      */
-    public static Ephemeris sunPosition(b_2 dateTime) {
-        double t = (e_2.n(dateTime.e()) - 2451545.0) / 36525.0;
+    public static Ephemeris sunPosition(DateTime dateTime) {
+        double t = (DateTimeUtils.toJulianDay(dateTime.getMillis()) - 2451545.0) / 36525.0;
         double meanLongitude = normalizeDegrees(36000.76983 * t + 280.46645 + 0.0003032 * t * t);
         double meanAnomaly = normalizeDegrees(35999.053 * t + 357.5291 - 0.0001559 * t * t - 4.8e-07 * t * t * t);
         double eccentricity = 0.016708617 - 4.2037e-05 * t - 1.236e-07 * t * t;
@@ -1553,8 +1553,8 @@ public abstract class Astronomy {
      * / 1E06. The distance sum is in thousandths of a kilometre, so eclipticRadius is in
      * kilometres around 385000.56.
      */
-    public static Ephemeris moonPosition(Observatory observatory, b_2 dateTime) {
-        double jme = e_2.n(dateTime.e());
+    public static Ephemeris moonPosition(Observatory observatory, DateTime dateTime) {
+        double jme = DateTimeUtils.toJulianDay(dateTime.getMillis());
         double t = (jme - 2451545.0) / 36525.0;
         double meanLongitude = normalizeDegrees(481267.88123421 * t + 218.3164477);
         double elongation = normalizeDegrees(445267.1114034 * t + 297.8501921);
@@ -1644,8 +1644,8 @@ public abstract class Astronomy {
      * without Earth; any other index gets all-zero elements. day counts days from JD 2451543.5,
      * and every element is linear in it.
      */
-    public static Ephemeris planetPosition(int planet, b_2 dateTime) {
-        double day = e_2.n(dateTime.e()) - 2451543.5;
+    public static Ephemeris planetPosition(int planet, DateTime dateTime) {
+        double day = DateTimeUtils.toJulianDay(dateTime.getMillis()) - 2451543.5;
         double obliquityOfDate = 23.4393 - 3.563e-07 * day;
         double meanAnomaly;
         double node;
@@ -1891,7 +1891,7 @@ public abstract class Astronomy {
      * periodic correction in days. planet selects rows planet*2 and planet*2+1, so it must be 0 to
      * 6.
      */
-    public static ObservingParams planetEventAt(b_2 dateTime, int planet, SkyConstants.SkyEvent event) {
+    public static ObservingParams planetEventAt(DateTime dateTime, int planet, SkyConstants.SkyEvent event) {
         // per planet: two rows of (epoch, period, mean anomaly, anomaly rate)
         double[][] elements = {{2.451612023E06, 115.8774771, 63.5867, 114.2088742},
                 {2.451554084E06, 115.8774771, 6.4822, 114.2088742}, {2.451996706E06, 583.921361, 82.7311, 215.513058},
@@ -2163,7 +2163,7 @@ public abstract class Astronomy {
             }
         }
         // The correction is in days and is added to the mean instant.
-        return new ObservingParams(new b_2(e_2.c(jde0 + correction)), NightshiftUtils.packIndexPair(2, planet),
+        return new ObservingParams(new DateTime(DateTimeUtils.fromJulianDay(jde0 + correction)), NightshiftUtils.packIndexPair(2, planet),
                 null, null, event, SkyConstants.TimeUnit.HOUR, null, null, null, null, null);
     }
 }

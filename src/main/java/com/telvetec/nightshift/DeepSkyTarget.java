@@ -13,9 +13,9 @@ import app.route.Projection;
 import app.route.RouteResult;
 import app.nightshift.parcel.GlobalParcel;
 import app.nightshift.parcel.Observatory;
-import u5.EventSeries;
-import u5.EventTimes;
-import x9.DateTime;
+import com.google.common.collect.RangeSet;
+import com.google.common.collect.Range;
+import org.joda.time.DateTime;
 
 /**
  * A deep-sky object.
@@ -42,9 +42,9 @@ public class DeepSkyTarget implements CelestialBody {
     private int brightnessClass;
     private Double surfaceBrightness;
     private final ArrayList pending;
-    private EventTimes calendar;
+    private Range calendar;
     private String label;
-    private EventSeries almanac;
+    private RangeSet almanac;
     private IntervalResult schedule;
     private RouteResult visibility;
     private Boolean observable = null;
@@ -112,7 +112,7 @@ public class DeepSkyTarget implements CelestialBody {
     }
 
     @Override
-    public EventSeries getAlmanac() {
+    public RangeSet getAlmanac() {
         return almanac;
     }
 
@@ -175,11 +175,11 @@ public class DeepSkyTarget implements CelestialBody {
     }
 
     @Override
-    public void init(EventSeries almanac,
-                     EventSeries zoned,
-                     EventSeries orange,
-                     EventSeries route,
-                     EventSeries destinations,
+    public void init(RangeSet almanac,
+                     RangeSet zoned,
+                     RangeSet orange,
+                     RangeSet route,
+                     RangeSet destinations,
                      ArrayList samples,
                      Boolean observing,
                      DateTime dateTime,
@@ -223,7 +223,7 @@ public class DeepSkyTarget implements CelestialBody {
     }
 
     @Override
-    public EventTimes getCalendar() {
+    public Range getCalendar() {
         return calendar;
     }
 

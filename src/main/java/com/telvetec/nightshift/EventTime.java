@@ -3,7 +3,7 @@ package com.telvetec.nightshift;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import x9.DateTime;
+import org.joda.time.DateTime;
 
 /**
  * A labelled, Parcelable DateTime

@@ -11,9 +11,9 @@ import app.route.Projection;
 import app.route.RouteResult;
 import app.nightshift.parcel.GlobalParcel;
 import app.nightshift.parcel.Observatory;
-import u5.EventSeries;
-import u5.EventTimes;
-import x9.DateTime;
+import com.google.common.collect.RangeSet;
+import com.google.common.collect.Range;
+import org.joda.time.DateTime;
 
 /**
  * Fixed object.
@@ -34,7 +34,7 @@ public class FixedTarget implements CelestialBody {
     private final int sizeClass;
     private final String catalogId;
     private final ArrayList pending;
-    private EventSeries almanac;
+    private RangeSet almanac;
     private IntervalResult schedule;
     private RouteResult visibility;
     private Boolean observable = null;
@@ -79,7 +79,7 @@ public class FixedTarget implements CelestialBody {
     }
 
     @Override
-    public EventSeries getAlmanac() {
+    public RangeSet getAlmanac() {
         return almanac;
     }
 
@@ -130,11 +130,11 @@ public class FixedTarget implements CelestialBody {
     }
 
     @Override
-    public void init(EventSeries almanac,
-                     EventSeries zoned,
-                     EventSeries orange,
-                     EventSeries route,
-                     EventSeries destinations,
+    public void init(RangeSet almanac,
+                     RangeSet zoned,
+                     RangeSet orange,
+                     RangeSet route,
+                     RangeSet destinations,
                      ArrayList samples,
                      Boolean observing,
                      DateTime dateTime,
@@ -179,7 +179,7 @@ public class FixedTarget implements CelestialBody {
     }
 
     @Override
-    public EventTimes getCalendar() {
+    public Range getCalendar() {
         return null;
     }
 

@@ -1,9 +1,9 @@
 package com.telvetec.nightshift;
 
-import x9.DateTime;
-import x9.DateTimeUtils;
-import x9.g_2;
-import x9.p_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.Days;
+import org.joda.time.LocalDate;
 
 public abstract class GeoUtils {
     static int[] splitDegrees(double coordinate) {
@@ -22,11 +22,11 @@ public abstract class GeoUtils {
 
     public static double toDecimalYear(DateTime date) {
         // A value of 2451545.0 maps to 2000.0, and each 365.25 above it adds one year.
-        return ((DateTimeUtils.n(date.e()) - 2451545.0) / 365.25) + 2000.0;
+        return ((DateTimeUtils.toJulianDay(date.getMillis()) - 2451545.0) / 365.25) + 2000.0;
     }
 
-    public static p_2 fromPackedValue(Integer value, Integer sign) {
-        p_2 result = null;
+    public static LocalDate fromPackedValue(Integer value, Integer sign) {
+        LocalDate result = null;
 
         if (value != null && sign != null) {
 
@@ -35,7 +35,7 @@ public abstract class GeoUtils {
             int hours = (int) Math.floor(value / 100);
             int minutes = value - (hours * 100);
 
-            result = new p_2(sign, hours, minutes);
+            result = new LocalDate(sign, hours, minutes);
         }
 
         return result;
@@ -45,19 +45,19 @@ public abstract class GeoUtils {
     public static int yearMonthKey(DateTime date) {
         // Example: 3 and 14 give 314. Keys order correctly only while the second value stays below
         // 100.
-        return date.z() * 100 + date.q();
+        return date.getMonthOfYear() * 100 + date.getDayOfMonth();
     }
 
     static DateTime normalizeDate(DateTime date) {
         DateTime result;
         DateTime dateNow = new DateTime();
 
-        g_2 span = g_2.l(dateNow.j0(), date.j0());
+        Days span = Days.daysBetween(dateNow.withTimeAtStartOfDay(), date.withTimeAtStartOfDay());
 
-        if (span.p() == 0) {
+        if (span.getDays() == 0) {
             result = dateNow;
         } else {
-            result = date.j0().b0(12);
+            result = date.withTimeAtStartOfDay().plusHours(12);
         }
 
         return result;
@@ -71,7 +71,7 @@ public abstract class GeoUtils {
      */
 
     public static double greenwichSiderealTime(DateTime when) {
-        final double d = DateTimeUtils.n(when.e()) - 2451545.0;
+        final double d = DateTimeUtils.toJulianDay(when.getMillis()) - 2451545.0;
         final double t = d / 36525.0;
         // d counts days from the 2451545.0 reference and t counts centuries of 36525 days. At d =
         // 0 the angle is 280.46061837 before normalization.

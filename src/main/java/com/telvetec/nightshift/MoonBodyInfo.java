@@ -4,8 +4,8 @@ import java.util.ArrayList;
 
 import body.AltitudeSample;
 import body.CelestialBody;
-import events.EventSeries;
-import events.EventTimes;
+import com.google.common.collect.RangeSet;
+import com.google.common.collect.Range;
 import app.nightshift.parcel.GlobalParcel;
 import app.nightshift.parcel.Observatory;
 import app.route.Ephemeris;
@@ -13,7 +13,7 @@ import app.route.Extent;
 import app.route.Projection;
 import app.route.RouteResult;
 import app.zenrevio.VisibilityEvent;
-import time.DateTime;
+import org.joda.time.DateTime;
 
 /**
  * The moon as a CelestialBody. Its body type is 1 and getIndex returns the pair (1, 99) packed by
@@ -23,7 +23,7 @@ public class MoonBodyInfo implements CelestialBody {
     private final DateTime date;
     private final Ephemeris celestialFrame;
     private Projection ephemeris;
-    private EventSeries events;
+    private RangeSet events;
     private final ArrayList observables;
     private ArrayList windows;
     private Observatory observer;
@@ -103,7 +103,7 @@ public class MoonBodyInfo implements CelestialBody {
      * receives visible before observable, the reverse of this method's parameter order.
      */
     @Override
-    public void setup(EventSeries events, EventSeries sunWindows, EventSeries darkWindows, EventSeries observable, EventSeries visible, ArrayList relevant, Boolean ifVisible, DateTime start, GlobalParcel metadata) {
+    public void setup(RangeSet events, RangeSet sunWindows, RangeSet darkWindows, RangeSet observable, RangeSet visible, ArrayList relevant, Boolean ifVisible, DateTime start, GlobalParcel metadata) {
         this.events = events;
         eventList = relevant;
         riseSet = NightshiftUtils.findCurrentInterval(darkWindows, start, metadata);
@@ -135,7 +135,7 @@ public class MoonBodyInfo implements CelestialBody {
     }
 
     @Override
-    public EventSeries getEvents() {
+    public RangeSet getEvents() {
         return events;
     }
 
@@ -194,7 +194,7 @@ public class MoonBodyInfo implements CelestialBody {
         return null;
     }
     @Override
-    public EventTimes getRiseSetTime() {
+    public Range getRiseSetTime() {
         return null;
     }
 

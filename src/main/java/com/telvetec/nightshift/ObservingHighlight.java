@@ -8,12 +8,12 @@ import java.util.Locale;
 
 import body.AltitudeSample;
 import body.CelestialBody;
-import events.EventSeries;
+import com.google.common.collect.RangeSet;
 import app.nightshift.parcel.EventItem;
 import app.nightshift.parcel.GlobalParcel;
 import app.route.Journey;
 import app.route.RouteResult;
-import time.DateTime;
+import org.joda.time.DateTime;
 
 /**
  * One observing highlight, passed between components as a Parcelable. The advice, adviceKind,
@@ -33,8 +33,8 @@ public class ObservingHighlight implements Parcelable {
     private String advice;
     private final String detail;
     private SkyConstants.Quality adviceKind;
-    private EventSeries observableWindows = null;
-    private EventSeries visibleWindows = null;
+    private RangeSet observableWindows = null;
+    private RangeSet visibleWindows = null;
     private Integer rank;
     private final Integer bestRank;
 

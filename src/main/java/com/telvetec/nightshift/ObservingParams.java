@@ -1,7 +1,7 @@
 package com.telvetec.nightshift;
 
 import body.AltitudeSample;
-import time.DateTime;
+import org.joda.time.DateTime;
 
 /**
  * Inputs for ObservingHighlight.fillAdvice. endIndex and altitude may be null. The end index and

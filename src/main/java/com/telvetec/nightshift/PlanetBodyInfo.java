@@ -4,8 +4,8 @@ import java.util.ArrayList;
 
 import body.AltitudeSample;
 import body.CelestialBody;
-import events.EventSeries;
-import events.EventTimes;
+import com.google.common.collect.RangeSet;
+import com.google.common.collect.Range;
 import app.nightshift.parcel.GlobalParcel;
 import app.nightshift.parcel.Observatory;
 import app.route.Ephemeris;
@@ -13,7 +13,7 @@ import app.route.Extent;
 import app.route.Projection;
 import app.route.RouteResult;
 import app.zenrevio.VisibilityEvent;
-import time.DateTime;
+import org.joda.time.DateTime;
 
 /**
  * A planet as a CelestialBody with body type 2. The kind argument selects a catalog entry, and its
@@ -23,7 +23,7 @@ public class PlanetBodyInfo implements CelestialBody {
     private final DateTime date;
     private final Ephemeris celestialFrame;
     private Projection ephemeris;
-    private EventSeries eventSeries;
+    private RangeSet eventSeries;
     private final ArrayList observables;
     private ArrayList windows ;
     private ArrayList eventList;
@@ -111,7 +111,7 @@ public class PlanetBodyInfo implements CelestialBody {
      * order, as in MoonBodyInfo.
      */
     @Override
-    public void setup(EventSeries events, EventSeries sunWindows, EventSeries darkWindows, EventSeries observable, EventSeries visible, ArrayList relevant, Boolean ifVisible, DateTime start, GlobalParcel metadata) {
+    public void setup(RangeSet events, RangeSet sunWindows, RangeSet darkWindows, RangeSet observable, RangeSet visible, ArrayList relevant, Boolean ifVisible, DateTime start, GlobalParcel metadata) {
         eventSeries = events;
         eventList = relevant;
         riseSet = NightshiftUtils.findCurrentInterval(darkWindows, start, metadata);
@@ -146,7 +146,7 @@ public class PlanetBodyInfo implements CelestialBody {
     }
 
     @Override
-    public EventSeries getEvents() {
+    public RangeSet getEvents() {
         return eventSeries;
     }
     @Override
@@ -184,7 +184,7 @@ public class PlanetBodyInfo implements CelestialBody {
     }
 
     @Override
-    public EventTimes getRiseSetTime() {
+    public Range getRiseSetTime() {
         return null;
     }
     @Override

@@ -3,17 +3,17 @@ package com.telvetec.nightshift;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import events.EventTimes;
+import com.google.common.collect.Range;
 import app.nightshift.parcel.EventItem;
 
 /**
  * Pairs an optional event moment with a visibility state, for passing in a Parcel.
  */
 public class RiseSetInfo  implements Parcelable {
-    private final EventTimes moment;
+    private final Range moment;
     private final SkyConstants.ReminderState visibility;
 
-    public RiseSetInfo(EventTimes moment, SkyConstants.ReminderState visibility) {
+    public RiseSetInfo(Range moment, SkyConstants.ReminderState visibility) {
         this.moment = moment;
         this.visibility = visibility;
     }
@@ -66,7 +66,7 @@ public class RiseSetInfo  implements Parcelable {
         return visibility;
     }
 
-    public EventTimes getMoment() {
+    public Range getMoment() {
         return moment;
     }
 

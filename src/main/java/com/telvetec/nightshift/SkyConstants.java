@@ -11,6 +11,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
+import org.joda.time.DateTime;
+
 /**
  * Shared constants and enums; abstract, so it cannot be instantiated directly.
  */
@@ -34,7 +36,7 @@ public abstract class SkyConstants {
      */
     static final Double BRIGHTNESS_DEFAULT = BRIGHTNESS_HIGH;
     static final Double BRIGHTNESS_LOW = 0.7;           // Low brightness
-    static final x9.b_2 NO_TIME = null;
+    static final DateTime NO_TIME = null;
     /**
      * Default disclaimer mode, one of the AdWrapMode values below.
      */

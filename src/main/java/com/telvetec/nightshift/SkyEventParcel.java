@@ -3,7 +3,8 @@ package com.telvetec.nightshift;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import events.EventTimes;
+import com.google.common.collect.Range;
+import org.joda.time.DateTime;
 import app.nightshift.parcel.EventItem;
 import app.nightshift.parcel.Observatory;
 
@@ -12,9 +13,9 @@ import app.nightshift.parcel.Observatory;
  */
 public class SkyEventParcel implements Parcelable {
     private Observatory settings;
-    public final x9.b_2 time;
+    public final DateTime time;
 
-    final EventTimes session;
+    final Range session;
 
     public final int kind;
     public final double magnitude;
@@ -22,7 +23,7 @@ public class SkyEventParcel implements Parcelable {
     public final double azimuth;
     public final double offset;
 
-    public SkyEventParcel(Observatory settings, x9.b_2 time, x9.b_2 day, int kind, double magnitude, double altitude, double azimuth) {
+    public SkyEventParcel(Observatory settings, DateTime time, DateTime day, int kind, double magnitude, double altitude, double azimuth) {
         this.settings = settings;
         this.session = NightshiftUtils.computeVisibleWindow(time, day, null, null);
         this.time = time;
@@ -50,7 +51,7 @@ public class SkyEventParcel implements Parcelable {
             dest.writeParcelable(new EventItem(session), flags);
         }
         // time must be non-null here; it is rebuilt from the same long when read back.
-        dest.writeLong(time.e());
+        dest.writeLong(time.getMillis());
         dest.writeInt(kind);
         dest.writeDouble(magnitude);
         dest.writeDouble(altitude);
@@ -64,7 +65,7 @@ public class SkyEventParcel implements Parcelable {
         } else {
             session = ((EventItem) in.readParcelable(EventItem.class.getClassLoader())).getEventTimes();
         }
-        time = new x9.b_2(in.readLong());
+        time = new DateTime(in.readLong());
         kind = in.readInt();
         magnitude = in.readDouble();
         altitude = in.readDouble();

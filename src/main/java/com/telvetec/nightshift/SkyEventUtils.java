@@ -32,11 +32,11 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
-import u5.j0_2;
-import u5.l0_2;
-import u5.x0_2;
+import com.google.common.collect.Range;
+import com.google.common.collect.RangeSet;
+import com.google.common.collect.TreeRangeSet;
 
-import x9.b_2;
+import org.joda.time.DateTime;
 
 import body.AltitudeSample;
 import body.CelestialBody;
@@ -86,29 +86,29 @@ public abstract class SkyEventUtils {
     // Computes the daily intervals of a target from one day before to four days
     // after `dateLocal`, merges the rise/set and observability intervals, applies
     // the twilight ranges of the site and stores the result in the target.
-    public static CelestialBody calculateEvents(CelestialBody object, b_2 dateLocal, GlobalParcel parcelGlobal, Observatory observatory) {
-        b_2 dateRef = dateLocal;
+    public static CelestialBody calculateEvents(CelestialBody object, DateTime dateLocal, GlobalParcel parcelGlobal, Observatory observatory) {
+        DateTime dateRef = dateLocal;
         ArrayList mergedWindows = new ArrayList<>();
         ArrayList<VisibilityTimes> dayIntervals = new ArrayList<VisibilityTimes>();
         CelestialBody bodyInfo = null;
 
-        l0_2 observableGreenWide = x0_2.j();
-        l0_2 observableOrangeWide = x0_2.j();
+        RangeSet observableGreenWide = TreeRangeSet.create();
+        RangeSet observableOrangeWide = TreeRangeSet.create();
 
-        l0_2 observableGreenNarrow = x0_2.j();
-        l0_2 observableOrangeNarrow = x0_2.j();
+        RangeSet observableGreenNarrow = TreeRangeSet.create();
+        RangeSet observableOrangeNarrow = TreeRangeSet.create();
 
-        l0_2 maskedSeries = x0_2.j();
+        RangeSet maskedSeries = TreeRangeSet.create();
 
         VisibilityTimes dayInterval;
 
         Boolean maskedSeriesFound = null;
-        b_2 maskedSeriesStart = null;
+        DateTime maskedSeriesStart = null;
 
         // Iterate over six days, from one day before to four days after the date
         for (int i = -1; i < 5; i++) {
             // Offsets -1 to 4 give the six days whose positions findConjunction later samples.
-            dateRef = dateLocal.j0().a0(i);
+            dateRef = dateLocal.withTimeAtStartOfDay().plusDays(i);
             switch (object.getSeed()) {
                 case 1:
                     bodyInfo = new MoonBodyInfo(dateRef);
@@ -149,16 +149,16 @@ public abstract class SkyEventUtils {
                 maskedSeriesStart = dayInterval.getTransit().getTime();
             }
 
-            if (dayInterval.riseSet   != null) maskedSeries.c(dayInterval.riseSet);
+            if (dayInterval.riseSet   != null) maskedSeries.add(dayInterval.riseSet);
 
             if (dayInterval.observableGreen != null) {
-                observableGreenWide.c(dayInterval.observableGreen);
-                observableGreenNarrow.c(dayInterval.observableGreen);
+                observableGreenWide.add(dayInterval.observableGreen);
+                observableGreenNarrow.add(dayInterval.observableGreen);
             }
 
             if (dayInterval.observableOrange != null) {
-                observableOrangeWide.c(dayInterval.observableOrange);
-                observableOrangeNarrow.c(dayInterval.observableOrange);
+                observableOrangeWide.add(dayInterval.observableOrange);
+                observableOrangeNarrow.add(dayInterval.observableOrange);
             }
         }
 
@@ -166,16 +166,16 @@ public abstract class SkyEventUtils {
         if (object.getPriority() <= 1) {
             // Priority 0 or 1 clips against one set of twilight ranges, and higher values against
             // another. Each range is skipped when the site has none.
-            if (parcelGlobal.getNauticalOrange() != null) observableOrangeWide.d(parcelGlobal.getNauticalOrange());
-            if (parcelGlobal.getCivilRange() != null) observableGreenWide.d(parcelGlobal.getCivilRange());
-            if (parcelGlobal.getDaylightOrange() != null) observableOrangeNarrow.d(parcelGlobal.getDaylightOrange());
-            if (parcelGlobal.getDarknessRange() != null) observableGreenNarrow.d(parcelGlobal.getDarknessRange());
+            if (parcelGlobal.getNauticalOrange() != null) observableOrangeWide.removeAll(parcelGlobal.getNauticalOrange());
+            if (parcelGlobal.getCivilRange() != null) observableGreenWide.removeAll(parcelGlobal.getCivilRange());
+            if (parcelGlobal.getDaylightOrange() != null) observableOrangeNarrow.removeAll(parcelGlobal.getDaylightOrange());
+            if (parcelGlobal.getDarknessRange() != null) observableGreenNarrow.removeAll(parcelGlobal.getDarknessRange());
         }
         else {
-            if (parcelGlobal.getNauticalRange() != null) observableOrangeWide.d(parcelGlobal.getNauticalRange());
-            if (parcelGlobal.getAstronomicalGreen() != null) observableGreenWide.d(parcelGlobal.getAstronomicalGreen());
-            if (parcelGlobal.getDarknessRange() != null) observableOrangeNarrow.d(parcelGlobal.getDarknessRange());
-            if (parcelGlobal.getDaylightRangeGreen() != null) observableGreenNarrow.d(parcelGlobal.getDaylightRangeGreen());
+            if (parcelGlobal.getNauticalRange() != null) observableOrangeWide.removeAll(parcelGlobal.getNauticalRange());
+            if (parcelGlobal.getAstronomicalGreen() != null) observableGreenWide.removeAll(parcelGlobal.getAstronomicalGreen());
+            if (parcelGlobal.getDarknessRange() != null) observableOrangeNarrow.removeAll(parcelGlobal.getDarknessRange());
+            if (parcelGlobal.getDaylightRangeGreen() != null) observableGreenNarrow.removeAll(parcelGlobal.getDaylightRangeGreen());
         }
 
         object.setup(maskedSeries, observableGreenWide, observableOrangeWide, observableGreenNarrow, observableOrangeNarrow, mergedWindows, maskedSeriesFound, dateLocal, parcelGlobal);
@@ -188,12 +188,12 @@ public abstract class SkyEventUtils {
 
     // Adds the target's position for each day offset in [baseDate, limitDate).
     // Unlike calculateEvents, it computes no intervals.
-    public static CelestialBody updateRange(CelestialBody object, b_2 dateLocal, int baseDate, int limitDate) {
-        b_2 dateRef;
+    public static CelestialBody updateRange(CelestialBody object, DateTime dateLocal, int baseDate, int limitDate) {
+        DateTime dateRef;
         CelestialBody bodyInfo;
 
         for (int i = baseDate; i < limitDate; i++) {
-            dateRef = dateLocal.j0().a0(i);
+            dateRef = dateLocal.withTimeAtStartOfDay().plusDays(i);
 
             // A target without info is created with index 99. Positions are added once per offset,
             // so (-1, 5) adds six.
@@ -205,7 +205,7 @@ public abstract class SkyEventUtils {
     }
 
     // Creates the body for a target type code.
-    public static CelestialBody createBody(int type, int index, b_2 dateRef, AltitudeSample altData) {
+    public static CelestialBody createBody(int type, int index, DateTime dateRef, AltitudeSample altData) {
         switch (type) {
             case 1:
                 return new MoonBodyInfo(dateRef);
@@ -224,17 +224,17 @@ public abstract class SkyEventUtils {
     // Collects the events of a date: seasons, lunar phases, planetary elongations
     // and oppositions, meteor shower peaks and conjunctions between the Moon, the
     // planets and the deep-sky objects.
-    public static ArrayList collectEvents(b_2 dateRef, SkyViewModel viewModel, Observatory obsMask) {
+    public static ArrayList collectEvents(DateTime dateRef, SkyViewModel viewModel, Observatory obsMask) {
         ArrayList eventList = new ArrayList<>();
         ArrayList<Segment> geminidList;
 
-        b_2 startOfDay = dateRef.j0();
+        DateTime startOfDay = dateRef.withTimeAtStartOfDay();
 
         // ---- Seasonal events, lunar phases, planetary events ----
-        if (dateRef.z() == 3) eventList.add(Astronomy.seasonEvent(dateRef, SkyConstants.SkyEvent.MARCH_EQUINOX));
-        if (dateRef.z() == 6) eventList.add(Astronomy.seasonEvent(dateRef, SkyConstants.SkyEvent.JUNE_SOLSTICE));
-        if (dateRef.z() == 9) eventList.add(Astronomy.seasonEvent(dateRef, SkyConstants.SkyEvent.SEPTEMBER_EQUINOX));
-        if (dateRef.z() == 12) eventList.add(Astronomy.seasonEvent(dateRef, SkyConstants.SkyEvent.DECEMBER_SOLSTICE));
+        if (dateRef.getMonthOfYear() == 3) eventList.add(Astronomy.seasonEvent(dateRef, SkyConstants.SkyEvent.MARCH_EQUINOX));
+        if (dateRef.getMonthOfYear() == 6) eventList.add(Astronomy.seasonEvent(dateRef, SkyConstants.SkyEvent.JUNE_SOLSTICE));
+        if (dateRef.getMonthOfYear() == 9) eventList.add(Astronomy.seasonEvent(dateRef, SkyConstants.SkyEvent.SEPTEMBER_EQUINOX));
+        if (dateRef.getMonthOfYear() == 12) eventList.add(Astronomy.seasonEvent(dateRef, SkyConstants.SkyEvent.DECEMBER_SOLSTICE));
 
         eventList.add(Astronomy.moonPhaseAt(startOfDay, SkyConstants.SkyEvent.MOON_NEW));
         eventList.add(Astronomy.moonPhaseAt(startOfDay, SkyConstants.SkyEvent.MOON_FIRST_QUARTER));
@@ -504,7 +504,7 @@ public abstract class SkyEventUtils {
 
             // s is converted from days to whole minutes and truncated toward zero. For example, s
             // = 0.25 gives 360 and s = -0.0105 gives -15.
-            b_2 timeEstimate = ((Ephemeris) objectBase.getWindows().get(trackTerm)).getTime().c0((int) (s * 24.0 * 60.0));
+            DateTime timeEstimate = ((Ephemeris) objectBase.getWindows().get(trackTerm)).getTime().plusMinutes((int) (s * 24.0 * 60.0));
 
             // Difference in declination around the chosen sample, interpolated to the root.
             double dec1 = ((Ephemeris) objectBase.getWindows().get(trackTerm - 1)).getDeclination()
@@ -620,14 +620,14 @@ public abstract class SkyEventUtils {
 
     // Returns the intervals in which the selected value of the samples (0: kind,
     // 1: magnitude, 2: altitude) is at or above bound, rounded out to quarter hours.
-    private static l0_2 findIntervals(ArrayList<SkyEventParcel> bulkList, int byteIndex, int bound) {
+    private static RangeSet findIntervals(ArrayList<SkyEventParcel> bulkList, int byteIndex, int bound) {
 
         double value = 0.0;
         double vPrevious = 0.0;
 
         boolean containsLower = false;
 
-        l0_2 outList = x0_2.j();
+        RangeSet outList = TreeRangeSet.create();
 
         Long zoneStart = null;
 
@@ -653,8 +653,8 @@ public abstract class SkyEventUtils {
             // Rises to the bound: interpolate the crossing and open an interval.
             if (vPrevious < bound && value >= bound) {
 
-                final long window = bulkList.get(i - 1).time.e();
-                final long delta = bulkList.get(i).time.e() - window;
+                final long window = bulkList.get(i - 1).time.getMillis();
+                final long delta = bulkList.get(i).time.getMillis() - window;
 
                 double term1 = bound - vPrevious;
                 double term2 = value - vPrevious;
@@ -668,8 +668,8 @@ public abstract class SkyEventUtils {
             // Falls below the bound: interpolate the crossing and close the interval.
             else if (vPrevious >= bound && value < bound) {
 
-                final long window = bulkList.get(i - 1).time.e();
-                final long delta = bulkList.get(i).time.e() - window;
+                final long window = bulkList.get(i - 1).time.getMillis();
+                final long delta = bulkList.get(i).time.getMillis() - window;
 
                 double term1 = vPrevious - bound;
                 double term2 = vPrevious - value;
@@ -678,7 +678,7 @@ public abstract class SkyEventUtils {
 
                 // A falling crossing with no open interval means the values were already at or
                 // above the bound at the first sample, so the interval starts there.
-                if (zoneStart == null) zoneStart = bulkList.get(0).time.e();
+                if (zoneStart == null) zoneStart = bulkList.get(0).time.getMillis();
 
                 // Round the interval outward to quarter hours.
                 long zoneStartFloor = (long) Math.floor(zoneStart / 900000.0F) * 900000L;
@@ -687,7 +687,7 @@ public abstract class SkyEventUtils {
                 long zoneEndCeiling = (long) Math.ceil(zoneEnd / 900000.0F) * 900000L;
 
                 if (zoneStartFloor <= zoneEndCeiling)
-                    outList.c(j0_2.d(new b_2(zoneStartFloor), new b_2(zoneEndCeiling)));
+                    outList.add(Range.closed(new DateTime(zoneStartFloor), new DateTime(zoneEndCeiling)));
 
                 zoneStart = null;
             } else {
@@ -701,10 +701,10 @@ public abstract class SkyEventUtils {
         if (zoneStart != null) {
             // This trailing interval has its start floored but its end not rounded. It ends
             // exactly at the last sample.
-            long zoneEnd = bulkList.get(bulkList.size() - 1).time.e();
+            long zoneEnd = bulkList.get(bulkList.size() - 1).time.getMillis();
             if (zoneStart <= zoneEnd) {
                 long zoneStartFloor = (long) Math.floor(zoneStart / 900000.0F) * 900000L;
-                outList.c(j0_2.d(new b_2(zoneStartFloor), new b_2(zoneEnd)));
+                outList.add(Range.closed(new DateTime(zoneStartFloor), new DateTime(zoneEnd)));
             }
         }
 
@@ -712,9 +712,9 @@ public abstract class SkyEventUtils {
         if (!containsLower && vPrevious >= bound) {
             // Reached only when no crossing occurred, so every sample lies on the same side of the
             // bound. The whole unrounded range is added only if that side is at or above it.
-            long zoneFirst = bulkList.get(0).time.e();
-            long zoneLast = bulkList.get(bulkList.size() - 1).time.e();
-            if (zoneFirst <= zoneLast) outList.c(j0_2.d(new b_2(zoneFirst), new b_2(zoneLast)));
+            long zoneFirst = bulkList.get(0).time.getMillis();
+            long zoneLast = bulkList.get(bulkList.size() - 1).time.getMillis();
+            if (zoneFirst <= zoneLast) outList.add(Range.closed(new DateTime(zoneFirst), new DateTime(zoneLast)));
         }
 
         return outList;
@@ -781,8 +781,8 @@ public abstract class SkyEventUtils {
             parcelWeather.setMagnitudeTwoIntervals(findIntervals(parcelWeather.samples, 1, 2));
 
             if (parcelWeather.samples.size() != 0) {
-                b_2 dateStart = (b_2) ((SkyEventParcel) parcelWeather.samples.get(0)).session.s();
-                b_2 dateEnd = (b_2) ((SkyEventParcel) parcelWeather.samples.get(parcelWeather.samples.size() - 1)).session.s();
+                DateTime dateStart = (DateTime) ((SkyEventParcel) parcelWeather.samples.get(0)).session.lowerEndpoint();
+                DateTime dateEnd = (DateTime) ((SkyEventParcel) parcelWeather.samples.get(parcelWeather.samples.size() - 1)).session.lowerEndpoint();
                 parcelWeather.setVisibleWindow(NightshiftUtils.computeVisibleWindow(dateStart, dateEnd, null, null));
             }
         }

@@ -2,8 +2,8 @@ package com.telvetec.nightshift;
 
 import java.util.ArrayList;
 
-import events.EventSeries;
-import events.EventTimes;
+import com.google.common.collect.RangeSet;
+import com.google.common.collect.Range;
 import model.AltitudeSample;
 import model.CelestialBody;
 import app.nightshift.parcel.GlobalParcel;
@@ -12,7 +12,7 @@ import app.route.Ephemeris;
 import app.route.Projection;
 import app.route.RouteResult;
 import app.zenrevio.VisibilityEvent;
-import time.DateTime;
+import org.joda.time.DateTime;
 
 /**
  * Sun-only CelestialBody. The sun position is fixed once from the constructor's DateTime, and the
@@ -29,7 +29,7 @@ public class SolarDataProvider implements CelestialBody {
     public RiseSetInfo getSunTimes() { return sunTimes; }
 
     @Override
-    public EventSeries getDateRange() {
+    public RangeSet getDateRange() {
         return dateRange;
     }
 
@@ -127,7 +127,7 @@ public class SolarDataProvider implements CelestialBody {
     }
 
     @Override
-    public EventTimes getCalendarEvent() {
+    public Range getCalendarEvent() {
         return null;
     }
 
@@ -186,7 +186,7 @@ public class SolarDataProvider implements CelestialBody {
     }
 
     @Override
-    public void configure(EventSeries dateRange, EventSeries sat, EventSeries in, EventSeries tra, EventSeries rv, ArrayList entries, Boolean alarmEnabled, DateTime source, GlobalParcel globalParcel) {
+    public void configure(RangeSet dateRange, RangeSet sat, RangeSet in, RangeSet tra, RangeSet rv, ArrayList entries, Boolean alarmEnabled, DateTime source, GlobalParcel globalParcel) {
         this.dateRange = dateRange;
         this.entries = entries;
         // sunTimes is recomputed from the series passed as in on every call. dateRange, entries
@@ -203,7 +203,7 @@ public class SolarDataProvider implements CelestialBody {
     private Observatory observer;
     private final DateTime source;
     private final int count;
-    private EventSeries dateRange;
+    private RangeSet dateRange;
     private final ArrayList results;
     private final Ephemeris location;
     private Projection solarCalc;

@@ -2,7 +2,7 @@ package com.telvetec.nightshift;
 
 import app.zenrevio.RiseSetFilter;
 import app.zenrevio.VisibilityKind;
-import x9.DateTime;
+import org.joda.time.DateTime;
 
 /**
  * Transit, rise and set times of one kind of visibility event, with their azimuths and category.

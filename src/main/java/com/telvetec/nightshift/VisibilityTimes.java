@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import app.zenrevio.RiseSetFilter;
 import app.nightshift.parcel.EventItem;
-import u5.EventTimes;
+import com.google.common.collect.Range;
 
 /**
  * Visibility times for a celestial object, as returned by CelestialBody.buildTimes()
@@ -17,12 +17,12 @@ public class VisibilityTimes implements Parcelable {
     private EventTime set;
     EventTime astroRise;
     EventTime astroSet;
-    EventTimes observableOrange = null;
-    EventTimes observableGreen = null;
-    public EventTimes riseSet;
-    public EventTimes dawnCivil = null;
-    public EventTimes dawnNautical = null;
-    public EventTimes dawnAstronomical = null;
+    Range observableOrange = null;
+    Range observableGreen = null;
+    public Range riseSet;
+    public Range dawnCivil = null;
+    public Range dawnNautical = null;
+    public Range dawnAstronomical = null;
     private RiseSetFilter category;
     private double azimuthRise;
     private double azimuthSet;

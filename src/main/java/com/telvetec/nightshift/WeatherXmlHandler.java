@@ -3,6 +3,10 @@ package com.telvetec.nightshift;
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormatter;
+import org.joda.time.format.ISODateTimeFormat;
+
 import app.nightshift.parcel.Observatory;
 import parcel.WeatherCollection;
 
@@ -20,21 +24,21 @@ class WeatherXmlHandler extends DefaultHandler {
     private boolean inHumidity = false;
 
     private final StringBuilder text = new StringBuilder();
-    private x9.b_2 from = null;
-    private x9.b_2 to = null;
+    private DateTime from = null;
+    private DateTime to = null;
     private int cloudCover = 0;
     private double precipitation = 0.0;
     private double temperature = 0.0;
     private double humidity = 0.0;
     private WeatherCollection result;
-    private final ca.b_2 dateFormat;
+    private final DateTimeFormatter dateFormat;
 
     private Observatory place;
 
     public WeatherXmlHandler(Observatory place) {
         super();
 
-        this.dateFormat = ca.j_2.c();
+        this.dateFormat = ISODateTimeFormat.dateTimeParser();
         this.place = place;
     }
 
@@ -107,8 +111,8 @@ class WeatherXmlHandler extends DefaultHandler {
             case "time":
                 this.inTime = true;
                 // Appending Z makes the zone-less timestamps parse as UTC.
-                this.from = dateFormat.e(attributes.getValue("from") + "Z");
-                this.to = dateFormat.e(attributes.getValue("to") + "Z");
+                this.from = dateFormat.parseDateTime(attributes.getValue("from") + "Z");
+                this.to = dateFormat.parseDateTime(attributes.getValue("to") + "Z");
                 break;
             case "clouds":
                 this.inClouds = true;

@@ -22,7 +22,7 @@ import calculation.ObservatoryUtil;
 import dashboard.DashboardViewModel;
 import app.nightshift.parcel.Observatory;
 import app.observatory2.SkyViewModel;
-import time.DateTime;
+import org.joda.time.DateTime;
 
 import java.util.ArrayList;
 

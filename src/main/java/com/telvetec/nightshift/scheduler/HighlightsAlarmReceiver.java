@@ -12,8 +12,8 @@ import com.telvetec.nightshift.ObservingHighlight;
 
 import java.util.Locale;
 
-import formatting.DateFormats;
-import time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.DateTime;
 
 /**
  * Sets one-shot alarms per highlight. The highlight data travels as intent extras to
@@ -54,7 +54,7 @@ public class HighlightsAlarmReceiver extends BroadcastReceiver {
         // Time and phase are optional. The notification shows a time span only when both are
         // present.
         if(highlight.getTime() != null) {
-            intent.putExtra("com.telvetec.nightshift.highlight.datetime", highlight.getTime().toMillis());
+            intent.putExtra("com.telvetec.nightshift.highlight.datetime", highlight.getTime().getMillis());
         }
         if(highlight.getPhase() != null) {
             intent.putExtra("com.telvetec.nightshift.highlight.accuracy", highlight.getPhase().ordinal());
@@ -64,10 +64,10 @@ public class HighlightsAlarmReceiver extends BroadcastReceiver {
         // keeps highlights apart.
         pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_IMMUTABLE);
         // Since Android 4.4, set() is inexact, and delivery may come later than datetime.
-        alarmManager.set(AlarmManager.RTC_WAKEUP, datetime.toMillis(), pendingIntent);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, datetime.getMillis(), pendingIntent);
 
         AppLogger.logMessage(String.format(Locale.US, "Highlights Alarm planned with id %1$d for %2$s at %3$s",
-                id, highlight.getTitle(), DateFormats.getFormatter().format(datetime)));
+                id, highlight.getTitle(), DateTimeFormat.mediumDateTime().print(datetime)));
     }
 
     /**

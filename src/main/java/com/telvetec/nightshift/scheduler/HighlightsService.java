@@ -13,7 +13,7 @@ import com.telvetec.nightshift.SkyConstants;
 import com.telvetec.nightshift.SkyLabels;
 import com.telvetec.nightshift.activities.DashboardActivity;
 
-import time.DateTime;
+import org.joda.time.DateTime;
 
 /**
  * Turns the extras of a fired highlight alarm into a notification.

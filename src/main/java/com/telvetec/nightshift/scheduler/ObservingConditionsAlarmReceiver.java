@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.telvetec.nightshift.AppLogger;
 
-import time.DateTime;
+import org.joda.time.DateTime;
 
 /**
  * Sets one alarm per observatory for a check of its observing conditions.
@@ -45,7 +45,7 @@ public class ObservingConditionsAlarmReceiver extends BroadcastReceiver {
             intent.putExtra("com.telvetec.nightshift.observatoryid", observatoryId);
             // A new alarm for the same observatory replaces its pending one.
             pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_IMMUTABLE);
-            alarmManager.set(AlarmManager.RTC_WAKEUP, datetime.toMillis(), pendingIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, datetime.getMillis(), pendingIntent);
 
 
         AppLogger.logMessage("Observing Conditions Alarm set with ID " + id);

@@ -24,7 +24,7 @@ import dashboard.DashboardViewModel;
 import app.nightshift.parcel.GlobalParcel;
 import app.nightshift.parcel.Observatory;
 import app.nightshift.parcel.WeatherCollection;
-import time.DateTime;
+import org.joda.time.DateTime;
 
 import java.util.ArrayList;
 import java.util.Locale;
