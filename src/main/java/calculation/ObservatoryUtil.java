@@ -18,8 +18,17 @@ import android.preference.PreferenceManager;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.telvetec.nightshift.AppLogger;
 import com.telvetec.nightshift.SkyConstants;
@@ -90,7 +99,7 @@ public abstract class ObservatoryUtil {
         }
         if (resl == PackageManager.PERMISSION_GRANTED && resl2 == PackageManager.PERMISSION_GRANTED) {
             AppLogger.logMessage("LOC Permission granted");
-            q4.b_2 mFused = q4.e_2.a(context);
+            FusedLocationProviderClient mFused = LocationServices.getFusedLocationProviderClient(context);
             getLastKnownLocation(context, mFused, tidek);
         }
         else {
@@ -114,7 +123,7 @@ public abstract class ObservatoryUtil {
 
     // Get a fresh GPS location (NOTE: Can take quite a while!)
     // We need to check below if GPS is enabled, otherwise it won't work.
-    private static void getFreshLocation(@NonNull Context context, @NonNull final q4.b_2 mFused) {
+    private static void getFreshLocation(@NonNull Context context, @NonNull final FusedLocationProviderClient mFused) {
         AppLogger.logError("ObservatoryUtil::getFreshLocationOld");
         boolean isUpdateNeeded = AppLogger.refreshLocationDate(prefs);
         // Coordinates are stored as raw double bits; a missing key gives bits 0, i.e. 0.0.
@@ -123,15 +132,15 @@ public abstract class ObservatoryUtil {
         // A latitude within 0.001 degrees of zero counts as no cache, so 0.0005 also forces a
         // fresh fix.
         if (Math.abs(lat) <= 0.001d || isUpdateNeeded) {
-            FirebaseCrashlytics.getInstance().c("B|ObservatoryUtil update needed");
+            FirebaseCrashlytics.getInstance().log("B|ObservatoryUtil update needed");
             final LocationRequest request = LocationRequest.create();
-            request.w(102);
-            request.u(1000L);
-            request.o(500L);
-            request.h(5000);
-            final q4.d_2 locationCallback = new q4.d_2() {
+            request.setPriority(102);
+            request.setInterval(1000L);
+            request.setFastestInterval(500L);
+            request.setNumUpdates(5000);
+            final LocationCallback locationCallback = new LocationCallback() {
                 @Override
-                public void b(@NonNull LocationResult locationResult) {
+                public void onLocationResult(@NonNull LocationResult locationResult) {
                     AppLogger.logMessage("LOC ObservatoryUtil result received");
                     // Cancel the timeout before reporting so GPS_TIMEOUT is not sent as well.
                     if (handler != null && timeoutRunnable != null) {
@@ -140,7 +149,7 @@ public abstract class ObservatoryUtil {
                     }
                     if (mFused != null) {
                         AppLogger.logMessage("LOC Remove location updates");
-                        mFused.o(this);
+                        mFused.removeLocationUpdates(this);
                     }
                     if (locationResult != null) {
                         AppLogger.logMessage("LOC location result available");
@@ -153,25 +162,25 @@ public abstract class ObservatoryUtil {
             };
 
             // Check if GPS is enabled
-            q4.f_2.a_2 builder = new q4.f_2.a_2();
-            builder.a(request);
-            final q4.f_2 locationSettingsRequest = builder.b();
+            LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
+            builder.addLocationRequest(request);
+            final LocationSettingsRequest locationSettingsRequest = builder.build();
 
-            y4.j_2 settingsClientTask = q4.e_2.b(context).n(locationSettingsRequest);
-            settingsClientTask.g(new y4.g_2<q4.g_2>() {
+            Task<LocationSettingsResponse> settingsClientTask = LocationServices.getSettingsClient(context).checkLocationSettings(locationSettingsRequest);
+            settingsClientTask.addOnSuccessListener(new OnSuccessListener<LocationSettingsResponse>() {
                 @Override
-                public void b(q4.g_2 locationSettingResponse) {
+                public void onSuccess(LocationSettingsResponse locationSettingResponse) {
                     AppLogger.logError("ObservatoryUtil::getFreshLocationOld::checkLocationSettings::onSuccess");
-                    y4.j_2 requestUpdateTask = mFused.p(request, locationCallback, null);
-                    requestUpdateTask.e(new y4.f_2() {
+                    Task<Void> requestUpdateTask = mFused.requestLocationUpdates(request, locationCallback, null);
+                    requestUpdateTask.addOnFailureListener(new OnFailureListener() {
                         @Override
-                        public void d(@NonNull Exception e) {
+                        public void onFailure(@NonNull Exception e) {
                             AppLogger.logError("ObservatoryUtil::getFreshLocationOld::requestLocationUpdates::onFailure: " + e.getMessage());
                         }
                     });
-                    requestUpdateTask.g(new y4.g_2<Void>() {
+                    requestUpdateTask.addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
-                        public void b(Void locationResponse) {
+                        public void onSuccess(Void locationResponse) {
                             AppLogger.logError("ObservatoryUtil::getFreshLocationOld::requestLocationUpdates::onSuccess");
                         }
                     });
@@ -190,16 +199,16 @@ public abstract class ObservatoryUtil {
                     handler.postDelayed(timeoutRunnable, 6000);
                 }
             });
-            settingsClientTask.e(new y4.f_2() {
+            settingsClientTask.addOnFailureListener(new OnFailureListener() {
                 @Override
-                public void d(@NonNull Exception e) {
+                public void onFailure(@NonNull Exception e) {
                     AppLogger.logMessage("LOC ObservatoryUtil Settings check failed: " + e.getMessage());
                     // On this path no status is reported, and a context that is not an Activity
                     // throws ClassCastException at the cast.
-                    if (e instanceof x3.f_2) {
+                    if (e instanceof ResolvableApiException) {
                         try {
-                            x3.f_2 resolvable = (x3.f_2) e;
-                            resolvable.b((Activity) context, 4);
+                            ResolvableApiException resolvable = (ResolvableApiException) e;
+                            resolvable.startResolutionForResult((Activity) context, 4);
                         } catch (IntentSender.SendIntentException ignored) { }
                     }
                     else {
@@ -211,7 +220,7 @@ public abstract class ObservatoryUtil {
         else {
             // Cached coordinates exist and no refresh is due: GPS_CACHE is reported without an
             // observatory.
-            FirebaseCrashlytics.getInstance().c("B|ObservatoryUtil from cache");
+            FirebaseCrashlytics.getInstance().log("B|ObservatoryUtil from cache");
             Location loc = new Location("CACHE");
             loc.setLatitude(lat);
             loc.setLongitude(lon);
@@ -223,12 +232,12 @@ public abstract class ObservatoryUtil {
      * With no last known location, or if the lookup fails, tidek decides the outcome: set reports
      * GPS_UNAVAILABLE, unset falls back to a fresh fix.
      */
-    private static void getLastKnownLocation(@NonNull Context context, @NonNull final q4.b_2 mFused, final boolean tidek) {
+    private static void getLastKnownLocation(@NonNull Context context, @NonNull final FusedLocationProviderClient mFused, final boolean tidek) {
         AppLogger.logError("ObservatoryUtil::getLastKnownLocation");
-        y4.j_2 locationTask = mFused.n();
-        locationTask.g(new y4.g_2<Location>() {
+        Task<Location> locationTask = mFused.getLastLocation();
+        locationTask.addOnSuccessListener(new OnSuccessListener<Location>() {
             @Override
-            public void b(Location loc) {
+            public void onSuccess(Location loc) {
                 AppLogger.logError("ObservatoryUtil::getLastKnownLocation::onSuccess");
                 if (loc != null) {
                     notifyCallback(getObservatoryFromLocation(loc, sqm), LocationStatus.GPS_LAST_KNOWN);
@@ -239,9 +248,9 @@ public abstract class ObservatoryUtil {
                 }
             }
         });
-        locationTask.e(new y4.f_2() {
+        locationTask.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void d(@NonNull Exception e) {
+            public void onFailure(@NonNull Exception e) {
                 AppLogger.logError("ObservatoryUtil::getLastKnownLocation::onFailure: " + e.getMessage());
                 if (tidek) notifyCallback(null, LocationStatus.GPS_UNAVAILABLE);
                 else getFreshLocation(context, mFused);
@@ -275,13 +284,13 @@ public abstract class ObservatoryUtil {
 
         protected void onPostExecute(Observatory observatory) {
             if (observatory != null) {
-                FirebaseCrashlytics.getInstance().c("B|Get observatory from database successful|ID = " + observatory.getId());
+                FirebaseCrashlytics.getInstance().log("B|Get observatory from database successful|ID = " + observatory.getId());
                 // An observatory without its own SQM gets the default from settings.
                 if (observatory.getSqm() == null) observatory.setSqm(sqm);
                 notifyCallback(observatory, LocationStatus.DATABASE_OK);
             }
             else {
-                FirebaseCrashlytics.getInstance().c("B|Get observatory from database failed");
+                FirebaseCrashlytics.getInstance().log("B|Get observatory from database failed");
                 notifyCallback(null, LocationStatus.DATABASE_FAILED);
             }
         }

@@ -552,7 +552,7 @@ public class GlobalParcel implements Parcelable {
         // isCalculated false.
         calculated = true;
         // Breadcrumb for crash reports.
-        FirebaseCrashlytics.getInstance().c("B|Global parcel calculation finished");
+        FirebaseCrashlytics.getInstance().log("B|Global parcel calculation finished");
     }
 
     public Double getSunAltitudeMax() {

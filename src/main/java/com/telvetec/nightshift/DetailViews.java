@@ -181,7 +181,7 @@ public abstract class DetailViews {
         } else {
             activity.startActivity(mainIntent);
         }
-        FirebaseCrashlytics.a().c("U|Menu item selected|Item = " + item.getTitle());
+        FirebaseCrashlytics.getInstance().log("U|Menu item selected|Item = " + item.getTitle());
         drawer.h();
     }
 
@@ -1561,7 +1561,7 @@ public abstract class DetailViews {
                     editor.putInt("eula_accepted_method", SkyConstants.DISCLAIMER_MODE.ordinal());
                     editor.apply();
 
-                    FirebaseCrashlytics.a().c("U|EULA accepted|Version = 2");
+                    FirebaseCrashlytics.getInstance().log("U|EULA accepted|Version = 2");
                     FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(appContext);
                     Bundle newParams = new Bundle();
                     newParams.putInt("ns_eula_version", 2);
@@ -3467,8 +3467,8 @@ public abstract class DetailViews {
                                 x9.b_2 shiftedDate = global.getSwitchDate().a0(dayOffset);
                                 x9.b_2 targetDate = highlight.getTime().W(shiftedDate) ? highlight.getTime().T(1) : highlight.getTime();
                                 dateListener.onDateChanged(DateConversions.fromDateTime(targetDate));
-                                FirebaseCrashlytics.a()
-                                        .c("U|Date changed|Upcoming highlight|Date = " + ca.a_2.p().g(highlight.getTime()));
+                                FirebaseCrashlytics.getInstance()
+                                        .log("U|Date changed|Upcoming highlight|Date = " + ca.a_2.p().g(highlight.getTime()));
                             }
                         });
                     } catch (ClassCastException e) {

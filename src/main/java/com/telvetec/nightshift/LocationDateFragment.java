@@ -66,10 +66,10 @@ public class LocationDateFragment extends Fragment {
 
             dateText.setText(DateFormatter.formatDateTime(date, DateFormatter.DateStyle.DATE_FULL, displayLocale));
 
-            FirebaseCrashlytics.a();
+            FirebaseCrashlytics.getInstance();
             // The breadcrumb format "U|Date changed|<source>|Date = ..." is shared by all three
             // date sources.
-            FirebaseCrashlytics.a().c("U|Date changed|Datepicker|Date = " +  a_2.p().g(date));
+            FirebaseCrashlytics.getInstance().log("U|Date changed|Datepicker|Date = " +  a_2.p().g(date));
 
             dispatchDateChanged(date);
         }
@@ -155,8 +155,8 @@ public class LocationDateFragment extends Fragment {
 
                 dateText.setText(DateFormatter.formatDateTime(date, DateFormatter.DateStyle.DATE_FULL, displayLocale));
 
-                FirebaseCrashlytics.a();
-                FirebaseCrashlytics.a().c("U|Date changed|Next date|Date = " +  a_2.p().g(date));
+                FirebaseCrashlytics.getInstance();
+                FirebaseCrashlytics.getInstance().log("U|Date changed|Next date|Date = " +  a_2.p().g(date));
 
                 dispatchDateChanged(date);
             }
@@ -171,7 +171,7 @@ public class LocationDateFragment extends Fragment {
 
                 dateText.setText(DateFormatter.formatDateTime(date, DateFormatter.DateStyle.DATE_FULL, displayLocale));
 
-                FirebaseCrashlytics.a().c("U|Date changed|Previous date|Date = " +  a_2.p().g(date));
+                FirebaseCrashlytics.getInstance().log("U|Date changed|Previous date|Date = " +  a_2.p().g(date));
 
                 dispatchDateChanged(date);
             }

@@ -41,6 +41,10 @@ import app.zenrevio.RiseSetFilter;
 import app.zenrevio.SkyBrightness;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -299,15 +303,15 @@ public abstract class NightshiftUtils {
     }
 
     public static boolean hasSupporterAccess(Context context,
-                                             com.android.billingclient.api.d_2 billingResult,
+                                             com.android.billingclient.api.BillingResult billingResult,
                                              List purchases) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 
-        // The debug preference grants access on its own. Otherwise billingResult.b() must be 0 and
+        // The debug preference grants access on its own. Otherwise the response code must be 0 and
         // at least one purchase must be present.
         return (prefs.getBoolean("preferences_supporter_debug_mode", false)
                 || ((billingResult != null
-                && billingResult.b() == 0
+                && billingResult.getResponseCode() == 0
                 && purchases != null
                 && purchases.size() != 0)));
 
@@ -374,7 +378,7 @@ public abstract class NightshiftUtils {
         if (urlType != null && urlProvider != null) {
             bundle.putString("ns_external_type", urlType);
             bundle.putString("ns_external_provider", urlProvider);
-            firebaseAnalytics.a("ns_external", bundle);
+            firebaseAnalytics.logEvent("ns_external", bundle);
         }
 
         context.startActivity(new Intent(Intent.ACTION_VIEW,
@@ -542,7 +546,7 @@ public abstract class NightshiftUtils {
             Bundle analyticsBundle = new Bundle();
 
             analyticsBundle.putString(analyticsNotificationChannel, itemChannelId);
-            firebaseAnalytics.a(analyticsNotificationReceive, analyticsBundle);
+            firebaseAnalytics.logEvent(analyticsNotificationReceive, analyticsBundle);
         }
     }
 
@@ -918,20 +922,20 @@ public abstract class NightshiftUtils {
         // completes. A second call before then redirects the first fetch's result to the newer
         // listener.
         updateListener = configUpdateListener;
-        final com.google.firebase.remoteconfig.a_2 remoteConfig = com.google.firebase.remoteconfig.a_2.k();
+        final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         // 3600 * 12 = 43200 seconds, or twelve hours.
         final long cacheExpiration = 3600 * 12;  // in seconds
-        y7.k_2 configSettings = new y7.k_2.b_2()
-                .d(cacheExpiration)
-                .c();
-        remoteConfig.u(configSettings);
-        remoteConfig.v(R.xml.remote_config_defaults);
-        remoteConfig.i()
-                .c(new y4.e_2() {
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(cacheExpiration)
+                .build();
+        remoteConfig.setConfigSettingsAsync(configSettings);
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+        remoteConfig.fetchAndActivate()
+                .addOnCompleteListener(new OnCompleteListener<Boolean>() {
                     @Override
-                    public void a(y4.j_2 task) {
+                    public void onComplete(Task<Boolean> task) {
                         // Pass the outcome of the fetch to the related listener
-                        updateListener.onConfigUpdated(configId, remoteConfig, task.o());
+                        updateListener.onConfigUpdated(configId, remoteConfig, task.isSuccessful());
                     }
                 });
     }
@@ -957,19 +961,19 @@ public abstract class NightshiftUtils {
         // This method shares the same overwrite rule with its own static field: the latest
         // caller's listener receives every pending result.
         fetchListener = configFetchListener;
-        final com.google.firebase.remoteconfig.a_2 remoteConfig = com.google.firebase.remoteconfig.a_2.k();
+        final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         final long cacheExpiration = 3600 * 12;  // in seconds
-        y7.k_2 configSettings = new y7.k_2.b_2()
-                .d(cacheExpiration)
-                .c();
-        remoteConfig.u(configSettings);
-        remoteConfig.v(R.xml.remote_config_defaults);
-        remoteConfig.i()
-                .c(new y4.e_2() {
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(cacheExpiration)
+                .build();
+        remoteConfig.setConfigSettingsAsync(configSettings);
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+        remoteConfig.fetchAndActivate()
+                .addOnCompleteListener(new OnCompleteListener<Boolean>() {
                     @Override
-                    public void a(y4.j_2 task) {
+                    public void onComplete(Task<Boolean> task) {
                         // Pass the outcome of the fetch to the related listener
-                        fetchListener.onConfigFetched(remoteConfig, task.o());
+                        fetchListener.onConfigFetched(remoteConfig, task.isSuccessful());
                     }
                 });
     }
@@ -1543,13 +1547,13 @@ public abstract class NightshiftUtils {
     }
 
     public interface ConfigFetchListener {
-        void onConfigFetched(com.google.firebase.remoteconfig.a_2 remoteConfig,
+        void onConfigFetched(FirebaseRemoteConfig remoteConfig,
                              boolean isSuccessful);
     }
 
     public interface ConfigUpdateListener {
         void onConfigUpdated(String configId,
-                             com.google.firebase.remoteconfig.a_2 remoteConfig,
+                             FirebaseRemoteConfig remoteConfig,
                              boolean isSuccessful);
     }
 

@@ -6,9 +6,9 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.telvetec.nightshift.AppState;
 
-import k1.b_2;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 
-class AcknowledgeCallback implements b_2 {
+class AcknowledgeCallback implements AcknowledgePurchaseResponseListener {
     final SupportActivity activity;
 
     AcknowledgeCallback(SupportActivity activity) {
@@ -27,9 +27,9 @@ class AcknowledgeCallback implements b_2 {
     }
 
     @Override
-    public void a(BillingResult result) {
+    public void onAcknowledgePurchaseResponse(BillingResult result) {
         activity.mainHandler().post(() -> {
-            if (result != null && result.b() == BillingClient.BillingResponseCode.OK) {
+            if (result != null && result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 grantSupporterStatus();
             } else {
                 activity.scrim.setVisibility(View.GONE);

@@ -21,7 +21,7 @@ class ManageSubscriptionListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         try {
-            AppLogger.openUrlWithAnalytics(this.activity, String.format(Locale.US, "https://play.google.com/store/account/subscriptions?sku=%1$s&package=com.telvetec.nightshift", URLEncoder.encode((String) ((Purchase) purchases.get(0)).e().get(0), "utf-8")), "subscription_specific_manager", "Google Play");
+            AppLogger.openUrlWithAnalytics(this.activity, String.format(Locale.US, "https://play.google.com/store/account/subscriptions?sku=%1$s&package=com.telvetec.nightshift", URLEncoder.encode((String) ((Purchase) purchases.get(0)).getSkus().get(0), "utf-8")), "subscription_specific_manager", "Google Play");
         } catch (Exception exception) {
             AppLogger.openUrlWithAnalytics(this.activity, "https://play.google.com/store/account/subscriptions", "subscription_generic_manager", "Google Play");
         }

@@ -114,7 +114,7 @@ public class PlannerInputActivity extends AppCompatActivity implements OnUserEar
     public void onConfigFetched(FirebaseRemoteConfig configFetched, boolean activated) {
         NightshiftUtils.logError("PlannerInputActivity::onRemoteConfigFetched");
 
-        supporterPlannerMode = (int) configFetched.m("ns_supporter_planner_mode");
+        supporterPlannerMode = (int) configFetched.getLong("ns_supporter_planner_mode");
 
         bindPlannerOptions();
     }

@@ -18,9 +18,9 @@ class SkuClickListener implements View.OnClickListener {
     public void onClick(View v) {
         this.callback.activity.scrim.setVisibility(View.VISIBLE);
         this.callback.activity.progressBar.setVisibility(View.VISIBLE);
-        BillingFlowParams flowParams = BillingFlowParams.a()
+        BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                 .setSkuDetails(this.details)
-                .a();
+                .build();
         this.callback.activity.billingClient.launchBillingFlow(this.callback.activity, flowParams);
     }
 }

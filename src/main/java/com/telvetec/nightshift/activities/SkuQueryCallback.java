@@ -15,9 +15,9 @@ import com.telvetec.nightshift.R;
 
 import java.util.List;
 
-import k1.g_2;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
-class SkuQueryCallback implements g_2 {
+class SkuQueryCallback implements SkuDetailsResponseListener {
     final SupportActivity activity;
     final View placeholder;
 
@@ -28,17 +28,17 @@ class SkuQueryCallback implements g_2 {
 
     private void addSkuButtons(List<SkuDetails> details, BillingResult result, View progress_container) {
         AppLogger.logMessage("BAM! " + (details == null ? 0 : details.size()));
-        if (result.b() == BillingClient.BillingResponseCode.OK) {
+        if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             AppLogger.logMessage("BAM! Binnen de loop");
             int lastItem = progress_container.getId();
             for (SkuDetails det : details) {
-                AppLogger.logMessage("BAM! Sku: " + det.b());
+                AppLogger.logMessage("BAM! Sku: " + det.getSku());
                 final LayoutInflater inflater = LayoutInflater.from(this.activity);
                 ConstraintLayout row = (ConstraintLayout) inflater.inflate(R.layout.template_button_support, this.activity.buttonsLayout, false);
                 TextView title = row.findViewById(R.id.iconlist_item_title);
                 TextView subtitle = row.findViewById(R.id.iconlist_item_subtitle);
-                title.setText(det.c().substring(0, det.c().lastIndexOf("(") - 1));
-                subtitle.setText(det.a());
+                title.setText(det.getTitle().substring(0, det.getTitle().lastIndexOf("(") - 1));
+                subtitle.setText(det.getPrice());
                 row.setOnClickListener(new SkuClickListener(this, det));
                 lastItem = DetailViews.addCardBelow(row, this.activity.buttonsLayout, lastItem);
             }
@@ -47,7 +47,7 @@ class SkuQueryCallback implements g_2 {
     }
 
     @Override
-    public void a(BillingResult result, List details) {
+    public void onSkuDetailsResponse(BillingResult result, List details) {
             this.activity.mainHandler().post(() -> {
                 addSkuButtons(details, result, this.placeholder);
             });

@@ -18,7 +18,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetailsParams;
@@ -32,9 +34,9 @@ import com.telvetec.nightshift.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import k1.f_2;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
-public class SupportActivity extends AppCompatActivity implements k1.d_2, f_2 {
+public class SupportActivity extends AppCompatActivity implements BillingClientStateListener, PurchasesUpdatedListener {
 
     /**
      * Google Play in-app billing client
@@ -102,24 +104,24 @@ public class SupportActivity extends AppCompatActivity implements k1.d_2, f_2 {
             skuList.add("nightshift.donation.sub.quarter.3");
             skuList.add("nightshift.donation.sub.quarter.4");
             skuList.add("nightshift.donation.sub.quarter.5");
-            SkuDetailsParams.Builder skun_params = SkuDetailsParams.c();
+            SkuDetailsParams.Builder skun_params = SkuDetailsParams.newBuilder();
             skun_params.setSkusList(skuList).setType(BillingClient.SkuType.SUBS);
             AppLogger.logMessage("BAM!");
-            billingClient.querySkuDetailsAsync(skun_params.a(), new SkuQueryCallback(this, content));
+            billingClient.querySkuDetailsAsync(skun_params.build(), new SkuQueryCallback(this, content));
         }
     }
 
     private void handlePurchases(BillingResult result, List purchases) {
-        if (result.b() == BillingClient.BillingResponseCode.OK && purchases != null) {
+        if (result.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
             for (Purchase check : (List<Purchase>) purchases) {
-                if (check.b() == Purchase.PurchaseState.PURCHASED) {
+                if (check.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                     collapseButton.setVisibility(View.GONE);
                     buttonsLayout.setVisibility(View.GONE);
                     thanksButton.setOnClickListener(new CloseListener(this));
-                    if (!check.f()) {
-                        k1.a_2 acknowledgePurchaseParams = k1.a_2.b()
-                                .b(check.c())
-                                .a();
+                    if (!check.isAcknowledged()) {
+                        AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
+                                .setPurchaseToken(check.getPurchaseToken())
+                                .build();
                         billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgeCallback(this));
                     } else {
                         showThanksView();
@@ -133,7 +135,7 @@ public class SupportActivity extends AppCompatActivity implements k1.d_2, f_2 {
                     }
                 }
             }
-        } else if (result.b() == BillingClient.BillingResponseCode.USER_CANCELED) {
+        } else if (result.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
             scrim.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
         } else {
@@ -224,19 +226,19 @@ public class SupportActivity extends AppCompatActivity implements k1.d_2, f_2 {
             collapseButton.setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary500));
         }
         AppLogger.logMessage("Connect to billing client ");
-        billingClient = BillingClient.newBuilder(this).b().setListener(this).a();
+        billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener(this).build();
         subscriptionsAvailable = billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
         billingClient.startConnection(this);
     }
 
     @Override
-    public void G() {
+    public void onBillingServiceDisconnected() {
     }
 
     @Override
-    public void r(BillingResult result) {
-        AppLogger.logMessage("Billing setup finished with code " + result.b());
-        if (result.b() == BillingClient.BillingResponseCode.OK) {
+    public void onBillingSetupFinished(BillingResult result) {
+        AppLogger.logMessage("Billing setup finished with code " + result.getResponseCode());
+        if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             View support_list = findViewById(R.id.support_progress);
             billingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS, (queryResult, list) -> {
                 loadSubscriptionOptions(support_list, queryResult, list);
@@ -246,7 +248,7 @@ public class SupportActivity extends AppCompatActivity implements k1.d_2, f_2 {
     }
 
     @Override
-    public void h(BillingResult billingResult, List purchases) {
+    public void onPurchasesUpdated(BillingResult billingResult, List purchases) {
         mainHandler().post(() -> {
             handlePurchases(billingResult, purchases);
         });
