@@ -2,9 +2,9 @@ package app.observatory2;
 
 import java.util.List;
 
-import k0.b0_2;
+import androidx.paging.PositionalDataSource;
 
-public class ListDataSource extends b0_2 {
+public class ListDataSource extends PositionalDataSource<Observatory> {
     private List<Observatory> items;
 
     public ListDataSource(List<Observatory> items) {
@@ -12,16 +12,16 @@ public class ListDataSource extends b0_2 {
     }
 
     @Override
-    public void k(b0_2.c_2 params,
-                                 b0_2.b_2 callback) {
-        callback.a(items, 0, items.size());
+    public void loadInitial(LoadInitialParams params,
+                                 LoadInitialCallback<Observatory> callback) {
+        callback.onResult(items, 0, items.size());
     }
 
     @Override
-    public void n(b0_2.e_2 params,
-                                b0_2.d_2 callback) {
-        // Returns the window starting at a, with b items: a=20, b=10 gives items 20 to 29. subList
-        // throws if the window runs past items.size().
-        callback.a(items.subList(params.a, params.a+params.b));
+    public void loadRange(LoadRangeParams params,
+                                LoadRangeCallback<Observatory> callback) {
+        // Returns the window starting at startPosition, with loadSize items: 20 and 10 give items
+        // 20 to 29. subList throws if the window runs past items.size().
+        callback.onResult(items.subList(params.startPosition, params.startPosition+params.loadSize));
     }
 }

@@ -1,12 +1,13 @@
 package app.observatory2;
 
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.paging.DataSource;
 
 import java.util.List;
 
-public class ListDataSourceFactory extends k0.c_2.c_3 {
+public class ListDataSourceFactory extends DataSource.Factory<Integer, Observatory> {
     private ListDataSource source;
-    private w_2 invalidations = new w_2();
+    private MutableLiveData<ListDataSource> invalidations = new MutableLiveData<>();
     private List<Observatory> items;
 
     public ListDataSourceFactory(List<Observatory> items) {
@@ -14,11 +15,11 @@ public class ListDataSourceFactory extends k0.c_2.c_3 {
     }
 
     @Override
-    public k0.c_2 b() {
+    public DataSource<Integer, Observatory> create() {
         // Each call makes a fresh source over the same list, and the field keeps only the newest
         // one.
         source = new ListDataSource(items);
-        invalidations.l(source);
+        invalidations.postValue(source);
         return source;
     }
 }

@@ -1,6 +1,6 @@
 package app.observatory2;
 
-import t5.d_2;
+import com.google.common.base.Objects;
 
 /**
  * Row model for `observatories`. Boxed fields can be null to match nullable columns. The id is a
@@ -97,25 +97,25 @@ public class Observatory {
     // Compares all 15 fields, including rating. An object read through the DAO has a null rating,
     // so it differs from one built with a rating.
     return  (id == that.id) &&
-            (d_2.a(name, that.name)) &&
-            (d_2.a(locality, that.locality)) &&
-            (d_2.a(countryCode, that.countryCode)) &&
-            (d_2.a(latDeg, that.latDeg)) &&
-            (d_2.a(lonDeg, that.lonDeg)) &&
-            (d_2.a(elevationM, that.elevationM)) &&
-            (d_2.a(sqmMsas, that.sqmMsas)) &&
-            (d_2.a(notificationsConditions, that.notificationsConditions)) &&
-            (d_2.a(dateWeather, that.dateWeather)) &&
-            (d_2.a(dateAdded, that.dateAdded)) &&
-            (d_2.a(dateUpdated, that.dateUpdated)) &&
-            (d_2.a(rating, that.rating)) &&
-            (d_2.a(description, that.description)) &&
-            (d_2.a(url, that.url));
+            (Objects.equal(name, that.name)) &&
+            (Objects.equal(locality, that.locality)) &&
+            (Objects.equal(countryCode, that.countryCode)) &&
+            (Objects.equal(latDeg, that.latDeg)) &&
+            (Objects.equal(lonDeg, that.lonDeg)) &&
+            (Objects.equal(elevationM, that.elevationM)) &&
+            (Objects.equal(sqmMsas, that.sqmMsas)) &&
+            (Objects.equal(notificationsConditions, that.notificationsConditions)) &&
+            (Objects.equal(dateWeather, that.dateWeather)) &&
+            (Objects.equal(dateAdded, that.dateAdded)) &&
+            (Objects.equal(dateUpdated, that.dateUpdated)) &&
+            (Objects.equal(rating, that.rating)) &&
+            (Objects.equal(description, that.description)) &&
+            (Objects.equal(url, that.url));
   }
 
   @Override
   public int hashCode() {
     // Hashes the same fields equals compares; keep the two lists in step.
-    return d_2.b(id, name, locality, countryCode, latDeg, lonDeg, elevationM, sqmMsas, notificationsConditions, dateWeather, dateAdded, dateUpdated, rating, description, url);
+    return Objects.hashCode(id, name, locality, countryCode, latDeg, lonDeg, elevationM, sqmMsas, notificationsConditions, dateWeather, dateAdded, dateUpdated, rating, description, url);
   }
 }

@@ -2,17 +2,19 @@ package app.observatory2;
 
 import android.database.Cursor;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.paging.LimitOffsetDataSource;
+import androidx.room.util.DBUtil;
+import androidx.paging.DataSource;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import o0.f_2;
-import o0.g_2;
-import o0.l_2;
-import o0.m_2;
-import t0.k_2;
 
 /**
  * Room access to the `observatories` table. Insert and update use OR ABORT, so a constraint
@@ -22,232 +24,232 @@ import t0.k_2;
 public final class ObservatoryDaoImpl implements ObserverDao {
   private final RoomDatabase __db;
 
-  private final g_2 __insertionAdapterOfObservatory;
+  private final EntityInsertionAdapter __insertionAdapterOfObservatory;
 
-  private final f_2 __deletionAdapterOfObservatory;
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfObservatory;
 
-  private final f_2 __updateAdapterOfObservatory;
+  private final EntityDeletionOrUpdateAdapter __updateAdapterOfObservatory;
 
-  private final m_2 __preparedStmtOfUpdateStatus;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateStatus;
 
-  private final m_2 __preparedStmtOfUpdateTimestamp;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateTimestamp;
 
   public ObservatoryDaoImpl(RoomDatabase __db) {
     this.__db = __db;
     // The insert statement lists columns in table order and binds slots 1 to 15 in that same
     // order. Adding or moving a column means changing both the SQL and bindInsert together.
-    this.__insertionAdapterOfObservatory = new g_2(__db) {
+    this.__insertionAdapterOfObservatory = new EntityInsertionAdapter(__db) {
       @Override
-      public String d() {
+      protected String createQuery() {
         // nullif(?, 0) sends an id of 0 to the table as NULL, so 0 means "no id yet". Any other id
         // is written as given, and a duplicate id aborts the insert.
         return "INSERT OR ABORT INTO `observatories` (`id`,`name`,`locality`,`country_code`,`lat_deg`,`lon_deg`,`elevation_m`,`sqm_msas`,`notifications_conditions`,`date_weather`,`date_added`,`date_updated`,`rating`,`description`,`url`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(k_2 stmt, Object value) {
+      protected void bind(SupportSQLiteStatement stmt, Object value) {
         bindInsert(stmt, (Observatory) value);
       }
 
-      public void bindInsert(k_2 stmt, Observatory value) {
+      public void bindInsert(SupportSQLiteStatement stmt, Observatory value) {
         // The id is bound even when it is 0; the SQL, not this code, turns 0 into NULL.
-        stmt.D(1, value.getId());
+        stmt.bindLong(1, value.getId());
         // Each nullable field that is null is bound as SQL NULL, so no slot is ever left holding
         // an earlier value.
         if (value.getName() == null) {
-          stmt.p(2);
+          stmt.bindNull(2);
         } else {
-          stmt.l(2, value.getName());
+          stmt.bindString(2, value.getName());
         }
         if (value.getLocality() == null) {
-          stmt.p(3);
+          stmt.bindNull(3);
         } else {
-          stmt.l(3, value.getLocality());
+          stmt.bindString(3, value.getLocality());
         }
         if (value.getCountryCode() == null) {
-          stmt.p(4);
+          stmt.bindNull(4);
         } else {
-          stmt.l(4, value.getCountryCode());
+          stmt.bindString(4, value.getCountryCode());
         }
         if (value.getLatDeg() == null) {
-          stmt.p(5);
+          stmt.bindNull(5);
         } else {
-          stmt.r(5, value.getLatDeg());
+          stmt.bindDouble(5, value.getLatDeg());
         }
         if (value.getLonDeg() == null) {
-          stmt.p(6);
+          stmt.bindNull(6);
         } else {
-          stmt.r(6, value.getLonDeg());
+          stmt.bindDouble(6, value.getLonDeg());
         }
         if (value.getElevationM() == null) {
-          stmt.p(7);
+          stmt.bindNull(7);
         } else {
-          stmt.D(7, value.getElevationM());
+          stmt.bindLong(7, value.getElevationM());
         }
         if (value.getSqmMsas() == null) {
-          stmt.p(8);
+          stmt.bindNull(8);
         } else {
-          stmt.r(8, value.getSqmMsas());
+          stmt.bindDouble(8, value.getSqmMsas());
         }
         if (value.getNotificationsConditions() == null) {
-          stmt.p(9);
+          stmt.bindNull(9);
         } else {
-          stmt.D(9, value.getNotificationsConditions());
+          stmt.bindLong(9, value.getNotificationsConditions());
         }
         if (value.getDateWeather() == null) {
-          stmt.p(10);
+          stmt.bindNull(10);
         } else {
-          stmt.D(10, value.getDateWeather());
+          stmt.bindLong(10, value.getDateWeather());
         }
         if (value.getDateAdded() == null) {
-          stmt.p(11);
+          stmt.bindNull(11);
         } else {
-          stmt.D(11, value.getDateAdded());
+          stmt.bindLong(11, value.getDateAdded());
         }
         if (value.getDateUpdated() == null) {
-          stmt.p(12);
+          stmt.bindNull(12);
         } else {
-          stmt.D(12, value.getDateUpdated());
+          stmt.bindLong(12, value.getDateUpdated());
         }
         if (value.getRating() == null) {
-          stmt.p(13);
+          stmt.bindNull(13);
         } else {
-          stmt.D(13, value.getRating());
+          stmt.bindLong(13, value.getRating());
         }
         if (value.getDescription() == null) {
-          stmt.p(14);
+          stmt.bindNull(14);
         } else {
-          stmt.l(14, value.getDescription());
+          stmt.bindString(14, value.getDescription());
         }
         if (value.getUrl() == null) {
-          stmt.p(15);
+          stmt.bindNull(15);
         } else {
-          stmt.l(15, value.getUrl());
+          stmt.bindString(15, value.getUrl());
         }
       }
     };
     // Delete matches on id only; every other field of the passed object is ignored. An id with no
     // row deletes nothing.
-    this.__deletionAdapterOfObservatory = new f_2(__db) {
+    this.__deletionAdapterOfObservatory = new EntityDeletionOrUpdateAdapter(__db) {
       @Override
-      public String d() {
+      protected String createQuery() {
         return "DELETE FROM `observatories` WHERE `id` = ?";
       }
 
       @Override
-      public void g(k_2 stmt, Object value) {
+      protected void bind(SupportSQLiteStatement stmt, Object value) {
         bindDelete(stmt, (Observatory) value);
       }
 
-      public void bindDelete(k_2 stmt, Observatory value) {
-        stmt.D(1, value.getId());
+      public void bindDelete(SupportSQLiteStatement stmt, Observatory value) {
+        stmt.bindLong(1, value.getId());
       }
     };
     // The update rewrites all 15 columns from the object, so every field must be filled in, not
     // just the changed ones.
-    this.__updateAdapterOfObservatory = new f_2(__db) {
+    this.__updateAdapterOfObservatory = new EntityDeletionOrUpdateAdapter(__db) {
       @Override
-      public String d() {
+      protected String createQuery() {
         // `id` is set to the same value used in the WHERE clause, so an update never moves a row
         // to a new id.
         return "UPDATE OR ABORT `observatories` SET `id` = ?,`name` = ?,`locality` = ?,`country_code` = ?,`lat_deg` = ?,`lon_deg` = ?,`elevation_m` = ?,`sqm_msas` = ?,`notifications_conditions` = ?,`date_weather` = ?,`date_added` = ?,`date_updated` = ?,`rating` = ?,`description` = ?,`url` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void g(k_2 stmt, Object value) {
+      protected void bind(SupportSQLiteStatement stmt, Object value) {
         bindUpdate(stmt, (Observatory) value);
       }
 
-      public void bindUpdate(k_2 stmt, Observatory value) {
-        stmt.D(1, value.getId());
+      public void bindUpdate(SupportSQLiteStatement stmt, Observatory value) {
+        stmt.bindLong(1, value.getId());
         if (value.getName() == null) {
-          stmt.p(2);
+          stmt.bindNull(2);
         } else {
-          stmt.l(2, value.getName());
+          stmt.bindString(2, value.getName());
         }
         if (value.getLocality() == null) {
-          stmt.p(3);
+          stmt.bindNull(3);
         } else {
-          stmt.l(3, value.getLocality());
+          stmt.bindString(3, value.getLocality());
         }
         if (value.getCountryCode() == null) {
-          stmt.p(4);
+          stmt.bindNull(4);
         } else {
-          stmt.l(4, value.getCountryCode());
+          stmt.bindString(4, value.getCountryCode());
         }
         if (value.getLatDeg() == null) {
-          stmt.p(5);
+          stmt.bindNull(5);
         } else {
-          stmt.r(5, value.getLatDeg());
+          stmt.bindDouble(5, value.getLatDeg());
         }
         if (value.getLonDeg() == null) {
-          stmt.p(6);
+          stmt.bindNull(6);
         } else {
-          stmt.r(6, value.getLonDeg());
+          stmt.bindDouble(6, value.getLonDeg());
         }
         if (value.getElevationM() == null) {
-          stmt.p(7);
+          stmt.bindNull(7);
         } else {
-          stmt.D(7, value.getElevationM());
+          stmt.bindLong(7, value.getElevationM());
         }
         if (value.getSqmMsas() == null) {
-          stmt.p(8);
+          stmt.bindNull(8);
         } else {
-          stmt.r(8, value.getSqmMsas());
+          stmt.bindDouble(8, value.getSqmMsas());
         }
         if (value.getNotificationsConditions() == null) {
-          stmt.p(9);
+          stmt.bindNull(9);
         } else {
-          stmt.D(9, value.getNotificationsConditions());
+          stmt.bindLong(9, value.getNotificationsConditions());
         }
         if (value.getDateWeather() == null) {
-          stmt.p(10);
+          stmt.bindNull(10);
         } else {
-          stmt.D(10, value.getDateWeather());
+          stmt.bindLong(10, value.getDateWeather());
         }
         if (value.getDateAdded() == null) {
-          stmt.p(11);
+          stmt.bindNull(11);
         } else {
-          stmt.D(11, value.getDateAdded());
+          stmt.bindLong(11, value.getDateAdded());
         }
         if (value.getDateUpdated() == null) {
-          stmt.p(12);
+          stmt.bindNull(12);
         } else {
-          stmt.D(12, value.getDateUpdated());
+          stmt.bindLong(12, value.getDateUpdated());
         }
         if (value.getRating() == null) {
-          stmt.p(13);
+          stmt.bindNull(13);
         } else {
-          stmt.D(13, value.getRating());
+          stmt.bindLong(13, value.getRating());
         }
         if (value.getDescription() == null) {
-          stmt.p(14);
+          stmt.bindNull(14);
         } else {
-          stmt.l(14, value.getDescription());
+          stmt.bindString(14, value.getDescription());
         }
         if (value.getUrl() == null) {
-          stmt.p(15);
+          stmt.bindNull(15);
         } else {
-          stmt.l(15, value.getUrl());
+          stmt.bindString(15, value.getUrl());
         }
         // Slot 16 is the WHERE id. It repeats slot 1, so an object whose id has no row changes
         // nothing.
-        stmt.D(16, value.getId());
+        stmt.bindLong(16, value.getId());
       }
     };
     // Rewrites only notifications_conditions. Rows holding 1 are the ones counted by count() and
     // returned by getAll().
-    this.__preparedStmtOfUpdateStatus = new m_2(__db) {
+    this.__preparedStmtOfUpdateStatus = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      protected String createQuery() {
         final String _query = "UPDATE observatories SET notifications_conditions = ? WHERE id = ?";
         return _query;
       }
     };
     // Rewrites only date_weather for one row and leaves every other column untouched.
-    this.__preparedStmtOfUpdateTimestamp = new m_2(__db) {
+    this.__preparedStmtOfUpdateTimestamp = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      protected String createQuery() {
         final String _query = "UPDATE observatories SET date_weather = ? WHERE id = ?";
         return _query;
       }
@@ -261,83 +263,83 @@ public final class ObservatoryDaoImpl implements ObserverDao {
 
   @Override
   public long insert(final Observatory observatory) {
-    // B() is reached only if the adapter call returns without throwing. i() in finally runs either
-    // way, so a failed write still reaches it.
-    __db.d();
-    __db.e();
+    // setTransactionSuccessful() is reached only if the adapter call returns without throwing.
+    // endTransaction() in finally runs either way, so a failed write still reaches it.
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // The insert result is returned as given; for an id of 0 it is the only place the stored id
       // comes back.
-      long _result = __insertionAdapterOfObservatory.i(observatory);
-      __db.B();
+      long _result = __insertionAdapterOfObservatory.insertAndReturnId(observatory);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void delete(final Observatory observatory) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfObservatory.h(observatory);
-      __db.B();
+      __deletionAdapterOfObservatory.handle(observatory);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void update(final Observatory observatory) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfObservatory.h(observatory);
-      __db.B();
+      __updateAdapterOfObservatory.handle(observatory);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void updateStatus(final int id, final int status) {
-    __db.d();
-    // The statement is taken before binding and handed back in finally, after i(), so it is
-    // returned even when execution throws.
-    final k_2 _stmt = __preparedStmtOfUpdateStatus.a();
+    __db.assertNotSuspendingTransaction();
+    // The statement is taken before binding and handed back in finally, after endTransaction(),
+    // so it is returned even when execution throws.
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateStatus.acquire();
     int _argIndex = 1;
     // Bind order follows the SQL: the new value goes in slot 1 and the id in slot 2. Swapping them
     // would match a different row.
-    _stmt.D(_argIndex, status);
+    _stmt.bindLong(_argIndex, status);
     _argIndex = 2;
-    _stmt.D(_argIndex, id);
-    __db.e();
+    _stmt.bindLong(_argIndex, id);
+    __db.beginTransaction();
     try {
-      _stmt.n();
-      __db.B();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
-      __preparedStmtOfUpdateStatus.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfUpdateStatus.release(_stmt);
     }
   }
 
   @Override
   public void updateTimestamp(final int id, final long timestamp) {
-    __db.d();
-    final k_2 _stmt = __preparedStmtOfUpdateTimestamp.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateTimestamp.acquire();
     int _argIndex = 1;
     // Same order as updateStatus: the timestamp goes in slot 1 and the id in slot 2.
-    _stmt.D(_argIndex, timestamp);
+    _stmt.bindLong(_argIndex, timestamp);
     _argIndex = 2;
-    _stmt.D(_argIndex, id);
-    __db.e();
+    _stmt.bindLong(_argIndex, id);
+    __db.beginTransaction();
     try {
-      _stmt.n();
-      __db.B();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
-      __preparedStmtOfUpdateTimestamp.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfUpdateTimestamp.release(_stmt);
     }
   }
 
@@ -345,11 +347,11 @@ public final class ObservatoryDaoImpl implements ObserverDao {
   @Override
   public int getFlags(final int id) {
     final String _sql = "SELECT notifications_conditions FROM observatories WHERE id =?";
-    final l_2 _statement = l_2.q(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.D(_argIndex, id);
-    __db.d();
-    final Cursor _cursor = r0.c_2.b(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, id);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
       if (_cursor.moveToFirst()) {
@@ -360,7 +362,7 @@ public final class ObservatoryDaoImpl implements ObserverDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.z();
+      _statement.release();
     }
   }
 
@@ -368,9 +370,9 @@ public final class ObservatoryDaoImpl implements ObserverDao {
   public long count() {
     // Counts only rows equal to 1; rows holding NULL or any other value are left out.
     final String _sql = "SELECT COUNT(*) from observatories WHERE notifications_conditions = 1";
-    final l_2 _statement = l_2.q(_sql, 0);
-    __db.d();
-    final Cursor _cursor = r0.c_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final long _result;
       if (_cursor.moveToFirst()) {
@@ -381,7 +383,7 @@ public final class ObservatoryDaoImpl implements ObserverDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.z();
+      _statement.release();
     }
   }
 
@@ -390,9 +392,9 @@ public final class ObservatoryDaoImpl implements ObserverDao {
     // Filters on notifications_conditions = 1, unlike getAllLive. rating is not in the column
     // list.
     final String _sql = "SELECT id, name, locality, description, country_code, lat_deg, lon_deg, elevation_m, sqm_msas, notifications_conditions, date_weather, date_added, date_updated, url FROM observatories WHERE notifications_conditions = 1";
-    final l_2 _statement = l_2.q(_sql, 0);
-    __db.d();
-    final Cursor _cursor = r0.c_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // These indexes follow the SELECT list, where description is at 3. Reordering the SELECT
       // means renumbering them.
@@ -517,7 +519,7 @@ public final class ObservatoryDaoImpl implements ObserverDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.z();
+      _statement.release();
     }
   }
 
@@ -525,11 +527,11 @@ public final class ObservatoryDaoImpl implements ObserverDao {
   public Observatory getById(final int _id) {
     // Looks up a single row by id, with the same columns and mapping as getAll.
     final String _sql = "SELECT id, name, locality, description, country_code, lat_deg, lon_deg, elevation_m, sqm_msas, notifications_conditions, date_weather, date_added, date_updated, url FROM observatories WHERE id = ?";
-    final l_2 _statement = l_2.q(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.D(_argIndex, _id);
-    __db.d();
-    final Cursor _cursor = r0.c_2.b(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, _id);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _itemId = 0;
       final int _itemName = 1;
@@ -649,24 +651,24 @@ public final class ObservatoryDaoImpl implements ObserverDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.z();
+      _statement.release();
     }
   }
 
   @Override
-  public k0.c_2.c_3 getAllLive() {
+  public DataSource.Factory<Integer, Observatory> getAllLive() {
     // Returns every row, highest sqm_msas first. SQLite sorts NULL below any value, so rows
     // without sqm_msas come last.
     final String _sql = "SELECT id, name, locality, description, country_code, lat_deg, lon_deg, elevation_m, sqm_msas, notifications_conditions, date_weather, date_added, date_updated, url FROM observatories ORDER BY sqm_msas DESC";
     // This one statement is built once and reused by every source the factory creates.
-    final l_2 _statement = l_2.q(_sql, 0);
-    return new k0.c_2.c_3() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return new DataSource.Factory<Integer, Observatory>() {
       @Override
-      public q0.a_2 b() {
-        // Each call to b() builds a new source over the same query.
-        return new q0.a_2(__db,  _statement, false, true, "observatories") {
+      public LimitOffsetDataSource<Observatory> create() {
+        // Each call to create() builds a new source over the same query.
+        return new LimitOffsetDataSource<Observatory>(__db,  _statement, false, true, "observatories") {
           @Override
-          protected List<Observatory> o(Cursor _cursor) {
+          protected List<Observatory> convertRows(Cursor _cursor) {
             final int _itemId = 0;
             final int _itemName = 1;
             final int _itemLocality = 2;

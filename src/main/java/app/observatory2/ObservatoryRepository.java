@@ -1,5 +1,7 @@
 package app.observatory2;
 
+import androidx.paging.DataSource;
+
 import java.util.List;
 
 /**
@@ -9,7 +11,7 @@ public interface ObservatoryRepository {
     long insert(ObservatoryRecord observatory);
     ObservatoryRecord getById(int id);
     List<ObservatoryRecord> getAll();
-    k0.c_2.c_3 getPagedSource();
+    DataSource.Factory<Integer, ObservatoryRecord> getPagedSource();
     void update(ObservatoryRecord observatory);
     void delete(ObservatoryRecord observatory);
 }

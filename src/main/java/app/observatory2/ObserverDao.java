@@ -10,11 +10,11 @@ public interface ObserverDao
      * Returns a paging factory, meant for LivePagedListBuilder as SkyViewModel does with its
      * searches.
      */
-    public DataSource.Factory<Integer, Observer> getAllLive();
+    public DataSource.Factory<Integer, Observatory> getAllLive();
 
-    public Observer getById(int id);
+    public Observatory getById(int id);
 
-    public List<Observer> getAll();
+    public List<Observatory> getAll();
 
     int getFlags(int id);
 
@@ -22,11 +22,11 @@ public interface ObserverDao
 
     void updateStatus(int id, int status);
 
-    public long insert(Observer observer);
+    public long insert(Observatory observer);
 
-    public void update(Observer observer);
+    public void update(Observatory observer);
 
     void updateTimestamp(int id, long timestampUtc);
 
-    void delete(Observer observer);
+    void delete(Observatory observer);
 }

@@ -3,12 +3,12 @@ package app.observatory2;
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import o0.l_2;
 
 /**
  * Read-only queries on the `stars` table. Star is filled through its setters.
@@ -32,22 +32,22 @@ public final class StarDaoImpl implements StarDao {
     // 10 gives dec > -40. Otherwise: dec < 90 - margin + latitude, e.g. -30, 10 gives dec < 50.
     final String _sql = "SELECT id, cat_hip, radeg_icrs, decdeg_icrs, magnitude_visual_tycho, cat_bayer, cat_bayer_ext, cat_flamsteed, spectral_type, common_name, constellation from stars WHERE CASE WHEN ? >= 0 THEN decdeg_icrs > -90+?+? ELSE decdeg_icrs < 90-?+? END = 1 AND magnitude_visual_tycho <= ? ORDER BY magnitude_visual_tycho ASC";
     // There are six placeholders because latitude appears three times and margin twice.
-    final l_2 _statement = l_2.q(_sql, 6);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 6);
     int _argIndex = 1;
     // Slots must follow placeholder order: latitude, margin, latitude, margin, latitude, maxMag.
-    _statement.r(_argIndex, latitude);
+    _statement.bindDouble(_argIndex, latitude);
     _argIndex = 2;
-    _statement.r(_argIndex, margin);
+    _statement.bindDouble(_argIndex, margin);
     _argIndex = 3;
-    _statement.r(_argIndex, latitude);
+    _statement.bindDouble(_argIndex, latitude);
     _argIndex = 4;
-    _statement.r(_argIndex, margin);
+    _statement.bindDouble(_argIndex, margin);
     _argIndex = 5;
-    _statement.r(_argIndex, latitude);
+    _statement.bindDouble(_argIndex, latitude);
     _argIndex = 6;
-    _statement.r(_argIndex, maxMag);
-    __db.d();
-    final Cursor _cursor = r0.c_2.b(__db, _statement, false, null);
+    _statement.bindDouble(_argIndex, maxMag);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfId = 0;
       final int _cursorIndexOfCatHip = 1;
@@ -147,7 +147,7 @@ public final class StarDaoImpl implements StarDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.z();
+      _statement.release();
     }
   }
 
@@ -158,24 +158,24 @@ public final class StarDaoImpl implements StarDao {
     // limit.
     final String _sql = "SELECT id, cat_hip, radeg_icrs, decdeg_icrs, magnitude_visual_tycho, cat_bayer, cat_bayer_ext, cat_flamsteed, spectral_type, common_name, constellation from stars WHERE CASE WHEN ? >= 0 THEN decdeg_icrs > -90+?+? ELSE decdeg_icrs < 90-?+? END = 1 AND (magnitude_visual_tycho <= ? OR stars.id = ?) ORDER BY magnitude_visual_tycho ASC";
     // Seven placeholders: the six from getVisibleStars plus starId last.
-    final l_2 _statement = l_2.q(_sql, 7);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 7);
     int _argIndex = 1;
-    _statement.r(_argIndex, latitude);
+    _statement.bindDouble(_argIndex, latitude);
     _argIndex = 2;
-    _statement.r(_argIndex, margin);
+    _statement.bindDouble(_argIndex, margin);
     _argIndex = 3;
-    _statement.r(_argIndex, latitude);
+    _statement.bindDouble(_argIndex, latitude);
     _argIndex = 4;
-    _statement.r(_argIndex, margin);
+    _statement.bindDouble(_argIndex, margin);
     _argIndex = 5;
-    _statement.r(_argIndex, latitude);
+    _statement.bindDouble(_argIndex, latitude);
     _argIndex = 6;
-    _statement.r(_argIndex, maxMag);
+    _statement.bindDouble(_argIndex, maxMag);
     _argIndex = 7;
     // starId fills the seventh slot, the only integer bind in this query.
-    _statement.D(_argIndex, starId);
-    __db.d();
-    final Cursor _cursor = r0.c_2.b(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, starId);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfId = 0;
       final int _cursorIndexOfCatHip = 1;
@@ -274,7 +274,7 @@ public final class StarDaoImpl implements StarDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.z();
+      _statement.release();
     }
   }
 }

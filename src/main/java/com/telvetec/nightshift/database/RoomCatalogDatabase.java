@@ -33,7 +33,7 @@ public abstract class RoomCatalogDatabase extends RoomDatabase {
                // bundled asset seeds the file on first creation.
                instance = Room
                      .databaseBuilder(context.getApplicationContext(), RoomCatalogDatabase.class, "catalog.db")
-                     .createFromAsset("databases/catalog.db").f().d();
+                     .createFromAsset("databases/catalog.db").fallbackToDestructiveMigration().build();
             }
          }
       }
