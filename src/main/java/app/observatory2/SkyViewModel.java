@@ -13,15 +13,14 @@ import app.nightshift.parcel.Observatory;
 import app.route.Extent;
 import app.route.Segment;
 
-import astro.AstroMath;
-import astro.DateTime;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 
-import com.telvetec.nightshift.AppLogger;
-import com.telvetec.nightshift.AstroUtils;
+import com.telvetec.nightshift.GeoUtils;
+import com.telvetec.nightshift.NightshiftUtils;
 import com.telvetec.nightshift.database.RoomCatalogDatabase;
 
-import eclipse.LunarEclipseItem;
-import search.SearchCache;
+import app.lunareclipse.LunarEclipseItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +39,6 @@ public class SkyViewModel extends AndroidViewModel
     private Application application;
 
     private MutableLiveData<String> searchQuery = new MutableLiveData<>();
-    private SearchCache searchCache = null;
 
 
     public SkyViewModel(Application application)
@@ -66,12 +64,12 @@ public class SkyViewModel extends AndroidViewModel
     {
         if (criteria != null && !criteria.equals("") && !criteria.equals("%%"))
         {
-            AppLogger.logMessage("SEARCH: " + criteria);
+            NightshiftUtils.logMessage("SEARCH: " + criteria);
             // The second DAO argument is fixed at 10D in both branches, and each page holds 100
             // rows.
             return new LivePagedListBuilder<>(skyEventDao.searchByName(o.getCoordinates().getLatitude(),10D, criteria), 100).build();
         }
-        AppLogger.logMessage("SEARCH CLEARED");
+        NightshiftUtils.logMessage("SEARCH CLEARED");
         return new LivePagedListBuilder<>(skyEventDao.findWithin(o.getCoordinates().getLatitude(),10D), 100).build();
     }
 
@@ -82,7 +80,7 @@ public class SkyViewModel extends AndroidViewModel
      */
     public ArrayList getVisibleShowers(DateTime date, Observatory o)
     {
-        int targetDate = AstroUtils.yearMonthKey(date);
+        int targetDate = GeoUtils.yearMonthKey(date);
         int year = date.getYear();
 
         List<MeteorShower> results = null;
@@ -135,8 +133,8 @@ public class SkyViewModel extends AndroidViewModel
         {
             ArrayList<LunarEclipseItem> list = new ArrayList<>();
 
-            double start = AstroMath.toRadians(date.getField(1).getValue());
-            double end = AstroMath.toRadians(date.getFieldAt(5).getValue());
+            double start = DateTimeUtils.toJulianDay(date.minusDays(1).getMillis());
+            double end = DateTimeUtils.toJulianDay(date.plusDays(5).getMillis());
 
             // Both bounds are inclusive and are compared directly with the stored a0 values.
             List<LunarEclipse> results = eclipseDao.findLunarEclipses(start, end);
@@ -161,7 +159,7 @@ public class SkyViewModel extends AndroidViewModel
      */
     public ArrayList getUpcomingShowers(DateTime now, Observatory o)
     {
-        int targetDate = AstroUtils.yearMonthKey(now);
+        int targetDate = GeoUtils.yearMonthKey(now);
         int year = now.getYear();
         double lat = o.getCoordinates().getLatitude();
 
@@ -171,7 +169,7 @@ public class SkyViewModel extends AndroidViewModel
 
         for (MeteorShower ms : results)
         {
-            AppLogger.logMessage("Upcoming: " + ms.getCode());
+            NightshiftUtils.logMessage("Upcoming: " + ms.getCode());
 
             if (ms.getDateMaxApproximate() !=null)
             {
