@@ -21,7 +21,7 @@ import com.telvetec.nightshift.activities.DashboardActivity;
 import com.telvetec.nightshift.AppLogger;
 import com.telvetec.nightshift.HomeCards;
 import app.nightshift.listener.DashboardListener;
-import app.nightshift.viewmodel.DashboardViewModel;
+import app.dashboard.DashboardViewModel;
 import app.nightshift.viewmodel.PromoViewModel;
 import calculation.AdBanner;
 import app.nightshift.parcel.GlobalParcel;

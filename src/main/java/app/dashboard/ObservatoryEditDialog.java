@@ -32,7 +32,7 @@ import app.route.Reading;
 import app.zenrevio.Coordinates3;
 
 import time.DateTime;
-import viewmodel.DashboardViewModel;
+import app.dashboard.DashboardViewModel;
 
 import java.util.Locale;
 

@@ -28,7 +28,7 @@ import java.util.Locale;
 import app.nightshift.parcel.GlobalParcel;
 import app.route.IntReading;
 import app.route.Leg;
-import viewmodel.DashboardViewModel;
+import app.dashboard.DashboardViewModel;
 import x9.b_2;
 
 public class TelescopeEditDialog extends DialogFragment {

@@ -7,7 +7,7 @@ import android.widget.ImageButton;
 
 import com.telvetec.nightshift.HomeCards;
 
-import dashboard.DashboardViewModel;
+import app.dashboard.DashboardViewModel;
 import sky.DashboardListener;
 
 /**

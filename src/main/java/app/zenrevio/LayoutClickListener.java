@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.telvetec.nightshift.HomeCards;
 
-import dashboard.DashboardViewModel;
+import app.dashboard.DashboardViewModel;
 import sky.DashboardListener;
 
 /**

@@ -31,7 +31,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import adapter.BodyPagerAdapter;
-import dashboard.DashboardViewModel;
+import app.dashboard.DashboardViewModel;
 import app.nightshift.parcel.GlobalParcel;
 import app.nightshift.parcel.Observatory;
 import parcel.WeatherCollection;

@@ -58,7 +58,7 @@ import route.SummaryPromo;
 import app.zenrevio.ButtonClickListener;
 import zenrevio.ConditionsClickListener;
 import app.zenrevio.LayoutClickListener;
-import viewmodel.DashboardViewModel;
+import app.dashboard.DashboardViewModel;
 
 import java.util.ArrayList;
 import java.util.Iterator;

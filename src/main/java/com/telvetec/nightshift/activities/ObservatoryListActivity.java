@@ -34,7 +34,7 @@ import app.dashboard.LocationSearchDialogFragment;
 import app.dashboard.ObservatoryEditDialog;
 import app.nightshift.parcel.GlobalParcel;
 import app.nightshift.parcel.WeatherCollection;
-import viewmodels.DashboardViewModel;
+import app.dashboard.DashboardViewModel;
 
 /**
  * Lets the user pick an observatory and returns its id as the "observatoryid" result, with 0 for

@@ -23,7 +23,7 @@ import com.telvetec.nightshift.SkyConstants;
 import app.dashboard.TelescopeEditDialog;
 import app.ui.list.ConstraintsAdapter;
 import app.nightshift.parcel.GlobalParcel;
-import viewmodel.DashboardViewModel;
+import app.dashboard.DashboardViewModel;
 
 public class TelescopeListActivity extends AppCompatActivity implements TelescopeEditDialog.TelescopeEditListener {
 

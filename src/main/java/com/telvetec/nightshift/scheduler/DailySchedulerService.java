@@ -19,7 +19,7 @@ import com.telvetec.nightshift.ObservingParams;
 
 import alarms.AlarmHelper;
 import calculation.ObservatoryUtil;
-import dashboard.DashboardViewModel;
+import app.dashboard.DashboardViewModel;
 import app.nightshift.parcel.Observatory;
 import app.observatory2.SkyViewModel;
 import time.DateTime;

@@ -20,7 +20,7 @@ import com.telvetec.nightshift.activities.DashboardActivity;
 
 import calculation.CalculateUtil;
 import calculation.ObservatoryUtil;
-import dashboard.DashboardViewModel;
+import app.dashboard.DashboardViewModel;
 import app.nightshift.parcel.GlobalParcel;
 import app.nightshift.parcel.Observatory;
 import app.nightshift.parcel.WeatherCollection;
