@@ -29,7 +29,7 @@ import java.util.Locale;
 import app.nightshift.parcel.GlobalParcel;
 import app.route.IntReading;
 import app.route.Leg;
-import viewmodel.DashboardViewModel;
+import app.dashboard.DashboardViewModel;
 import org.joda.time.DateTime;
 
 public class TelescopeEditDialog extends DialogFragment {
