@@ -61,10 +61,10 @@ public class PlottedPoint {
      * x, y and size are copied from result once, so later changes to result do not move this
      * point. result must not be null.
      */
-    public PlottedPoint(IntervalResult result, Integer zOrder, Integer index, String label, String glyph, Double magnitude, Integer priority, boolean filled, boolean hidden) {
-        this.x = result.getX();
-        this.y = result.getY();
-        this.size = result.getSize();
+    public PlottedPoint(CircleShape result, Integer zOrder, Integer index, String label, String glyph, Double magnitude, Integer priority, boolean filled, boolean hidden) {
+        this.x = result.getCenterX();
+        this.y = result.getCenterY();
+        this.size = result.getRadius();
         this.zOrder = zOrder;
         this.index = index;
         this.label = label;
