@@ -73,9 +73,10 @@ public class Geometry {
     }
 
     /**
-     * Arguments come in the order left, top, bottom, right.
+     * Arguments come in the order left, top, width, height; width is kept in right and height in
+     * bottom.
      */
-    public Geometry(float left, float top, float bottom, float right) {
+    public Geometry(float left, float top, float right, float bottom) {
         this.left = left;
         this.bottom = bottom;
         this.top = top;
