@@ -178,13 +178,13 @@ public abstract class ShapeGeometry {
         Point anchor;
         Alignment placement;
         Point p;
-        float r = dso.getMarker().getRadius() + padding;
+        float r = dso.getMarker().getSize() + padding;
         switch (dso.getShapeType()) {
             case CIRCLE:
             case ELLIPSE:
                 p = polarToPoint(r, angle);
-                anchor = new Point(p.getX() + dso.getMarker().getTop(), p.getY() + dso.getMarker().getRight());
-                anchor = new Point(p.getX() + dso.getMarker().getTop(), p.getY() + dso.getMarker().getRight());
+                anchor = new Point(p.getX() + dso.getMarker().getX(), p.getY() + dso.getMarker().getY());
+                anchor = new Point(p.getX() + dso.getMarker().getX(), p.getY() + dso.getMarker().getY());
                 if (angle == 0) placement = Alignment.CENTER_RIGHT;
                 else if (angle < 90) placement = Alignment.BOTTOM_RIGHT;
                 else if (angle == 90) placement = Alignment.BOTTOM_CENTER;
@@ -284,9 +284,9 @@ public abstract class ShapeGeometry {
      * are tested. Every other pairing, such as CIRCLE then RECTANGLE, returns false.
      */
     public static boolean collides(Geometry f1, Geometry f2) {
-        switch (f1.getShapeType()) {
+        switch (f1.getShape()) {
             case RECTANGLE:
-                switch (f2.getShapeType()) {
+                switch (f2.getShape()) {
                     case RECTANGLE:
                         return rectsOverlap(f1, f2);
                     case CIRCLE:
@@ -296,7 +296,7 @@ public abstract class ShapeGeometry {
                 }
                 return false;
             case POINT:
-                switch (f2.getShapeType()) {
+                switch (f2.getShape()) {
                     case CIRCLE:
                         return circlesOverlap(f1, f2);
                 }

@@ -72,7 +72,7 @@ public abstract class SymbolRenderer {
                 outlinePaint.setAlpha(128);
                 fillPaint.setAlpha(128);
             }
-            canvas.drawCircle(body.getMarker().getX(), body.getMarker().getY(), body.getMarker().getSize(), circlePaint);
+            canvas.drawCircle(body.getMarker().getOffsetX(), body.getMarker().getOffsetY(), body.getMarker().getRadius(), circlePaint);
             // With a null spectral type, only the circle is drawn.
             if (body.getSpectralType() != null) {
                 String spectralType = body.getSpectralType();
@@ -83,22 +83,22 @@ public abstract class SymbolRenderer {
                     case "ST_MOV":
                     case "CL_OPN":
                     case "CL_REM":
-                        canvas.drawCircle(body.getMarker().getX(), body.getMarker().getY(), body.getMarker().getSize(), fillPaint);
+                        canvas.drawCircle(body.getMarker().getOffsetX(), body.getMarker().getOffsetY(), body.getMarker().getRadius(), fillPaint);
                         return;
                     case "CL_GLO":
-                        canvas.drawLine(body.getMarker().getX() - body.getMarker().getSize(), body.getMarker().getY(), body.getMarker().getX() + body.getMarker().getSize(), body.getMarker().getY(), outlinePaint);
-                        canvas.drawLine(body.getMarker().getX(), body.getMarker().getY() - body.getMarker().getSize(), body.getMarker().getX(), body.getMarker().getY() + body.getMarker().getSize(), outlinePaint);
-                        canvas.drawCircle(body.getMarker().getX(), body.getMarker().getY(), body.getMarker().getSize(), outlinePaint);
+                        canvas.drawLine(body.getMarker().getOffsetX() - body.getMarker().getRadius(), body.getMarker().getOffsetY(), body.getMarker().getOffsetX() + body.getMarker().getRadius(), body.getMarker().getOffsetY(), outlinePaint);
+                        canvas.drawLine(body.getMarker().getOffsetX(), body.getMarker().getOffsetY() - body.getMarker().getRadius(), body.getMarker().getOffsetX(), body.getMarker().getOffsetY() + body.getMarker().getRadius(), outlinePaint);
+                        canvas.drawCircle(body.getMarker().getOffsetX(), body.getMarker().getOffsetY(), body.getMarker().getRadius(), outlinePaint);
                         return;
                     case "NB_PLN":
-                        canvas.drawLine(body.getMarker().getX() - (body.getMarker().getSize() * 1.25f), body.getMarker().getY(), body.getMarker().getX() - (body.getMarker().getSize() * 0.75f), body.getMarker().getY(), outlinePaint);
-                        canvas.drawLine(body.getMarker().getX() + (body.getMarker().getSize() * 1.25f), body.getMarker().getY(), body.getMarker().getX() + (body.getMarker().getSize() * 0.75f), body.getMarker().getY(), outlinePaint);
-                        canvas.drawLine(body.getMarker().getX(), body.getMarker().getY() + (body.getMarker().getSize() * 1.25f), body.getMarker().getX(), body.getMarker().getY() + (body.getMarker().getSize() * 0.75f), outlinePaint);
-                        canvas.drawLine(body.getMarker().getX(), body.getMarker().getY() - (body.getMarker().getSize() * 1.25f), body.getMarker().getX(), body.getMarker().getY() - (body.getMarker().getSize() * 0.75f), outlinePaint);
-                        canvas.drawCircle(body.getMarker().getX(), body.getMarker().getY(), body.getMarker().getSize() * 0.75f, outlinePaint);
+                        canvas.drawLine(body.getMarker().getOffsetX() - (body.getMarker().getRadius() * 1.25f), body.getMarker().getOffsetY(), body.getMarker().getOffsetX() - (body.getMarker().getRadius() * 0.75f), body.getMarker().getOffsetY(), outlinePaint);
+                        canvas.drawLine(body.getMarker().getOffsetX() + (body.getMarker().getRadius() * 1.25f), body.getMarker().getOffsetY(), body.getMarker().getOffsetX() + (body.getMarker().getRadius() * 0.75f), body.getMarker().getOffsetY(), outlinePaint);
+                        canvas.drawLine(body.getMarker().getOffsetX(), body.getMarker().getOffsetY() + (body.getMarker().getRadius() * 1.25f), body.getMarker().getOffsetX(), body.getMarker().getOffsetY() + (body.getMarker().getRadius() * 0.75f), outlinePaint);
+                        canvas.drawLine(body.getMarker().getOffsetX(), body.getMarker().getOffsetY() - (body.getMarker().getRadius() * 1.25f), body.getMarker().getOffsetX(), body.getMarker().getOffsetY() - (body.getMarker().getRadius() * 0.75f), outlinePaint);
+                        canvas.drawCircle(body.getMarker().getOffsetX(), body.getMarker().getOffsetY(), body.getMarker().getRadius() * 0.75f, outlinePaint);
                         return;
                     default:
-                        canvas.drawCircle(body.getMarker().getX(), body.getMarker().getY(), body.getMarker().getSize(), outlinePaint);
+                        canvas.drawCircle(body.getMarker().getOffsetX(), body.getMarker().getOffsetY(), body.getMarker().getRadius(), outlinePaint);
                         return;
                 }
             }
@@ -111,7 +111,7 @@ public abstract class SymbolRenderer {
      * diagonal arms from 0.7 to 1.5 starSize on each axis. For starSize 4: axis arms from 4 to 12
      * px, diagonal arms from (2.8, 2.8) to (6, 6).
      */
-    public static void drawCross(Canvas canvas, PlottedPoint plottedPoint, Path path, Paint linePaint, float starSize, ShapeStyle shapeStyle) {
+    public static void drawCross(Canvas canvas, PlottedPoint plottedPoint, Path path, Paint linePaint, float starSize, DeepSkyBody shapeStyle) {
         path.moveTo(plottedPoint.getX(), plottedPoint.getY() - (starSize * 3.0f));
         path.lineTo(plottedPoint.getX(), plottedPoint.getY() - starSize);
         path.moveTo(plottedPoint.getX(), plottedPoint.getY() + (starSize * 3.0f));
@@ -148,7 +148,7 @@ public abstract class SymbolRenderer {
      * Always draws outerPaint first, as a circle of radius size plus the thick stroke, so the star
      * or dot sits on top of it. The path must be empty on entry.
      */
-    public static void drawStar(Canvas canvas, PlottedPoint plottedPoint, Path path, Paint starPaint, Paint outerPaint, float starSize, ShapeStyle shapeStyle) {
+    public static void drawStar(Canvas canvas, PlottedPoint plottedPoint, Path path, Paint starPaint, Paint outerPaint, float starSize, DeepSkyBody shapeStyle) {
         canvas.drawCircle(plottedPoint.getX(), plottedPoint.getY(), plottedPoint.getSize() + shapeStyle.getThickStroke(), outerPaint);
         // Points larger than the threshold are drawn as an eight-pointed star outline
         if (plottedPoint.getSize() > starSize) {
@@ -190,7 +190,7 @@ public abstract class SymbolRenderer {
      * 0.5. Magnitude 2 gives 3; magnitude 7 gives 0.5, which is raised to 1. The magnitude is
      * narrowed to float before the subtraction.
      */
-    public static float magnitudeToSize(ShapeStyle shapeStyle, float magMax, double magnitude) {
+    public static float magnitudeToSize(DeepSkyBody shapeStyle, float magMax, double magnitude) {
         float size = shapeStyle.getThinStroke() + ((magMax - ((float) magnitude)) * shapeStyle.getDimFactor());
         // The floor applies when the magnitude is above magMax, or whenever the product is
         // negative.

@@ -80,7 +80,7 @@ public class ObjectFinder {
             case PLANNER:
                 // Only planner mode filters by quality. The threshold comes from the color ranges
                 // and falls back to NONE when either value is missing.
-                quality = (globalParcel.getColorRanges() != null && (globalParcel.getColorRanges().getQuality() != null)) ? globalParcel.getColorRanges().getQuality() : SkyConstants.Quality.NONE;
+                quality = (globalParcel.getColorRanges() != null && (globalParcel.getColorRanges().getFirstRating() != null)) ? globalParcel.getColorRanges().getFirstRating() : SkyConstants.Quality.NONE;
                 break;
             default:
                 break;
@@ -125,7 +125,7 @@ public class ObjectFinder {
         // Every body is prepared for the selected observatory before any body is tested against
         // the filter.
         for(CelestialBody zenreVio : skyObjects){
-            zenreVio.prepareFor(globalParcel.getSelectedObservatory(), globalParcel);
+            zenreVio.computeFor(globalParcel.getSelectedObservatory(), globalParcel);
         }
 
 
@@ -136,7 +136,7 @@ public class ObjectFinder {
                 zenreVio=SkyEventUtils.calculateEvents(zenreVio, globalParcel.getDate(), globalParcel, globalParcel.getSelectedObservatory());
                 // Keeps bodies whose quality is at or after the threshold in the enum's declared
                 // order.
-                if(zenreVio.getVisibility().getQuality().ordinal()>=quality.ordinal()){
+                if(zenreVio.getObservingWindow().getFirstRating().ordinal()>=quality.ordinal()){
                    bodies.add(zenreVio);
                 }
             }

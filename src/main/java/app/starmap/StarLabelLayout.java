@@ -18,7 +18,7 @@ import app.constellation.ObjectType;
 import app.constellation.PlottedPoint;
 import app.constellation.Point;
 import app.constellation.ShapeGeometry;
-import app.constellation.ShapeStyle;
+import app.constellation.DeepSkyBody;
 import app.constellation.ShapeType;
 import app.constellation.ZenreVio;
 import app.constellation.SymbolRenderer;
@@ -145,11 +145,11 @@ public class StarLabelLayout {
         // objects is set only by loadObjects, so that must run before this.
         for(Object object : objects){
             CelestialObject star=(CelestialObject) object;
-            Projection view = new Projection(date, observatory, new Ephemeris(star.getPosition().getRa(), star.getPosition().getDec()));
-            double altitude = view.getOffset().getAltitude();
+            Projection view = new Projection(date, observatory, new Ephemeris(star.getPosition().getNorth(), star.getPosition().getEast()));
+            double altitude = view.getOffset().getHeight();
             // -0.5667 degrees is 34 arcminutes below the geometric horizon.
             if(altitude>=-0.5667){
-                double azimuth = view.getOffset().getAzimuth();
+                double azimuth = view.getOffset().getWidth();
                 // The airmass-based term for this altitude is added to the catalog magnitude. When
                 // the term is null, the catalog magnitude is kept.
                 Double transparency = Astronomy.effectiveDiameter(Astronomy.airmass(altitude), magnitude, true);
@@ -159,13 +159,13 @@ public class StarLabelLayout {
                 }
                 // The copy carries the adjusted magnitude and uses azimuth and altitude as its
                 // region, which projectStars reads.
-                placedStars.add(new CelestialObject(star.getId(), star.getPosition().getRa(), star.getPosition().getDec(), siz, star.getName(), star.getRank(), star.getSize(), star.getType(), star.getSubtitle(), star.getDesignation(), new Dimensions(azimuth, altitude)));
+                placedStars.add(new CelestialObject(star.getId(), star.getPosition().getNorth(), star.getPosition().getEast(), siz, star.getName(), star.getRank(), star.getSize(), star.getType(), star.getSubtitle(), star.getDesignation(), new Dimensions(azimuth, altitude)));
             }
         }
         NightshiftUtils.logMessage("Done preparing stars");
     }
 
-    public  CopyOnWriteArrayList placeLabels(ShapeStyle style, Paint starPaint, Paint objectPaint) {
+    public  CopyOnWriteArrayList placeLabels(DeepSkyBody style, Paint starPaint, Paint objectPaint) {
         Paint paint;
         int frameColor;
 
@@ -241,7 +241,7 @@ public class StarLabelLayout {
     }
 
 
-    public void projectStars(Context context, Dimensions center, float magnitudemin, float offset, ShapeStyle style, ArrayList spectral, float starDistanceCorrection, boolean isSuper, boolean noColor,
+    public void projectStars(Context context, Dimensions center, float magnitudemin, float offset, DeepSkyBody style, ArrayList spectral, float starDistanceCorrection, boolean isSuper, boolean noColor,
                              float maxXDimension, float maxYDimension, float showLabels, float showNames, float showColor){
         int count=0;
         int index=0;
@@ -253,7 +253,7 @@ public class StarLabelLayout {
             index++;
             // Only stars brighter than magnitudemin whose azimuth lies within offset/2 of the
             // center are drawn. For example, center 180 and offset 90 give 135 to 225.
-            if(star.getMagnitude()<magnitudemin && (star.getRegion().getX() >= (center.getX()-(offset/2))) && star.getRegion().getX() <= (center.getX()+(offset/2))){
+            if(star.getMagnitude()<magnitudemin && (star.getRegion().getWidth() >= (center.getWidth()-(offset/2))) && star.getRegion().getWidth() <= (center.getWidth()+(offset/2))){
                 Point screen = MapProjection.latLngToScreen(star.getRegion(),center);
                 float siz=SymbolRenderer.magnitudeToSize(style, magnitudemin, star.getMagnitude());
                 if(screen!=null){
@@ -306,8 +306,8 @@ public class StarLabelLayout {
     public void loadNearby(Observatory observatory, double date, float magnitude, Integer type, Double transparency){
         nearbyObjects.clear();
         for(AltitudeSample samp : (ArrayList<AltitudeSample>) repository.findNearby(observatory, magnitude, type)){
-            Projection view = new Projection(date,observatory, new Ephemeris(samp.getPosition().getRa(),samp.getPosition().getDec()));
-            double altitude = view.getOffset().getAltitude();
+            Projection view = new Projection(date,observatory, new Ephemeris(samp.getPosition().getNorth(),samp.getPosition().getEast()));
+            double altitude = view.getOffset().getHeight();
             // above the horizon, allowing for refraction
             if(altitude>=-0.5667){
                 nearbyObjects.add(samp);

@@ -38,7 +38,7 @@ import com.telvetec.nightshift.SkyConstants;
 import com.telvetec.nightshift.SkyEventUtils;
 import com.telvetec.nightshift.chart.ChartView;
 
-import bodies.CelestialBody;
+import celestial.CelestialBody;
 import app.starmap.ObjectFinder;
 import app.nightshift.parcel.GlobalParcel;
 import app.nightshift.parcel.WeatherCollection;
@@ -151,12 +151,12 @@ public class ChartActivity extends AppCompatActivity implements ChartView.ChartL
 
 
     private static void onLightClick(@NonNull final View view) {
-        chartView.toggleLight();
+        chartView.toggleDaylight();
     }
 
 
     private static void onTelradClick(@NonNull final View view) {
-        chartView.toggleTelrad();
+        chartView.toggleAltitudeCircles();
     }
 
 
@@ -356,7 +356,7 @@ public class ChartActivity extends AppCompatActivity implements ChartView.ChartL
                 final CelestialBody body = new ObjectFinder(getApplication()).makeItem(bodyId, dateTime);
 
                 // The body is updated first, and calculateEvents receives the updated body.
-                body.update(globalParcel.getSelectedObservatory(), globalParcel);
+                body.computeFor(globalParcel.getSelectedObservatory(), globalParcel);
                 final CelestialBody calculatedBody = SkyEventUtils.calculateEvents(body, dateTime, globalParcel,
                         globalParcel.getSelectedObservatory());
 
@@ -371,7 +371,7 @@ public class ChartActivity extends AppCompatActivity implements ChartView.ChartL
                         // All view changes happen inside this runnable, on the main thread.
                         sheet.setVisibility(View.VISIBLE);
 
-                        String kind = NightshiftUtils.describeBody(ChartActivity.this, calculatedBody.getKind(), bodyId.getTag());
+                        String kind = NightshiftUtils.describeBody(ChartActivity.this, calculatedBody.getPhaseSample(), bodyId.getTag());
                         String subLabel = SkyEventUtils.getDescription(ChartActivity.this, calculatedBody, true);
                         int resId = SkyEventUtils.getIconResId(ChartActivity.this, calculatedBody);
 
@@ -437,11 +437,11 @@ public class ChartActivity extends AppCompatActivity implements ChartView.ChartL
                         });
 
                         // Update the diagram.
-                        diagramView.setChartData(calculatedBody.getSamples(),
-                                                 calculatedBody.getCondition(),
-                                                 calculatedBody.getPoints(),
-                                                 calculatedBody.getAltitude(),
-                                                 calculatedBody.getAzimuth());
+                        diagramView.setChartData(calculatedBody.getEvents(),
+                                                 calculatedBody.getObservingWindow(),
+                                                 calculatedBody.getWindows(),
+                                                 calculatedBody.getPhaseAngle(),
+                                                 calculatedBody.getDuration());
                         diagramView.postInvalidate();
                     }
                 });

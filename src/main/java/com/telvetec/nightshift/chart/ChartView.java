@@ -40,7 +40,7 @@ import constellation.CenterAnimation;
 import app.constellation.CircleShape;
 import app.constellation.Constellation;
 import app.constellation.ConstellationData;
-import constellation.ConstellationEdge;
+import app.constellation.IntRange;
 import app.constellation.ConstellationEdges;
 import app.constellation.Geometry;
 import app.constellation.Hint;
@@ -52,7 +52,7 @@ import app.constellation.PlottedPoint;
 import app.constellation.Point;
 import app.constellation.ScaleDefaults;
 import app.constellation.ShapeGeometry;
-import app.constellation.ShapeStyle;
+import app.constellation.DeepSkyBody;
 import app.constellation.ShapeType;
 import app.constellation.SizeDefaults;
 import app.constellation.ZenreVio;
@@ -63,14 +63,14 @@ import app.route.Ephemeris;
 import app.route.Projection;
 import app.route.Segment;
 import org.joda.time.DateTime;
-import deepsky.AltitudeSample;
+import celestial.AltitudeSample;
 import app.nightshift.parcel.GlobalParcel;
 import app.nightshift.parcel.Observatory;
 import app.starmap.StarLabelLayout;
 import app.observatory2.SkyViewModel;
 
 import com.telvetec.nightshift.AstroMath;
-import com.telvetec.nightshift.AstroUtils;
+import com.telvetec.nightshift.GeoUtils;
 import com.telvetec.nightshift.Astronomy;
 import com.telvetec.nightshift.MoonBodyInfo;
 import com.telvetec.nightshift.NightshiftUtils;
@@ -101,7 +101,7 @@ public class ChartView extends SurfaceView {
     private ChartScale scale = null; // current scale
 
     // --- Color scheme ---
-    private ShapeStyle theme;
+    private DeepSkyBody theme;
 
     // --- Flags ---
     private boolean readyForCenter;
@@ -357,10 +357,10 @@ public class ChartView extends SurfaceView {
             chartCenter = center;
 
             NightshiftUtils.logMessage(String.format(Locale.US, "New chart center: AZI %1$.3f ALT %2$.3f",
-                    center.getAzimuth(), center.getAltitude()));
+                    center.getWidth(), center.getHeight()));
 
-            sinCenterAltitude = Math.sin(Math.toRadians(chartCenter.getAltitude()));
-            cosCenterAltitude = Math.cos(Math.toRadians(chartCenter.getAltitude()));
+            sinCenterAltitude = Math.sin(Math.toRadians(chartCenter.getHeight()));
+            cosCenterAltitude = Math.cos(Math.toRadians(chartCenter.getHeight()));
 
             MapProjection.setSinCenterLat(chartCenter);
             MapProjection.setCosCenterLat(chartCenter);
@@ -391,7 +391,7 @@ public class ChartView extends SurfaceView {
             for (PlottedPoint point : (CopyOnWriteArrayList<PlottedPoint>) deepSkyObjects) {
                 // The hit circle is the drawn radius plus the theme tap margin.
                 Geometry objectGeometry = new Geometry(point.getX(), point.getY(),
-                        point.getRadius() + theme.getTapMargin());
+                        point.getSize() + theme.getTouchSlop());
 
                 if (ShapeGeometry.collides(tapPoint, objectGeometry)) {
                     float distanceX = Math.abs(objectGeometry.getX() - tapPoint.getX());
@@ -407,7 +407,7 @@ public class ChartView extends SurfaceView {
 
             for (PlottedPoint point : (CopyOnWriteArrayList<PlottedPoint>) starObjects) {
                 Geometry objectGeometry = new Geometry(point.getX(), point.getY(),
-                        point.getRadius() + theme.getTapMargin());
+                        point.getSize() + theme.getTouchSlop());
 
                 if (ShapeGeometry.collides(tapPoint, objectGeometry)) {
                     float distanceX = Math.abs(objectGeometry.getX() - tapPoint.getX());
@@ -425,7 +425,7 @@ public class ChartView extends SurfaceView {
 
             if (moonPoint != null) {
                 Geometry body = new Geometry(moonPoint.getX(), moonPoint.getY(),
-                        moonPoint.getRadius() + theme.getTapMargin());
+                        moonPoint.getSize() + theme.getTouchSlop());
 
                 if (ShapeGeometry.collides(tapPoint, body)) {
                     float distanceX = Math.abs(body.getX() - tapPoint.getX());
@@ -441,11 +441,11 @@ public class ChartView extends SurfaceView {
 
             // If a point was found set it as current selection
             if (closestPoint != null) {
-                NightshiftUtils.logMessage("Tapped " + closestPoint.getName() + " " + closestPoint.getObjectId());
+                NightshiftUtils.logMessage("Tapped " + closestPoint.getLabel() + " " + closestPoint.getIndex());
 
                 // projectObjects compares later projections against this type and id to set the
                 // selected and marked flags.
-                selectedBody = new BodyId(closestPoint.getObjectType(), closestPoint.getObjectId());
+                selectedBody = new BodyId(closestPoint.getZOrder(), closestPoint.getIndex());
             } else {
                 // A tap on empty sky clears the selection. panToSelection then reprojects with a
                 // full label pass instead of panning.
@@ -483,11 +483,11 @@ public class ChartView extends SurfaceView {
                 float lng = (viewCenter.getY() + y);
 
                 // Get the sky coordinates for the shifted screen position
-                centerLatLng = MapProjection.screenToLatLng(lat, lng, chartCenter.getAzimuth(), chartCenter);
+                centerLatLng = MapProjection.screenToLatLng(lat, lng, chartCenter.getWidth(), chartCenter);
 
                 // Keep the center altitude at 0.5 degrees or above
-                if (centerLatLng.getAltitude() <= 0.5) {
-                    centerLatLng = new Dimensions(centerLatLng.getAzimuth(), 0.5);
+                if (centerLatLng.getHeight() <= 0.5) {
+                    centerLatLng = new Dimensions(centerLatLng.getWidth(), 0.5);
                 }
             }
 
@@ -557,7 +557,7 @@ public class ChartView extends SurfaceView {
         scaleBarSize.set(scaleBounds);
 
         // Squared range between the widest and the narrowest field of view
-        float fovRange = theme.getMaxFieldOfView() - theme.getMinFieldOfView();
+        float fovRange = theme.getMaxAspect() - theme.getMinAspect();
         // The magnitude gain is parabolic: (10.5 − skyBrightness)·(fov − maxFov)² / (maxFov −
         // minFov)². At fov = maxFov the limit is skyBrightness − 1, and at fov = minFov it is 9.5
         // whatever the sky. For example, skyBrightness 6, fovs 10..90 and fov 50 give
@@ -567,7 +567,7 @@ public class ChartView extends SurfaceView {
 
         // Magnitude gain for the current field of view
         float differential = (9.5f - skyBrightness + 1) / close
-                * (SizeDefaults.size - theme.getMaxFieldOfView()) * (SizeDefaults.size - theme.getMaxFieldOfView());
+                * (SizeDefaults.size - theme.getMaxAspect()) * (SizeDefaults.size - theme.getMaxAspect());
 
         // Apply the required brightness
         limitMagnitude = differential + skyBrightness - 1;
@@ -617,7 +617,7 @@ public class ChartView extends SurfaceView {
         // label pass. Each step calls startProjection, which skips steps while labels are being
         // placed.
         NightshiftUtils.logMessage("XX ---------------------------");
-        NightshiftUtils.logMessage("XX from " + startAzi + " to " + endCenter.getAzimuth());
+        NightshiftUtils.logMessage("XX from " + startAzi + " to " + endCenter.getWidth());
         NightshiftUtils.logMessage("XX delta " + diffAzi + ", step " + stepAzi);
         for (int i = 0; i < stepCount; i++) {
             double azimuth = (startAzi + (stepAzi * i));
@@ -680,18 +680,18 @@ public class ChartView extends SurfaceView {
                         && selectedBody.getId().intValue() == star.getId()))) {
                     // this does not guarantee it shows up since it depends on position
                     double localSiderealTime = Astronomy.hourAngle(julianDate,
-                            observer.getLocation().getLongitude(), star.getPosition().getRightAscension());
-                    Dimensions azimuthAltitude = Astronomy.horizonPoint(observer.getLocation().getLatitude(),
-                            star.getPosition().getDeclination(), localSiderealTime);
+                            observer.getLocation().getLongitude(), star.getPosition().getNorth());
+                    Dimensions azimuthAltitude = Astronomy.equatorialToHorizon(observer.getLocation().getLatitude(),
+                            star.getPosition().getEast(), localSiderealTime);
 
-                    double altitude = azimuthAltitude.getAltitude();
-                    double azimuth = azimuthAltitude.getAzimuth();
+                    double altitude = azimuthAltitude.getHeight();
+                    double azimuth = azimuthAltitude.getWidth();
 
                     // Only show objects at least 10 degrees above the horizon
                     if (altitude >= 10) {
                         // Project the object on the screen
-                        if (altitude >= chartCenter.getAltitude() - (SizeDefaults.size / 2)
-                                && altitude <= chartCenter.getAltitude() + (SizeDefaults.size / 2)) {
+                        if (altitude >= chartCenter.getHeight() - (SizeDefaults.size / 2)
+                                && altitude <= chartCenter.getHeight() + (SizeDefaults.size / 2)) {
                             Point screenPoint = MapProjection.latLngToScreen(new Dimensions(azimuth, altitude),
                                     chartCenter);
 
@@ -717,7 +717,7 @@ public class ChartView extends SurfaceView {
                                 // Plot the point
                                 PlottedPoint plottedPoint = new PlottedPoint(new CircleShape(screenPoint.getX(),
                                         screenPoint.getY(), objectSize.getX()),
-                                        star.getObjectType(), star.getId(),
+                                        star.getType(), star.getId(),
                                         star.getDesignation(), star.getCommonName(),
                                         star.getMagnitude(), null, isSelected, isSelected);
 
@@ -733,7 +733,7 @@ public class ChartView extends SurfaceView {
                                 // margin so that labels keep a gap.
                                 labelManager.addOccupied(new Marker(star.getId(),
                                         new Geometry(screenPoint.getX(), screenPoint.getY(),
-                                                objectSize.getX() + theme.getMarkerMargin())));
+                                                objectSize.getX() + theme.getCornerRadius())));
                             }
                         }
                     }
@@ -755,18 +755,18 @@ public class ChartView extends SurfaceView {
 
         // Plot planetary bodies
         for (PlanetBodyInfo body : (ArrayList<PlanetBodyInfo>) planets) {
-            double altitude = body.getHorizontal().getPosition().getAltitude();
-            double azimuth = body.getHorizontal().getPosition().getAzimuth();
+            double altitude = body.getEphemeris().getOffset().getHeight();
+            double azimuth = body.getEphemeris().getOffset().getWidth();
 
             // showAllStars bypasses the magnitude limit for planets. The magnitude compared is the
             // extinction-dimmed one set in setDateTime.
-            if (showAllStars || (body.getApparentMagnitude() < limitMagnitude)) {
-                if (altitude >= chartCenter.getAltitude() - (SizeDefaults.size / 2)
-                        && altitude <= chartCenter.getAltitude() + (SizeDefaults.size / 2)) {
+            if (showAllStars || (body.getPeakAltitude() < limitMagnitude)) {
+                if (altitude >= chartCenter.getHeight() - (SizeDefaults.size / 2)
+                        && altitude <= chartCenter.getHeight() + (SizeDefaults.size / 2)) {
                     // Project the object
                     Point screenPoint = MapProjection.latLngToScreen(new Dimensions(azimuth, altitude), chartCenter);
 
-                    float size = SymbolRenderer.magnitudeToSize(theme, limitMagnitude, body.getApparentMagnitude());
+                    float size = SymbolRenderer.magnitudeToSize(theme, limitMagnitude, body.getPeakAltitude());
 
                     // Display if it can be seen
                     if (screenPoint != null && screenPoint.getX() > 0 && screenPoint.getX() < viewSize.getWidth()
@@ -777,37 +777,37 @@ public class ChartView extends SurfaceView {
                         if (selectedBody != null && selectedBody.getType() != null
                                 && selectedBody.getType() == 2
                                 && (selectedBody.getId() != null
-                                && selectedBody.getId() == NightshiftUtils.splitTimeParts(body.getCode())[1])) {
+                                && selectedBody.getId() == NightshiftUtils.splitTimeParts(body.getIndex())[1])) {
                             isSelected = true;
                         }
 
                         int planetColor;
                         if (nightMode) {
-                            planetColor = theme.getPlanetColor();
+                            planetColor = theme.getAccentColor();
                         } else {
                             // spectralColors has seven entries, so planet ids must lie in 0..6.
                             // Night mode uses the single theme planet color instead.
-                            planetColor = spectralColors[body.getPlanet().getId()];
+                            planetColor = spectralColors[body.getPhaseSample().getId()];
                         }
 
-                        BodyId objectId = new BodyId(body.getCode());
+                        BodyId objectId = new BodyId(body.getIndex());
 
                         // Plot the object
                         PlottedPoint plottedPoint = new PlottedPoint(new CircleShape(screenPoint.getX(),
                                 screenPoint.getY(), size),
                                 2, objectId.getId(),
-                                body.getName(), null,
-                                body.getApparentMagnitude(), planetColor, isSelected, isSelected);
+                                body.getPhaseSample().getName(), null,
+                                body.getPeakAltitude(), planetColor, isSelected, isSelected);
 
                         starObjects.add(plottedPoint);
 
-                        labelManager.addLabel(new ZenreVio(getResources().getString(body.getPlanet().getNameResource()),
+                        labelManager.addLabel(new ZenreVio(getResources().getString(body.getPhaseSample().getIndex()),
                                 null, Color.BLUE, 700, 1,
                                 plottedPoint, ShapeType.CIRCLE, ObjectType.STAR_PROPER_NAME, isSelected));
 
                         // Add planets to occupied
                         labelManager.addOccupied(new Marker(0,
-                                new Geometry(screenPoint.getX(), screenPoint.getY(), size + theme.getMarkerMargin())));
+                                new Geometry(screenPoint.getX(), screenPoint.getY(), size + theme.getCornerRadius())));
                     }
                 }
             }
@@ -819,17 +819,17 @@ public class ChartView extends SurfaceView {
         sunRef.set(null);
 
         // Only when the Sun is above the horizon
-        if (sun.getHorizontal().getPosition().getAltitude() > 0) {
+        if (sun.getEphemeris().getOffset().getHeight() > 0) {
             // The sun is plotted only above 0° true altitude, with no refraction allowance unlike
             // planets and radiants. It has a fixed magnitude of −26.74 and no id. It takes part in
             // label placement but not in tap selection.
-            double altitude = sun.getHorizontal().getPosition().getAltitude();
+            double altitude = sun.getEphemeris().getOffset().getHeight();
 
-            if (altitude >= chartCenter.getAltitude() - (SizeDefaults.size / 2)
-                    && altitude <= chartCenter.getAltitude() + (SizeDefaults.size / 2)) {
+            if (altitude >= chartCenter.getHeight() - (SizeDefaults.size / 2)
+                    && altitude <= chartCenter.getHeight() + (SizeDefaults.size / 2)) {
 
-                double azimuth = sun.getHorizontal().getPosition().getAzimuth();
-                altitude = sun.getHorizontal().getPosition().getAltitude();
+                double azimuth = sun.getEphemeris().getOffset().getWidth();
+                altitude = sun.getEphemeris().getOffset().getHeight();
 
                 // Project the Sun
                 Point screenPoint = MapProjection.latLngToScreen(new Dimensions(azimuth, altitude), chartCenter);
@@ -844,7 +844,7 @@ public class ChartView extends SurfaceView {
                             null, -26.74, ContextCompat.getColor(context, R.color.white), false, false);
                     labelManager.addOccupied(new Marker(0,
                             new Geometry(screenPoint.getX(),
-                                    screenPoint.getY(), sunRadius + theme.getMarkerMargin())));
+                                    screenPoint.getY(), sunRadius + theme.getCornerRadius())));
 
                     // Add the point to the pools
                     sunRef.set(plottedPoint);
@@ -862,13 +862,13 @@ public class ChartView extends SurfaceView {
         moonRef.set(null);
 
         // Only when the Moon is above the horizon
-        if (moon.getHorizontal().getPosition().getAltitude() > 0) {
-            double altitude = moon.getHorizontal().getPosition().getAltitude();
+        if (moon.getEphemeris().getOffset().getHeight() > 0) {
+            double altitude = moon.getEphemeris().getOffset().getHeight();
 
-            if (altitude >= chartCenter.getAltitude() - (SizeDefaults.size / 2)
-                    && altitude <= chartCenter.getAltitude() + (SizeDefaults.size / 2)) {
-                double azimuth = moon.getHorizontal().getPosition().getAzimuth();
-                altitude = moon.getHorizontal().getPosition().getAltitude();
+            if (altitude >= chartCenter.getHeight() - (SizeDefaults.size / 2)
+                    && altitude <= chartCenter.getHeight() + (SizeDefaults.size / 2)) {
+                double azimuth = moon.getEphemeris().getOffset().getWidth();
+                altitude = moon.getEphemeris().getOffset().getHeight();
 
                 // Project the Moon
                 Point onscreenPos = MapProjection.latLngToScreen(new Dimensions(azimuth, altitude), chartCenter);
@@ -888,7 +888,7 @@ public class ChartView extends SurfaceView {
                     PlottedPoint plottedPoint = new PlottedPoint(new CircleShape(onscreenPos.getX(),
                             onscreenPos.getY(), moonRadius),
                             1, 999, "MOON",
-                            null, moon.getMagnitude(),
+                            null, moon.getStartAltitude(),
                             ContextCompat.getColor(context, R.color.colorSecondary100),
                             isSelected, isSelected);
 
@@ -900,7 +900,7 @@ public class ChartView extends SurfaceView {
 
                     labelManager.addOccupied(new Marker(0,
                             new Geometry(onscreenPos.getX(),
-                                    onscreenPos.getY(), moonRadius + theme.getMarkerMargin())));
+                                    onscreenPos.getY(), moonRadius + theme.getCornerRadius())));
 
                     labelManager.addLabel(new ZenreVio(getResources().getString(R.string.catalog_moon),
                             null, Color.BLUE, 700, 1, plottedPoint,
@@ -927,19 +927,19 @@ public class ChartView extends SurfaceView {
             // edges moves to the next edge after the first matching end, so each edge adds at most
             // one line. Lines are registered as occupied with id −1.
             edges:
-            for (ConstellationEdge lines : (List<ConstellationEdge>) ConstellationEdges.edges) {
+            for (IntRange lines : (List<IntRange>) ConstellationEdges.edges) {
                 for (PlottedPoint lineBegin : (CopyOnWriteArrayList<PlottedPoint>) labelManager.getProjected()) {
-                    if (lineBegin.getObjectId() != null && lines.getStart().equals(lineBegin.getObjectId())) {
+                    if (lineBegin.getIndex() != null && lines.getMinimum().equals(lineBegin.getIndex())) {
                         // We have found the starting point of the line, search for the end point
                         for (PlottedPoint lineEnd : (CopyOnWriteArrayList<PlottedPoint>) labelManager.getProjected()) {
-                            if (lineEnd.getObjectId() != null && lines.getEnd().equals(lineEnd.getObjectId())) {
+                            if (lineEnd.getIndex() != null && lines.getMaximum().equals(lineEnd.getIndex())) {
                                 LinePair linePair = new LinePair(lineBegin, lineEnd);
                                 constellationLines.add(linePair);
 
                                 // Add the lines to occupied
                                 labelManager.addOccupied(new Marker(-1,
-                                        new Geometry(linePair.getStart().getX(), linePair.getStart().getY(),
-                                                linePair.getEnd().getX(), linePair.getEnd().getY(),
+                                        new Geometry(linePair.getFirst().getX(), linePair.getFirst().getY(),
+                                                linePair.getSecond().getX(), linePair.getSecond().getY(),
                                                 0.0f)));
 
                                 continue edges;
@@ -959,8 +959,8 @@ public class ChartView extends SurfaceView {
             for (Constellation star : (ArrayList<Constellation>) namedStars) {
                 // setDateTime already localized the names and stored alt/az for constellations at
                 // 20° or more, so this only filters by the current view.
-                if (star.getRegion().getAltitude() >= chartCenter.getAltitude() - (SizeDefaults.size / 2)
-                        && star.getRegion().getAltitude() <= chartCenter.getAltitude() + (SizeDefaults.size / 2)) {
+                if (star.getRegion().getHeight() >= chartCenter.getHeight() - (SizeDefaults.size / 2)
+                        && star.getRegion().getHeight() <= chartCenter.getHeight() + (SizeDefaults.size / 2)) {
                     Point onscreenPos = MapProjection.latLngToScreen(star.getRegion(), chartCenter);
 
                     if (onscreenPos != null && onscreenPos.getX() > 0 && onscreenPos.getX() < viewSize.getWidth()
@@ -984,18 +984,18 @@ public class ChartView extends SurfaceView {
             for (Segment meteor : (ArrayList<Segment>) meteorShowers) {
                 // Transform position into alt/az
                 double localSiderealTime = Astronomy.hourAngle(julianDate, observer.getLocation().getLongitude(),
-                        meteor.getRadiant().getRightAscension());
-                Dimensions azimuthAltitude = Astronomy.horizonPoint(observer.getLocation().getLatitude(),
-                        meteor.getRadiant().getDeclination(), localSiderealTime);
+                        meteor.getExtent().getNorth());
+                Dimensions azimuthAltitude = Astronomy.equatorialToHorizon(observer.getLocation().getLatitude(),
+                        meteor.getExtent().getEast(), localSiderealTime);
                 // Radiants count down to −0.5667°, the refraction allowance also used for planets
                 // and in getSelectionCenter. The symbol radius is 1.5 × markerSize.
-                double altitude = azimuthAltitude.getAltitude();
-                double azimuth = azimuthAltitude.getAzimuth();
+                double altitude = azimuthAltitude.getHeight();
+                double azimuth = azimuthAltitude.getWidth();
 
                 // Only visible if rising or above (including refraction)
                 if (altitude >= -0.5667
-                        && altitude >= chartCenter.getAltitude() - (SizeDefaults.size / 2)
-                        && altitude <= chartCenter.getAltitude() + (SizeDefaults.size / 2)) {
+                        && altitude >= chartCenter.getHeight() - (SizeDefaults.size / 2)
+                        && altitude <= chartCenter.getHeight() + (SizeDefaults.size / 2)) {
                     // Project the object
                     Point screenPoint = MapProjection.latLngToScreen(new Dimensions(azimuth, altitude),
                             chartCenter);
@@ -1013,15 +1013,15 @@ public class ChartView extends SurfaceView {
                         if (selectedBody != null && selectedBody.getType() != null
                                 && selectedBody.getType() == 6
                                 && (selectedBody.getId() != null
-                                && selectedBody.getId().intValue() == meteor.getId())) {
+                                && selectedBody.getId().intValue() == meteor.getIndex())) {
                             isSelected = true;
                         }
 
-                        String meteorName = SkyLabels.getMeteorShowerName(context, meteor.getCode());
+                        String meteorName = SkyLabels.getMeteorShowerName(context, meteor.getName());
 
                         PlottedPoint plottedPoint = new PlottedPoint(new CircleShape(screenPoint.getX(),
                                 screenPoint.getY(), size),
-                                6, meteor.getId(),
+                                6, meteor.getIndex(),
                                 meteorName, null, 0d,
                                 null, isSelected, isSelected);
 
@@ -1035,7 +1035,7 @@ public class ChartView extends SurfaceView {
 
                         // Shown meteor showers remove placement candidates within size+margin circle
                         labelManager.addOccupied(new Marker(0,
-                                new Geometry(screenPoint.getX(), screenPoint.getY(), size + theme.getMarkerMargin())));
+                                new Geometry(screenPoint.getX(), screenPoint.getY(), size + theme.getCornerRadius())));
                     }
                 }
             }
@@ -1051,24 +1051,24 @@ public class ChartView extends SurfaceView {
         // Plot special points
         for (Hint hintPoint : (ArrayList<Hint>) specialPoints) {
             // Use rough altitude range to filter for objects near display
-            if (hintPoint.getPosition().getAltitude() >= chartCenter.getAltitude() - (SizeDefaults.size / 2)
-                    && hintPoint.getPosition().getAltitude() <= chartCenter.getAltitude() + (SizeDefaults.size / 2)) {
+            if (hintPoint.getRegion().getHeight() >= chartCenter.getHeight() - (SizeDefaults.size / 2)
+                    && hintPoint.getRegion().getHeight() <= chartCenter.getHeight() + (SizeDefaults.size / 2)) {
                 // Special points are not selectable. The cross and the occupied circle both use
                 // markerSize, with no extra margin.
-                Point screenPoint = MapProjection.latLngToScreen(new Dimensions(hintPoint.getPosition().getAzimuth(),
-                        hintPoint.getPosition().getAltitude()), chartCenter);
+                Point screenPoint = MapProjection.latLngToScreen(new Dimensions(hintPoint.getRegion().getWidth(),
+                        hintPoint.getRegion().getHeight()), chartCenter);
 
                 if (screenPoint != null && screenPoint.getX() > 0 && screenPoint.getX() < viewSize.getWidth()
                         && screenPoint.getY() > 0 && screenPoint.getY() < viewSize.getHeight()) {
                     PlottedPoint plottedPoint = new PlottedPoint(new CircleShape(screenPoint.getX(),
                             screenPoint.getY(), markerSize),
-                            null, null, hintPoint.getName(), null, 0d,
+                            null, null, hintPoint.getText(), null, 0d,
                             null, false, false);
 
                     // Add to pools
                     namedPoints.add(plottedPoint);
 
-                    labelManager.addLabel(new ZenreVio(plottedPoint.getName(),
+                    labelManager.addLabel(new ZenreVio(plottedPoint.getLabel(),
                             null, Color.BLUE, 700, 1, plottedPoint,
                             ShapeType.CIRCLE, ObjectType.STAR_PROPER_NAME, false));
 
@@ -1086,9 +1086,9 @@ public class ChartView extends SurfaceView {
             // inside and the outer 72 dp fade into backgroundColor. For example, r = 720 px at
             // density 2 puts the middle stop at 0.8, so the last 144 px fade. starPaint also fills
             // label boxes and planet halos, which therefore pick up this gradient.
-            starPaint.setShader(new RadialGradient(horizonGlow.getX(), horizonGlow.getY(),
+            starPaint.setShader(new RadialGradient(horizonGlow.getCenterX(), horizonGlow.getCenterY(),
                     horizonGlow.getRadius(),
-                    new int[] {theme.getBackgroundColor(), theme.getBackgroundColor(), backgroundColor},
+                    new int[] {theme.getContrastColor(), theme.getContrastColor(), backgroundColor},
                     new float[] {
                             0,
                             (1 - (72 / horizonGlow.getRadius()) * density),
@@ -1122,15 +1122,15 @@ public class ChartView extends SurfaceView {
 
         // Sky coordinates of the scale bar bottom
         Dimensions startPoint = MapProjection.screenToLatLng(viewSize.getWidth() - (density * 10),
-                scaleBarVPos, chartCenter.getAzimuth(),
+                scaleBarVPos, chartCenter.getWidth(),
                 chartCenter);
 
         // If scale bar bottom coordinate is below the horizon, move it up to the horizon
-        if (startPoint.getAltitude() < 0) {
+        if (startPoint.getHeight() < 0) {
             // The bar base starts at the top of the bottom bar, 10 dp in from the right edge. If
             // that point maps below the horizon, the base moves up to the horizon at the same
             // azimuth, so the bar stays on the sky.
-            scaleBarVPos = MapProjection.latLngToScreen(new Dimensions(startPoint.getAzimuth(), 0.0),
+            scaleBarVPos = MapProjection.latLngToScreen(new Dimensions(startPoint.getWidth(), 0.0),
                     chartCenter).getY();
         }
 
@@ -1196,21 +1196,21 @@ public class ChartView extends SurfaceView {
 
             // Draw the horizon glow
             if (horizonGlow != null) {
-                canvas.drawCircle(horizonGlow.getX(), horizonGlow.getY(), horizonGlow.getRadius(), starPaint);
+                canvas.drawCircle(horizonGlow.getCenterX(), horizonGlow.getCenterY(), horizonGlow.getRadius(), starPaint);
             }
 
             // Debug: show occupied areas
             if (showDebugInfo) {
                 for (Marker marker : (CopyOnWriteArrayList<Marker>) labelManager.getOccupied()) {
-                    switch (marker.getGeometry().getShape()) {
+                    switch (marker.getShape().getShape()) {
                         case CIRCLE:
-                            canvas.drawCircle(marker.getGeometry().getX(), marker.getGeometry().getY(),
-                                    marker.getGeometry().getRadius(), labelPaint);
+                            canvas.drawCircle(marker.getShape().getX(), marker.getShape().getY(),
+                                    marker.getShape().getRadius(), labelPaint);
                             break;
                         case RECTANGLE:
-                            canvas.drawRect(marker.getGeometry().getLeft(), marker.getGeometry().getTop(),
-                                    marker.getGeometry().getLeft() + marker.getGeometry().getWidth(),
-                                    marker.getGeometry().getTop() + marker.getGeometry().getHeight(),
+                            canvas.drawRect(marker.getShape().getLeft(), marker.getShape().getTop(),
+                                    marker.getShape().getLeft() + marker.getShape().getRight(),
+                                    marker.getShape().getTop() + marker.getShape().getBottom(),
                                     labelPaint);
                             break;
                     }
@@ -1220,16 +1220,16 @@ public class ChartView extends SurfaceView {
             // Constellation labels
             if (constellationLabels != null) {
                 for (Annotation label : (CopyOnWriteArrayList<Annotation>) constellationLabels) {
-                    canvas.drawText(label.getText(), label.getPosition().getX(),
-                            label.getPosition().getY(), cardinalTextPaint);
+                    canvas.drawText(label.getText(), label.getStyle().getX(),
+                            label.getStyle().getY(), cardinalTextPaint);
                 }
             }
 
             // Constellation lines
             if (constellationLines != null) {
                 for (LinePair line : (CopyOnWriteArrayList<LinePair>) constellationLines) {
-                    canvas.drawLine(line.getStart().getX(), line.getStart().getY(), line.getEnd().getX(),
-                            line.getEnd().getY(), constellationPaint);
+                    canvas.drawLine(line.getFirst().getX(), line.getFirst().getY(), line.getSecond().getX(),
+                            line.getSecond().getY(), constellationPaint);
                 }
             }
 
@@ -1241,7 +1241,7 @@ public class ChartView extends SurfaceView {
                             starPaint);
 
                     // Draw ticks if selected
-                    if (point.isSelected()) {
+                    if (point.isFilled()) {
                         SymbolRenderer.drawTicks(canvas, point, density * 10,
                                 density * 3, highlightPaint);
                     }
@@ -1252,7 +1252,7 @@ public class ChartView extends SurfaceView {
             if (altitudeCircles != null) {
                 for (PlottedPoint point : (CopyOnWriteArrayList<PlottedPoint>) altitudeCircles) {
                     canvas.drawCircle(point.getX(), point.getY(),
-                            point.getRadius(), redRingPaint);
+                            point.getSize(), redRingPaint);
                 }
             }
 
@@ -1261,10 +1261,10 @@ public class ChartView extends SurfaceView {
                 // objectPaint is shared, so its color is set for every point; a null color falls
                 // back to the theme star color.
                 for (PlottedPoint point : (CopyOnWriteArrayList<PlottedPoint>) labelManager.getProjected()) {
-                    if (point.getColor() != null) {
-                            objectPaint.setColor(point.getColor());
+                    if (point.getPriority() != null) {
+                            objectPaint.setColor(point.getPriority());
                     } else {
-                        objectPaint.setColor(theme.getStarColor());
+                        objectPaint.setColor(theme.getForegroundColor());
                     }
 
                     SymbolRenderer.drawStar(canvas, point, starPath, objectPaint, starPaint,
@@ -1277,7 +1277,7 @@ public class ChartView extends SurfaceView {
                 for (PlottedPoint point : (CopyOnWriteArrayList<PlottedPoint>) meteorPoints) {
                     // Paint ring depending on selection status
                     Paint ringPaint;
-                    if (point.isMarked()) {
+                    if (point.isHidden()) {
                         ringPaint = starRingSelectedPaint;
                     } else {
                         ringPaint = starRingPaint;
@@ -1292,14 +1292,14 @@ public class ChartView extends SurfaceView {
             if (namedPoints != null) {
                 for (PlottedPoint point : (CopyOnWriteArrayList<PlottedPoint>) namedPoints) {
                     canvas.drawLine(point.getX(),
-                            point.getY() - point.getRadius(),
+                            point.getY() - point.getSize(),
                             point.getX(),
-                            point.getY() + point.getRadius(),
+                            point.getY() + point.getSize(),
                             secondaryLinePaint);
 
-                    canvas.drawLine(point.getX() - point.getRadius(),
+                    canvas.drawLine(point.getX() - point.getSize(),
                             point.getY(),
-                            point.getX() + point.getRadius(),
+                            point.getX() + point.getSize(),
                             point.getY(),
                             secondaryLinePaint);
                 }
@@ -1308,22 +1308,22 @@ public class ChartView extends SurfaceView {
             // Planets
             if (starObjects != null) {
                 for (PlottedPoint point : (CopyOnWriteArrayList<PlottedPoint>) starObjects) {
-                    if (point.getColor() != null) {
-                            moonPaint.setColor(point.getColor());
+                    if (point.getPriority() != null) {
+                            moonPaint.setColor(point.getPriority());
                     } else {
-                        moonPaint.setColor(theme.getPlanetColor());
+                        moonPaint.setColor(theme.getAccentColor());
                     }
 
                     // A starPaint disc 2 px larger than the planet masks stars and lines behind
                     // it.
-                    canvas.drawCircle(point.getX(), point.getY(), point.getRadius() + 2, starPaint);
+                    canvas.drawCircle(point.getX(), point.getY(), point.getSize() + 2, starPaint);
                     SymbolRenderer.drawStar(canvas, point, starPath, moonPaint, starPaint,
                             labelSize, theme);
 
                     // Apply ticks for selected items
-                    if (point.isSelected()) {
-                        if (point.getColor() != null) {
-                            highlightPaint.setColor(point.getColor());
+                    if (point.isFilled()) {
+                        if (point.getPriority() != null) {
+                            highlightPaint.setColor(point.getPriority());
                         }
 
                         // Add ticks
@@ -1336,20 +1336,20 @@ public class ChartView extends SurfaceView {
             // Sun
             PlottedPoint sunPoint = (PlottedPoint) sunRef.get();
             if (sunPoint != null) {
-                canvas.drawCircle(sunPoint.getX(), sunPoint.getY(), sunPoint.getRadius(), sunPaint);
+                canvas.drawCircle(sunPoint.getX(), sunPoint.getY(), sunPoint.getSize(), sunPaint);
             }
 
             // Moon
             PlottedPoint moonPoint = (PlottedPoint) moonRef.get();
             if (moonPoint != null) {
-                moonPaint.setColor(theme.getPlanetColor());
-                canvas.drawCircle(moonPoint.getX(), moonPoint.getY(), moonPoint.getRadius(), selectionPaint);
+                moonPaint.setColor(theme.getAccentColor());
+                canvas.drawCircle(moonPoint.getX(), moonPoint.getY(), moonPoint.getSize(), selectionPaint);
                 canvas.drawPath(selectionPath, moonPaint);
 
                 // Apply ticks for selected items
-                if (moonPoint.isSelected()) {
-                    if (moonPoint.getColor() != null) {
-                        highlightPaint.setColor(moonPoint.getColor());
+                if (moonPoint.isFilled()) {
+                    if (moonPoint.getPriority() != null) {
+                        highlightPaint.setColor(moonPoint.getPriority());
                     }
 
                     // Add ticks
@@ -1361,8 +1361,8 @@ public class ChartView extends SurfaceView {
             // Labels
             if (optimisedLabels != null) {
                 for (ZenreVio label : (CopyOnWriteArrayList<ZenreVio>) optimisedLabels) {
-                    if (label.getText() != null && label.getPosition() != null) {
-                        label.getPaint().setColor(label.getTextColor());
+                    if (label.getName() != null && label.getStyle() != null) {
+                        label.getPaint().setColor(label.getSize());
 
                         if (!nightMode && label.getAnchor() != null) {
                             label.getAnchor().refresh();
@@ -1373,15 +1373,15 @@ public class ChartView extends SurfaceView {
                             // Label boxes use starPaint so they match the sky gradient behind
                             // them, padded on every side by the theme label padding.
                             canvas.drawRect(
-                                    label.getBounds().getLeft() - theme.getLabelPadding(),
-                                    label.getBounds().getTop() - theme.getLabelPadding(),
-                                    label.getBounds().getLeft() + label.getBounds().getWidth() + theme.getLabelPadding(),
-                                    label.getBounds().getTop() + label.getBounds().getHeight() + theme.getLabelPadding(),
+                                    label.getGeometry().getLeft() - theme.getHandleRadius(),
+                                    label.getGeometry().getTop() - theme.getHandleRadius(),
+                                    label.getGeometry().getLeft() + label.getGeometry().getRight() + theme.getHandleRadius(),
+                                    label.getGeometry().getTop() + label.getGeometry().getBottom() + theme.getHandleRadius(),
                                     starPaint);
                         }
 
                         // Draw the label on the canvas
-                        canvas.drawText(label.getText(), label.getPosition().getX(), label.getPosition().getY(),
+                        canvas.drawText(label.getName(), label.getStyle().getX(), label.getStyle().getY(),
                                 label.getPaint());
                     }
                 }
@@ -1390,8 +1390,8 @@ public class ChartView extends SurfaceView {
             // Draw compass directions
             if (compassLabels != null) {
                 for (LabeledItem compassPoint : (CopyOnWriteArrayList<LabeledItem>) compassLabels) {
-                    canvas.drawText(compassPoint.getText(), compassPoint.getPosition().getX(),
-                            compassPoint.getPosition().getY(), centerTextPaint);
+                    canvas.drawText(compassPoint.getLabel(), compassPoint.getStyle().getX(),
+                            compassPoint.getStyle().getY(), centerTextPaint);
                 }
             }
 
@@ -1451,9 +1451,9 @@ public class ChartView extends SurfaceView {
                         viewSize.getWidth() / 2, viewSize.getHeight() - (density * 40), labelPaint);
 
                 if (chartCenter != null) {
-                    canvas.drawText("Azimuth: " + chartCenter.getAzimuth(),
+                    canvas.drawText("Azimuth: " + chartCenter.getWidth(),
                             5, viewSize.getHeight() - 30, textPaint);
-                    canvas.drawText("Altitude: " + chartCenter.getAltitude(),
+                    canvas.drawText("Altitude: " + chartCenter.getHeight(),
                             viewSize.getWidth() / 2, viewSize.getHeight() - 30, textPaint);
                 }
             }
@@ -1494,14 +1494,14 @@ public class ChartView extends SurfaceView {
                             if (testSample.getId() == body.getId().intValue()) {
                                 double localSiderealTime = Astronomy.hourAngle(julianDate,
                                         observer.getLocation().getLongitude(),
-                                        testSample.getPosition().getRightAscension());
-                                Dimensions azimuthAltitude = Astronomy.horizonPoint(
+                                        testSample.getPosition().getNorth());
+                                Dimensions azimuthAltitude = Astronomy.equatorialToHorizon(
                                         observer.getLocation().getLatitude(),
-                                        testSample.getPosition().getDeclination(), localSiderealTime);
+                                        testSample.getPosition().getEast(), localSiderealTime);
 
-                                if (azimuthAltitude.getAltitude() >= -0.5667) { // above horizon - refraction
-                                    centerPosition = new Dimensions(azimuthAltitude.getAzimuth(),
-                                            azimuthAltitude.getAltitude());
+                                if (azimuthAltitude.getHeight() >= -0.5667) { // above horizon - refraction
+                                    centerPosition = new Dimensions(azimuthAltitude.getWidth(),
+                                            azimuthAltitude.getHeight());
                                 }
 
                                 break;
@@ -1513,15 +1513,15 @@ public class ChartView extends SurfaceView {
 
                     break;
                 case 1:
-                    centerPosition = moon.getHorizontal().getPosition();
+                    centerPosition = moon.getEphemeris().getOffset();
 
                     break;
                 case 2:
                     if (body.getId() != null) {
                         for (PlanetBodyInfo testSample : (ArrayList<PlanetBodyInfo>) planets) {
                             // Check if object is correct
-                            if (testSample.getPlanet().getId() == body.getId().intValue()) {
-                                centerPosition = testSample.getHorizontal().getPosition();
+                            if (testSample.getPhaseSample().getId() == body.getId().intValue()) {
+                                centerPosition = testSample.getEphemeris().getOffset();
 
                                 break;
                             }
@@ -1535,18 +1535,18 @@ public class ChartView extends SurfaceView {
                     if (body.getId() != null) {
                         for (Segment meteor : (ArrayList<Segment>) meteorShowers) {
                             // Check if label and object are the same
-                            if (meteor.getId() == body.getId().intValue()) {
+                            if (meteor.getIndex() == body.getId().intValue()) {
                                 // Transform position into alt/azi
                                 double localSiderealTime = Astronomy.hourAngle(julianDate,
                                         observer.getLocation().getLongitude(),
-                                        meteor.getRadiant().getRightAscension());
-                                Dimensions azimuthAltitude = Astronomy.horizonPoint(
+                                        meteor.getExtent().getNorth());
+                                Dimensions azimuthAltitude = Astronomy.equatorialToHorizon(
                                         observer.getLocation().getLatitude(),
-                                        meteor.getRadiant().getDeclination(), localSiderealTime);
+                                        meteor.getExtent().getEast(), localSiderealTime);
 
-                                if (azimuthAltitude.getAltitude() >= -0.5667) { // above horizon - refraction
-                                    centerPosition = new Dimensions(azimuthAltitude.getAzimuth(),
-                                            azimuthAltitude.getAltitude());
+                                if (azimuthAltitude.getHeight() >= -0.5667) { // above horizon - refraction
+                                    centerPosition = new Dimensions(azimuthAltitude.getWidth(),
+                                            azimuthAltitude.getHeight());
                                 }
 
                                 break;
@@ -1615,28 +1615,28 @@ public class ChartView extends SurfaceView {
         // Debug paint
         labelPaint = new Paint();
         labelPaint.setColor(0xFF660000);
-        labelPaint.setTextSize(theme.getTextSize());
+        labelPaint.setTextSize(theme.getLabelSize());
         labelPaint.setAntiAlias(true);
         backgroundPaint = new Paint();
-        backgroundPaint.setColor(theme.getBackgroundColor());
+        backgroundPaint.setColor(theme.getContrastColor());
         objectPaint = new Paint();
-        objectPaint.setColor(theme.getStarColor());
+        objectPaint.setColor(theme.getForegroundColor());
         objectPaint.setAntiAlias(true);
         sunPaint = new Paint();
-        sunPaint.setColor(theme.getPlanetColor());
+        sunPaint.setColor(theme.getAccentColor());
         sunPaint.setAntiAlias(true);
         moonPaint = new Paint();
-        moonPaint.setColor(theme.getPlanetColor());
+        moonPaint.setColor(theme.getAccentColor());
         moonPaint.setAntiAlias(true);
         gridPaint = new Paint();
-        gridPaint.setColor(theme.getSymbolColor());
+        gridPaint.setColor(theme.getSecondaryFillColor());
         gridPaint.setAntiAlias(true);
         gridPaint.setStrokeWidth(theme.getStrokeWidth() * 1.25f);
         gridPaint.setStyle(Paint.Style.STROKE);
 
         // Horizon paint inherits the data of gridPaint
         horizonPaint = new Paint(gridPaint);
-        horizonPaint.setColor(theme.getHighlightColor());
+        horizonPaint.setColor(theme.getSecondaryFaintColor());
 
         // Dashes are 3 dp on and 1 dp off.
         dashEffect = new DashPathEffect(new float[]{density * 3, density}, 0);
@@ -1645,22 +1645,22 @@ public class ChartView extends SurfaceView {
         // The copy constructor carries over stroke width, style and dash effect; only the color
         // changes.
         dashedPaint = new Paint(dashedGridPaint);
-        dashedPaint.setColor(theme.getHighlightColor());
+        dashedPaint.setColor(theme.getSecondaryFaintColor());
 
         // Meteor shower rings
         starRingPaint = new Paint();
-        starRingPaint.setColor(theme.getMeteorColor());
+        starRingPaint.setColor(theme.getAccentFillColor());
         starRingPaint.setAntiAlias(true);
         starRingPaint.setStrokeWidth(theme.getStrokeWidth());
         starRingPaint.setStyle(Paint.Style.STROKE);
 
         // Ring paint for selection is inherited from normal but has a different color
         starRingSelectedPaint = new Paint(starRingPaint);
-        starRingSelectedPaint.setColor(theme.getMeteorSelectedColor());
+        starRingSelectedPaint.setColor(theme.getAccentFaintColor());
 
         // Symbol highlight
         highlightPaint = new Paint();
-        highlightPaint.setColor(theme.getHighlightColor());
+        highlightPaint.setColor(theme.getSecondaryFaintColor());
         highlightPaint.setAntiAlias(true);
         highlightPaint.setStrokeWidth(theme.getStrokeWidth() * 1.25F);
         highlightPaint.setStyle(Paint.Style.STROKE);
@@ -1675,11 +1675,11 @@ public class ChartView extends SurfaceView {
 
         textPaint = new Paint();
         textPaint.setAntiAlias(true);
-        textPaint.setTextSize(theme.getTextSize());
+        textPaint.setTextSize(theme.getLabelSize());
         textPaint.setTypeface(robotoCondensed);
         boldTextPaint = new Paint();
         boldTextPaint.setAntiAlias(true);
-        boldTextPaint.setTextSize(theme.getTextSize());
+        boldTextPaint.setTextSize(theme.getLabelSize());
         boldTextPaint.setTypeface(robotoCondensedItalic);
         alertPaint = new Paint();
         alertPaint.setColor(Color.RED);
@@ -1689,7 +1689,7 @@ public class ChartView extends SurfaceView {
         centerTextPaint.setColor(ContextCompat.getColor(getContext(),
                 R.color.colorSecondary100));
         centerTextPaint.setAntiAlias(true);
-        centerTextPaint.setTextSize(theme.getTextSize());
+        centerTextPaint.setTextSize(theme.getLabelSize());
         centerTextPaint.setTypeface(robotoCondensed);
         centerTextPaint.setTextAlign(Paint.Align.CENTER);
 
@@ -1709,7 +1709,7 @@ public class ChartView extends SurfaceView {
         constellationPaint.setAntiAlias(true);
         constellationPaint.setStyle(Paint.Style.STROKE);
         constellationPaint.setStrokeWidth(theme.getStrokeWidth() * 2);
-        constellationPaint.setColor(theme.getConstellationColor());
+        constellationPaint.setColor(theme.getPrimaryColor());
         constellationPaint.setAlpha(LOW_ALPHA);
 
         // Paint to draw the constellation names
@@ -1885,8 +1885,8 @@ public class ChartView extends SurfaceView {
         // labelManager is built with the application passed to setApplication.
         labelManager = new StarLabelLayout(application);
 
-        if (observerSettings != null && observerSettings.getObservatory() != null) {
-            observer = observerSettings.getObservatory();
+        if (observerSettings != null && observerSettings.getSelectedObservatory() != null) {
+            observer = observerSettings.getSelectedObservatory();
         } else {
             observer = SkyConstants.DEFAULT_OPTIONS;
         }
@@ -1904,17 +1904,17 @@ public class ChartView extends SurfaceView {
     public boolean panToSelection() {
         if (!isBusyInitializing && !isBusyProjecting && !isDrawing) {
             if (selectedBody != null) {
-                NightshiftUtils.logMessage("XXX Body " + selectedBody.getCode() + " selected, panning to it");
+                NightshiftUtils.logMessage("XXX Body " + selectedBody.getTag() + " selected, panning to it");
 
                 // Pan to selection
                 Dimensions centerPosition;
                 centerPosition = getSelectionCenter(selectedBody);
                 if (centerPosition != null) {
-                    double startAzi = chartCenter.getAzimuth();
-                    double startAlt = chartCenter.getAltitude();
+                    double startAzi = chartCenter.getWidth();
+                    double startAlt = chartCenter.getHeight();
 
-                    double diffAzi = centerPosition.getAzimuth() - startAzi;
-                    double diffAlt = centerPosition.getAltitude() - startAlt;
+                    double diffAzi = centerPosition.getWidth() - startAzi;
+                    double diffAlt = centerPosition.getHeight() - startAlt;
 
                     int steps = 10;
                     double stepAzi = diffAzi / steps;
@@ -1992,7 +1992,7 @@ public class ChartView extends SurfaceView {
         // Paints are built from theme in initializeChart, so this must be called before build for
         // the mode to reach them.
         this.nightMode = nightMode;
-        theme = new ShapeStyle(context, nightMode);
+        theme = new DeepSkyBody(context, nightMode);
 
         return this;
     }
@@ -2166,13 +2166,13 @@ public class ChartView extends SurfaceView {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                julianDate = AstroUtils.greenwichSiderealTime(dateTime);
+                julianDate = GeoUtils.greenwichSiderealTime(dateTime);
 
                 // Gather current Sun and Moon data
                 sun = new SolarDataProvider(dateTime);
-                sun.buildSunEvents(observerSettings.getObservatory(), observerSettings);
+                sun.computeFor(observerSettings.getSelectedObservatory(), observerSettings);
                 moon = new MoonBodyInfo(dateTime);
-                moon.computeFor(observerSettings.getObservatory(), observerSettings);
+                moon.computeFor(observerSettings.getSelectedObservatory(), observerSettings);
 
                 // Sky brightness from the Sun and Moon positions
                 if (showDaylight) {
@@ -2181,25 +2181,25 @@ public class ChartView extends SurfaceView {
                     // example, v = 16 gives about 2.2, which hides the faint layers, and v = 21
                     // gives about 6.1.
                     twilightDuration = Astronomy.limitingMagnitude(dateTime,
-                            sun.getHorizontal().getPosition().getAzimuth(),
-                            sun.getHorizontal().getPosition().getAltitude(),
-                            moon.getHorizontal().getPosition().getAzimuth(),
-                            moon.getHorizontal().getPosition().getAltitude(),
-                            0d, 90d, observerSettings.getExtinctionCoefficient());
+                            sun.getEphemeris().getOffset().getWidth(),
+                            sun.getEphemeris().getOffset().getHeight(),
+                            moon.getEphemeris().getOffset().getWidth(),
+                            moon.getEphemeris().getOffset().getHeight(),
+                            0d, 90d, observerSettings.getSunAltitudeNow());
 
-                    if (observerSettings != null && observerSettings.getObservatory() != null) {
+                    if (observerSettings != null && observerSettings.getSelectedObservatory() != null) {
                         // Rotation angle for the moon symbol
                         parallacticAngle = Astronomy.positionAngle(
-                                observerSettings.getObservatory().getLocation().getLatitude(),
-                                moon.getEphemeris().getDeclination(),
-                                moon.getHorizontal().getHourAngle());
+                                observerSettings.getSelectedObservatory().getLocation().getLatitude(),
+                                moon.getCelestialFrame().getDeclination(),
+                                moon.getEphemeris().getScale());
 
                         // Apply the observatory's limit
-                        if (observerSettings.getObservatory().getMaxSkyBrightness() != null
-                                && (twilightDuration > observerSettings.getObservatory().getMaxSkyBrightness())) {
+                        if (observerSettings.getSelectedObservatory().getMaxSkyBrightness() != null
+                                && (twilightDuration > observerSettings.getSelectedObservatory().getMaxSkyBrightness())) {
                             // Capping v at the observatory's maximum means the sky is never
                             // treated as darker than that site allows.
-                            twilightDuration = observerSettings.getObservatory().getMaxSkyBrightness();
+                            twilightDuration = observerSettings.getSelectedObservatory().getMaxSkyBrightness();
                         }
                     }
                 } else {
@@ -2219,7 +2219,7 @@ public class ChartView extends SurfaceView {
                 // --- Calculate background color
                 // Darken the background according to the sky brightness
                 float[] colorValues = {0, 0, 0};
-                ColorUtils.colorToHSL(theme.getBackgroundColor(), colorValues);
+                ColorUtils.colorToHSL(theme.getContrastColor(), colorValues);
                 // This is a linear fade of the theme lightness L. At v = 4 the sky keeps L and at
                 // v = 21 it reaches 0. For example, L = 0.2 and v = 12.5 gives 0.2 − 8.5·0.2/17 =
                 // 0.1. The two clamps below keep the result within 0..L when v is outside 4..21.
@@ -2254,7 +2254,7 @@ public class ChartView extends SurfaceView {
                 backgroundColor = ColorUtils.HSLToColor(targetHSV);
 
                 selectionPaint.setColor(backgroundColor);
-                starPaint.setColor(theme.getBackgroundColor());
+                starPaint.setColor(theme.getContrastColor());
 
                 // Hide details in a bright sky
                 if (skyBrightness < 4) {
@@ -2280,26 +2280,26 @@ public class ChartView extends SurfaceView {
                 for (PlanetEntry planet : (List<PlanetEntry>) SkyConstants.PLANETS) {
                     PlanetBodyInfo rawPlanet = new PlanetBodyInfo(planet.getId(), dateTime);
 
-                    rawPlanet.computeFor(observerSettings.getObservatory(), observerSettings);
+                    rawPlanet.computeFor(observerSettings.getSelectedObservatory(), observerSettings);
 
                     // Only planets above the horizon (including refraction)
-                    double altitude = rawPlanet.getHorizontal().getPosition().getAltitude();
+                    double altitude = rawPlanet.getEphemeris().getOffset().getHeight();
                     // Planets are kept down to −0.5667°. Dimming adds the returned value to the
                     // magnitude; a null result leaves the magnitude unchanged.
                     if (altitude >= -0.5667) {
                         // Dimming by the atmosphere
                         Double extinction = Astronomy.airmass(altitude);
                         Double largerDiameter = Astronomy.effectiveDiameter(extinction.doubleValue(),
-                                observerSettings.getExtinctionCoefficient(), true);
+                                observerSettings.getSunAltitudeNow(), true);
 
-                        double dimness = rawPlanet.getMagnitude();
+                        double dimness = rawPlanet.getStartAltitude();
 
                         if (largerDiameter != null) {
-                            dimness = rawPlanet.getMagnitude() + largerDiameter;
+                            dimness = rawPlanet.getStartAltitude() + largerDiameter;
                         }
 
                         // Set dimmed magnitude
-                        rawPlanet.setApparentMagnitude(dimness);
+                        rawPlanet.setDelta(dimness);
 
                         planets.add(rawPlanet);
                     }
@@ -2311,24 +2311,24 @@ public class ChartView extends SurfaceView {
 
                 labelManager.loadObjects(observer, prefs, null);
 
-                labelManager.filterByAltitude(observer, julianDate, observerSettings.getExtinctionCoefficient());
+                labelManager.filterByAltitude(observer, julianDate, observerSettings.getSunAltitudeNow());
 
                 meteorShowers = viewModel.getVisibleShowers(dateTime, observer);
 
                 labelManager.loadNearby(observer, julianDate, 15f,
                         selectedBody != null && selectedBody.getType().intValue() == 4
-                                ? selectedBody.getId() : null, observerSettings.getExtinctionCoefficient());
+                                ? selectedBody.getId() : null, observerSettings.getSunAltitudeNow());
 
                 // Constellations above 20 degrees
                 namedStars.clear();
                 for (Constellation star : (List<Constellation>) ConstellationData.constellations) {
                     // Calculate altitude
                     double localSiderealTime = Astronomy.hourAngle(julianDate,
-                            observer.getLocation().getLongitude(), star.getEquatorial().getRightAscension());
-                    Dimensions azimuthAltitude = Astronomy.horizonPoint(observer.getLocation().getLatitude(),
-                            star.getEquatorial().getDeclination(), localSiderealTime);
+                            observer.getLocation().getLongitude(), star.getPosition().getNorth());
+                    Dimensions azimuthAltitude = Astronomy.equatorialToHorizon(observer.getLocation().getLatitude(),
+                            star.getPosition().getEast(), localSiderealTime);
 
-                    if (azimuthAltitude.getAltitude() >= 20) {
+                    if (azimuthAltitude.getHeight() >= 20) {
                         // Set name and coordinates, include in drawable list
                         star.setName(SkyLabels.getConstellationName(context, star.getName()));
                         // The alt/az is stored in the shared constellation entries, where
@@ -2352,15 +2352,15 @@ public class ChartView extends SurfaceView {
                 // Zenith
                 specialPoints.add(new Hint(new Dimensions(0.0, 90.0), "Zenith"));
                 // North celestial pole
-                specialPoints.add(new Hint(northEclPerspective.getHorizontal(), "North pole"));
+                specialPoints.add(new Hint(northEclPerspective.getOffset(), "North pole"));
                 // South celestial pole
-                specialPoints.add(new Hint(southEclPerspective.getHorizontal(), "South pole"));
+                specialPoints.add(new Hint(southEclPerspective.getOffset(), "South pole"));
                 // Galactic Center
-                specialPoints.add(new Hint(milkyWayPerspective.getHorizontal(), "Milky way center"));
+                specialPoints.add(new Hint(milkyWayPerspective.getOffset(), "Milky way center"));
 
                 // Sun and Moon radii in degrees
-                sunRadiusDeg = sun.getDiameter().floatValue() / 60f * ScaleDefaults.scale;
-                moonRadiusDeg = moon.getDiameter().floatValue() / 60f * ScaleDefaults.scale;
+                sunRadiusDeg = sun.getBaseAltitude().floatValue() / 60f * ScaleDefaults.scale;
+                moonRadiusDeg = moon.getBaseAltitude().floatValue() / 60f * ScaleDefaults.scale;
 
                 // This reads the current scale, so onSizeChanged must have run before this thread
                 // gets here. The phase path below is built at this pixel radius.
@@ -2374,7 +2374,7 @@ public class ChartView extends SurfaceView {
                 float sweep;
                 float cut;
 
-                double phaseFactor = moon.getEphemeris().getPhase();
+                double phaseFactor = moon.getCelestialFrame().getMinAltitude();
 
                 // The inner arc is scaled by the phase
                 if (phaseFactor > 0.5) {
@@ -2404,7 +2404,7 @@ public class ChartView extends SurfaceView {
                 moonPath.close();
 
                 // Mirror the symbol if the angle is below 180 degrees
-                if (moon.getEphemeris().getPositionAngle() < 180) {
+                if (moon.getCelestialFrame().getPositionAngle() < 180) {
                     // A horizontal mirror puts the lit side on the left.
                     moonMatrix.setScale(-1, 1);
                 }
