@@ -662,10 +662,10 @@ public class ChartView extends SurfaceView {
         // -------------------
         // Filter deep sky objects for main display
         // -------------------
-        if (showStars) {
-            // Clear previous contents
-            deepSkyObjects.clear();
+        // Clear previous contents
+        deepSkyObjects.clear();
 
+        if (showDeepSky) {
             // Every layer uses the same two filters. The first is a cheap altitude band of center
             // ± fov/2, e.g. 0..60° for a 30° center and a 60° field. Then the projected point must
             // lie strictly inside the view, with the edges excluded. Deep-sky entries pass when
@@ -718,13 +718,13 @@ public class ChartView extends SurfaceView {
                                 PlottedPoint plottedPoint = new PlottedPoint(new CircleShape(screenPoint.getX(),
                                         screenPoint.getY(), objectSize.getX()),
                                         star.getType(), star.getId(),
-                                        star.getDesignation(), star.getCommonName(),
+                                        star.getName(), star.getDesignation(),
                                         star.getMagnitude(), null, isSelected, isSelected);
 
                                 deepSkyObjects.add(plottedPoint);
 
                                 // Add a label for the deepsky object
-                                labelManager.addLabel(new ZenreVio(star.getDesignation(), null,
+                                labelManager.addLabel(new ZenreVio(star.getName(), null,
                                                 Color.BLUE, 700, 1,
                                                 plottedPoint, ShapeType.CIRCLE,
                                                 ObjectType.DEEPSKY_DESIGNATION, isSelected));
@@ -922,7 +922,7 @@ public class ChartView extends SurfaceView {
         // -------------------
         constellationLines.clear();
 
-        if (showDeepSky) {
+        if (showStars) {
             // An edge is drawn only when both of its ends are among the projected stars. continue
             // edges moves to the next edge after the first matching end, so each edge adds at most
             // one line. Lines are registered as occupied with id −1.
@@ -2259,8 +2259,8 @@ public class ChartView extends SurfaceView {
                 // Hide details in a bright sky
                 if (skyBrightness < 4) {
                     // A skyBrightness below 4 hides these four layers. In projectObjects,
-                    // showDeepSky gates the constellation lines; the deep-sky objects themselves
-                    // are gated by showStars.
+                    // showDeepSky gates the deep-sky objects and showStars the constellation
+                    // lines.
                     showDeepSky = false;
                     showConstellationNames = false;
                     showAllStars = false;
