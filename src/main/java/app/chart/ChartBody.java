@@ -118,10 +118,14 @@ public final class ChartBody {
 	 * BodyFactory.companion, which gets this body, the observatory and both doubles.
 	 */
 	public final void calculateHorizon(Observatory observatory, double d1, double d2) {
-		this.horizon = BodyFactory.companion.computeSkyPosition(this, observatory, d1, d2);
+		this.horizon = BodyFactory.companion.computeRiseSet(this, observatory, d1, d2);
 	}
 
 	private Integer rank;
+
+	public final Integer getRank() {
+		return this.rank;
+	}
 
 	/**
 	 * Checks the two object arguments under the names chartCenter and chartUIConfig. The returned
@@ -130,7 +134,7 @@ public final class ChartBody {
 	public final void calculateMarker(double d, Dimensions dimensions, float f, float f2, ChartUiConfig chartUiConfig, Integer i, boolean b) {
 		Intrinsics.checkNotNullParameter(dimensions, "chartCenter");
 		Intrinsics.checkNotNullParameter(chartUiConfig, "chartUIConfig");
-		this.marker = BodyFactory.companion.computeMarkerStyle(this, d, dimensions, f, f2, chartUiConfig, i, b);
+		this.marker = BodyFactory.companion.createChartMarker(this, d, dimensions, f, f2, chartUiConfig, i, b);
 	}
 
 	private Double brightness;

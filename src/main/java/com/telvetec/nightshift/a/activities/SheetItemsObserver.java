@@ -1,6 +1,6 @@
 package com.telvetec.nightshift.a.activities;
 
-import android.support.v4.media.session.b_2;
+import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -30,11 +30,12 @@ final class SheetItemsObserver extends Lambda
     // are read. items must not be null, since getItems() is called on it.
     BottomSheetBehavior.from(layout).setState(BottomSheetBehavior.STATE_HALF_EXPANDED);
 
+    // Each item is added to the sheet as a line of text.
     Iterator iterator = items.getItems().iterator();
-    if (iterator.hasNext()) {
-      b_2.a(iterator.next());
-      new StringBuilder().append("");
-      throw null;
+    while (iterator.hasNext()) {
+      TextView itemView = new TextView(layout.getContext());
+      itemView.setText(new StringBuilder().append("").append(iterator.next()));
+      layout.addView(itemView);
     }
 
   }
