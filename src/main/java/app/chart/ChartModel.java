@@ -111,7 +111,7 @@ public final class ChartModel {
 	/**
 	 * @return the deepskyList
 	 */
-	public final List getDeepskyList() {
+	public final List<ChartBody> getDeepskyList() {
 		List incomplete = this.deepsky;
 		if (incomplete == null) {
 			Intrinsics.throwUninitializedPropertyAccessException("deepsky");
@@ -122,7 +122,7 @@ public final class ChartModel {
 	/**
 	 * @return the labels
 	 */
-	public final List getLabels() {
+	public final List<CelestialBody> getLabels() {
 		List incomplete = this.labels;
 		if (incomplete == null) {
 			Intrinsics.throwUninitializedPropertyAccessException("labels");
@@ -157,7 +157,7 @@ public final class ChartModel {
 	/**
 	 * @return the planets
 	 */
-	public final List getPlanets() {
+	public final List<ChartBody> getPlanets() {
 		List incomplete = this.planets;
 		if (incomplete == null) {
 			Intrinsics.throwUninitializedPropertyAccessException("planets");
@@ -168,7 +168,7 @@ public final class ChartModel {
 	/**
 	 * @return the stars
 	 */
-	public final List getStars() {
+	public final List<ChartBody> getStars() {
 		List incomplete = this.stars;
 		if (incomplete == null) {
 			Intrinsics.throwUninitializedPropertyAccessException("stars");

@@ -14,9 +14,10 @@ import app.route.Dimensions;
 import app.route.Ephemeris;
 import app.route.Extent;
 import app.route.GeoPoint;
-import com.telvetec.nightshift.AstroUtils;
+import com.telvetec.nightshift.GeoUtils;
 import com.telvetec.nightshift.Astronomy;
 import com.telvetec.nightshift.R;
+import com.telvetec.nightshift.SkyConstants;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -45,17 +46,17 @@ public abstract class BodyFactory {
 			// Coordinates must be set before the label, because constellationOf reads them back
 			// from the body.
 			body.setCoordinates(new Extent(ephemeris.getRightAscension(), ephemeris.getDeclination()));
-			body.setLabel(Astronomy.constellationOf(body.getCoordinates(), AstroUtils.convertDate(focusDate)));
-			body.setBrightness(ephemeris.getBrightness());
-			body.setSize(ephemeris.getSize());
-			final TwilightAngles twilight = new TwilightAngles(ephemeris.getCivilAngle(), ephemeris.getNauticalAngle(), null);
+			body.setLabel(Astronomy.constellationOf(body.getCoordinates(), GeoUtils.toDecimalYear(focusDate)));
+			body.setBrightness(ephemeris.getDistance());
+			body.setSize(ephemeris.getMinAltitude());
+			final TwilightAngles twilight = new TwilightAngles(ephemeris.getBaseAltitude(), ephemeris.getEndAltitude(), null);
 			body.setTwilight(twilight);
 			// Size and twilight must already be set, because the magnitude is computed from both.
-			body.setMagnitude(Astronomy.computeMagnitude(twilight.getCivilAngle(), twilight.getNauticalAngle(), body.getSize()));
-			body.setRightAscension(ephemeris.getMagnitude());
+			body.setMagnitude(Astronomy.ellipseArea(twilight.getCivilAngle(), twilight.getNauticalAngle(), body.getSize()));
+			body.setRightAscension(ephemeris.getStartAltitude());
 			// This runs last because it reads back the right ascension and magnitude set just
 			// above.
-			body.setDeclination(Astronomy.computeDeclination(body.getRightAscension(), body.getMagnitude()));
+			body.setDeclination(Astronomy.surfaceBrightness(body.getRightAscension(), body.getMagnitude()));
 			return body;
 		}
 
@@ -67,16 +68,16 @@ public abstract class BodyFactory {
 			// A null id throws here, before any position is computed.
 			Intrinsics.checkNotNullExpressionValue(id, "bodyIdentifier.id");
 			final Ephemeris ephemeris = Astronomy.planetPosition(id.intValue(), focusDate);
-			body.setRank(R.string.catalog_planet_jupiter);
+			body.setRank(SkyConstants.PLANETS.get(id.intValue()).getIndex());
 			body.setCoordinates(new Extent(ephemeris.getRightAscension(), ephemeris.getDeclination()));
-			body.setLabel(Astronomy.constellationOf(body.getCoordinates(), AstroUtils.convertDate(focusDate)));
-			body.setBrightness(ephemeris.getBrightness());
-			body.setSize(ephemeris.getSize());
-			final TwilightAngles twilight = new TwilightAngles(ephemeris.getCivilAngle(), ephemeris.getNauticalAngle(), null);
+			body.setLabel(Astronomy.constellationOf(body.getCoordinates(), GeoUtils.toDecimalYear(focusDate)));
+			body.setBrightness(ephemeris.getDistance());
+			body.setSize(ephemeris.getMinAltitude());
+			final TwilightAngles twilight = new TwilightAngles(ephemeris.getBaseAltitude(), ephemeris.getEndAltitude(), null);
 			body.setTwilight(twilight);
-			body.setMagnitude(Astronomy.computeMagnitude(twilight.getCivilAngle(), twilight.getNauticalAngle(), body.getSize()));
-			body.setRightAscension(ephemeris.getMagnitude());
-			body.setDeclination(Astronomy.computeDeclination(body.getRightAscension(), body.getMagnitude()));
+			body.setMagnitude(Astronomy.ellipseArea(twilight.getCivilAngle(), twilight.getNauticalAngle(), body.getSize()));
+			body.setRightAscension(ephemeris.getStartAltitude());
+			body.setDeclination(Astronomy.surfaceBrightness(body.getRightAscension(), body.getMagnitude()));
 			return body;
 		}
 
@@ -89,11 +90,11 @@ public abstract class BodyFactory {
 			body.setName(starEntity.getCommonName());
 			body.setSubtitle(GreekLetters.companion.formatStarName(starEntity, true));
 			body.setDescription(GreekLetters.companion.formatStarName(starEntity, false));
-			Number rightAscension = starEntity.getRightAscension();
+			Number rightAscension = starEntity.getRadeg();
 			// A null right ascension or declination throws instead of placing the star.
 			Intrinsics.checkNotNullExpressionValue(rightAscension, "starEntity.rightAscension");
 			final double rightAscensionValue = rightAscension.doubleValue();
-			Number declination = starEntity.getDeclination();
+			Number declination = starEntity.getDecdeg();
 			Intrinsics.checkNotNullExpressionValue(declination, "starEntity.declination");
 			final double declinationValue = declination.doubleValue();
 			body.setCoordinates(new Extent(rightAscensionValue, declinationValue));
@@ -113,16 +114,16 @@ public abstract class BodyFactory {
 			if( obs != null ) {
 				// The hour angle has to be stored first, because the horizontal coordinates are
 				// computed from it.
-				entry.setHourAngle( Astronomy.computeHourAngle(jd, obs.getLocation().getLongitude(), body.getCoordinates().getRightAscension()) );
-				final Dimensions hp = Astronomy.computeHorizontalCoordinates(obs.getLocation().getLatitude(), body.getCoordinates().getDeclination(), entry.getHourAngle());
+				entry.setHourAngle( Astronomy.hourAngle(jd, obs.getLocation().getLongitude(), body.getCoordinates().getNorth()) );
+				final Dimensions hp = Astronomy.equatorialToHorizon(obs.getLocation().getLatitude(), body.getCoordinates().getEast(), entry.getHourAngle());
 				Intrinsics.checkNotNullExpressionValue(hp, "HP(\n                    …urAngle\n                )");
 				entry.setHorizontalCoordinates(hp);
-				entry.setConversion(new GeoPoint(body.getCoordinates().getDeclination(), obs.getLocation().getLatitude()));
+				entry.setConversion(new GeoPoint(body.getCoordinates().getEast(), obs.getLocation().getLatitude()));
 				// Bodies below skyHeight keep a null altitude, azimuth and refraction.
 				// createChartMarker then treats the refraction as 15.0.
-				if (entry.getHorizontalCoordinates().getAltitude() >= skyHeight) {
-					entry.setAltitude(Astronomy.computeAltitude(entry.getHorizontalCoordinates().getAltitude()));
-					entry.setAzimuth(Astronomy.computeAzimuth(entry.getAltitude(), 0.21, true));
+				if (entry.getHorizontalCoordinates().getHeight() >= skyHeight) {
+					entry.setAltitude(Astronomy.airmass(entry.getHorizontalCoordinates().getHeight()));
+					entry.setAzimuth(Astronomy.effectiveDiameter(entry.getAltitude(), 0.21, true));
 					final Double azimuth = entry.getAzimuth();
 					final Double altitude = body.getRightAscension();
 					// Refraction is set only when the azimuth and the body's stored right
@@ -156,10 +157,10 @@ public abstract class BodyFactory {
 				// isVisible forces a marker even when the refraction is not below altitudeBias.
 				if (refractionValue < altitudeBias || isVisible) {
 					// Only bodies within half the chart height of the centre get a marker
-					if (horizon.getHorizontalCoordinates().getAltitude() >= ( dimensions.getAltitude() - factor / 2.0f)) {
+					if (horizon.getHorizontalCoordinates().getHeight() >= ( dimensions.getHeight() - factor / 2.0f)) {
 						// Both bounds are inclusive. For example, a centre altitude of 30 with a
 						// factor of 20 accepts altitudes from 20 to 40.
-						if (horizon.getHorizontalCoordinates().getAltitude() <= ( dimensions.getAltitude() + factor / 2.0f)) {
+						if (horizon.getHorizontalCoordinates().getHeight() <= ( dimensions.getHeight() + factor / 2.0f)) {
 							final ChartHelper.ChartCalculator calculator = ChartHelper.Companion;
 							final Point point = calculator.geoToScreen(horizon.getHorizontalCoordinates(), chartCenter);
 
@@ -168,7 +169,7 @@ public abstract class BodyFactory {
 							// hold the peak and start times.
 							Integer bodyType = body.getBodyIdentifier().getType();
 							final float radius = bodyType == null || bodyType != 4 ? calculator.clampToMin(uiConfig, (float)altitudeBias,
-																				   horizon.getRefraction() != null ? horizon.getRefraction() : 15.0) : calculator.computeLabelSize(skyHeight, body.getTwilight() != null ? body.getTwilight().getCivilAngle() : null, body.getTwilight() != null ? body.getTwilight().getNauticalAngle() : null, chartUIConfig.getScale(), true).getSize();
+																				   horizon.getRefraction() != null ? horizon.getRefraction() : 15.0) : calculator.computeLabelSize(skyHeight, body.getTwilight() != null ? body.getTwilight().getCivilAngle() : null, body.getTwilight() != null ? body.getTwilight().getNauticalAngle() : null, chartUIConfig.getDotRadius(), true).getX();
 							// If geoToScreen returns no point, the style stays at its defaults
 							// even though the body passed every check.
 							if (point != null) {
@@ -191,16 +192,16 @@ public abstract class BodyFactory {
 			final Ephemeris ephemeris = Astronomy.sunPosition(focusDate);
 			body.setRank(R.string.catalog_sun);
 			body.setCoordinates(new Extent(ephemeris.getRightAscension(), ephemeris.getDeclination()));
-			body.setLabel(Astronomy.constellationOf(body.getCoordinates(), AstroUtils.convertDate(focusDate)));
-			body.setBrightness(ephemeris.getBrightness());
+			body.setLabel(Astronomy.constellationOf(body.getCoordinates(), GeoUtils.toDecimalYear(focusDate)));
+			body.setBrightness(ephemeris.getDistance());
 			// The Sun's size is fixed at 1.0 rather than taken from the ephemeris, so its
 			// magnitude is computed with that size.
 			body.setSize(1.0);
-			final TwilightAngles twilight = new TwilightAngles(ephemeris.getCivilAngle(), ephemeris.getNauticalAngle(), null);
+			final TwilightAngles twilight = new TwilightAngles(ephemeris.getBaseAltitude(), ephemeris.getEndAltitude(), null);
 			body.setTwilight(twilight);
-			body.setMagnitude(Astronomy.computeMagnitude(twilight.getCivilAngle(), twilight.getNauticalAngle(), body.getSize()));
-			body.setRightAscension(ephemeris.getMagnitude());
-			body.setDeclination(Astronomy.computeDeclination(body.getRightAscension(), body.getMagnitude()));
+			body.setMagnitude(Astronomy.ellipseArea(twilight.getCivilAngle(), twilight.getNauticalAngle(), body.getSize()));
+			body.setRightAscension(ephemeris.getStartAltitude());
+			body.setDeclination(Astronomy.surfaceBrightness(body.getRightAscension(), body.getMagnitude()));
 			return body;
 		}
 
@@ -210,10 +211,10 @@ public abstract class BodyFactory {
 			final ChartBody body = new ChartBody(bodyId);
 			body.setSubtitle(deepskyEntity.getCode());
 			body.setDescription(deepskyEntity.getName());
-			Number rightAscension = deepskyEntity.getRightAscension();
+			Number rightAscension = deepskyEntity.getMagnitude();
 			Intrinsics.checkNotNullExpressionValue(rightAscension, "deepskyEntity.rightAscension");
 			final double rightAscensionValue = rightAscension.doubleValue();
-			Number kotlinLessThanOrEqualTo = deepskyEntity.getDeclination();
+			Number kotlinLessThanOrEqualTo = deepskyEntity.getLatitude();
 			Intrinsics.checkNotNullExpressionValue(kotlinLessThanOrEqualTo, "deepskyEntity.declination");
 			final double declinationValue = kotlinLessThanOrEqualTo.doubleValue();
 			body.setCoordinates(new Extent(rightAscensionValue, declinationValue));

@@ -22,11 +22,11 @@ import app.constellation.Point;
 import app.constellation.ShapeGeometry;
 import app.constellation.ShapeType;
 import app.route.Dimensions;
-import app.stars.StarColors.Spectra.SpectralType;
-import app.util.ListUtils;
+import com.telvetec.nightshift.chart.ChartView.SpectralClass;
+import kotlin.collections.CollectionsKt;
 
 import com.telvetec.nightshift.Astronomy;
-import com.telvetec.nightshift.AppLogger;
+import com.telvetec.nightshift.NightshiftUtils;
 
 import java.util.Iterator;
 import java.util.List;
@@ -81,14 +81,14 @@ public abstract class ChartHelper {
     /**
      * Spectral classes of stars
      */
-    private static final List spectralClasses = ListUtils.asList(
-            new SpectralType("O", ColorUtils.HSLToColor(new float[]{227.0f, 1f, .80f})),
-            new SpectralType("B", ColorUtils.HSLToColor(new float[]{225.0f, 1f, .83f})),
-            new SpectralType("A", ColorUtils.HSLToColor(new float[]{225.0f, 1f, .90f})),
-            new SpectralType("F", ColorUtils.HSLToColor(new float[]{248.0f, 1f, .98f})),
-            new SpectralType("G", ColorUtils.HSLToColor(new float[]{29.0f, 1f, .96f})),
-            new SpectralType("K", ColorUtils.HSLToColor(new float[]{31.0f, 1f, .82f})),
-            new SpectralType("M", ColorUtils.HSLToColor(new float[]{39.0f, 1f, .72f}))
+    private static final List spectralClasses = CollectionsKt.listOf(
+            new SpectralClass("O", ColorUtils.HSLToColor(new float[]{227.0f, 1f, .80f})),
+            new SpectralClass("B", ColorUtils.HSLToColor(new float[]{225.0f, 1f, .83f})),
+            new SpectralClass("A", ColorUtils.HSLToColor(new float[]{225.0f, 1f, .90f})),
+            new SpectralClass("F", ColorUtils.HSLToColor(new float[]{248.0f, 1f, .98f})),
+            new SpectralClass("G", ColorUtils.HSLToColor(new float[]{29.0f, 1f, .96f})),
+            new SpectralClass("K", ColorUtils.HSLToColor(new float[]{31.0f, 1f, .82f})),
+            new SpectralClass("M", ColorUtils.HSLToColor(new float[]{39.0f, 1f, .72f}))
     );
 
     /**
@@ -348,7 +348,7 @@ public abstract class ChartHelper {
                 double sinCi = Math.sin(c);
 
                 lat = Astronomy.wrapSignedDegrees(Math.toDegrees(Math.asin(cosCi * getSinLat() + dy * sinCi * getCosLat() / proj)));
-                lon = Astronomy.normalizeDegrees(Math.toDegrees(radLonObs + Math.atan2(dx * sinCi, proj * getCosLat() * cosCi - dy * getSinLat() * sinCi)));
+                lon = Astronomy.normalizeDegrees(Math.toDegrees(radLonObs + Math.atan2(-dx * sinCi, proj * getCosLat() * cosCi - dy * getSinLat() * sinCi)));
             }
 
             // Dimensions holds longitude as width and latitude as height throughout this class.
@@ -633,7 +633,7 @@ public abstract class ChartHelper {
 
                     if (this.overlaps(r1, r2)) {
                         overlappingStar = test;
-                        AppLogger.logMessage("Full overlap detected");
+                        NightshiftUtils.logMessage("Full overlap detected");
                         return overlappingStar;
                     }
                 }
@@ -659,11 +659,11 @@ public abstract class ChartHelper {
 
             if (testMagnitude)
                 for (Object entry : ChartHelper.getSpectralClasses()) {
-                    SpectralType type = (SpectralType) entry;
+                    SpectralClass type = (SpectralClass) entry;
                     // Only the first letter is compared, so "K3III" matches K; the class needs at
                     // least one character.
-                    if (Intrinsics.areEqual(type.getSpectralIndex(), spectralClass.substring(0, 1))) {
-                        result = type.getSpectralType();
+                    if (Intrinsics.areEqual(type.getLabel(), spectralClass.substring(0, 1))) {
+                        result = type.getColor();
                         return result;
                     }
                 }

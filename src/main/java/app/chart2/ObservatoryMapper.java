@@ -1,10 +1,8 @@
 package app.chart2;
 
-import app.database.ObservatoryEntity;
+import app.nightshift.parcel.Observatory;
 
 import app.zenrevio.Coordinates3;
-
-import app.observatory2.Observatory;
 
 import org.joda.time.DateTime;
 
@@ -27,7 +25,7 @@ public abstract class ObservatoryMapper {
          * @param observatoryEntity The ObservatoryEntity object to convert
          * @return The Observatory object holding the entity's data, or null for a null entity
          */
-        public final Observatory toObservatory(ObservatoryEntity observatoryEntity) {
+        public final Observatory toObservatory(app.observatory2.Observatory observatoryEntity) {
 
             Observatory observatory = null;
 

@@ -56,7 +56,9 @@ class GlobalInteractor(application: Application, private val preferences: Shared
      */
     suspend fun handleIntent(intent: Intent) {
         withContext(Dispatchers.Default) {
-            val ox1: ObservatoryResult = fetchObservatory(LaunchHelper.getObservatoryId(intent, preferences))
+            // The typed local reads LaunchHelper's static Companion field rather than its nested class.
+            val launchHelper: LaunchHelper.Companion = LaunchHelper.Companion
+            val ox1: ObservatoryResult = fetchObservatory(launchHelper.getLaunchObservatoryId(intent, preferences))
             val observatory = ox1.observatory
             val catalog = fetchLocation(ox1.observatory)
             // Each handled intent replaces the previous session rather than updating it.
@@ -65,19 +67,10 @@ class GlobalInteractor(application: Application, private val preferences: Shared
     }
 
     /**
-     * Returns a focus day at a random night-time hour of a random day in 2022
+     * Returns a focus day at the current time
      */
     suspend fun createFocusTime(): FocusDay {
-        val dateTime = DateTime(
-            2022,
-            NightshiftUtils.randomInRange(1, 12),
-            NightshiftUtils.randomInRange(1, 28),
-            22,
-            0,
-            0
-        )
-        val r: DateTime = dateTime.plusHours(NightshiftUtils.randomInRange(0, 6))
-        return FocusDay(r)
+        return FocusDay(DateTime())
     }
 
     class ObservatoryResult(val observatory: Observatory, val resultFlag: ObservatoryResultFlag)

@@ -76,13 +76,13 @@ class ChartViewModel(application: Application) : AndroidViewModel(application) {
     viewModelScope.launch {
       // LiveData.value may only be set on the main thread, and each step publishes a frame.
       withContext(Dispatchers.Main) {
-        NightshiftUtils.logMessage("XXX Body ${selectedBody.bodyIdentifier.name} selected, panning to it")
+        NightshiftUtils.logMessage("XXX Body ${selectedBody.bodyIdentifier.tag} selected, panning to it")
         // Returns without panning when the body has no horizontal coordinates or no chart has been
         // published yet.
         val focusPoint = selectedBody.horizon?.horizontalCoordinates ?: return@withContext
         val chartModel = chartState.value as ChartModel? ?: return@withContext
-        val fromX = chartModel.chartCenter.x
-        val fromY = chartModel.chartCenter.y
+        val fromX = chartModel.chartCenter.width
+        val fromY = chartModel.chartCenter.height
         val deltaX = focusPoint.width - fromX
         val deltaY = focusPoint.height - fromY
         val iter = 10 // Number of steps
@@ -100,7 +100,7 @@ class ChartViewModel(application: Application) : AndroidViewModel(application) {
           val x = (fromX + tempX * step) // Proposed X
           val y = (fromY + tempY * step) // Proposed Y
           NightshiftUtils.logMessage("XX step $step, azi $x, alt $y")
-          val tempCenter = Dimensions(width = x, height = y)
+          val tempCenter = Dimensions(x, y)
           chartState.value = repository.moveChartCenter(tempCenter)
           delay(10L)
         }

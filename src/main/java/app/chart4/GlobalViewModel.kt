@@ -9,7 +9,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import androidx.preference.PreferenceManager
 import app.chart.ChartBody
-import app.chart.FocusTime
+import app.chart.FocusDay
 import app.chart3.GlobalInteractor
 import app.route.TwilightModel
 import com.telvetec.nightshift.NightshiftUtils
@@ -79,7 +79,7 @@ class GlobalViewModel(application: Application) : AndroidViewModel(application) 
     fun initialize(intent: Intent) {
         NightshiftUtils.logError("GlobalViewModel::init")
         viewModelScope.launch {
-            val focusDay: FocusTime = repository.createFocusTime()
+            val focusDay: FocusDay = repository.createFocusTime()
             // Published before the session resolves, so bodyData observers see the date ahead of
             // globalState.
             bodyData.setValue(focusDay.focusDate)

@@ -46,7 +46,7 @@ class CatalogRepository(
             // The hit check takes ra and deltaRA, the same two values stored below, so deltaDEC
             // and selectedBody never affect whether the query runs.
             if (!DeepskyCache.isCached(ra, deltaRA)) {
-                getOrOpenDatabase()?.deepskyDao()?.let { deepskyDAO ->
+                getOrOpenDatabase()?.skyEventDao()?.let { deepskyDAO ->
                     val deepsky = selectedBody?.id?.let { bodyId ->
                         deepskyDAO.findNearby(
                             deltaRA,
@@ -64,7 +64,7 @@ class CatalogRepository(
                     // earlier loads cached.
                     deepsky.forEach { deepObject ->
                         DeepskyCache.addDeepsky(
-                            BodyFactory.createDeepSky(
+                            BodyFactory.companion.createDeepSky(
                                 deepObject
                             )
                         )
@@ -104,7 +104,7 @@ class CatalogRepository(
                     } ?: starDao.getVisibleStars(deltaRA, deltaDEC, ra)
                     stars.forEach { star ->
                         StarCache.addStar(
-                            BodyFactory.createStar(star)
+                            BodyFactory.companion.createStar(star)
                         )
                     }
                     StarCache.setLastRa(ra)
@@ -142,10 +142,10 @@ class CatalogRepository(
         withContext(Dispatchers.Default) {
             // Load deep-sky objects
             if (filterCodes.contains(4)) {
-                // Positional mapping: longitude goes to deltaRA, -0.5667 to deltaDEC, and the
+                // Positional mapping: latitude goes to deltaRA, -0.5667 to deltaDEC, and the
                 // limit (15.0 when null) to ra.
                 val deepSkyList = loadDeepskyBodies(
-                    location.position.longitude,
+                    location.position.latitude,
                     -0.5667,
                     deepSkyLimit ?: 15.0,
                     selectedBody
@@ -159,25 +159,25 @@ class CatalogRepository(
             if (filterCodes.contains(0)) {
                 // dateTime must be non-null whenever filter 0, 1 or 2 is requested, or !! throws
                 // NullPointerException.
-                bodies.add(BodyFactory.createSun(dateTime!!))
+                bodies.add(BodyFactory.companion.createSun(dateTime!!))
             }
 
             // Load Moon
             if (filterCodes.contains(1)) {
-                bodies.add(BodyFactory.createMoon(dateTime!!))
+                bodies.add(BodyFactory.companion.createMoon(dateTime!!))
             }
 
             // Load Planets
             if (filterCodes.contains(2)) {
                 SkyConstants.PLANETS.forEach { body ->
-                    bodies.add(BodyFactory.createPlanet(dateTime!!, BodyId(2, body.id)))
+                    bodies.add(BodyFactory.companion.createPlanet(dateTime!!, BodyId(2, body.id)))
                 }
             }
 
             // Load Stars
             if (filterCodes.contains(3)) {
                 val starsList = loadStarBodies(
-                    location.position.longitude,
+                    location.position.latitude,
                     -0.5667,
                     starLimit ?: 9.5,
                     selectedBody

@@ -102,7 +102,7 @@ class ObservatoryRepository(private val application: Application) {
             NightshiftUtils.logMessage("LOC Permission denied")
 
             // Callers still get a usable observatory, and the flag tells them it is the default.
-            GlobalInteractor.ObservatoryResult(SkyConstants.DEFAULT_OBSERVATORY, GlobalInteractor.ObservatoryResultFlag.GPS_NO_PERMISSION)
+            GlobalInteractor.ObservatoryResult(SkyConstants.DEFAULT_OPTIONS, GlobalInteractor.ObservatoryResultFlag.GPS_NO_PERMISSION)
         }
     }
 
@@ -126,7 +126,7 @@ class ObservatoryRepository(private val application: Application) {
         } catch (ex: Exception) {
             NightshiftUtils.logMessage("Exception while getting last known location: ${ex.message}")
 
-            return GlobalInteractor.ObservatoryResult(SkyConstants.DEFAULT_OBSERVATORY, GlobalInteractor.ObservatoryResultFlag.GPS_UNAVAILABLE)
+            return GlobalInteractor.ObservatoryResult(SkyConstants.DEFAULT_OPTIONS, GlobalInteractor.ObservatoryResultFlag.GPS_UNAVAILABLE)
         }
     }
 
@@ -139,12 +139,13 @@ class ObservatoryRepository(private val application: Application) {
 
                 // A missing row makes !! throw, which ends in DATABASE_FAILED with the default
                 // observatory.
-                val observatory = ObservatoryMapper.map(database.observatoryDao.findById(obsId))!!
+                val mapper: ObservatoryMapper.Companion = ObservatoryMapper.Companion
+                val observatory = mapper.toObservatory(database.observatoryDao().getById(obsId))!!
 
                 return@withContext GlobalInteractor.ObservatoryResult(observatory, GlobalInteractor.ObservatoryResultFlag.DATABASE_OK)
 
             } catch (e: Exception) {
-                return@withContext GlobalInteractor.ObservatoryResult(SkyConstants.DEFAULT_OBSERVATORY, GlobalInteractor.ObservatoryResultFlag.DATABASE_FAILED)
+                return@withContext GlobalInteractor.ObservatoryResult(SkyConstants.DEFAULT_OPTIONS, GlobalInteractor.ObservatoryResultFlag.DATABASE_FAILED)
             }
         }
     }

@@ -51,8 +51,8 @@ final class SelectionObserver extends Lambda
       fullText += " " + selectedBody.getName();
     }
 
-    if (selectedBody.getBodyIdentifier().getLabel() != null) {
-      fullText += " (" + selectedBody.getBodyIdentifier().getLabel() + ")";
+    if (selectedBody.getBodyIdentifier().getTag() != null) {
+      fullText += " (" + selectedBody.getBodyIdentifier().getTag() + ")";
     }
 
     titleView.setText(fullText);
