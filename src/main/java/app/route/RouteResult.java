@@ -378,7 +378,7 @@ public class RouteResult implements Parcelable {
         } else {
             // bestRoute is wrapped in an EventItem for transport and unwrapped through
             // getInterval().
-            bestRoute = ((EventItem) in.readParcelable(EventItem.class.getClassLoader())).getInterval();
+            bestRoute = ((EventItem) in.readParcelable(EventItem.class.getClassLoader())).getEvents();
         }
     }
 

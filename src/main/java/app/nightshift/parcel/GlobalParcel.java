@@ -398,28 +398,28 @@ public class GlobalParcel implements Parcelable {
         colorRangeNightOrange.addAll(nauticalRange);
 
         // Weather ranges are added only when conditions_useweather is on, hasForecastData accepts
-        // weatherData and g() is non-null. Otherwise the series hold only the sun and moon inputs.
+        // weatherData and its cloudy intervals are non-null. Otherwise the series hold only the sun and moon inputs.
         if (appPrefs.getBoolean("conditions_useweather", true)) {
             if (NightshiftUtils.hasForecastData(weatherData)) {
-                if (weatherData.g() != null) {
-                    civilTwilightGreen.addAll(weatherData.g());
-                    nauticalTwilightGreen.addAll(weatherData.g());
-                    astronomicalTwilightGreen.addAll(weatherData.g());
-                    daylightOrange.addAll(weatherData.i());
-                    civilTwilightOrange.addAll(weatherData.i());
-                    nauticalTwilightOrange.addAll(weatherData.i());
-                    nightWithGreenWeather.addAll(weatherData.i());
-                    nightPureOrange.addAll(weatherData.g());
-                    colorRangeNightWithPureOrange.addAll(weatherData.i());
-                    civilTwilightGreen.addAll(weatherData.h());
-                    nauticalTwilightGreen.addAll(weatherData.h());
-                    astronomicalTwilightGreen.addAll(weatherData.h());
-                    daylightOrange.addAll(weatherData.j());
-                    civilTwilightOrange.addAll(weatherData.j());
-                    nauticalTwilightOrange.addAll(weatherData.j());
-                    nightWithGreenWeather.addAll(weatherData.j());
-                    nightPureOrange.addAll(weatherData.h());
-                    colorRangeNightWithPureOrange.addAll(weatherData.j());
+                if (weatherData.getCloudyIntervals() != null) {
+                    civilTwilightGreen.addAll(weatherData.getCloudyIntervals());
+                    nauticalTwilightGreen.addAll(weatherData.getCloudyIntervals());
+                    astronomicalTwilightGreen.addAll(weatherData.getCloudyIntervals());
+                    daylightOrange.addAll(weatherData.getOvercastIntervals());
+                    civilTwilightOrange.addAll(weatherData.getOvercastIntervals());
+                    nauticalTwilightOrange.addAll(weatherData.getOvercastIntervals());
+                    nightWithGreenWeather.addAll(weatherData.getOvercastIntervals());
+                    nightPureOrange.addAll(weatherData.getCloudyIntervals());
+                    colorRangeNightWithPureOrange.addAll(weatherData.getOvercastIntervals());
+                    civilTwilightGreen.addAll(weatherData.getMagnitudeOneIntervals());
+                    nauticalTwilightGreen.addAll(weatherData.getMagnitudeOneIntervals());
+                    astronomicalTwilightGreen.addAll(weatherData.getMagnitudeOneIntervals());
+                    daylightOrange.addAll(weatherData.getMagnitudeTwoIntervals());
+                    civilTwilightOrange.addAll(weatherData.getMagnitudeTwoIntervals());
+                    nauticalTwilightOrange.addAll(weatherData.getMagnitudeTwoIntervals());
+                    nightWithGreenWeather.addAll(weatherData.getMagnitudeTwoIntervals());
+                    nightPureOrange.addAll(weatherData.getMagnitudeOneIntervals());
+                    colorRangeNightWithPureOrange.addAll(weatherData.getMagnitudeTwoIntervals());
                 }
             }
         }
@@ -522,7 +522,7 @@ public class GlobalParcel implements Parcelable {
             // Samples that shiftRange does not accept through contains are ignored; a null value is
             // seeded by the first sample that is accepted.
             if (weatherData != null) {
-                ArrayList<SkyEventParcel> shiftWeathers = (ArrayList<SkyEventParcel>) weatherData.k();
+                ArrayList<SkyEventParcel> shiftWeathers = (ArrayList<SkyEventParcel>) weatherData.getEntries();
                 for (SkyEventParcel shiftWeather : shiftWeathers) {
                     if (shiftRange.contains(shiftWeather.time)) {
                         if (minSunHour == null || shiftWeather.kind < minSunHour) {

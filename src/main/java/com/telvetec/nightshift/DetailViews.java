@@ -58,7 +58,7 @@ import com.telvetec.nightshift.activities.SupportActivity;
 import dashboard.CelestialBody;
 import dashboard.DashboardListener;
 import app.nightshift.parcel.GlobalParcel;
-import parcel.WeatherCollection;
+import app.nightshift.parcel.WeatherCollection;
 import permissions.PermissionRequester;
 import app.route.ItemSpec;
 import route.PromoItem;

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Set;
 
 import app.nightshift.parcel.GlobalParcel;
-import parcel.WeatherCollection;
+import app.nightshift.parcel.WeatherCollection;
 import app.route.RouteResult;
 import com.google.common.collect.Range;
 import com.google.common.collect.RangeSet;

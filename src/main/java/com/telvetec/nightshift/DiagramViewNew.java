@@ -19,7 +19,7 @@ import com.google.common.collect.Range;
 import com.google.common.collect.RangeSet;
 import com.google.common.collect.TreeRangeSet;
 import app.nightshift.parcel.GlobalParcel;
-import parcel.WeatherCollection;
+import app.nightshift.parcel.WeatherCollection;
 import app.route.RouteResult;
 import org.joda.time.DateTime;
 
@@ -334,11 +334,11 @@ public class DiagramViewNew extends View {
                         path.rewind();
                         // get(0) requires at least one forecast position. The polygon starts on
                         // the baseline at the first position's session start.
-                        float x1 = timeToX((DateTime) weatherParcel.getPositions().get(0).session.lowerEndpoint(), windowStart, windowEnd);
+                        float x1 = timeToX((DateTime) weatherParcel.getEntries().get(0).session.lowerEndpoint(), windowStart, windowEnd);
                         path.moveTo(x1, chartBottom);
                         float x = 0;
                         int i = 0;
-                        for (SkyPosition sky : weatherParcel.getPositions()) {
+                        for (SkyPosition sky : weatherParcel.getEntries()) {
                             x = timeToX(sky.time, windowStart, windowEnd);
                             // kind is plotted as 0 to 100 percent of the chart height.
                             float y = chartBottom - (chartBottom / 100f) * sky.kind;
@@ -373,11 +373,11 @@ public class DiagramViewNew extends View {
                         precipitationStrokePaint.setStrokeWidth(1 * density);
 
                         path.rewind();
-                        x1 = timeToX((DateTime) weatherParcel.getPositions().get(0).session.lowerEndpoint(), windowStart, windowEnd);
+                        x1 = timeToX((DateTime) weatherParcel.getEntries().get(0).session.lowerEndpoint(), windowStart, windowEnd);
                         path.moveTo(x1, chartBottom);
                         x = 0;
                         i = 0;
-                        for (SkyPosition sky : weatherParcel.getPositions()) {
+                        for (SkyPosition sky : weatherParcel.getEntries()) {
                             x = timeToX(sky.time, windowStart, windowEnd);
                             // magnitude is truncated to an int and scaled so that 25 fills the
                             // whole height, e.g. 5 reaches 20 %.

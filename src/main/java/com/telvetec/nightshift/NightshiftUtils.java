@@ -34,7 +34,7 @@ import celestial.CelestialBody;
 import app.nightshift.parcel.EventItem;
 import app.nightshift.parcel.GlobalParcel;
 import app.nightshift.parcel.Observatory;
-import parcel.WeatherCollection;
+import app.nightshift.parcel.WeatherCollection;
 import app.route.AdviceWindow;
 import app.route.IntReading;
 import app.route.Journey;
@@ -110,7 +110,7 @@ public abstract class NightshiftUtils {
         if (hasForecastData(weather)) {
 
             long t = targetDate.getMillis();
-            ArrayList<SkyEventParcel> forecast = weather.getForecast();
+            ArrayList<SkyEventParcel> forecast = weather.getEntries();
 
             // Starting at 1 pairs each sample with the one before it, so the forecast must be
             // sorted by time. A forecast with one entry, or a time outside every pair, returns
@@ -339,9 +339,9 @@ public abstract class NightshiftUtils {
 
     public static boolean hasForecastData(WeatherCollection weather) {
         return !(weather == null
-                || weather.isInvalid()
-                || weather.getForecast() == null
-                || weather.getForecast().size() == 0);
+                || weather.isFailed()
+                || weather.getEntries() == null
+                || weather.getEntries().size() == 0);
     }
 
     public static boolean isWeatherDownloadDue(int sourceIndex,
@@ -398,7 +398,7 @@ public abstract class NightshiftUtils {
             Iterator<EventItem> iterator = source.iterator();
             output = TreeRangeSet.create();
             while (iterator.hasNext()) {
-                output.add(iterator.next().getRange());
+                output.add(iterator.next().getEvents());
             }
         }
         return output;

@@ -6,8 +6,8 @@ import android.os.Parcelable;
 
 import java.util.Locale;
 
-import body.AltitudeSample;
-import body.CelestialBody;
+import celestial.AltitudeSample;
+import celestial.CelestialBody;
 import com.google.common.collect.RangeSet;
 import app.nightshift.parcel.EventItem;
 import app.nightshift.parcel.GlobalParcel;

@@ -15,7 +15,7 @@ public class SkyEventParcel implements Parcelable {
     private Observatory settings;
     public final DateTime time;
 
-    final Range session;
+    public final Range session;
 
     public final int kind;
     public final double magnitude;
@@ -63,7 +63,7 @@ public class SkyEventParcel implements Parcelable {
         if (in.readByte() == 0) {
             session = null;
         } else {
-            session = ((EventItem) in.readParcelable(EventItem.class.getClassLoader())).getEventTimes();
+            session = ((EventItem) in.readParcelable(EventItem.class.getClassLoader())).getEvents();
         }
         time = new DateTime(in.readLong());
         kind = in.readInt();

@@ -38,12 +38,12 @@ import com.google.common.collect.TreeRangeSet;
 
 import org.joda.time.DateTime;
 
-import body.AltitudeSample;
-import body.CelestialBody;
+import celestial.AltitudeSample;
+import celestial.CelestialBody;
 
 import app.nightshift.parcel.GlobalParcel;
 import app.nightshift.parcel.Observatory;
-import parcel.WeatherCollection;
+import app.nightshift.parcel.WeatherCollection;
 
 import app.observatory2.SkyViewModel;
 
@@ -775,15 +775,15 @@ public abstract class SkyEventUtils {
             // The cloud cover limit comes from the preference string with a default of 30. This
             // parseInt is outside the try, so a non-numeric value throws NumberFormatException to
             // the caller.
-            parcelWeather.setCloudyIntervals(findIntervals(parcelWeather.samples, 0, degWeather));
-            parcelWeather.setOvercastIntervals(findIntervals(parcelWeather.samples, 0,  60));
-            parcelWeather.setMagnitudeOneIntervals(findIntervals(parcelWeather.samples, 1, 1));
-            parcelWeather.setMagnitudeTwoIntervals(findIntervals(parcelWeather.samples, 1, 2));
+            parcelWeather.setCloudyIntervals(findIntervals(parcelWeather.getEntries(), 0, degWeather));
+            parcelWeather.setOvercastIntervals(findIntervals(parcelWeather.getEntries(), 0,  60));
+            parcelWeather.setMagnitudeOneIntervals(findIntervals(parcelWeather.getEntries(), 1, 1));
+            parcelWeather.setMagnitudeTwoIntervals(findIntervals(parcelWeather.getEntries(), 1, 2));
 
-            if (parcelWeather.samples.size() != 0) {
-                DateTime dateStart = (DateTime) ((SkyEventParcel) parcelWeather.samples.get(0)).session.lowerEndpoint();
-                DateTime dateEnd = (DateTime) ((SkyEventParcel) parcelWeather.samples.get(parcelWeather.samples.size() - 1)).session.lowerEndpoint();
-                parcelWeather.setVisibleWindow(NightshiftUtils.computeVisibleWindow(dateStart, dateEnd, null, null));
+            if (parcelWeather.getEntries().size() != 0) {
+                DateTime dateStart = (DateTime) ((SkyEventParcel) parcelWeather.getEntries().get(0)).session.lowerEndpoint();
+                DateTime dateEnd = (DateTime) ((SkyEventParcel) parcelWeather.getEntries().get(parcelWeather.getEntries().size() - 1)).session.lowerEndpoint();
+                parcelWeather.setWindow(NightshiftUtils.computeVisibleWindow(dateStart, dateEnd, null, null));
             }
         }
 
@@ -795,7 +795,7 @@ public abstract class SkyEventUtils {
             FirebaseCrashlytics.getInstance().log("B|Weather read failed");
             // When storage or the file is missing, docHandler stays null. The method then logs a
             // failure and returns null without a result to mark.
-            if (parcelWeather != null) parcelWeather.setReadFailed(true);
+            if (parcelWeather != null) parcelWeather.setFailed(true);
         }
 
         return parcelWeather;

@@ -24,7 +24,7 @@ import com.telvetec.nightshift.Utils;
 import com.telvetec.nightshift.adapters.PlannerAdapter;
 import com.telvetec.nightshift.adapters.PlannerItemClickListener;
 import com.telvetec.nightshift.model.GlobalData;
-import com.telvetec.nightshift.model.WeatherCollection;
+import app.nightshift.parcel.WeatherCollection;
 import com.telvetec.nightshift.viewmodels.PlannerViewModel;
 
 import java.util.Locale;
