@@ -1,6 +1,6 @@
 package calculation;
 
-import app.celestial.AltitudeSample;
+import celestial.AltitudeSample;
 import app.observatory2.SkyEvent;
 import app.zenrevio.DeepSkyEntry;
 

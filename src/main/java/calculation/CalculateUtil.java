@@ -19,8 +19,8 @@ import com.telvetec.nightshift.SkyConstants;
 import com.telvetec.nightshift.SkyEventUtils;
 import com.telvetec.nightshift.SkyLabels;
 
-import app.celestial.AltitudeSample;
-import app.celestial.CelestialBody;
+import celestial.AltitudeSample;
+import celestial.CelestialBody;
 import app.dashboard.DashboardViewModel;
 import com.google.common.collect.RangeSet;
 import com.google.common.collect.Range;

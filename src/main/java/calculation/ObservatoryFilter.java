@@ -3,7 +3,7 @@ package calculation;
 import com.telvetec.nightshift.Astronomy;
 import com.telvetec.nightshift.SkyConstants;
 
-import catalog.CelestialBody;
+import celestial.CelestialBody;
 
 import java.util.List;
 

@@ -46,7 +46,7 @@ import com.telvetec.nightshift.activities.DashboardActivity;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import model.CelestialBody;
+import celestial.CelestialBody;
 import model.DashboardListener;
 
 import com.google.common.collect.Range;

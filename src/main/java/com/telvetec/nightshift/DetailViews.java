@@ -55,7 +55,7 @@ import com.telvetec.nightshift.activities.ChartActivity;
 import com.telvetec.nightshift.activities.GenericBodyListActivity;
 import com.telvetec.nightshift.activities.SupportActivity;
 
-import dashboard.CelestialBody;
+import celestial.CelestialBody;
 import dashboard.DashboardListener;
 import app.nightshift.parcel.GlobalParcel;
 import app.nightshift.parcel.WeatherCollection;

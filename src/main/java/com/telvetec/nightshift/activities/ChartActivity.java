@@ -38,7 +38,7 @@ import com.telvetec.nightshift.SkyConstants;
 import com.telvetec.nightshift.SkyEventUtils;
 import com.telvetec.nightshift.chart.ChartView;
 
-import bodies.CelestialBody;
+import celestial.CelestialBody;
 import app.starmap.ObjectFinder;
 import app.nightshift.parcel.GlobalParcel;
 import app.nightshift.parcel.WeatherCollection;

@@ -63,7 +63,7 @@ import app.route.Ephemeris;
 import app.route.Projection;
 import app.route.Segment;
 import org.joda.time.DateTime;
-import deepsky.AltitudeSample;
+import celestial.AltitudeSample;
 import app.nightshift.parcel.GlobalParcel;
 import app.nightshift.parcel.Observatory;
 import app.starmap.StarLabelLayout;
