@@ -26,7 +26,7 @@ import app.stars.StarColors.Spectra.SpectralType;
 import app.util.ListUtils;
 
 import com.telvetec.nightshift.Astronomy;
-import com.telvetec.nightshift.AppLogger;
+import com.telvetec.nightshift.NightshiftUtils;
 
 import java.util.Iterator;
 import java.util.List;
@@ -633,7 +633,7 @@ public abstract class ChartHelper {
 
                     if (this.overlaps(r1, r2)) {
                         overlappingStar = test;
-                        AppLogger.logMessage("Full overlap detected");
+                        NightshiftUtils.logMessage("Full overlap detected");
                         return overlappingStar;
                     }
                 }

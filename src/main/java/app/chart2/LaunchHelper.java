@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import com.telvetec.nightshift.AppLogger;
+import com.telvetec.nightshift.NightshiftUtils;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -23,7 +23,7 @@ public abstract class LaunchHelper {
 
             Intrinsics.checkNotNullParameter(intent, "intent");
             Intrinsics.checkNotNullParameter(preferences, "preferences");
-            AppLogger.logError("ObservatoryHelper::getLaunchObservatoryID");
+            NightshiftUtils.logError("ObservatoryHelper::getLaunchObservatoryID");
 
             int result;
             if (intent.hasExtra("com.telvetec.nightshift.observatoryid")) {

@@ -17,7 +17,7 @@ import org.joda.time.format.PeriodFormatterBuilder;
 import com.google.android.material.card.MaterialCardView;
 import com.telvetec.nightshift.R;
 import com.telvetec.nightshift.activities.DashboardActivity;
-import com.telvetec.nightshift.AppLogger;
+import com.telvetec.nightshift.NightshiftUtils;
 import com.telvetec.nightshift.HomeCards;
 import app.nightshift.listener.DashboardListener;
 import calculation.AdBanner;
@@ -48,7 +48,7 @@ public class DashboardForecastFragment extends Fragment implements DashboardActi
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AppLogger.logMessage("FragmentDashboardForecast::onCreate");
+        NightshiftUtils.logMessage("FragmentDashboardForecast::onCreate");
         super.onCreate(savedInstanceState);
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -60,7 +60,7 @@ public class DashboardForecastFragment extends Fragment implements DashboardActi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppLogger.logMessage("FragmentDashboardForecast::onCreateView");
+        NightshiftUtils.logMessage("FragmentDashboardForecast::onCreateView");
         rootView = inflater.inflate(R.layout.fragment_dashboard_forecast, container, false);
         // Without a global parcel in the arguments, the bare layout is returned with no cards and
         // no ad helper. The null checks in onResume, onDestroy and setDrawerOpened then skip all
@@ -104,7 +104,7 @@ public class DashboardForecastFragment extends Fragment implements DashboardActi
 
     @Override
     public void onDestroy() {
-        AppLogger.logMessage("FragmentDashboardForecast::onDestroy");
+        NightshiftUtils.logMessage("FragmentDashboardForecast::onDestroy");
         if (adHelper != null) {
             adHelper.destroy();
         }
@@ -119,7 +119,7 @@ public class DashboardForecastFragment extends Fragment implements DashboardActi
 
     @Override
     public void onResume() {
-        AppLogger.logMessage("FragmentDashboardForecast::onResume");
+        NightshiftUtils.logMessage("FragmentDashboardForecast::onResume");
         super.onResume();
         if (adHelper != null) {
             // Refreshed on every resume with the stored survey flag and no remote config.

@@ -19,7 +19,7 @@ import org.joda.time.format.PeriodFormatterBuilder;
 import com.google.android.material.card.MaterialCardView;
 import com.telvetec.nightshift.R;
 import com.telvetec.nightshift.activities.DashboardActivity;
-import com.telvetec.nightshift.AppLogger;
+import com.telvetec.nightshift.NightshiftUtils;
 import com.telvetec.nightshift.HomeCards;
 import app.nightshift.listener.DashboardListener;
 import app.nightshift.viewmodel.DashboardViewModel;
@@ -35,7 +35,7 @@ import java.util.List;
  * Summary tab of the dashboard. Unlike the forecast tab, it refreshes its two ads only after
  * remote config has been fetched, and that fetch starts on every resume.
  */
-public class DashboardSummaryFragment extends Fragment implements AppLogger.ConfigFetchListener, DashboardActivity.DrawerStateListener {
+public class DashboardSummaryFragment extends Fragment implements NightshiftUtils.ConfigFetchListener, DashboardActivity.DrawerStateListener {
 
     private GlobalParcel globalData = null;
     private WeatherCollection weatherCollection = null;
@@ -62,7 +62,7 @@ public class DashboardSummaryFragment extends Fragment implements AppLogger.Conf
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AppLogger.logError("FragmentDashboardSummary::onCreate");
+        NightshiftUtils.logError("FragmentDashboardSummary::onCreate");
         super.onCreate(savedInstanceState);
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -77,7 +77,7 @@ public class DashboardSummaryFragment extends Fragment implements AppLogger.Conf
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppLogger.logError("FragmentDashboardSummary::onCreateView");
+        NightshiftUtils.logError("FragmentDashboardSummary::onCreateView");
         rootView = inflater.inflate(R.layout.fragment_dashboard_summary, container, false);
 
         DashboardViewModel dashboardViewModel = new ViewModelProvider(requireActivity()).get(DashboardViewModel.class);
@@ -137,7 +137,7 @@ public class DashboardSummaryFragment extends Fragment implements AppLogger.Conf
 
     @Override
     public void onDestroy() {
-        AppLogger.logError("FragmentDashboardSummary::onDestroy");
+        NightshiftUtils.logError("FragmentDashboardSummary::onDestroy");
         if (forecastAdHelper != null) {
             forecastAdHelper.destroy();
         }
@@ -149,18 +149,18 @@ public class DashboardSummaryFragment extends Fragment implements AppLogger.Conf
 
     @Override
     public void onDetach() {
-        AppLogger.logError("FragmentDashboardSummary::onDetach");
+        NightshiftUtils.logError("FragmentDashboardSummary::onDetach");
         super.onDetach();
         listener = null;
     }
 
     @Override
     public void onResume() {
-        AppLogger.logError("FragmentDashboardSummary::onResume");
+        NightshiftUtils.logError("FragmentDashboardSummary::onResume");
         super.onResume();
         // The ads are refreshed in onConfigFetched, not here, so nothing reloads until the fetch
         // reports back.
-        AppLogger.fetchRemoteConfig(this);
+        NightshiftUtils.fetchRemoteConfig(this);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class DashboardSummaryFragment extends Fragment implements AppLogger.Conf
 
     @Override
     public void onAttach(Context context) {
-        AppLogger.logError("FragmentDashboardSummary::onAttach");
+        NightshiftUtils.logError("FragmentDashboardSummary::onAttach");
         super.onAttach(context);
         // The host must implement DashboardListener because it is handed to the summary bindings.
         // Attaching to any other context fails at once.

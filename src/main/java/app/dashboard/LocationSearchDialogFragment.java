@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.telvetec.nightshift.AppLogger;
+import com.telvetec.nightshift.NightshiftUtils;
 import com.telvetec.nightshift.R;
 import com.telvetec.nightshift.SkyLabels;
 
@@ -225,7 +225,7 @@ public class LocationSearchDialogFragment extends DialogFragment {
                                                                 transaction.add(android.R.id.content, fragment)
                                                                         .addToBackStack(null).commit();
 
-                                                                AppLogger.hideKeyboard(getActivity());
+                                                                NightshiftUtils.hideKeyboard(getActivity());
                                                                 dismiss();
                                                             }
                                                         }
@@ -261,7 +261,7 @@ public class LocationSearchDialogFragment extends DialogFragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppLogger.hideKeyboard(getActivity());
+                NightshiftUtils.hideKeyboard(getActivity());
                 dismiss();
             }
         });
@@ -277,7 +277,7 @@ public class LocationSearchDialogFragment extends DialogFragment {
                 transaction.add(android.R.id.content, fragment)
                         .addToBackStack(null).commit();
 
-                AppLogger.hideKeyboard(getActivity());
+                NightshiftUtils.hideKeyboard(getActivity());
                 dismiss();
             }
         });
@@ -303,7 +303,7 @@ public class LocationSearchDialogFragment extends DialogFragment {
         // The input is focused and the keyboard toggled each time the view is created, so typing
         // can start at once.
         input.requestFocus();
-        AppLogger.toggleKeyboard(getActivity());
+        NightshiftUtils.toggleKeyboard(getActivity());
 
         return view;
     }

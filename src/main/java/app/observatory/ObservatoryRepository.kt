@@ -102,7 +102,7 @@ class ObservatoryRepository(private val application: Application) {
             NightshiftUtils.logMessage("LOC Permission denied")
 
             // Callers still get a usable observatory, and the flag tells them it is the default.
-            GlobalInteractor.ObservatoryResult(SkyConstants.DEFAULT_OBSERVATORY, GlobalInteractor.ObservatoryResultFlag.GPS_NO_PERMISSION)
+            GlobalInteractor.ObservatoryResult(SkyConstants.DEFAULT_OPTIONS, GlobalInteractor.ObservatoryResultFlag.GPS_NO_PERMISSION)
         }
     }
 
@@ -126,7 +126,7 @@ class ObservatoryRepository(private val application: Application) {
         } catch (ex: Exception) {
             NightshiftUtils.logMessage("Exception while getting last known location: ${ex.message}")
 
-            return GlobalInteractor.ObservatoryResult(SkyConstants.DEFAULT_OBSERVATORY, GlobalInteractor.ObservatoryResultFlag.GPS_UNAVAILABLE)
+            return GlobalInteractor.ObservatoryResult(SkyConstants.DEFAULT_OPTIONS, GlobalInteractor.ObservatoryResultFlag.GPS_UNAVAILABLE)
         }
     }
 
@@ -144,7 +144,7 @@ class ObservatoryRepository(private val application: Application) {
                 return@withContext GlobalInteractor.ObservatoryResult(observatory, GlobalInteractor.ObservatoryResultFlag.DATABASE_OK)
 
             } catch (e: Exception) {
-                return@withContext GlobalInteractor.ObservatoryResult(SkyConstants.DEFAULT_OBSERVATORY, GlobalInteractor.ObservatoryResultFlag.DATABASE_FAILED)
+                return@withContext GlobalInteractor.ObservatoryResult(SkyConstants.DEFAULT_OPTIONS, GlobalInteractor.ObservatoryResultFlag.DATABASE_FAILED)
             }
         }
     }

@@ -16,7 +16,7 @@ import app.route.Segment;
 import astro.AstroMath;
 import astro.DateTime;
 
-import com.telvetec.nightshift.AppLogger;
+import com.telvetec.nightshift.NightshiftUtils;
 import com.telvetec.nightshift.AstroUtils;
 import com.telvetec.nightshift.database.RoomCatalogDatabase;
 
@@ -66,12 +66,12 @@ public class SkyViewModel extends AndroidViewModel
     {
         if (criteria != null && !criteria.equals("") && !criteria.equals("%%"))
         {
-            AppLogger.logMessage("SEARCH: " + criteria);
+            NightshiftUtils.logMessage("SEARCH: " + criteria);
             // The second DAO argument is fixed at 10D in both branches, and each page holds 100
             // rows.
             return new LivePagedListBuilder<>(skyEventDao.searchByName(o.getCoordinates().getLatitude(),10D, criteria), 100).build();
         }
-        AppLogger.logMessage("SEARCH CLEARED");
+        NightshiftUtils.logMessage("SEARCH CLEARED");
         return new LivePagedListBuilder<>(skyEventDao.findWithin(o.getCoordinates().getLatitude(),10D), 100).build();
     }
 
@@ -171,7 +171,7 @@ public class SkyViewModel extends AndroidViewModel
 
         for (MeteorShower ms : results)
         {
-            AppLogger.logMessage("Upcoming: " + ms.getCode());
+            NightshiftUtils.logMessage("Upcoming: " + ms.getCode());
 
             if (ms.getDateMaxApproximate() !=null)
             {

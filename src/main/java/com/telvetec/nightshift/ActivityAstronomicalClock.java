@@ -126,7 +126,7 @@ public class ActivityAstronomicalClock extends AppCompatActivity {
         if (getIntent().hasExtra("com.telvetec.nightshift.global")) {
             globalData = extras.getParcelable("com.telvetec.nightshift.global");
         }
-        AppState.getInstance();
+        ObservationState.getInstance();
         locale = this.getResources().getConfiguration().locale;
 
         timeText = (TextView) findViewById(R.id.clock_current_time);

@@ -3463,8 +3463,8 @@ public abstract class DetailViews {
                     txtTitle.setText(highlight.getTitle());
 
                     Locale locale = context.getResources().getConfiguration().locale;
-                    txtSubtitle.setText(SkyLabels.formatEventDate(appContext, highlight.getTime(), null, global.getNow(), locale,
-                            SkyConstants.Resolution.DAY, false, SkyLabels.DetailLevel.ALL));
+                    txtSubtitle.setText(SkyLabels.formatTimePeriod(appContext, highlight.getTime(), null, global.getNow(), locale,
+                            SkyConstants.TimeUnit.DAY, false, SkyLabels.PeriodMode.ALL));
 
                     layHighlight.setClickable(false);
                     imgButton.setClickable(true);

@@ -328,7 +328,7 @@ public class DiagramView extends View {
 
                         // Dark mode is read on each draw, so the cloud fill follows the current
                         // theme.
-                        darkMode = AppLogger.isDarkMode(context);
+                        darkMode = NightshiftUtils.isDarkMode(context);
                         cloudFillPaint.setStyle(Paint.Style.FILL);
                         if (darkMode) {
                             cloudFillPaint.setColor(

@@ -264,7 +264,7 @@ public class DiagramViewNew extends View {
         // All time-based drawing needs globalParcel. Without it, only the background layers
         // appear.
         if(globalParcel != null) {
-            nightMode = AppLogger.isDarkMode(context);
+            nightMode = NightshiftUtils.isDarkMode(context);
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
             darkBandPaint.setStyle(Paint.Style.FILL);
             darkBandPaint.setARGB(255,0,0,0);
@@ -282,7 +282,7 @@ public class DiagramViewNew extends View {
 
                 // Weather appears only when the preference is on (default true) and forecast data
                 // is present.
-                boolean shouldShowWeather = sp.getBoolean("conditions_useweather", true) & AppLogger.hasForecastData(weatherParcel);
+                boolean shouldShowWeather = sp.getBoolean("conditions_useweather", true) & NightshiftUtils.hasForecastData(weatherParcel);
 
 
                 // Draw intervals for sun and moon

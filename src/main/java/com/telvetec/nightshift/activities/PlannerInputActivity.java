@@ -126,7 +126,7 @@ public class PlannerInputActivity extends AppCompatActivity implements OnUserEar
             // Falls back to an empty string so the formatted message never prints "null" for an
             // unnamed location.
             String site = observationData.getLocation() != null && observationData.getLocation().getName() != null ? observationData.getLocation().getName() : "";
-            String when = SkyLabels.getObservationLabel(this, observationData);
+            String when = SkyLabels.formatObservingNight(this, observationData);
             TextView tv = this.findViewById(R.id.planner_alert_description);
             tv.setText(String.format(getString(R.string.planner_alert_noopportunities), site, when));
         }

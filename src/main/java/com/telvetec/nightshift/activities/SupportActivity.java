@@ -25,8 +25,8 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import com.telvetec.nightshift.AppLogger;
-import com.telvetec.nightshift.AppState;
+import com.telvetec.nightshift.NightshiftUtils;
+import com.telvetec.nightshift.ObservationState;
 import com.telvetec.nightshift.DetailViews;
 import com.telvetec.nightshift.R;
 
@@ -92,7 +92,7 @@ public class SupportActivity extends AppCompatActivity implements k1.d_2, f_2 {
     }
 
     private void loadSubscriptionOptions(View content, BillingResult result, List purchase) {
-        if (AppLogger.hasSupporterAccess(this, result, purchase)) {
+        if (NightshiftUtils.hasSupporterAccess(this, result, purchase)) {
             mainHandler().post(() -> {
                 addSupporterItems(content, purchase);
             });
@@ -105,7 +105,7 @@ public class SupportActivity extends AppCompatActivity implements k1.d_2, f_2 {
             skuList.add("nightshift.donation.sub.quarter.5");
             SkuDetailsParams.Builder skun_params = SkuDetailsParams.c();
             skun_params.setSkusList(skuList).setType(BillingClient.SkuType.SUBS);
-            AppLogger.logMessage("BAM!");
+            NightshiftUtils.logMessage("BAM!");
             billingClient.querySkuDetailsAsync(skun_params.a(), new SkuQueryCallback(this, content));
         }
     }
@@ -130,7 +130,7 @@ public class SupportActivity extends AppCompatActivity implements k1.d_2, f_2 {
                         collapseButton.setVisibility(View.GONE);
                         scrim.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
-                        AppState.getInstance().nightMode = true;
+                        ObservationState.getInstance().nightMode = true;
                     }
                 }
             }
@@ -206,9 +206,9 @@ public class SupportActivity extends AppCompatActivity implements k1.d_2, f_2 {
                 }
             }
         });
-        if (AppLogger.isDarkMode(this)) {
-            int bg = AppLogger.resolveColorAttr(this, R.attr.colorOnPrimary, R.color.white);
-            int txt = AppLogger.resolveColorAttr(this, R.attr.colorPrimary, R.color.colorPrimary500);
+        if (NightshiftUtils.isDarkMode(this)) {
+            int bg = NightshiftUtils.resolveColorAttr(this, R.attr.colorOnPrimary, R.color.white);
+            int txt = NightshiftUtils.resolveColorAttr(this, R.attr.colorPrimary, R.color.colorPrimary500);
             supportImage1.setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary500), PorterDuff.Mode.MULTIPLY);
             supportImage2.setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary500), PorterDuff.Mode.MULTIPLY);
             supportText1.setTextColor(txt);
@@ -224,7 +224,7 @@ public class SupportActivity extends AppCompatActivity implements k1.d_2, f_2 {
             thanksIcon.setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary500));
             collapseButton.setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary500));
         }
-        AppLogger.logMessage("Connect to billing client ");
+        NightshiftUtils.logMessage("Connect to billing client ");
         billingClient = BillingClient.newBuilder(this).b().setListener(this).a();
         subscriptionsAvailable = billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
         billingClient.startConnection(this);
@@ -236,7 +236,7 @@ public class SupportActivity extends AppCompatActivity implements k1.d_2, f_2 {
 
     @Override
     public void r(BillingResult result) {
-        AppLogger.logMessage("Billing setup finished with code " + result.b());
+        NightshiftUtils.logMessage("Billing setup finished with code " + result.b());
         if (result.b() == BillingClient.BillingResponseCode.OK) {
             View support_list = findViewById(R.id.support_progress);
             billingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS, (queryResult, list) -> {

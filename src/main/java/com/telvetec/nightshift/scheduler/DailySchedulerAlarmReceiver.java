@@ -10,7 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.telvetec.nightshift.AppLogger;
+import com.telvetec.nightshift.NightshiftUtils;
 
 /**
  * Receiver for the daily scheduling alarm, which points back at this class. Each firing passes the
@@ -47,10 +47,10 @@ public class DailySchedulerAlarmReceiver extends BroadcastReceiver {
             PackageManager pm = context.getPackageManager();
             // DONT_KILL_APP keeps the running process alive while the component state changes.
             pm.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
-            AppLogger.logMessage("QQQ: Boot receiver disabled");
+            NightshiftUtils.logMessage("QQQ: Boot receiver disabled");
         }
 
-        AppLogger.logMessage("Daily Scheduler Alarm cancelled");
+        NightshiftUtils.logMessage("Daily Scheduler Alarm cancelled");
     }
 
     public void scheduleAlarm(Context context) {
@@ -68,15 +68,15 @@ public class DailySchedulerAlarmReceiver extends BroadcastReceiver {
             // Alarms do not survive a reboot. The boot receiver is kept enabled only while a daily
             // schedule is active.
             pm.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
-            AppLogger.logMessage("QQQ: Boot receiver enabled");
+            NightshiftUtils.logMessage("QQQ: Boot receiver enabled");
         }
 
         // receiver fires ten minutes from now and then about once a day (inexact repeating)
         alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 10 * 60 * 1000L, AlarmManager.INTERVAL_DAY, pendingIntent);
 
-        AppLogger.logMessage("QQQ: New daily alarm set");
+        NightshiftUtils.logMessage("QQQ: New daily alarm set");
         // Logs the raw state value; COMPONENT_ENABLED_STATE_ENABLED is 1.
-        AppLogger.logMessage("QQQ: " + context.getPackageManager().getComponentEnabledSetting(new ComponentName(context, BootReceiver.class)));
+        NightshiftUtils.logMessage("QQQ: " + context.getPackageManager().getComponentEnabledSetting(new ComponentName(context, BootReceiver.class)));
     }
 
     @Override

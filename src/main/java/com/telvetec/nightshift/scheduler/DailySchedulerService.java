@@ -12,8 +12,8 @@ import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.telvetec.nightshift.AppLogger;
-import com.telvetec.nightshift.EventCalculator;
+import com.telvetec.nightshift.NightshiftUtils;
+import com.telvetec.nightshift.SkyEventUtils;
 import com.telvetec.nightshift.ObservingHighlight;
 import com.telvetec.nightshift.ObservingParams;
 
@@ -44,7 +44,7 @@ public class DailySchedulerService extends JobIntentService implements Observato
     @Override
     protected void onHandleWork(Intent intent) {
 
-        AppLogger.logMessage("DailySchedulerService::onHandleWork");
+        NightshiftUtils.logMessage("DailySchedulerService::onHandleWork");
 
         /* check for all observatories to rebuild running weather events and highlights alarms */
 
@@ -76,7 +76,7 @@ public class DailySchedulerService extends JobIntentService implements Observato
             if(locationPermission == PackageManager.PERMISSION_GRANTED && backgroundLocationPermission == PackageManager.PERMISSION_GRANTED) {
                 // Id 0 is the current position. Its result arrives asynchronously in
                 // onObservatoryResult, which schedules it separately from the saved list.
-                AppLogger.logMessage("Access to current location granted");
+                NightshiftUtils.logMessage("Access to current location granted");
                 FirebaseCrashlytics.getInstance().log("B|LocationUtil permission granted");
 
                 /* get current location */
@@ -100,12 +100,12 @@ public class DailySchedulerService extends JobIntentService implements Observato
             debugScheduled += "Highlights alarm enabled, planned for ";
 
                 SkyViewModel skyViewModel = new SkyViewModel(getApplication());
-                ArrayList<ObservingParams> compositeHighlights = EventCalculator.collectEvents(now.plusHours(12), skyViewModel,null);
+                ArrayList<ObservingParams> compositeHighlights = SkyEventUtils.collectEvents(now.plusHours(12), skyViewModel,null);
                 /* build a highlight for each collected event and note those that are notified */
                 for(ObservingParams highlight : compositeHighlights) {
                     // The final argument 1 and the 12-hour end bound the highlight to the same
                     // window the events were collected for.
-                    ObservingHighlight bestHighlight = AppLogger.buildHighlight(getApplicationContext(), highlight, now, now.plusHours(12), 1);
+                    ObservingHighlight bestHighlight = NightshiftUtils.buildHighlight(getApplicationContext(), highlight, now, now.plusHours(12), 1);
                     if (AlarmHelper.shouldNotify(getApplicationContext(), bestHighlight) && bestHighlight != null) {
                         debugScheduled += "(" + bestHighlight.getTitle() + ") ";
                     }
@@ -119,10 +119,10 @@ public class DailySchedulerService extends JobIntentService implements Observato
      */
     @Override
     public void onObservatoryResult(Observatory observatory, ObservatoryUtil.LocationStatus locationStatus) {
-        AppLogger.logError("DaylySchedulderService::onObservatoryAvailable");
+        NightshiftUtils.logError("DaylySchedulderService::onObservatoryAvailable");
 
         if(observatory != null) {
-            AppLogger.logMessage("observatory != null");
+            NightshiftUtils.logMessage("observatory != null");
 
             /* schedule weather notifications */
             AlarmHelper.scheduleObservatory(getApplicationContext(), observatory);

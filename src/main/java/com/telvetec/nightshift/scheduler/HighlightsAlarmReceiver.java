@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.telvetec.nightshift.AppLogger;
+import com.telvetec.nightshift.NightshiftUtils;
 import com.telvetec.nightshift.ObservingHighlight;
 
 import java.util.Locale;
@@ -33,7 +33,7 @@ public class HighlightsAlarmReceiver extends BroadcastReceiver {
      * @param highlight highlight of interest
      */
     public void setAlarm(Context context, DateTime datetime, ObservingHighlight highlight) {
-        AppLogger.logMessage("highlightsAlarmReceiver::setAlarm");
+        NightshiftUtils.logMessage("highlightsAlarmReceiver::setAlarm");
 
         // The highlight index serves as request code, extra and later notification id. A second
         // highlight with the same index replaces the earlier alarm.
@@ -66,7 +66,7 @@ public class HighlightsAlarmReceiver extends BroadcastReceiver {
         // Since Android 4.4, set() is inexact, and delivery may come later than datetime.
         alarmManager.set(AlarmManager.RTC_WAKEUP, datetime.getMillis(), pendingIntent);
 
-        AppLogger.logMessage(String.format(Locale.US, "Highlights Alarm planned with id %1$d for %2$s at %3$s",
+        NightshiftUtils.logMessage(String.format(Locale.US, "Highlights Alarm planned with id %1$d for %2$s at %3$s",
                 id, highlight.getTitle(), DateTimeFormat.mediumDateTime().print(datetime)));
     }
 

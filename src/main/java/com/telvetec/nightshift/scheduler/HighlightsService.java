@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 
 import androidx.core.app.JobIntentService;
 
-import com.telvetec.nightshift.AppLogger;
+import com.telvetec.nightshift.NightshiftUtils;
 import com.telvetec.nightshift.R;
 import com.telvetec.nightshift.SkyConstants;
 import com.telvetec.nightshift.SkyLabels;
@@ -28,7 +28,7 @@ public class HighlightsService extends JobIntentService {
 
     @Override
     protected void onHandleWork(Intent intent) {
-        AppLogger.logMessage("HighlightsService::onHandleWork");
+        NightshiftUtils.logMessage("HighlightsService::onHandleWork");
 
         SharedPreferences versionPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
@@ -88,7 +88,7 @@ public class HighlightsService extends JobIntentService {
                 }
 
                 /* send notification */
-                AppLogger.sendNotification(this, notificationId(id), "com.telvetec.nightshift.highlights", dashboardDetailsIntent,
+                NightshiftUtils.sendNotification(this, notificationId(id), "com.telvetec.nightshift.highlights", dashboardDetailsIntent,
                         icon, notificationTitle, notificationTime, notificationTime);
             }
         }

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.telvetec.nightshift.AppLogger;
+import com.telvetec.nightshift.NightshiftUtils;
 
 import org.joda.time.DateTime;
 
@@ -48,7 +48,7 @@ public class ObservingConditionsAlarmReceiver extends BroadcastReceiver {
             alarmManager.set(AlarmManager.RTC_WAKEUP, datetime.getMillis(), pendingIntent);
 
 
-        AppLogger.logMessage("Observing Conditions Alarm set with ID " + id);
+        NightshiftUtils.logMessage("Observing Conditions Alarm set with ID " + id);
     }
 
 

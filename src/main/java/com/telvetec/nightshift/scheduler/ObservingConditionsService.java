@@ -13,8 +13,8 @@ import androidx.core.app.JobIntentService;
 import androidx.core.content.ContextCompat;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.telvetec.nightshift.AppLogger;
-import com.telvetec.nightshift.EventCalculator;
+import com.telvetec.nightshift.NightshiftUtils;
+import com.telvetec.nightshift.SkyEventUtils;
 import com.telvetec.nightshift.R;
 import com.telvetec.nightshift.activities.DashboardActivity;
 
@@ -63,7 +63,7 @@ public class ObservingConditionsService extends JobIntentService implements Obse
 
     @Override
     protected void onHandleWork(Intent intent) {
-        AppLogger.logMessage("ObservingConditionsService::onHandleWork");
+        NightshiftUtils.logMessage("ObservingConditionsService::onHandleWork");
 
         /* load preferences */
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -117,7 +117,7 @@ public class ObservingConditionsService extends JobIntentService implements Obse
 
     private void initialize(Observatory observatory) {
 
-        AppLogger.logMessage("ObservingConditionsService::initialize");
+        NightshiftUtils.logMessage("ObservingConditionsService::initialize");
 
         preferences.getBoolean("notifications_conditions_weather", false);
 
@@ -127,7 +127,7 @@ public class ObservingConditionsService extends JobIntentService implements Obse
 
     @Override
     public void onCalculationFinished(GlobalParcel result, WeatherCollection weather, ArrayList publicAppointments, ArrayList groupAppointments) {
-        AppLogger.logMessage("ObservingConditionsService::onCalculationFinished");
+        NightshiftUtils.logMessage("ObservingConditionsService::onCalculationFinished");
 
         String notificationConditions;
 
@@ -175,7 +175,7 @@ public class ObservingConditionsService extends JobIntentService implements Obse
             notificationText = notificationText.concat(getString(R.string.notification_conditions_expansion));
 
             /* send notification */
-            AppLogger.sendNotification(this, notificationId(observatoryId), "com.telvetec.nightshift.observingconditions",
+            NightshiftUtils.sendNotification(this, notificationId(observatoryId), "com.telvetec.nightshift.observingconditions",
                     dashboardDetailsIntent, R.drawable.ic_optics_reflector_white, notificationConditions,
                     notificationText, notificationText);
 
@@ -189,14 +189,14 @@ public class ObservingConditionsService extends JobIntentService implements Obse
     public void onObservatoryResult(Observatory observatory, ObservatoryUtil.LocationStatus locationStatus) {
         // Callback from ObservatoryUtil.getObservatory. A null observatory ends the run with no
         // notification.
-        AppLogger.logMessage("ObservingConditionsService::onObservatoryAvailable");
+        NightshiftUtils.logMessage("ObservingConditionsService::onObservatoryAvailable");
 
         if(observatory != null) {
             /* determine address for current location */
             if(observatory.getId() == 0) {
                 // Only the current position is reverse-geocoded. When the lookup returns null, the
                 // existing address is kept.
-                Address address = EventCalculator.reverseGeocode(getApplicationContext(), getResources().getConfiguration().locale, observatory.getLocation());
+                Address address = SkyEventUtils.reverseGeocode(getApplicationContext(), getResources().getConfiguration().locale, observatory.getLocation());
                 if(address != null) {
                     observatory.setAddress(address);
                 }

@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelLazy;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.slider.Slider;
-import com.telvetec.nightshift.AppLogger;
+import com.telvetec.nightshift.NightshiftUtils;
 import com.telvetec.nightshift.R;
 import com.telvetec.nightshift.a.views.ChartView2;
 
@@ -143,7 +143,7 @@ public final class MainActivity extends AppCompatActivity {
     chartView.setEventListener(new ChartView2.EventListener() {
       @Override
       public boolean handleTouch(MotionEvent event) {
-        AppLogger.logMessage("Touch event passed to event listener");
+        NightshiftUtils.logMessage("Touch event passed to event listener");
         // Both detectors see every event. A pinch can also raise scroll callbacks, and the scaling
         // flag filters those out.
         detector.onTouchEvent(event);
@@ -172,13 +172,13 @@ public final class MainActivity extends AppCompatActivity {
       @Override
       public void onStartTrackingTouch(Slider slider) {
         MainActivity.this.statusView.setText("SLIDE START");
-        AppLogger.logMessage("Slider Tracking From: " + slider.getValue());
+        NightshiftUtils.logMessage("Slider Tracking From: " + slider.getValue());
       }
 
       @Override
       public void onStopTrackingTouch(Slider slider) {
         MainActivity.this.statusView.setText("SLIDE STOP");
-        AppLogger.logMessage("Slider Tracking End: " + slider.getValue());
+        NightshiftUtils.logMessage("Slider Tracking End: " + slider.getValue());
       }
     });
     // Logs user drags and programmatic changes alike, because fromUser is not checked.
@@ -243,7 +243,7 @@ public final class MainActivity extends AppCompatActivity {
   }
 
   private static void logSliderChange(Slider slider, float value, boolean fromUser) {
-    AppLogger.logMessage("OnChange: " + value);
+    NightshiftUtils.logMessage("OnChange: " + value);
   }
 
   /**

@@ -24,7 +24,7 @@ import app.constellation.Point;
 import app.constellation.SymbolRenderer;
 import app.route.BodyId;
 
-import com.telvetec.nightshift.AppLogger;
+import com.telvetec.nightshift.NightshiftUtils;
 import com.telvetec.nightshift.MathUtils;
 import com.telvetec.nightshift.R;
 
@@ -112,7 +112,7 @@ public final class ChartView2 extends SurfaceView implements SurfaceHolder.Callb
     }
 
     private void initChart() {
-        AppLogger.logError("ChartView2::initChart");
+        NightshiftUtils.logError("ChartView2::initChart");
 
         // Until this runs, density is 1f.
         density = this.context.getResources().getDisplayMetrics().density;
@@ -187,7 +187,7 @@ public final class ChartView2 extends SurfaceView implements SurfaceHolder.Callb
      * and draws it onto the surface.
      */
     public void drawChart(ChartModel projectedChart) {
-        AppLogger.logError("ChartView2::drawChart");
+        NightshiftUtils.logError("ChartView2::drawChart");
         // Returns without drawing while the surface is missing or invalid, before lockCanvas is
         // called.
         if (surfaceHolder.getSurface() == null || !surfaceHolder.getSurface().isValid()) {
@@ -209,7 +209,7 @@ public final class ChartView2 extends SurfaceView implements SurfaceHolder.Callb
                 horizonPaint.setColor(color);
                 skyPaint.setColor(color);
             }
-            AppLogger.logMessage("SKY Updated : " + projectedChart.getHorizonAngle());
+            NightshiftUtils.logMessage("SKY Updated : " + projectedChart.getHorizonAngle());
         }
 
         // Clear the background.
@@ -307,7 +307,7 @@ public final class ChartView2 extends SurfaceView implements SurfaceHolder.Callb
 
         projectedChart.getConfig();
         // The labels go last, so they are above all other chart items.
-        AppLogger.logMessage("LABEL - label count in ChartView2 " + projectedChart.getLabels().size());
+        NightshiftUtils.logMessage("LABEL - label count in ChartView2 " + projectedChart.getLabels().size());
         for (CelestialBody label : projectedChart.getLabels()) {
             String key = label.getKey();
             Point details = label.getDetails();
@@ -342,13 +342,13 @@ public final class ChartView2 extends SurfaceView implements SurfaceHolder.Callb
 
     @Override
     protected void onSizeChanged(int x, int y, int oldX, int oldY) {
-        AppLogger.logError("ChartView2::onSizeChanged");
+        NightshiftUtils.logError("ChartView2::onSizeChanged");
         super.onSizeChanged(x, y, oldX, oldY);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        AppLogger.logMessage("Touch event detected in ChartView");
+        NightshiftUtils.logMessage("Touch event detected in ChartView");
         // The listener gets the event first. The default view handling runs only when the listener
         // returns false. setEventListener must have been called before touches arrive.
         return this.chartEventListener.handleTouch(motionEvent) || super.onTouchEvent(motionEvent);
@@ -356,7 +356,7 @@ public final class ChartView2 extends SurfaceView implements SurfaceHolder.Callb
 
     @Override
     public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
-        AppLogger.logError("ChartView2::surfaceChanged");
+        NightshiftUtils.logError("ChartView2::surfaceChanged");
         // drawChart clears exactly this area. Both values are 0 until the first surfaceChanged.
         viewWidth = width;
         viewHeight = height;
@@ -366,7 +366,7 @@ public final class ChartView2 extends SurfaceView implements SurfaceHolder.Callb
 
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
-        AppLogger.logError("ChartView2::surfaceCreated");
+        NightshiftUtils.logError("ChartView2::surfaceCreated");
         // All paints, the path and the delegated colors are created here. It runs again on every
         // surface creation, which replaces the paints with fresh defaults.
         initChart();
@@ -374,7 +374,7 @@ public final class ChartView2 extends SurfaceView implements SurfaceHolder.Callb
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        AppLogger.logError("ChartView2::surfaceDestroyed");
+        NightshiftUtils.logError("ChartView2::surfaceDestroyed");
     }
 
     /**
