@@ -345,7 +345,7 @@ public abstract class CalculateUtil {
                     String headline = "";
                     String message = "";
                     String sharing = "";
-                    SkyConstants.HighlightType sweId = null;
+                    SkyConstants.SkyEvent sweId = null;
 
                     // Each twilight, daylight and moon range is clipped to the eclipse window
                     // before the advice is built from it.
@@ -364,13 +364,13 @@ public abstract class CalculateUtil {
                             // locale.
                             message = String.format(Locale.US, appContext.getString(R.string.highlight_lunareclipse_partial), period, peak);
                             sharing = String.format(Locale.US, appContext.getString(R.string.highlight_lunareclipse_partial_share), period, peak, promotionPart);
-                            sweId = SkyConstants.HighlightType.PARTIAL_LUNAR_ECLIPSE;
+                            sweId = SkyConstants.SkyEvent.PARTIAL_LUNAR_ECLIPSE;
                             break;
                         case TOTAL:
                             headline = appContext.getString(R.string.highlight_lunareclipse_total_title);
                             message = String.format(Locale.US, appContext.getString(R.string.highlight_lunareclipse_total), period, peak);
                             sharing = String.format(Locale.US, appContext.getString(R.string.highlight_lunareclipse_total_share), period, peak, promotionPart);
-                            sweId = SkyConstants.HighlightType.TOTAL_LUNAR_ECLIPSE;
+                            sweId = SkyConstants.SkyEvent.TOTAL_LUNAR_ECLIPSE;
                             break;
                     }
 
@@ -412,7 +412,7 @@ public abstract class CalculateUtil {
             // Added only when at least seven planets have a quality other than NONE.
             if (numberOfBrightPlanets >= 7) {
                 addHighlight(new ObservingHighlight(777,
-                    SkyConstants.HighlightType.OTHER,
+                    SkyConstants.SkyEvent.OTHER,
                     null,
                     null,
                     R.drawable.ic_event_allplanetsvisible,
@@ -446,7 +446,7 @@ public abstract class CalculateUtil {
                         final String i_hemisphere = (calculation.getSelectedObservatory().getLocation().getLatitude() >= 0) ? appContext.getString(R.string.cardinal_N_adjective) : appContext.getString(R.string.cardinal_S_adjective);
 
                         addHighlight(new ObservingHighlight(888,
-                            SkyConstants.HighlightType.NLC,
+                            SkyConstants.SkyEvent.NLC,
                             null,
                             null,
                             R.drawable.ic_event_nlc,

@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.telvetec.nightshift.AppLogger;
+import com.telvetec.nightshift.NightshiftUtils;
 import com.telvetec.nightshift.SkyConstants;
 
 import app.nightshift.parcel.Observatory;
@@ -75,7 +75,7 @@ public abstract class ObservatoryUtil {
     // If we have, determine the observatory founded on the last known location
     // (falling back to a fresh location), otherwise report the missing permission.
     private static void acquireLocation(@NonNull Context context, boolean tidek, boolean prechek) {
-        AppLogger.logError("ObservatoryUtil::acquireLocation");
+        NightshiftUtils.logError("ObservatoryUtil::acquireLocation");
         // Fine location starts as denied and must be checked; background starts as granted so it
         // blocks only when it is actually checked.
         int resl = PackageManager.PERMISSION_DENIED;
@@ -89,12 +89,12 @@ public abstract class ObservatoryUtil {
             resl = ContextCompat.checkSelfPermission(context.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
         }
         if (resl == PackageManager.PERMISSION_GRANTED && resl2 == PackageManager.PERMISSION_GRANTED) {
-            AppLogger.logMessage("LOC Permission granted");
+            NightshiftUtils.logMessage("LOC Permission granted");
             q4.b_2 mFused = q4.e_2.a(context);
             getLastKnownLocation(context, mFused, tidek);
         }
         else {
-            AppLogger.logMessage("LOC Permission denied");
+            NightshiftUtils.logMessage("LOC Permission denied");
             notifyCallback(null, LocationStatus.GPS_NO_PERMISSION);
         }
     }
@@ -103,7 +103,7 @@ public abstract class ObservatoryUtil {
     public static Double getDefaultSqm(SharedPreferences localPrefs) {
         // Falls back to 21.0, the same as the preference default, whenever the parsed reading
         // carries no value.
-        Reading conditionsSqm = AppLogger.parseDoubleInRange(localPrefs.getString("observatory_default_sqm", "21.00"), SkyConstants.COMFORT_RANGE, true);
+        Reading conditionsSqm = NightshiftUtils.parseDoubleInRange(localPrefs.getString("observatory_default_sqm", "21.00"), SkyConstants.COMFORT_RANGE, true);
         if (conditionsSqm.getValue() != null) {
             return conditionsSqm.getValue();
         }
@@ -115,8 +115,8 @@ public abstract class ObservatoryUtil {
     // Get a fresh GPS location (NOTE: Can take quite a while!)
     // We need to check below if GPS is enabled, otherwise it won't work.
     private static void getFreshLocation(@NonNull Context context, @NonNull final q4.b_2 mFused) {
-        AppLogger.logError("ObservatoryUtil::getFreshLocationOld");
-        boolean isUpdateNeeded = AppLogger.refreshLocationDate(prefs);
+        NightshiftUtils.logError("ObservatoryUtil::getFreshLocationOld");
+        boolean isUpdateNeeded = NightshiftUtils.refreshLocationDate(prefs);
         // Coordinates are stored as raw double bits; a missing key gives bits 0, i.e. 0.0.
         double lat = Double.longBitsToDouble(prefs.getLong("cached_observatory_lat", 0));
         double lon = Double.longBitsToDouble(prefs.getLong("cached_observatory_lon", 0));
@@ -132,21 +132,21 @@ public abstract class ObservatoryUtil {
             final q4.d_2 locationCallback = new q4.d_2() {
                 @Override
                 public void b(@NonNull LocationResult locationResult) {
-                    AppLogger.logMessage("LOC ObservatoryUtil result received");
+                    NightshiftUtils.logMessage("LOC ObservatoryUtil result received");
                     // Cancel the timeout before reporting so GPS_TIMEOUT is not sent as well.
                     if (handler != null && timeoutRunnable != null) {
-                        AppLogger.logMessage("LOC Remove handler callbacks");
+                        NightshiftUtils.logMessage("LOC Remove handler callbacks");
                         handler.removeCallbacks(timeoutRunnable);
                     }
                     if (mFused != null) {
-                        AppLogger.logMessage("LOC Remove location updates");
+                        NightshiftUtils.logMessage("LOC Remove location updates");
                         mFused.o(this);
                     }
                     if (locationResult != null) {
-                        AppLogger.logMessage("LOC location result available");
+                        NightshiftUtils.logMessage("LOC location result available");
                         notifyCallback(getObservatoryFromLocation(locationResult.getLastLocation(), sqm), LocationStatus.GPS_FRESH);
                     } else {
-                        AppLogger.logMessage("LOC location result NOT available!");
+                        NightshiftUtils.logMessage("LOC location result NOT available!");
                         notifyCallback(null, LocationStatus.GPS_UNAVAILABLE);
                     }
                 }
@@ -161,18 +161,18 @@ public abstract class ObservatoryUtil {
             settingsClientTask.g(new y4.g_2<q4.g_2>() {
                 @Override
                 public void b(q4.g_2 locationSettingResponse) {
-                    AppLogger.logError("ObservatoryUtil::getFreshLocationOld::checkLocationSettings::onSuccess");
+                    NightshiftUtils.logError("ObservatoryUtil::getFreshLocationOld::checkLocationSettings::onSuccess");
                     y4.j_2 requestUpdateTask = mFused.p(request, locationCallback, null);
                     requestUpdateTask.e(new y4.f_2() {
                         @Override
                         public void d(@NonNull Exception e) {
-                            AppLogger.logError("ObservatoryUtil::getFreshLocationOld::requestLocationUpdates::onFailure: " + e.getMessage());
+                            NightshiftUtils.logError("ObservatoryUtil::getFreshLocationOld::requestLocationUpdates::onFailure: " + e.getMessage());
                         }
                     });
                     requestUpdateTask.g(new y4.g_2<Void>() {
                         @Override
                         public void b(Void locationResponse) {
-                            AppLogger.logError("ObservatoryUtil::getFreshLocationOld::requestLocationUpdates::onSuccess");
+                            NightshiftUtils.logError("ObservatoryUtil::getFreshLocationOld::requestLocationUpdates::onSuccess");
                         }
                     });
                     // The timeout exists only once the settings check has succeeded. If no result
@@ -180,7 +180,7 @@ public abstract class ObservatoryUtil {
                     timeoutRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            AppLogger.logError("ObservatoryUtil::getFresLocation::requestLocationUpdates::timeout");
+                            NightshiftUtils.logError("ObservatoryUtil::getFresLocation::requestLocationUpdates::timeout");
                             notifyCallback(null, LocationStatus.GPS_TIMEOUT);
                         }
                     };
@@ -193,7 +193,7 @@ public abstract class ObservatoryUtil {
             settingsClientTask.e(new y4.f_2() {
                 @Override
                 public void d(@NonNull Exception e) {
-                    AppLogger.logMessage("LOC ObservatoryUtil Settings check failed: " + e.getMessage());
+                    NightshiftUtils.logMessage("LOC ObservatoryUtil Settings check failed: " + e.getMessage());
                     // On this path no status is reported, and a context that is not an Activity
                     // throws ClassCastException at the cast.
                     if (e instanceof x3.f_2) {
@@ -224,12 +224,12 @@ public abstract class ObservatoryUtil {
      * GPS_UNAVAILABLE, unset falls back to a fresh fix.
      */
     private static void getLastKnownLocation(@NonNull Context context, @NonNull final q4.b_2 mFused, final boolean tidek) {
-        AppLogger.logError("ObservatoryUtil::getLastKnownLocation");
+        NightshiftUtils.logError("ObservatoryUtil::getLastKnownLocation");
         y4.j_2 locationTask = mFused.n();
         locationTask.g(new y4.g_2<Location>() {
             @Override
             public void b(Location loc) {
-                AppLogger.logError("ObservatoryUtil::getLastKnownLocation::onSuccess");
+                NightshiftUtils.logError("ObservatoryUtil::getLastKnownLocation::onSuccess");
                 if (loc != null) {
                     notifyCallback(getObservatoryFromLocation(loc, sqm), LocationStatus.GPS_LAST_KNOWN);
                 }
@@ -242,7 +242,7 @@ public abstract class ObservatoryUtil {
         locationTask.e(new y4.f_2() {
             @Override
             public void d(@NonNull Exception e) {
-                AppLogger.logError("ObservatoryUtil::getLastKnownLocation::onFailure: " + e.getMessage());
+                NightshiftUtils.logError("ObservatoryUtil::getLastKnownLocation::onFailure: " + e.getMessage());
                 if (tidek) notifyCallback(null, LocationStatus.GPS_UNAVAILABLE);
                 else getFreshLocation(context, mFused);
             }
@@ -270,7 +270,7 @@ public abstract class ObservatoryUtil {
 
         @Override
         protected void onPreExecute() {
-            AppLogger.logError("ObservatoryUtil::GetObservatoryFromDatabase");
+            NightshiftUtils.logError("ObservatoryUtil::GetObservatoryFromDatabase");
         }
 
         protected void onPostExecute(Observatory observatory) {
@@ -292,7 +292,7 @@ public abstract class ObservatoryUtil {
      * fields are set before branching because both paths read them later.
      */
     public static void getObservatory(@NonNull Context context, @NonNull DashboardViewModel database, int obsId, final boolean tidek, boolean prechek) {
-        AppLogger.logError("ObservatoryUtil::getObservatory");
+        NightshiftUtils.logError("ObservatoryUtil::getObservatory");
         observatoryId = obsId;
         callback = (ObservatoryCallback) context;
         prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
@@ -301,11 +301,11 @@ public abstract class ObservatoryUtil {
 
         // Id 0 means "use the current location" rather than a stored observatory.
         if (observatoryId == 0) {
-            AppLogger.logMessage("LOC Observatory = current location");
+            NightshiftUtils.logMessage("LOC Observatory = current location");
             acquireLocation(context, tidek, prechek);
         }
         else {
-            AppLogger.logMessage("LOC Observatory = database location");
+            NightshiftUtils.logMessage("LOC Observatory = database location");
             new ObservatoryLoadTask(context, database).execute(observatoryId);
         }
     }
@@ -315,7 +315,7 @@ public abstract class ObservatoryUtil {
      * the current-location observatory. useCurrentLocation is false until getObservatory has run.
      */
     public static Observatory getObservatoryFromLocation(Location loc, Double sqm) {
-        AppLogger.logError("ObservatoryUtil::getObservatoryFromLocation");
+        NightshiftUtils.logError("ObservatoryUtil::getObservatoryFromLocation");
         double lat = (double) Math.round(loc.getLatitude() * 1e6);
         double lon = (double) Math.round(loc.getLongitude() * 1e6);
         double acc = (double) loc.getAccuracy();
@@ -326,7 +326,7 @@ public abstract class ObservatoryUtil {
 
     // Get the start-up observatory to be opened
     public static int getStartupObservatoryId(Intent intent, SharedPreferences localPrefs) {
-        AppLogger.logError("ObservatoryUtil::getStartupObservatoryId");
+        NightshiftUtils.logError("ObservatoryUtil::getStartupObservatoryId");
         if (intent.hasExtra("com.telvetec.nightshift.observatoryid")) {
             Bundle extras = intent.getExtras();
             return extras.getInt("com.telvetec.nightshift.observatoryid");
@@ -343,7 +343,7 @@ public abstract class ObservatoryUtil {
      * Requires getObservatory to have set the callback first.
      */
     private static void notifyCallback(Observatory result, LocationStatus status) {
-        AppLogger.logError("ObservatoryUtil::prepareCallback");
+        NightshiftUtils.logError("ObservatoryUtil::prepareCallback");
         callback.onObservatoryResult(result, status);
     }
 }
