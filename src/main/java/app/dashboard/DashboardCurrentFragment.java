@@ -158,10 +158,10 @@ public class DashboardCurrentFragment extends Fragment implements NightshiftUtil
             }
 
             // Show maximum altitude of sun
-            if (conditions.getSunAltitudeMaxValue() != null) {
+            if (conditions.getSunAltitudeCurrent() != null) {
                 TextView maxHeightSun = rootView.findViewById(R.id.current_sun_altitude_value);
-                maxHeightSun.setText(applicationContext.getString(R.string.value_maxaltitude, conditions.getSunAltitudeMaxValue())+applicationContext.getString(R.string.unit_deg));
-                maxHeightSun.setTextColor(DetailViews.getAltitudeColor(conditions.getSunAltitudeMaxValue(), -18.0, -12.0, getContext()));
+                maxHeightSun.setText(applicationContext.getString(R.string.value_maxaltitude, conditions.getSunAltitudeCurrent())+applicationContext.getString(R.string.unit_deg));
+                maxHeightSun.setTextColor(DetailViews.getAltitudeColor(conditions.getSunAltitudeCurrent(), -18.0, -12.0, getContext()));
 
                 // Subtitle update
                 if (conditions.getCurrentSun() != null && conditions.getCurrentSun().getTime() != null) {
@@ -176,10 +176,10 @@ public class DashboardCurrentFragment extends Fragment implements NightshiftUtil
                 }
                 // The icon changes only when the direction is known; otherwise the layout's icon
                 // stays. True shows rise in red, false shows set in green.
-                if (conditions.getMoonAltitudeIncreasing() != null) {
+                if (conditions.getSunAltitudeIncreasing() != null) {
                     ImageView maxHeightSunIcon = (ImageView) rootView.findViewById(R.id.current_sun_altitude_icon);
-                    maxHeightSunIcon.setImageResource(conditions.getMoonAltitudeIncreasing() ? R.drawable.ic_rise : R.drawable.ic_set);
-                    maxHeightSunIcon.setColorFilter(ContextCompat.getColor(getContext(), conditions.getMoonAltitudeIncreasing() ? R.color.traffic_red : R.color.traffic_green));
+                    maxHeightSunIcon.setImageResource(conditions.getSunAltitudeIncreasing() ? R.drawable.ic_rise : R.drawable.ic_set);
+                    maxHeightSunIcon.setColorFilter(ContextCompat.getColor(getContext(), conditions.getSunAltitudeIncreasing() ? R.color.traffic_red : R.color.traffic_green));
                 }
             }
 
@@ -204,10 +204,10 @@ public class DashboardCurrentFragment extends Fragment implements NightshiftUtil
                     }
                 }
                 // The icon and its tint change only when the direction is known.
-                if (conditions.getSunAltitudeIncreasing() != null) {
+                if (conditions.getMoonAltitudeIncreasing() != null) {
                     ImageView maxHeightMoonIcon = (ImageView) rootView.findViewById(R.id.current_moon_altitude_icon);
-                    maxHeightMoonIcon.setImageResource(conditions.getSunAltitudeIncreasing() ? R.drawable.ic_rise : R.drawable.ic_set);
-                    maxHeightMoonIcon.setColorFilter(ContextCompat.getColor(getContext(), conditions.getSunAltitudeIncreasing() ? R.color.traffic_red : R.color.traffic_green));
+                    maxHeightMoonIcon.setImageResource(conditions.getMoonAltitudeIncreasing() ? R.drawable.ic_rise : R.drawable.ic_set);
+                    maxHeightMoonIcon.setColorFilter(ContextCompat.getColor(getContext(), conditions.getMoonAltitudeIncreasing() ? R.color.traffic_red : R.color.traffic_green));
                 }
             }
 
@@ -220,12 +220,12 @@ public class DashboardCurrentFragment extends Fragment implements NightshiftUtil
             }
 
             // Show moon phase icon
-            if(conditions.getMaxSunHourValue() != null) {
+            if(conditions.getMoonAzimuth() != null) {
                 ImageView imageView = rootView.findViewById(R.id.current_moon_phase_icon);
 
                 // Only below 180 is the icon swapped for ic_set. At 180 or more the layout's icon
                 // stays.
-                if (conditions.getMaxSunHourValue() < 180)
+                if (conditions.getMoonAzimuth() < 180)
                     imageView.setImageResource(R.drawable.ic_set);
             }
         }

@@ -123,7 +123,7 @@ public class HighlightsFragment extends Fragment implements DashboardActivity.Dr
                 .toFormatter();
 
             // May return null; the darkness block below checks for that before use.
-            Range<DateTime> activeInterval = NightshiftUtils.findActiveInterval(globalParcel.getDarknessRangeNext(), globalParcel.getDate());
+            Range<DateTime> activeInterval = NightshiftUtils.findActiveInterval(globalParcel.getDarknessRangeSet(), globalParcel.getDate());
             DateTime startWholeNightDateTime = null;
             DateTime endWholeNightDateTime = null;
 

@@ -98,8 +98,8 @@ public class ObservatoryEditDialog extends DialogFragment {
             observatoryId = getArguments().getInt("tag");
             GlobalParcel global = bundle.getParcelable("com.telvetec.nightshift.global");
             // This observatory is used for prefilling only when the id is 0.
-            if (global != null && global.getObservatory() != null) {
-                observatory = global.getObservatory();
+            if (global != null && global.getSelectedObservatory() != null) {
+                observatory = global.getSelectedObservatory();
             }
         }
 

@@ -80,7 +80,7 @@ public class ObjectFinder {
             case PLANNER:
                 // Only planner mode filters by quality. The threshold comes from the color ranges
                 // and falls back to NONE when either value is missing.
-                quality = (globalParcel.getColorRanges() != null && (globalParcel.getColorRanges().getQuality() != null)) ? globalParcel.getColorRanges().getQuality() : SkyConstants.Quality.NONE;
+                quality = (globalParcel.getColorRanges() != null && (globalParcel.getColorRanges().getFirstRating() != null)) ? globalParcel.getColorRanges().getFirstRating() : SkyConstants.Quality.NONE;
                 break;
             default:
                 break;

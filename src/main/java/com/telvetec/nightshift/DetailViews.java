@@ -606,8 +606,8 @@ public abstract class DetailViews {
             focusQuality = singleBody.getInfo().getQuality();
             objectName = NightshiftUtils.describeBody(context, singleBody.getBodyType(), singleBody.getTag());
         } else {
-            if (global.getConditions() != null && global.getConditions().getQuality() != null) {
-                focusQuality = global.getConditions().getQuality();
+            if (global.getColorRanges() != null && global.getColorRanges().getFirstRating() != null) {
+                focusQuality = global.getColorRanges().getFirstRating();
             } else {
                 focusQuality = Quality.NONE;
             }
@@ -700,10 +700,10 @@ public abstract class DetailViews {
             // FAIR and below 30 EXCELLENT, so a forecast of 10-45% rates FAIR. The same thresholds
             // are repeated in bindForecastWeatherCard; change both.
             Quality cloudQuality = Quality.VERYPOOR;
-            if (global.getCloudCoverMax() != null) {
-                if (global.getCloudCoverMax() >= 60) {
+            if (global.getMaxSunHour() != null) {
+                if (global.getMaxSunHour() >= 60) {
                     cloudQuality = Quality.VERYPOOR;
-                } else if (global.getCloudCoverMax() >= 30) {
+                } else if (global.getMaxSunHour() >= 30) {
                     cloudQuality = Quality.FAIR;
                 } else {
                     cloudQuality = Quality.EXCELLENT;
@@ -713,10 +713,10 @@ public abstract class DetailViews {
             // For humidity, 90 or more is VERYPOOR, 80 up to 90 is FAIR and below 80 is EXCELLENT;
             // 85 rates FAIR.
             Quality humidityQuality = Quality.VERYPOOR;
-            if (global.getHumidity() != null) {
-                if (global.getHumidity() >= 90) {
+            if (global.getSunAltitudeMax() != null) {
+                if (global.getSunAltitudeMax() >= 90) {
                     humidityQuality = Quality.VERYPOOR;
-                } else if (global.getHumidity() >= 80) {
+                } else if (global.getSunAltitudeMax() >= 80) {
                     humidityQuality = Quality.FAIR;
                 } else {
                     humidityQuality = Quality.EXCELLENT;
@@ -727,10 +727,10 @@ public abstract class DetailViews {
             // The comparison uses the raw parcel value; the displayed text is formatted separately
             // with prefs.
             Quality precipQuality = Quality.VERYPOOR;
-            if (global.getPrecipitation() != null) {
-                if (global.getPrecipitation() >= 2) {
+            if (global.getMoonAltitudeNow() != null) {
+                if (global.getMoonAltitudeNow() >= 2) {
                     precipQuality = Quality.VERYPOOR;
-                } else if (global.getPrecipitation() >= 1) {
+                } else if (global.getMoonAltitudeNow() >= 1) {
                     precipQuality = Quality.FAIR;
                 } else {
                     precipQuality = Quality.EXCELLENT;
@@ -741,10 +741,10 @@ public abstract class DetailViews {
             // from -10 up to 0 is FAIR, and 0 or above is EXCELLENT. So -10 rates FAIR and 0 rates
             // EXCELLENT. The comparison uses the raw parcel value.
             Quality tempQuality = Quality.VERYPOOR;
-            if (global.getTemperatureMin() != null) {
-                if (global.getTemperatureMin() < -10) {
+            if (global.getMinSunAltitude() != null) {
+                if (global.getMinSunAltitude() < -10) {
                     tempQuality = Quality.VERYPOOR;
-                } else if (global.getTemperatureMin() < 0) {
+                } else if (global.getMinSunAltitude() < 0) {
                     tempQuality = Quality.FAIR;
                 } else {
                     tempQuality = Quality.EXCELLENT;
@@ -752,11 +752,11 @@ public abstract class DetailViews {
             }
 
             SkyLabels.ValueWithUnit temperatureValue = SkyLabels.formatQuantity(
-                    global.getTemperatureMin(), global.getTemperatureMax(),
+                    global.getMinSunAltitude(), global.getMaxSunAltitude(),
                     SkyConstants.ScaleType.TEMPERATURE, prefs);
 
             SkyLabels.ValueWithUnit precipValue = SkyLabels.formatQuantity(
-                    global.getPrecipitation(), null,
+                    global.getMoonAltitudeNow(), null,
                     SkyConstants.ScaleType.DISTANCE_TINY, prefs);
 
             // Items are added as temperature, precipitation, humidity, clouds. The loop near the
@@ -779,7 +779,7 @@ public abstract class DetailViews {
             weatherItems.add(new WeatherItem(SkyConstants.WeatherMetric.HUMIDITY,
                     context.getString(R.string.card_conditions_weather_humidity),
                     R.drawable.ic_weather_humidity,
-                    global.getHumidity() != null ? String.format(Locale.US, "%.0f%%", global.getHumidity()) : "-",
+                    global.getSunAltitudeMax() != null ? String.format(Locale.US, "%.0f%%", global.getSunAltitudeMax()) : "-",
                     humidityQuality));
 
             // The %d conversions need integer cloud values; a floating value would make
@@ -788,18 +788,18 @@ public abstract class DetailViews {
             weatherItems.add(new WeatherItem(SkyConstants.WeatherMetric.CLOUD_COVER,
                     context.getString(R.string.card_conditions_weather_clouds),
                     R.drawable.ic_weather_clouds,
-                    (global.getCloudCoverMin() != null && global.getCloudCoverMax() != null) ?
-                            String.format(Locale.US, "%1$d-%2$d%%", global.getCloudCoverMin(), global.getCloudCoverMax()) : "-",
+                    (global.getMinSunHour() != null && global.getMaxSunHour() != null) ?
+                            String.format(Locale.US, "%1$d-%2$d%%", global.getMinSunHour(), global.getMaxSunHour()) : "-",
                     cloudQuality));
         }
 
         // Moon data
 
         Quality moonQuality = Quality.NONE;
-        if (global.getMoonIllumination() != null && global.getMoonAltitudeCurrent() != null &&
+        if (global.getSunAzimuth() != null && global.getMoonAltitudeCurrent() != null &&
                 global.getMoonAltitudeCurrent() > 0.0) {
 
-            if (global.getMoonIllumination() > 0.25) {
+            if (global.getSunAzimuth() > 0.25) {
                 moonQuality = Quality.NONE;
             }
         }
@@ -820,13 +820,13 @@ public abstract class DetailViews {
                 }
             });
 
-            if (global.getSunAltitude() != null) {
+            if (global.getSunAltitudeCurrent() != null) {
 
                 TextView sunAltitude = root.findViewById(R.id.observation_conditions_now_sunaltitude_value);
-                sunAltitude.setText(context.getString(R.string.value_maxaltitude, global.getSunAltitude()) + context.getString(R.string.unit_deg));
+                sunAltitude.setText(context.getString(R.string.value_maxaltitude, global.getSunAltitudeCurrent()) + context.getString(R.string.unit_deg));
                 // Sun altitude uses the lower-is-better order: -18 or lower is green, up to -12 is
                 // orange, and anything higher is red, so -15 shows orange.
-                sunAltitude.setTextColor(getAltitudeColor(global.getSunAltitude(), -18, -12, context));
+                sunAltitude.setTextColor(getAltitudeColor(global.getSunAltitudeCurrent(), -18, -12, context));
 
                 if (global.getCurrentSun() != null && global.getCurrentSun().getMoment() != null &&
                         global.getCurrentSun().isRising() != null) {
@@ -837,9 +837,9 @@ public abstract class DetailViews {
                             DateTimeFormat.shortTime().withLocale(locale).print(global.getCurrentSun().getMoment())));
                 }
 
-                if (global.isSunRising() != null) {
+                if (global.getSunAltitudeIncreasing() != null) {
                     ImageView sunIcon = root.findViewById(R.id.observation_conditions_now_sunaltitude_icon);
-                    sunIcon.setImageResource(global.isSunRising() ? R.drawable.ic_rise : R.drawable.ic_set);
+                    sunIcon.setImageResource(global.getSunAltitudeIncreasing() ? R.drawable.ic_rise : R.drawable.ic_set);
                     if (darkMode) {
                         // In dark mode the rise/set icons are multiplied with the primary color;
                         // light mode leaves them untinted.
@@ -864,9 +864,9 @@ public abstract class DetailViews {
                             DateTimeFormat.shortTime().withLocale(locale).print(global.getCurrentMoon().getMoment())));
                 }
 
-                if (global.isMoonRising() != null) {
+                if (global.getMoonAltitudeIncreasing() != null) {
                     ImageView moonIcon = root.findViewById(R.id.observation_conditions_now_moonaltitude_icon);
-                    moonIcon.setImageResource(global.isMoonRising() ? R.drawable.ic_rise : R.drawable.ic_set);
+                    moonIcon.setImageResource(global.getMoonAltitudeIncreasing() ? R.drawable.ic_rise : R.drawable.ic_set);
                     if (darkMode) {
                         moonIcon.setColorFilter(ContextCompat.getColor(context, R.color.colorPrimary500), PorterDuff.Mode.MULTIPLY);
                     }
@@ -943,7 +943,7 @@ public abstract class DetailViews {
 
             // State 0 selects the orange intervals and orange text; any other state selects the
             // green ones. In single mode these come from state.selectedBody, and in area mode from
-            // global.getConditions(), which must not be null here.
+            // global.getColorRanges(), which must not be null here.
             if (singleMode) {
                 if (state.selectedBody.getInfo().getState() == 0) {
                     conditionsIterator = state.selectedBody.getInfo().getOrangeIntervals().asList().iterator();
@@ -953,11 +953,11 @@ public abstract class DetailViews {
                     colorId = R.color.traffic_green;
                 }
             } else {
-                if (global.getConditions().getState() == 0) {
-                    conditionsIterator = global.getConditions().getOrangeIntervals().asList().iterator();
+                if (global.getColorRanges().getFirstReachableCount() == 0) {
+                    conditionsIterator = global.getColorRanges().getFirstArrivals().asRanges().iterator();
                     colorId = R.color.traffic_orange;
                 } else {
-                    conditionsIterator = global.getConditions().getGreenIntervals().asList().iterator();
+                    conditionsIterator = global.getColorRanges().getFirstReachable().asRanges().iterator();
                     colorId = R.color.traffic_green;
                 }
             }
@@ -1894,8 +1894,8 @@ public abstract class DetailViews {
 
         ConstraintLayout buBot = (ConstraintLayout) rootView.findViewById(R.id.quicklink_bot);
         // The best-objects link needs an area rating other than NONE; otherwise it is hidden.
-        if (global.getConditions() != null && global.getConditions().getQuality() != null &&
-                global.getConditions().getQuality() != Quality.NONE) {
+        if (global.getColorRanges() != null && global.getColorRanges().getFirstRating() != null &&
+                global.getColorRanges().getFirstRating() != Quality.NONE) {
 
             componentIcon = (ImageView) buBot.findViewById(R.id.card_link_icon);
             componentText = (TextView) buBot.findViewById(R.id.card_link_title);
@@ -2089,8 +2089,8 @@ public abstract class DetailViews {
             focusQuality = singleBody.getInfo().getQuality();
             objectName = NightshiftUtils.describeBody(appContext, singleBody.getBodyType(), singleBody.getTag());
         } else {
-            if (global.getConditions() != null && global.getConditions().getQuality() != null) {
-                focusQuality = global.getConditions().getQuality();
+            if (global.getColorRanges() != null && global.getColorRanges().getFirstRating() != null) {
+                focusQuality = global.getColorRanges().getFirstRating();
             } else {
                 focusQuality = Quality.NONE;
             }
@@ -2333,9 +2333,9 @@ public abstract class DetailViews {
                 noOpportunities = false;
                 colorId = R.color.traffic_green;
             }
-        } else if (global.getConditions().getState() == 0) {
-            if (global.getConditions().getIntervalCount() != 0) {
-                conditionsIterator = global.getConditions().getOrangeIntervals().asList().iterator();
+        } else if (global.getColorRanges().getFirstReachableCount() == 0) {
+            if (global.getColorRanges().getFirstArrivalCount() != 0) {
+                conditionsIterator = global.getColorRanges().getFirstArrivals().asRanges().iterator();
                 noOpportunities = false;
                 colorId = R.color.traffic_orange;
             } else {
@@ -2344,7 +2344,7 @@ public abstract class DetailViews {
                 conditionsIterator = null;
             }
         } else {
-            conditionsIterator = global.getConditions().getGreenIntervals().asList().iterator();
+            conditionsIterator = global.getColorRanges().getFirstReachable().asRanges().iterator();
             noOpportunities = false;
             colorId = R.color.traffic_green;
         }
@@ -2502,10 +2502,10 @@ public abstract class DetailViews {
             Quality cloudQuality = Quality.VERYPOOR;
             // These are the same thresholds as in bindConditionsCard: clouds 30/60, humidity
             // 80/90, precipitation 1/2, temperature 0/-10. A missing value stays VERYPOOR.
-            if (global.getCloudCoverMax() != null) {
-                if (global.getCloudCoverMax() >= 60) {
+            if (global.getMaxSunHour() != null) {
+                if (global.getMaxSunHour() >= 60) {
                     cloudQuality = Quality.VERYPOOR;
-                } else if (global.getCloudCoverMax() >= 30) {
+                } else if (global.getMaxSunHour() >= 30) {
                     cloudQuality = Quality.FAIR;
                 } else {
                     cloudQuality = Quality.EXCELLENT;
@@ -2513,10 +2513,10 @@ public abstract class DetailViews {
             }
 
             Quality humidityQuality = Quality.VERYPOOR;
-            if (global.getHumidity() != null) {
-                if (global.getHumidity() >= 90) {
+            if (global.getSunAltitudeMax() != null) {
+                if (global.getSunAltitudeMax() >= 90) {
                     humidityQuality = Quality.VERYPOOR;
-                } else if (global.getHumidity() >= 80) {
+                } else if (global.getSunAltitudeMax() >= 80) {
                     humidityQuality = Quality.FAIR;
                 } else {
                     humidityQuality = Quality.EXCELLENT;
@@ -2524,10 +2524,10 @@ public abstract class DetailViews {
             }
 
             Quality precipQuality = Quality.VERYPOOR;
-            if (global.getPrecipitation() != null) {
-                if (global.getPrecipitation() >= 2) {
+            if (global.getMoonAltitudeNow() != null) {
+                if (global.getMoonAltitudeNow() >= 2) {
                     precipQuality = Quality.VERYPOOR;
-                } else if (global.getPrecipitation() >= 1) {
+                } else if (global.getMoonAltitudeNow() >= 1) {
                     precipQuality = Quality.FAIR;
                 } else {
                     precipQuality = Quality.EXCELLENT;
@@ -2535,10 +2535,10 @@ public abstract class DetailViews {
             }
 
             Quality tempQuality = Quality.VERYPOOR;
-            if (global.getTemperatureMin() != null) {
-                if (global.getTemperatureMin() < -10) {
+            if (global.getMinSunAltitude() != null) {
+                if (global.getMinSunAltitude() < -10) {
                     tempQuality = Quality.VERYPOOR;
-                } else if (global.getTemperatureMin() < 0) {
+                } else if (global.getMinSunAltitude() < 0) {
                     tempQuality = Quality.FAIR;
                 } else {
                     tempQuality = Quality.EXCELLENT;
@@ -2546,11 +2546,11 @@ public abstract class DetailViews {
             }
 
             SkyLabels.ValueWithUnit temperatureValue = SkyLabels.formatQuantity(
-                    global.getTemperatureMin(), global.getTemperatureMax(),
+                    global.getMinSunAltitude(), global.getMaxSunAltitude(),
                     SkyConstants.ScaleType.TEMPERATURE, prefs);
 
             SkyLabels.ValueWithUnit precipValue = SkyLabels.formatQuantity(
-                    global.getPrecipitation(), null,
+                    global.getMoonAltitudeNow(), null,
                     SkyConstants.ScaleType.DISTANCE_TINY, prefs);
 
             // UI
@@ -2558,8 +2558,8 @@ public abstract class DetailViews {
             bindConditionTile(context, new WeatherItem(SkyConstants.WeatherMetric.CLOUD_COVER,
                             context.getString(R.string.card_conditions_weather_clouds),
                             R.drawable.ic_weather_clouds,
-                            (global.getCloudCoverMin() != null && global.getCloudCoverMax() != null) ?
-                                    String.format(Locale.US, "%1$d-%2$d%%", global.getCloudCoverMin(), global.getCloudCoverMax()) : "-",
+                            (global.getMinSunHour() != null && global.getMaxSunHour() != null) ?
+                                    String.format(Locale.US, "%1$d-%2$d%%", global.getMinSunHour(), global.getMaxSunHour()) : "-",
                             cloudQuality), summaryCard.findViewById(R.id.card_forecast_weather_1),
                     (TextView) summaryCard.findViewById(R.id.card_forecast_weather_1_value));
 
@@ -2576,7 +2576,7 @@ public abstract class DetailViews {
             bindConditionTile(context, new WeatherItem(SkyConstants.WeatherMetric.HUMIDITY,
                             context.getString(R.string.card_conditions_weather_humidity),
                             R.drawable.ic_weather_humidity,
-                            global.getHumidity() != null ? String.format(Locale.US, "%.0f%%", global.getHumidity()) : "-",
+                            global.getSunAltitudeMax() != null ? String.format(Locale.US, "%.0f%%", global.getSunAltitudeMax()) : "-",
                             humidityQuality), summaryCard.findViewById(R.id.card_forecast_weather_3),
                     (TextView) summaryCard.findViewById(R.id.card_forecast_weather_3_value));
 
@@ -2799,16 +2799,16 @@ public abstract class DetailViews {
 
             NightshiftUtils.describeBody(appContext, singleBody.getBodyType(), singleBody.getTag());
         } else {
-            if (global.getConditions() != null && global.getConditions().getQuality() != null) {
-                focusQuality = global.getConditions().getQuality();
+            if (global.getColorRanges() != null && global.getColorRanges().getFirstRating() != null) {
+                focusQuality = global.getColorRanges().getFirstRating();
             } else {
                 focusQuality = Quality.NONE;
             }
 
-            if (global.getConditions() != null) {
-                focusDuration = global.getConditions().getDurationMillis();
-                focusStart = global.getConditions().getRiseTime();
-                focusEnd = global.getConditions().getSetTime();
+            if (global.getColorRanges() != null) {
+                focusDuration = global.getColorRanges().getFirstArrivalTotal();
+                focusStart = global.getColorRanges().getFirstEarliestStart();
+                focusEnd = global.getColorRanges().getFirstLatestEnd();
             } else {
                 focusDuration = 0;
                 focusStart = null;
@@ -3481,7 +3481,7 @@ public abstract class DetailViews {
                                 // The target date is derived from the highlight's day offset to
                                 // the base date, applied to the switch date, and passed to the
                                 // listener. A breadcrumb logs the highlight time.
-                                int dayOffset = Days.daysBetween(global.getBaseDate(), highlight.getTime().withTimeAtStartOfDay()).getDays();
+                                int dayOffset = Days.daysBetween(global.getDayStart(), highlight.getTime().withTimeAtStartOfDay()).getDays();
                                 DateTime shiftedDate = global.getSwitchDate().plusDays(dayOffset);
                                 DateTime targetDate = highlight.getTime().isBefore(shiftedDate) ? highlight.getTime().minusDays(1) : highlight.getTime();
                                 dateListener.onDateChanged(DateConversions.fromDateTime(targetDate));

@@ -506,8 +506,8 @@ public class DiagramViewNew extends View {
                     }
 
                 } else {
-                    drawLineSegments(canvas, orangePaint, globalParcel.getColorRanges().getOrangeSegments(), 0);
-                    drawLineSegments(canvas, greenPaint, globalParcel.getColorRanges().getGreenSegments(), 0);
+                    drawLineSegments(canvas, orangePaint, globalParcel.getColorRanges().getFirstArrivals(), 0);
+                    drawLineSegments(canvas, greenPaint, globalParcel.getColorRanges().getFirstReachable(), 0);
                 }
 
 

@@ -33,7 +33,7 @@ class ObsAlarmCallback implements AlarmToggle.Callback {
         NightshiftUtils.logMessage("OBS Alarm Callback: " + enabled);
         // The preference is written before the icon update and listener call, so a listener that
         // reads preferences sees the new value.
-        this.globalParcel.getUserPreferences().setObsAlarmEnabled(enabled);
+        this.globalParcel.getSelectedObservatory().setNotificationsEnabled(enabled);
         if(enabled) {
             this.button.setImageDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_notifications_enabled));
         } else {

@@ -1885,8 +1885,8 @@ public class ChartView extends SurfaceView {
         // labelManager is built with the application passed to setApplication.
         labelManager = new StarLabelLayout(application);
 
-        if (observerSettings != null && observerSettings.getObservatory() != null) {
-            observer = observerSettings.getObservatory();
+        if (observerSettings != null && observerSettings.getSelectedObservatory() != null) {
+            observer = observerSettings.getSelectedObservatory();
         } else {
             observer = SkyConstants.DEFAULT_OPTIONS;
         }
@@ -2170,9 +2170,9 @@ public class ChartView extends SurfaceView {
 
                 // Gather current Sun and Moon data
                 sun = new SolarDataProvider(dateTime);
-                sun.buildSunEvents(observerSettings.getObservatory(), observerSettings);
+                sun.buildSunEvents(observerSettings.getSelectedObservatory(), observerSettings);
                 moon = new MoonBodyInfo(dateTime);
-                moon.computeFor(observerSettings.getObservatory(), observerSettings);
+                moon.computeFor(observerSettings.getSelectedObservatory(), observerSettings);
 
                 // Sky brightness from the Sun and Moon positions
                 if (showDaylight) {
@@ -2185,21 +2185,21 @@ public class ChartView extends SurfaceView {
                             sun.getHorizontal().getPosition().getAltitude(),
                             moon.getHorizontal().getPosition().getAzimuth(),
                             moon.getHorizontal().getPosition().getAltitude(),
-                            0d, 90d, observerSettings.getExtinctionCoefficient());
+                            0d, 90d, observerSettings.getSunAltitudeNow());
 
-                    if (observerSettings != null && observerSettings.getObservatory() != null) {
+                    if (observerSettings != null && observerSettings.getSelectedObservatory() != null) {
                         // Rotation angle for the moon symbol
                         parallacticAngle = Astronomy.positionAngle(
-                                observerSettings.getObservatory().getLocation().getLatitude(),
+                                observerSettings.getSelectedObservatory().getLocation().getLatitude(),
                                 moon.getEphemeris().getDeclination(),
                                 moon.getHorizontal().getHourAngle());
 
                         // Apply the observatory's limit
-                        if (observerSettings.getObservatory().getMaxSkyBrightness() != null
-                                && (twilightDuration > observerSettings.getObservatory().getMaxSkyBrightness())) {
+                        if (observerSettings.getSelectedObservatory().getMaxSkyBrightness() != null
+                                && (twilightDuration > observerSettings.getSelectedObservatory().getMaxSkyBrightness())) {
                             // Capping v at the observatory's maximum means the sky is never
                             // treated as darker than that site allows.
-                            twilightDuration = observerSettings.getObservatory().getMaxSkyBrightness();
+                            twilightDuration = observerSettings.getSelectedObservatory().getMaxSkyBrightness();
                         }
                     }
                 } else {
@@ -2280,7 +2280,7 @@ public class ChartView extends SurfaceView {
                 for (PlanetEntry planet : (List<PlanetEntry>) SkyConstants.PLANETS) {
                     PlanetBodyInfo rawPlanet = new PlanetBodyInfo(planet.getId(), dateTime);
 
-                    rawPlanet.computeFor(observerSettings.getObservatory(), observerSettings);
+                    rawPlanet.computeFor(observerSettings.getSelectedObservatory(), observerSettings);
 
                     // Only planets above the horizon (including refraction)
                     double altitude = rawPlanet.getHorizontal().getPosition().getAltitude();
@@ -2290,7 +2290,7 @@ public class ChartView extends SurfaceView {
                         // Dimming by the atmosphere
                         Double extinction = Astronomy.airmass(altitude);
                         Double largerDiameter = Astronomy.effectiveDiameter(extinction.doubleValue(),
-                                observerSettings.getExtinctionCoefficient(), true);
+                                observerSettings.getSunAltitudeNow(), true);
 
                         double dimness = rawPlanet.getMagnitude();
 
@@ -2311,13 +2311,13 @@ public class ChartView extends SurfaceView {
 
                 labelManager.loadObjects(observer, prefs, null);
 
-                labelManager.filterByAltitude(observer, julianDate, observerSettings.getExtinctionCoefficient());
+                labelManager.filterByAltitude(observer, julianDate, observerSettings.getSunAltitudeNow());
 
                 meteorShowers = viewModel.getVisibleShowers(dateTime, observer);
 
                 labelManager.loadNearby(observer, julianDate, 15f,
                         selectedBody != null && selectedBody.getType().intValue() == 4
-                                ? selectedBody.getId() : null, observerSettings.getExtinctionCoefficient());
+                                ? selectedBody.getId() : null, observerSettings.getSunAltitudeNow());
 
                 // Constellations above 20 degrees
                 namedStars.clear();

@@ -132,7 +132,7 @@ public class ObservingConditionsService extends JobIntentService implements Obse
         String notificationConditions;
 
         /* stop here if data is not sufficient */
-        if (result == null || result.getColorRanges().getRating() == null) {
+        if (result == null || result.getColorRanges().getFirstRating() == null) {
             // Without a result or a rating no notification is sent.
             return;
         }
@@ -140,7 +140,7 @@ public class ObservingConditionsService extends JobIntentService implements Obse
         // The rating supplies the title. Its ordinal is then compared with the stored threshold
         // string. The default "0" passes every rating, and a non-numeric value throws
         // NumberFormatException.
-        switch (result.getColorRanges().getRating()) {
+        switch (result.getColorRanges().getFirstRating()) {
             case EXCELLENT:
                 notificationConditions = getString(R.string.rating_condition_excellent); break;
             case GOOD: notificationConditions = getString(R.string.rating_condition_good); break;
@@ -153,7 +153,7 @@ public class ObservingConditionsService extends JobIntentService implements Obse
         }
 
         /* check the rating threshold */
-        if(result.getColorRanges().getRating().ordinal() >= Integer.parseInt(preferences.getString("notifications_conditions_rating", "0"))) {
+        if(result.getColorRanges().getFirstRating().ordinal() >= Integer.parseInt(preferences.getString("notifications_conditions_rating", "0"))) {
 
             /* fire a notification if the threshold was reached */
 
