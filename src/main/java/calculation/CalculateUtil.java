@@ -433,7 +433,7 @@ public abstract class CalculateUtil {
 
             if (calculation.getColorRanges() != null) {
                 // A null quality or NONE suppresses the seasonal highlight.
-                if ((calculation.getColorRanges().getQuality() != null) && (calculation.getColorRanges().getQuality() != SkyConstants.Quality.NONE))
+                if ((calculation.getColorRanges().getFirstRating() != null) && (calculation.getColorRanges().getFirstRating() != SkyConstants.Quality.NONE))
                 {
                     // Northern latitudes from 50 up to but not including 65 qualify in summer, and
                     // the mirrored southern band in winter. For example, latitude 52 in July

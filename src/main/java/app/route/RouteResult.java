@@ -62,11 +62,11 @@ public class RouteResult implements Parcelable {
         // Without a usable interval, every list, count, total and bound keeps its default and both
         // ratings are NONE. The source collections are not stored either, so their getters return
         // null.
-        if( (riseSetInfo == null) || (riseSetInfo.getInterval()== null) || !(riseSetInfo.getInterval().hasLowerBound() && riseSetInfo.getInterval().hasUpperBound())) {
+        if( (riseSetInfo == null) || (riseSetInfo.getMoment()== null) || !(riseSetInfo.getMoment().hasLowerBound() && riseSetInfo.getMoment().hasUpperBound())) {
             firstRating = SkyConstants.Quality.NONE;
             secondRating = SkyConstants.Quality.NONE;
         } else {
-            Duration riseSetInterval = new Duration((ReadableInstant) riseSetInfo.getInterval().lowerEndpoint(), (ReadableInstant) riseSetInfo.getInterval().upperEndpoint());
+            Duration riseSetInterval = new Duration((ReadableInstant) riseSetInfo.getMoment().lowerEndpoint(), (ReadableInstant) riseSetInfo.getMoment().upperEndpoint());
             long riseSetDuration = riseSetInterval.getMillis();
             Range maxDestination = null;
             Range maxArrival = null;
@@ -78,8 +78,8 @@ public class RouteResult implements Parcelable {
             // Arrival sets are the destination collections passed through subRangeSet() with the
             // interval. The counts taken from asRanges() include entries that later fail the
             // hasLowerBound() and hasUpperBound() check, while the totals skip them.
-            firstArrivals = firstDestinations.subRangeSet(riseSetInfo.getInterval());
-            secondArrivals = secondDestinations.subRangeSet(riseSetInfo.getInterval());
+            firstArrivals = firstDestinations.subRangeSet(riseSetInfo.getMoment());
+            secondArrivals = secondDestinations.subRangeSet(riseSetInfo.getMoment());
             firstArrivalCount = firstArrivals.asRanges().size();
             secondArrivalCount = secondArrivals.asRanges().size();
 
@@ -124,8 +124,8 @@ public class RouteResult implements Parcelable {
 
             this.firstOrigins = firstOrigins;
             this.secondOrigins = secondOrigins;
-            firstReachable = firstOrigins.subRangeSet(riseSetInfo.getInterval());
-            secondReachable = secondOrigins.subRangeSet(riseSetInfo.getInterval());
+            firstReachable = firstOrigins.subRangeSet(riseSetInfo.getMoment());
+            secondReachable = secondOrigins.subRangeSet(riseSetInfo.getMoment());
             firstReachableCount = firstReachable.asRanges().size();
             secondReachableCount = secondReachable.asRanges().size();
 

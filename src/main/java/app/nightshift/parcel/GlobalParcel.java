@@ -8,7 +8,7 @@ import android.os.Parcelable;
 import android.util.Log;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.telvetec.nightshift.AstroUtils;
+import com.telvetec.nightshift.GeoUtils;
 import com.telvetec.nightshift.Astronomy;
 import com.telvetec.nightshift.MoonBodyInfo;
 import com.telvetec.nightshift.NightshiftUtils;
@@ -231,8 +231,8 @@ public class GlobalParcel implements Parcelable {
                         true
                 );
         Integer observatoryAltitude = null;
-        if (parsedAltitude.a() != null) {
-            observatoryAltitude = parsedAltitude.a();
+        if (parsedAltitude.getValue() != null) {
+            observatoryAltitude = parsedAltitude.getValue();
         }
 
         // Built for now, not date, so the current-state values describe the present moment even
@@ -338,16 +338,16 @@ public class GlobalParcel implements Parcelable {
             moonEvents.add(moonEventForDay);
 
             // switchDate is the transit time on the selected day
-            if (Days.daysBetween(dayStart, sunEventForDay.getTransit().a().withTimeAtStartOfDay()).getDays() == 0) {
+            if (Days.daysBetween(dayStart, sunEventForDay.getTransit().getTime().withTimeAtStartOfDay()).getDays() == 0) {
                 // Only a pass whose transit falls on the same day as dayStart sets the switch
                 // values. If no pass matches, switchDate, switchMoment and both switch times keep
                 // their previous values, which are null on a fresh object.
-                switchDate = sunEventForDay.getTransit().a();
+                switchDate = sunEventForDay.getTransit().getTime();
                 switchTimeSunrise = calc.getCelestialFrame().d();
                 switchTimeSunset = calc.getCelestialFrame().g();
                 // When the day has no rise, the moment falls back to a value taken from the
                 // transit through minusHours(6), so it is not left null.
-                switchMoment = sunEventForDay.getRise() != null ? sunEventForDay.getRise().a() : sunEventForDay.getTransit().a().minusHours(6);
+                switchMoment = sunEventForDay.getRise() != null ? sunEventForDay.getRise().getTime() : sunEventForDay.getTransit().getTime().minusHours(6);
             }
 
             // currentSun and currentMoon are picked only when date falls on today; otherwise they
@@ -361,16 +361,16 @@ public class GlobalParcel implements Parcelable {
             // preferCloserEvent compares against the previous pass's transit and carries the
             // running result forward, so six passes give five comparisons each for sun and moon.
             if (nightshiftMoonCalc1 == null) {
-                nightshiftMoonCalc1 = sunEventForDay.getTransit().a();
+                nightshiftMoonCalc1 = sunEventForDay.getTransit().getTime();
             } else {
                 sunAltitudeIncreasing = NightshiftUtils.preferCloserEvent(now, sunEventForDay, nightshiftMoonCalc1, sunAltitudeIncreasing);
-                nightshiftMoonCalc1 = sunEventForDay.getTransit().a();
+                nightshiftMoonCalc1 = sunEventForDay.getTransit().getTime();
             }
             if (nightshiftMoonCalc2 == null) {
-                nightshiftMoonCalc2 = moonEventForDay.getTransit().a();
+                nightshiftMoonCalc2 = moonEventForDay.getTransit().getTime();
             } else {
                 moonAltitudeIncreasing = NightshiftUtils.preferCloserEvent(now, moonEventForDay, nightshiftMoonCalc2, moonAltitudeIncreasing);
-                nightshiftMoonCalc2 = moonEventForDay.getTransit().a();
+                nightshiftMoonCalc2 = moonEventForDay.getTransit().getTime();
             }
             i = i + 1;
         }
@@ -600,7 +600,7 @@ public class GlobalParcel implements Parcelable {
     }
 
     public Boolean getSunAltitudeIncreasing() {
-        return moonAltitudeIncreasing;
+        return sunAltitudeIncreasing;
     }
 
     public DateTime getNow() {
@@ -608,7 +608,7 @@ public class GlobalParcel implements Parcelable {
     }
 
     public Boolean getMoonAltitudeIncreasing() {
-        return sunAltitudeIncreasing;
+        return moonAltitudeIncreasing;
     }
 
     public Double getSunAltitudeNow() {
@@ -637,37 +637,37 @@ public class GlobalParcel implements Parcelable {
 
     /**
      * Moves this object to the given observatory and returns the distance from
-     * Astronomy.distanceKm. The distance is measured only when observatory.n() is 0; otherwise the
+     * Astronomy.distanceKm. The distance is measured only when observatory.getId() is 0; otherwise the
      * method returns 0.
      */
     public double setObservatory(Observatory observatory, SharedPreferences appPrefs, boolean updateSelectedId) {
         double distance = 0;
         SharedPreferences.Editor editor = appPrefs.edit();
-        if (observatory.n() == 0) {
+        if (observatory.getId() == 0) {
             // get distance from last saved
             double previousLat = Double.longBitsToDouble(appPrefs.getLong("cached_observatory_lat", 0));
             double previousLng = Double.longBitsToDouble(appPrefs.getLong("cached_observatory_lon", 0));
-            distance = Astronomy.distanceKm(previousLat, previousLng, observatory.h().a(), observatory.h().b());
+            distance = Astronomy.distanceKm(previousLat, previousLng, observatory.getLocation().getLatitude(), observatory.getLocation().getLongitude());
             // A distance of 10 or less keeps the cached position, so small drifts neither flag a
             // change nor move the reference point. This method only ever sets observatoryChanged
             // to true; clearing it is left to setObservatoryChanged.
             if (distance > 10) {
                 observatoryChanged = true;
-                editor.putLong("cached_observatory_lat", Double.doubleToLongBits(observatory.h().a()));
-                editor.putLong("cached_observatory_lon", Double.doubleToLongBits(observatory.h().b()));
+                editor.putLong("cached_observatory_lat", Double.doubleToLongBits(observatory.getLocation().getLatitude()));
+                editor.putLong("cached_observatory_lon", Double.doubleToLongBits(observatory.getLocation().getLongitude()));
             }
         }
 
         // The id is saved whatever its value, 0 included.
         if (updateSelectedId) {
-            editor.putInt("last_selected_observatory_id", observatory.n());
+            editor.putInt("last_selected_observatory_id", observatory.getId());
         }
 
         // apply writes asynchronously, and the edit is applied even when nothing was put.
         editor.apply();
 
         this.observatory = observatory;
-        observatoryId = observatory.n();
+        observatoryId = observatory.getId();
 
         return distance;
     }
@@ -709,7 +709,7 @@ public class GlobalParcel implements Parcelable {
         now = new DateTime();
         this.date = date;
         this.dayStart = date.withTimeAtStartOfDay();
-        this.timeZoneOffset = AstroUtils.greenwichSiderealTime(date);
+        this.timeZoneOffset = GeoUtils.greenwichSiderealTime(date);
         this.isToday = Days.daysBetween(now.withTimeAtStartOfDay(), dayStart).getDays() == 0;
         this.isTomorrow = Days.daysBetween(now.withTimeAtStartOfDay(), dayStart).getDays() == 1;
         observatoryId = 0;
@@ -800,7 +800,7 @@ public class GlobalParcel implements Parcelable {
             dest.writeByte((byte) 1);
             dest.writeParcelable(currentSun, flags);
             if (debugLogging) {
-                Log.d("Nightshift", "BEFORE GlobalParcel.currentSun " + currentSun.a().toString());
+                Log.d("Nightshift", "BEFORE GlobalParcel.currentSun " + currentSun.getTimestamp().toString());
             }
         }
 
@@ -810,7 +810,7 @@ public class GlobalParcel implements Parcelable {
             dest.writeByte((byte) 1);
             dest.writeParcelable(currentMoon, flags);
             if (debugLogging) {
-                Log.d("Nightshift", "BEFORE GlobalParcel.currentMoon " + currentMoon.a().toString());
+                Log.d("Nightshift", "BEFORE GlobalParcel.currentMoon " + currentMoon.getTimestamp().toString());
             }
         }
 
@@ -1104,7 +1104,7 @@ public class GlobalParcel implements Parcelable {
         } else {
             currentSun = in.readParcelable(TimedFlag.class.getClassLoader());
             if (debugLogging) {
-                Log.d("Nightshift", "AFTER GlobalParcel.currentSun " + currentSun.a().toString());
+                Log.d("Nightshift", "AFTER GlobalParcel.currentSun " + currentSun.getTimestamp().toString());
             }
         }
         if (in.readByte() == 0) {
@@ -1112,7 +1112,7 @@ public class GlobalParcel implements Parcelable {
         } else {
             currentMoon = in.readParcelable(TimedFlag.class.getClassLoader());
             if (debugLogging) {
-                Log.d("Nightshift", "AFTER GlobalParcel.currentMoon " + currentMoon.a().toString());
+                Log.d("Nightshift", "AFTER GlobalParcel.currentMoon " + currentMoon.getTimestamp().toString());
             }
         }
 
