@@ -3352,8 +3352,8 @@ public abstract class DetailViews {
                     TextView txtSubtitle = (TextView) layHighlight.findViewById(R.id.highlight_constraints_subtitle);
                     ImageView imgButton = (ImageView) layHighlight.findViewById(R.id.highlight_constraints_button);
 
-                    if (highlight.getIconRes() != null) {
-                        imgIcon.setImageResource(highlight.getIconRes());
+                    if (highlight.getOffset() != null) {
+                        imgIcon.setImageResource(highlight.getOffset());
                     } else {
                         imgIcon.setVisibility(View.INVISIBLE);
                     }
@@ -3368,21 +3368,21 @@ public abstract class DetailViews {
                     Chip chipShare = (Chip) layHighlight.findViewById(R.id.chip_share);
                     Chip chipCalendar = (Chip) layHighlight.findViewById(R.id.chip_calendar);
 
-                    if (highlight.getDescription() != null) {
-                        txtDescription.setText(highlight.getDescription());
+                    if (highlight.getSummary() != null) {
+                        txtDescription.setText(highlight.getSummary());
                     }
 
                     // A chip gets a listener only when its data is present. The matching flag
                     // tells bindExpandableHighlight whether to show that chip.
                     boolean hasChart;
-                    if (highlight.getChartDate() != null) {
+                    if (highlight.getEndTime() != null) {
                         chipChart.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent chartIntent = new Intent(appContext, ChartActivity.class);
                                 chartIntent.putExtra("com.telvetec.nightshift.global", global);
-                                chartIntent.putExtra("com.telvetec.nightshift.date", highlight.getChartDate().getMillis());
-                                chartIntent.putExtra("com.telvetec.nightshift.bodytag", highlight.getBodyTag());
+                                chartIntent.putExtra("com.telvetec.nightshift.date", highlight.getEndTime().getMillis());
+                                chartIntent.putExtra("com.telvetec.nightshift.bodytag", highlight.getRank());
                                 context.startActivity(chartIntent);
                             }
                         });
@@ -3392,11 +3392,11 @@ public abstract class DetailViews {
                     }
 
                     boolean hasShare;
-                    if (highlight.getShareText() != null) {
+                    if (highlight.getDetail() != null) {
                         chipShare.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                NightshiftUtils.shareText(context, highlight.getShareText());
+                                NightshiftUtils.shareText(context, highlight.getDetail());
                             }
                         });
                         hasShare = true;
@@ -3455,8 +3455,8 @@ public abstract class DetailViews {
                     TextView txtSubtitle = (TextView) layHighlight.findViewById(R.id.highlight_constraints_subtitle);
                     ImageView imgButton = (ImageView) layHighlight.findViewById(R.id.highlight_constraints_button);
 
-                    if (highlight.getIconRes() != null) {
-                        imgIcon.setImageResource(highlight.getIconRes());
+                    if (highlight.getOffset() != null) {
+                        imgIcon.setImageResource(highlight.getOffset());
                     } else {
                         imgIcon.setVisibility(View.INVISIBLE);
                     }
