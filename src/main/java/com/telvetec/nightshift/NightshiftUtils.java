@@ -179,12 +179,12 @@ public abstract class NightshiftUtils {
 
     public static Boolean preferCloserEvent(DateTime candidate, VisibilityTimes current, DateTime periodEnd, Boolean outcome) {
         if (candidate.isAfter(periodEnd)) {
-            if (candidate.isBefore(current.getTransit().getTimestamp())) {
+            if (candidate.isBefore(current.getTransit().getTime())) {
                 // The outcome is overwritten only when both checks pass. It becomes true when
                 // candidate - periodEnd is at least transit - candidate, in milliseconds; for
                 // example, periodEnd 100, candidate 130 and transit 150 give 30 >= 20, so true.
                 // Otherwise the outcome passed in comes back unchanged.
-                outcome = (candidate.getMillis() - periodEnd.getMillis()) >= (current.getTransit().getTimestamp().getMillis() - candidate.getMillis());
+                outcome = (candidate.getMillis() - periodEnd.getMillis()) >= (current.getTransit().getTime().getMillis() - candidate.getMillis());
             }
         }
         return outcome;
@@ -613,9 +613,6 @@ public abstract class NightshiftUtils {
             String shareMessage = null;
 
             @DrawableRes Integer iconResource = null;
-            // Nothing in this method assigns iconColor, so the highlight is always built with a
-            // null color.
-            @ColorRes Integer iconColor = null;
 
             int timeSortKey; // Used in comparing events
             // Every case below sets priority again, so 2 matters only if a case forgets to.
@@ -837,7 +834,7 @@ public abstract class NightshiftUtils {
                     title,
                     timePeriod,
                     message,
-                    iconColor,
+                    null,
                     shareMessage,
                     item.getStartIndex(),
                     priority);
@@ -1125,35 +1122,35 @@ public abstract class NightshiftUtils {
 
             // Rise is tested first. TimedFlag stores true for a rise event and false for a set
             // event.
-            if (source.getRise().getTimestamp() != null
-                    && source.getRise().getTimestamp().isAfter(referenceDate)) {
+            if (source.getRise().getTime() != null
+                    && source.getRise().getTime().isAfter(referenceDate)) {
                 // If the rise event occurred before
 
-                if (source.getSet().getTimestamp() != null
-                        && source.getSet().getTimestamp().isAfter(referenceDate)) {
+                if (source.getSet().getTime() != null
+                        && source.getSet().getTime().isAfter(referenceDate)) {
                     // Choose whichever of these events happened most recently
 
-                    if (source.getRise().getTimestamp().isBefore(source.getSet().getTimestamp())) {
-                        nearestEvent = source.getRise().getTimestamp();
+                    if (source.getRise().getTime().isBefore(source.getSet().getTime())) {
+                        nearestEvent = source.getRise().getTime();
                         nearestPairedState = true;
                     } else {
-                        nearestEvent = source.getSet().getTimestamp();
+                        nearestEvent = source.getSet().getTime();
                         nearestPairedState = false;
                     }
                 } else {
                     // Prefer the rise event if it's the only one that occurred
 
-                    nearestEvent = source.getRise().getTimestamp();
+                    nearestEvent = source.getRise().getTime();
                     nearestPairedState = true;
                 }
             } else if (source.getSet() != null
-                    && source.getSet().getTimestamp() != null
-                    && source.getSet().getTimestamp().isAfter(referenceDate)) {
+                    && source.getSet().getTime() != null
+                    && source.getSet().getTime().isAfter(referenceDate)) {
                 // If the set event occurred before
 
                 // Prefer the set event if it's the only one that occurred
 
-                nearestEvent = source.getSet().getTimestamp();
+                nearestEvent = source.getSet().getTime();
                 nearestPairedState = false;
             }
 
@@ -1161,8 +1158,8 @@ public abstract class NightshiftUtils {
             // Compare the data with the most recent data point, if one was provided
 
             if (current == null
-                    || current.getTimestamp() == null
-                    || current.getTimestamp().isAfter(nearestEvent)) {
+                    || current.getTime() == null
+                    || current.getTime().isAfter(nearestEvent)) {
                 current = new TimedFlag(nearestEvent, nearestPairedState);
             }
         }
