@@ -244,9 +244,9 @@ public abstract class SkyEventUtils {
         for (PlanetEntry pp : (List<PlanetEntry>) SkyConstants.PLANETS) {
             // Planets with id 0 or 1 get elongations; all others get an opposition.
             if (pp.getId() <= 1) {
-                eventList.add(Astronomy.planetaryEvent(dateRef, pp.getId(), SkyConstants.SkyEvent.EASTERN_ELONGATION));
-                eventList.add(Astronomy.planetaryEvent(dateRef, pp.getId(), SkyConstants.SkyEvent.WESTERN_ELONGATION));
-            } else eventList.add(Astronomy.planetaryEvent(dateRef, pp.getId(), SkyConstants.SkyEvent.OPPOSITION));
+                eventList.add(Astronomy.planetEventAt(dateRef, pp.getId(), SkyConstants.SkyEvent.EASTERN_ELONGATION));
+                eventList.add(Astronomy.planetEventAt(dateRef, pp.getId(), SkyConstants.SkyEvent.WESTERN_ELONGATION));
+            } else eventList.add(Astronomy.planetEventAt(dateRef, pp.getId(), SkyConstants.SkyEvent.OPPOSITION));
         }
 
         // ---- Meteor showers ----
@@ -255,7 +255,7 @@ public abstract class SkyEventUtils {
             ObservingParams geminidEvent;
             StarEntry so;
             for (Segment segItem : geminidList) {
-                so = new StarEntry(6, segItem.getIndex(), "", segItem.getExtent().getLongitude(), segItem.getExtent().getLatitude(), 10.0, null, null, null);
+                so = new StarEntry(6, segItem.getIndex(), "", segItem.getExtent().getNorth(), segItem.getExtent().getEast(), 10.0, null, null, null);
                 geminidEvent = new ObservingParams(segItem.getRange(),
                         NightshiftUtils.packIndexPair(6, segItem.getIndex()),
                         null, segItem.getCount(), SkyConstants.SkyEvent.METEOR_SHOWER_PEAK, SkyConstants.TimeUnit.HOUR, so, null, null, null, segItem.getName());
