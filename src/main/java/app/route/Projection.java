@@ -16,7 +16,7 @@ public class Projection {
      */
     public Projection(double hourAngle, Observatory observatory, Ephemeris ephemeris) {
         this.scale = com.telvetec.nightshift.Astronomy.hourAngle(hourAngle, observatory.getLocation().getLongitude(), ephemeris.getRightAscension());
-        this.offset = Astronomy.horizonPoint(observatory.getLocation().getLatitude(), ephemeris.getDeclination(), this.scale);
+        this.offset = Astronomy.equatorialToHorizon(observatory.getLocation().getLatitude(), ephemeris.getDeclination(), this.scale);
         this.origin = new GeoPoint(ephemeris.getDeclination(), observatory.getLocation().getLatitude());
     }
 

@@ -1,7 +1,7 @@
 package app.route;
 
 import com.telvetec.nightshift.AstroMath;
-import com.telvetec.nightshift.AstroUtils;
+import com.telvetec.nightshift.GeoUtils;
 
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
@@ -30,9 +30,9 @@ public class Segment {
         this.name = name;
         this.tag = tag;
         this.extent = extent;
-        this.minPoint = AstroUtils.fromPackedValue(minPoint, scale);
-        this.midPoint = AstroUtils.fromPackedValue(midPoint, scale);
-        this.maxPoint = AstroUtils.fromPackedValue(maxPoint, scale);
+        this.minPoint = GeoUtils.fromPackedValue(minPoint, scale);
+        this.midPoint = GeoUtils.fromPackedValue(midPoint, scale);
+        this.maxPoint = GeoUtils.fromPackedValue(maxPoint, scale);
         this.resolvedRange = AstroMath.timeOfSolarLongitude(this.maxPoint, ratio);
         this.rank = rank;
         this.count = count;

@@ -5,13 +5,13 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.telvetec.nightshift.HomeCards;
+import com.telvetec.nightshift.DetailViews;
 
-import dashboard.DashboardViewModel;
-import sky.DashboardListener;
+import app.dashboard.DashboardViewModel;
+import app.nightshift.listener.DashboardListener;
 
 /**
- * Captures the arguments for HomeCards.onLocationClick when it is built. All fields are final, so
+ * Captures the arguments for DetailViews.onLocationClick when it is built. All fields are final, so
  * a new listener is needed to change any of them.
  */
 public final class ButtonClickListener implements View.OnClickListener {
@@ -32,6 +32,6 @@ public final class ButtonClickListener implements View.OnClickListener {
 
     @Override public final void onClick(View v) {
         // The clicked view goes last, after the captured values.
-        HomeCards.onLocationClick(button, context, state, preferences, observer, v);
+        DetailViews.onLocationClick(button, context, state, preferences, observer, v);
     }
 }

@@ -9,14 +9,14 @@ import android.os.Parcelable;
 
 public class Coordinates3 implements Parcelable {
     /**
-     * The parcel layout is longitude, latitude, altitude, the same order as the constructor
-     * arguments.
+     * The parcel layout is longitude, latitude, altitude; the constructor takes latitude first, as
+     * every caller passes it.
      */
     private final double longitude;
     private final double latitude;
     private final double altitude;
 
-    public Coordinates3(double longitude, double latitude, double altitude) {
+    public Coordinates3(double latitude, double longitude, double altitude) {
         this.longitude = longitude;
         this.latitude = latitude;
         this.altitude = altitude;

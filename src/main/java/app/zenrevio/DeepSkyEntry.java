@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.route.Extent;
-import sky.AltitudeSample;
+import celestial.AltitudeSample;
 
 /**
  * Implement Deep Sky Entries to have a typed entity

@@ -7,14 +7,14 @@ import android.widget.ImageButton;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.telvetec.nightshift.HomeCards;
+import com.telvetec.nightshift.DetailViews;
 
-import dashboard.DashboardViewModel;
-import sky.DashboardListener;
+import app.dashboard.DashboardViewModel;
+import app.nightshift.listener.DashboardListener;
 
 /**
  * Same as ButtonClickListener, but it also captures a layout and a view for
- * HomeCards.onLocationClickWithLayout.
+ * DetailViews.onLocationClickWithLayout.
  */
 public final class LayoutClickListener implements View.OnClickListener {
     public final ImageButton button;
@@ -38,6 +38,6 @@ public final class LayoutClickListener implements View.OnClickListener {
 
     @Override public final void onClick(View v) {
         // Passes both the view captured at construction and v, the view that was actually clicked.
-        HomeCards.onLocationClickWithLayout(button, context, state, preferences, layout, view, observer, v);
+        DetailViews.onLocationClickWithLayout(button, context, state, preferences, layout, view, observer, v);
     }
 }

@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 import org.joda.time.DateTime;
 import com.google.common.collect.Range;
-import sky.CelestialBody;
+import celestial.CelestialBody;
 import org.joda.time.ReadableInstant;
 
 /**
@@ -23,12 +23,12 @@ public class RiseSetComparator implements Comparator {
      */
     public int compareTimes(CelestialBody body1, CelestialBody body2) {
         int result = 0;
-        if (body1.getEvents().getEventTimes() == null ||  body2.getEvents().getEventTimes() == null) {
-            if (body1.getEvents().getEventTimes() == null) { result = 1; };
-            if (body2.getEvents().getEventTimes() == null) { result = -1; };
+        if (body1.getRiseSet().getMoment() == null ||  body2.getRiseSet().getMoment() == null) {
+            if (body1.getRiseSet().getMoment() == null) { result = 1; };
+            if (body2.getRiseSet().getMoment() == null) { result = -1; };
         } else {
-            Range times1 = body1.getEvents().getEventTimes();
-            Range times2 = body2.getEvents().getEventTimes();
+            Range times1 = body1.getRiseSet().getMoment();
+            Range times2 = body2.getRiseSet().getMoment();
             if (times1.hasLowerBound() && times1.hasUpperBound() && times2.hasLowerBound() && times2.hasUpperBound()) {
                 // lowerEndpoint and upperEndpoint must return DateTime, or these casts throw
                 // ClassCastException.

@@ -15,7 +15,7 @@ import com.telvetec.nightshift.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import sky.AltitudeSample;
+import celestial.AltitudeSample;
 
 /**
  * ZenreVioAdapter: list adapter for a filterable list of sky objects.

@@ -52,6 +52,22 @@ public abstract class AstroMath {
         return new Extent(rightAscension, declination);
     }
 
+    /**
+     * Ecliptic longitude and latitude to right ascension (north, in [0, 360)) and declination
+     * (east), all in degrees, for the given obliquity of the ecliptic:
+     * tan α = (sin λ cos ε − tan β sin ε) / cos λ, sin δ = sin β cos ε + cos β sin ε sin λ.
+     */
+    static Extent eclipticToEquatorial(double longitude, double latitude, double obliquity) {
+        double rightAscension = Astronomy.normalizeDegrees(Math.toDegrees(Math.atan2(
+                Astronomy.sinDeg(longitude) * Astronomy.cosDeg(obliquity)
+                        - Astronomy.tanDeg(latitude) * Astronomy.sinDeg(obliquity),
+                Astronomy.cosDeg(longitude))));
+        double declination = Astronomy.asinDeg(
+                Astronomy.sinDeg(latitude) * Astronomy.cosDeg(obliquity)
+                        + Astronomy.cosDeg(latitude) * Astronomy.sinDeg(obliquity) * Astronomy.sinDeg(longitude));
+        return new Extent(rightAscension, declination);
+    }
+
     static Double magnitudeToSurfaceBrightness(Double magnitude){
         // magnitude must be positive: 1 gives 12.58 and 10 gives 10.08.
         return (magnitude == null ? null : 12.58 - 2.5 * Math.log10(magnitude));

@@ -9,9 +9,8 @@ import app.zenrevio.ConstellationBounds;
 import app.zenrevio.ObservationTimes;
 import app.zenrevio.RiseSetFilter;
 import app.zenrevio.SkyBrightness;
-import app.zenrevio.VisibilityCriterion;
-import catalog.AltitudeSample;
-import catalog.CelestialBody;
+import celestial.AltitudeSample;
+import celestial.CelestialBody;
 import com.google.common.collect.Range;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
@@ -280,7 +279,7 @@ public abstract class Astronomy {
      * the RA slot and latitude into the declination slot.
      */
     static Ephemeris toBodyState(Extent coordinates, DateTime time) {
-        return new Ephemeris(time, coordinates.getLongitude(), coordinates.getLatitude(), 0, 0,
+        return new Ephemeris(time, coordinates.getNorth(), coordinates.getEast(), 0, 0,
                 0, 0, 0, 0, 0, 0, 0);
     }
 
@@ -292,8 +291,8 @@ public abstract class Astronomy {
      * unchanged apart from rounding.
      */
     static Extent precess(Extent position, double fromEpoch, double toEpoch) {
-        double ra = position.getLongitude() * (Math.PI / 180);
-        double dec = position.getLatitude() * (Math.PI / 180);
+        double ra = position.getNorth() * (Math.PI / 180);
+        double dec = position.getEast() * (Math.PI / 180);
         double cosDec = Math.cos(dec);
         double[] vector = {Math.cos(ra) * cosDec, cosDec * Math.sin(ra), Math.sin(dec)};
         // t is the span between the epochs and t0 is the start epoch counted from 1900, both in
@@ -389,8 +388,8 @@ public abstract class Astronomy {
 
         double humidity;
         if (useWeather && weather != null) {
-            temperature = weather.temperature;
-            humidity = weather.humidity;
+            temperature = weather.altitude;
+            humidity = weather.azimuth;
         } else {
             humidity = 50;
         }
@@ -590,15 +589,15 @@ public abstract class Astronomy {
         // lower strip and would be misfiled if a lower row came first. The last row spans 0 to 24
         // hours down to -90 and takes every point no earlier row claims.
         for (int i = 0; i < constellationBounds.length; i++) {
-            if (radec1875.getLatitude() < constellationBounds[i].getDecStart())
+            if (radec1875.getEast() < constellationBounds[i].getDecStart())
                 continue;
             // Longitude is in degrees and the table is in hours, hence the division by 15: 37.5
             // degrees is 2.5 hours. The RA range is half-open, start inclusive and end exclusive,
             // so a point on a shared border goes to the row that starts there.
-            if (radec1875.getLongitude() / 15 <
+            if (radec1875.getNorth() / 15 <
                     constellationBounds[i].getRaStart())
                 continue;
-            if (radec1875.getLongitude() / 15 >=
+            if (radec1875.getNorth() / 15 >=
                     constellationBounds[i].getRaEnd())
                 continue;
             return constellationBounds[i].getCode();
@@ -647,7 +646,7 @@ public abstract class Astronomy {
      * altitude, the type records which way, both rise and set are null and both azimuths are 0.
      */
     static VisibilityEvent riseSet(int bodyType, int bodyIndex,
-            Observatory observatory, DateTime time, VisibilityCriterion criterion,
+            Observatory observatory, DateTime time, app.zenrevio.VisibilityEvent criterion,
             String message, AltitudeSample sample) {
         double altitude;
         RiseSetFilter type;
@@ -706,7 +705,7 @@ public abstract class Astronomy {
             azimuthRise = risePair[1];
             azimuthSet = setPair[1];
         }
-        if (criterion == VisibilityCriterion.DAWNDUSK_TEST) {
+        if (criterion == app.zenrevio.VisibilityEvent.DAWNDUSK_TEST) {
             return new VisibilityEvent(type, message,
                     transit, timeRise, timeSet, azimuthRise,
                     azimuthSet, criterion);
@@ -733,7 +732,7 @@ public abstract class Astronomy {
         bodyInfo = bodyFor(observatory,
                 timeOffset, bodyType, bodyIndex, sample);
         hourAngle = hourAngle(
-                AstroUtils.greenwichSiderealTime(timeOffset),
+                GeoUtils.greenwichSiderealTime(timeOffset),
                 observatory.getCoordinates().getLongitude(),
                 bodyInfo.getRightAscension());
         // The result is a day fraction from time: transitOffset 0.1 and an hour angle of 3.6
@@ -750,7 +749,7 @@ public abstract class Astronomy {
      */
     private static double transitCorrection(Observatory observatory,
             DateTime time, Ephemeris bodyInfo) {
-        double siderealTime = AstroUtils.greenwichSiderealTime(time);
+        double siderealTime = GeoUtils.greenwichSiderealTime(time);
         double hourAngle = hourAngle(siderealTime,
                 observatory.getCoordinates().getLongitude(),
                 bodyInfo.getRightAscension());
@@ -782,7 +781,7 @@ public abstract class Astronomy {
         bodyInfo = bodyFor(observatory,
                 timeRawSetStd, bodyType, bodyIndex, sample);
         hourAngle = hourAngle(
-                AstroUtils.greenwichSiderealTime(timeRawSetStd),
+                GeoUtils.greenwichSiderealTime(timeRawSetStd),
                 observatory.getCoordinates().getLongitude(),
                 bodyInfo.getRightAscension());
         // hourRefinedAngle holds the altitude at the raw time, which the step below compares with
@@ -818,7 +817,7 @@ public abstract class Astronomy {
         bodyInfo = bodyFor(observatory,
                 timeRawRiseStd, bodyType, bodyIndex, sample);
         hourAngle = hourAngle(
-                AstroUtils.greenwichSiderealTime(timeRawRiseStd),
+                GeoUtils.greenwichSiderealTime(timeRawRiseStd),
                 observatory.getCoordinates().getLongitude(),
                 bodyInfo.getRightAscension());
         hourRefinedAngle = altitude(
@@ -847,22 +846,22 @@ public abstract class Astronomy {
         Ephemeris bodyInfo;
         switch (bodyType) {
         case 0:
-            bodyInfo = new SolarDataProvider(time).getEphemeris();
+            bodyInfo = new SolarDataProvider(time).getCelestialFrame();
             break;
         case 1:
-            bodyInfo = new MoonBodyInfo(time).getEphemeris();
+            bodyInfo = new MoonBodyInfo(time).getCelestialFrame();
             break;
         case 2:
-            bodyInfo = new PlanetBodyInfo(bodyIndex, time).getEphemeris();
+            bodyInfo = new PlanetBodyInfo(bodyIndex, time).getCelestialFrame();
             break;
         case 3:
         case 6:
             bodyInfo = new FixedTarget(bodyType, bodyIndex,
-                    time, sample).getEphemeris();
+                    time, sample).getCelestialFrame();
             break;
         default:
             bodyInfo = new DeepSkyTarget(bodyIndex, time,
-                    sample).getEphemeris();
+                    sample).getCelestialFrame();
             break;
         }
         return bodyInfo;
@@ -872,7 +871,7 @@ public abstract class Astronomy {
      * Altitude in degrees that counts as the horizon for the criterion. Any body type or criterion
      * without a case falls back to 0.
      */
-    private static double horizonAltitude(int bodyType, VisibilityCriterion criterion) {
+    private static double horizonAltitude(int bodyType, app.zenrevio.VisibilityEvent criterion) {
         double altitude;
         switch (criterion) {
         case RISESET:
@@ -1409,8 +1408,8 @@ public abstract class Astronomy {
      * zero.
      */
     static ObservationTimes observationResult(CelestialBody target, Observatory observatory, Leg leg, Double limitingMagnitude) {
-        if (target != null && target.getMagnitude() != null
-                && target.getSize() != null) {
+        if (target != null && target.getStartAltitude() != null
+                && target.getMaxAltitude() != null) {
             Double apertureSize;
             if (leg.getDeparture() != null) {
                 double millimetres = leg.getDeparture().intValue();
@@ -1435,9 +1434,9 @@ public abstract class Astronomy {
             Double magnification = leg.getDistance() == null ? 0.0
                     : 1.0 / leg.getDistance().doubleValue();
             Double exitPupil = 2.00;
-            Double skyArea = AstroMath.toSteradians(target.getSize());
-            Double targetFlux = AstroMath.magnitudeToIntensity(target.getSurfaceBrightness() != null
-                    ? target.getSurfaceBrightness() : target.getMagnitude());
+            Double skyArea = AstroMath.toSteradians(target.getMaxAltitude());
+            Double targetFlux = AstroMath.magnitudeToIntensity(target.getTwilight() != null
+                    ? target.getTwilight() : target.getStartAltitude());
             Double skyMagnitude;
             // Sky magnitude comes from the observatory first, then the limitingMagnitude argument,
             // then 21.0.
@@ -1622,8 +1621,8 @@ public abstract class Astronomy {
         double eclipticRadius = sigmaR / 1000.0 + 385000.56;
         asinDeg(6378.14 / eclipticRadius);
         Extent equatorial = AstroMath.eclipticToEquatorial(eclipticLongitude, eclipticLatitude, obliquityOfDate);
-        double equatorialRa = equatorial.getLongitude();
-        double equatorialDecl = equatorial.getLatitude();
+        double equatorialRa = equatorial.getNorth();
+        double equatorialDecl = equatorial.getEast();
         // Phase angle from elongation with the largest periodic terms, normalized to [0, 360). The
         // magnitude below folds it into [0, 180) first.
         double phaseAngle = normalizeDegrees(180.0 - elongation - sinDeg(moonAnomaly) * 6.289

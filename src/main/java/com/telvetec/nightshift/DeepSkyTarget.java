@@ -4,9 +4,9 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
-import app.zenrevio.VisibilityKind;
-import p8.AltitudeSample;
-import p8.CelestialBody;
+import app.zenrevio.VisibilityEvent;
+import celestial.AltitudeSample;
+import celestial.CelestialBody;
 import app.route.Ephemeris;
 import app.route.Extent;
 import app.route.Projection;
@@ -45,7 +45,7 @@ public class DeepSkyTarget implements CelestialBody {
     private Range calendar;
     private String label;
     private RangeSet almanac;
-    private IntervalResult schedule;
+    private RiseSetInfo schedule;
     private RouteResult visibility;
     private Boolean observable = null;
     private ArrayList samples;
@@ -70,12 +70,12 @@ public class DeepSkyTarget implements CelestialBody {
         // alone.
         this.sortKey = NightshiftUtils.packIndexPair(4, index);
         this.coordinates = Astronomy.toBodyState(new Extent(source.getPosition().getNorth(),source.getPosition().getEast()), nowZoned);
-        this.alias = source.getAlias();
-        this.rightAscension = source.getRightAscension();
-        this.declination = source.getDeclination();
+        this.alias = source.getCommonName();
+        this.rightAscension = source.getMajorAxis();
+        this.declination = source.getMinorAxis();
         // Derived only from right ascension and declination, so it stays fixed for this object; it
         // is reused below to infer the surface brightness.
-        this.separation = Astronomy.apertureArea(rightAscension, declination, null);
+        this.separation = Astronomy.ellipseArea(rightAscension, declination, null);
         this.magnitude = source.getMagnitude();
         this.brightnessClass = NightshiftUtils.magnitudeBin(source.getMagnitude());
         // A surface brightness from the source takes precedence; inference runs only when none is
@@ -84,67 +84,67 @@ public class DeepSkyTarget implements CelestialBody {
             this.surfaceBrightness = source.getSurfaceBrightness();
         } else {
             // otherwise infer the surface brightness from the magnitude
-            if (source.getMagnitude() != null && source.getRightAscension() != null) {
-                surfaceBrightness = Astronomy.totalMagnitude(magnitude, separation);
+            if (source.getMagnitude() != null && source.getMajorAxis() != null) {
+                surfaceBrightness = Astronomy.surfaceBrightness(magnitude, separation);
             }
         }
-        this.catalogId = source.getCatalogId();
+        this.catalogId = source.getDesignation();
         this.pending = new ArrayList();
         // The calendar depends only on the body's coordinates, so it is computed once here and not
         // per observatory.
-        this.calendar = Astronomy.toDateTime(coordinates.getLongitude(), coordinates.getLatitude());
+        this.calendar = Astronomy.toDateTime(coordinates.getRightAscension(), coordinates.getDeclination());
 
     }
 
     @Override
-    public Boolean getObservable() {
+    public Boolean getVisible() {
         return observable;
     }
 
     @Override
-    public Double getSeparation() {
+    public Double getMaxAltitude() {
         return separation;
     }
 
     @Override
-    public IntervalResult getSchedule() {
+    public RiseSetInfo getRiseSet() {
         return schedule;
     }
 
     @Override
-    public RangeSet getAlmanac() {
+    public RangeSet getEvents() {
         return almanac;
     }
 
     @Override
-    public int getSortKey() {
+    public int getIndex() {
         return sortKey;
     }
 
     @Override
-    public ArrayList getPending() {
+    public ArrayList getWindows() {
         return null;
     }
 
     @Override
-    public RouteResult getVisibility() {
+    public RouteResult getObservingWindow() {
         return visibility;
     }
 
     @Override
-    public Double getAltitude() {
+    public Double getPeak() {
         return altitude;
     }
 
     @Override
-    public VisibilityTimes buildTimes(Observatory observatory, GlobalParcel parcel) {
+    public VisibilityTimes computeFor(Observatory observatory, GlobalParcel parcel) {
         this.timeRange = observatory;
-        double lst = AstroUtils.greenwichSiderealTime(zone);
+        double lst = GeoUtils.greenwichSiderealTime(zone);
         // The projection has to exist before label and altitude are computed, because both read
         // from it.
         this.ephemeris = new Projection(lst, observatory, coordinates);
-        this.label = TextFormatter.toCompassPoint(this.ephemeris.getOffset().getNorth());
-        this.altitude = Astronomy.airmass(this.ephemeris.getOrigin().getNorth());
+        this.label = AstroMath.toCompassPoint(this.ephemeris.getOffset().getWidth());
+        this.altitude = Astronomy.airmass(this.ephemeris.getOrigin().getLongitude());
         // refraction can be null; then both adjusted values are not reassigned and keep whatever
         // they held before, which is null on the first call.
         this.refraction = Astronomy.effectiveDiameter(altitude, parcel.getSunAltitudeNow(),false);
@@ -161,21 +161,21 @@ public class DeepSkyTarget implements CelestialBody {
         // last event, OBSERVABLE_GREEN. Only the RISESET event sets the category that parcelling
         // needs.
         visibilityTimes.addEvent(Astronomy.riseSet(4, index, this.timeRange, this.zone,
-                VisibilityKind.RISESET, "deepsky.", source));
+                VisibilityEvent.RISESET, "deepsky.", source));
         visibilityTimes.addEvent(Astronomy.riseSet(4, index, this.timeRange, this.zone,
-                VisibilityKind.OBSERVABLE_ORANGE, "deepsky.obs_orange.", source));
+                VisibilityEvent.OBSERVABLE_ORANGE, "deepsky.obs_orange.", source));
         visibilityTimes.addEvent(Astronomy.riseSet(4, index, this.timeRange, this.zone,
-                VisibilityKind.OBSERVABLE_GREEN, "deepsky.obs_green.", source));
+                VisibilityEvent.OBSERVABLE_GREEN, "deepsky.obs_green.", source));
         return visibilityTimes;
     }
 
     @Override
-    public int getBrightnessClass() {
+    public int getPriority() {
         return brightnessClass;
     }
 
     @Override
-    public void init(RangeSet almanac,
+    public void setup(RangeSet almanac,
                      RangeSet zoned,
                      RangeSet orange,
                      RangeSet route,
@@ -193,97 +193,97 @@ public class DeepSkyTarget implements CelestialBody {
     }
 
     @Override
-    public Double getSearchRadius() {
+    public Double getMinAltitude() {
         return null;
     }
 
     @Override
-    public Double getRefraction() {
+    public Double getAltitudeDelta() {
         return refraction;
     }
 
     @Override
-    public String getLabel() {
+    public String getCoordinates() {
         return label;
     }
 
     @Override
-    public ArrayList getSamples() {
+    public ArrayList getEventList() {
         return samples;
     }
 
     @Override
-    public Double getDeclination() {
+    public Double getEndAltitude() {
         return declination;
     }
 
     @Override
-    public AltitudeSample getSource() {
+    public AltitudeSample getPhaseSample() {
         return source;
     }
 
     @Override
-    public Range getCalendar() {
+    public Range getRiseSetTime() {
         return calendar;
     }
 
     @Override
-    public double getOriginNorth() {
-        return ephemeris.getOrigin().getNorth();
+    public double getDuration() {
+        return ephemeris.getOrigin().getLongitude();
     }
 
     @Override
-    public Double getMagnitude() {
+    public Double getStartAltitude() {
         return magnitude;
     }
 
     @Override
-    public int getKind() {
+    public int getSeed() {
         return kind;
     }
 
     @Override
-    public Double getRightAscension() {
+    public Double getBaseAltitude() {
         return rightAscension;
     }
 
     @Override
-    public Double getSurfaceBrightness() {
+    public Double getTwilight() {
         return surfaceBrightness;
     }
 
     @Override
-    public String getAlias() {
+    public String getDescription() {
         return alias;
     }
 
     @Override
-    public Ephemeris getCoordinates() {
+    public Ephemeris getCelestialFrame() {
         return coordinates;
     }
 
     @Override
-    public Projection getProjection() {
+    public Projection getEphemeris() {
         return ephemeris;
     }
 
     @Override
-    public double getOriginEast() {
-        return ephemeris.getOrigin().getEast();
+    public double getPhaseAngle() {
+        return ephemeris.getOrigin().getLatitude();
     }
 
     @Override
-    public Double getAdjustedMagnitude() {
+    public Double getPeakAltitude() {
         return adjustedMagnitude;
     }
 
     @Override
-    public void addEphemeris(Ephemeris event) {
+    public void addObservable(Ephemeris event) {
         /* for interface */
     }
 
     @Override
-    public Double getAdjustedSize() {
+    public Double getMaxDelta() {
         return adjustedSize;
     }
 }

@@ -2,9 +2,9 @@ package com.telvetec.nightshift;
 
 import java.util.ArrayList;
 
-import app.zenrevio.VisibilityKind;
-import p8.AltitudeSample;
-import p8.CelestialBody;
+import app.zenrevio.VisibilityEvent;
+import celestial.AltitudeSample;
+import celestial.CelestialBody;
 import app.route.Ephemeris;
 import app.route.Extent;
 import app.route.Projection;
@@ -35,7 +35,7 @@ public class FixedTarget implements CelestialBody {
     private final String catalogId;
     private final ArrayList pending;
     private RangeSet almanac;
-    private IntervalResult schedule;
+    private RiseSetInfo schedule;
     private RouteResult visibility;
     private Boolean observable = null;
     private ArrayList samples;
@@ -59,32 +59,32 @@ public class FixedTarget implements CelestialBody {
         this.brightnessClass = NightshiftUtils.magnitudeBin(source.getMagnitude());
         // The size class is derived from the magnitude read from the source.
         this.sizeClass = Astronomy.roundUpCount(magnitude);
-        this.catalogId = source.getCatalogId();
+        this.catalogId = source.getDesignation();
         this.pending = new ArrayList();
     }
 
     @Override
-    public Boolean getObservable() {
+    public Boolean getVisible() {
         return observable;
     }
 
     @Override
-    public Double getSeparation() {
+    public Double getMaxAltitude() {
         return null;
     }
 
     @Override
-    public IntervalResult getSchedule() {
+    public RiseSetInfo getRiseSet() {
         return schedule;
     }
 
     @Override
-    public RangeSet getAlmanac() {
+    public RangeSet getEvents() {
         return almanac;
     }
 
     @Override
-    public int getSortKey() {
+    public int getIndex() {
         return sortKey;
     }
 
@@ -92,45 +92,45 @@ public class FixedTarget implements CelestialBody {
      * Returns null until addEphemeris has been called at least once.
      */
     @Override
-    public ArrayList getPending() {
+    public ArrayList getWindows() {
         return pendingEvents;
     }
 
     @Override
-    public RouteResult getVisibility() {
+    public RouteResult getObservingWindow() {
         return visibility;
     }
 
     @Override
-    public Double getAltitude() {
+    public Double getPeak() {
         return null;
     }
 
     @Override
-    public VisibilityTimes buildTimes(Observatory observatory, GlobalParcel parcel) {
+    public VisibilityTimes computeFor(Observatory observatory, GlobalParcel parcel) {
         this.timeRange = observatory;
-        double lst = AstroUtils.greenwichSiderealTime(zone);
+        double lst = GeoUtils.greenwichSiderealTime(zone);
         this.ephemeris = new Projection(lst, observatory, coordinates);
-        this.label = TextFormatter.toCompassPoint(this.ephemeris.getOffset().getNorth());
+        this.label = AstroMath.toCompassPoint(this.ephemeris.getOffset().getWidth());
         VisibilityTimes visibilityTimes = new VisibilityTimes();
         // These calls pass 3 as the kind whatever kind this object was built with. Each addEvent
         // call replaces the stored transit, so the last event's transit is the one kept.
         visibilityTimes.addEvent(Astronomy.riseSet(3, index, this.timeRange, this.zone,
-                VisibilityKind.RISESET, "fixed.", source));
+                VisibilityEvent.RISESET, "fixed.", source));
         visibilityTimes.addEvent(Astronomy.riseSet(3, index, this.timeRange, this.zone,
-                VisibilityKind.OBSERVABLE_ORANGE, "fixed.obs_orange.", source));
+                VisibilityEvent.OBSERVABLE_ORANGE, "fixed.obs_orange.", source));
         visibilityTimes.addEvent(Astronomy.riseSet(3, index, this.timeRange, this.zone,
-                VisibilityKind.OBSERVABLE_GREEN, "fixed.obs_green.", source));
+                VisibilityEvent.OBSERVABLE_GREEN, "fixed.obs_green.", source));
         return visibilityTimes;
     }
 
     @Override
-    public int getBrightnessClass() {
+    public int getPriority() {
         return brightnessClass;
     }
 
     @Override
-    public void init(RangeSet almanac,
+    public void setup(RangeSet almanac,
                      RangeSet zoned,
                      RangeSet orange,
                      RangeSet route,
@@ -149,92 +149,92 @@ public class FixedTarget implements CelestialBody {
     }
 
     @Override
-    public Double getSearchRadius() {
+    public Double getMinAltitude() {
         return null;
     }
 
     @Override
-    public Double getRefraction() {
+    public Double getAltitudeDelta() {
         return null;
     }
 
     @Override
-    public String getLabel() {
+    public String getCoordinates() {
         return label;
     }
 
     @Override
-    public ArrayList getSamples() {
+    public ArrayList getEventList() {
         return samples;
     }
 
     @Override
-    public Double getDeclination() {
+    public Double getEndAltitude() {
         return null;
     }
 
     @Override
-    public AltitudeSample getSource() {
+    public AltitudeSample getPhaseSample() {
         return source;
     }
 
     @Override
-    public Range getCalendar() {
+    public Range getRiseSetTime() {
         return null;
     }
 
     @Override
-    public double getOriginNorth() {
-        return ephemeris.getOrigin().getNorth();
+    public double getDuration() {
+        return ephemeris.getOrigin().getLongitude();
     }
 
     @Override
-    public Double getMagnitude() {
+    public Double getStartAltitude() {
         return magnitude;
     }
 
     @Override
-    public int getKind() {
+    public int getSeed() {
         return kind;
     }
 
     @Override
-    public Double getRightAscension() {
+    public Double getBaseAltitude() {
         return null;
     }
 
     @Override
-    public Double getSurfaceBrightness() {
+    public Double getTwilight() {
         return null;
     }
 
     @Override
-    public String getAlias() {
+    public String getDescription() {
         return null;
     }
 
     @Override
-    public Ephemeris getCoordinates() {
+    public Ephemeris getCelestialFrame() {
         return coordinates;
     }
 
     @Override
-    public Projection getProjection() {
+    public Projection getEphemeris() {
         return ephemeris;
     }
 
     @Override
-    public double getOriginEast() {
-        return ephemeris.getOrigin().getEast();
+    public double getPhaseAngle() {
+        return ephemeris.getOrigin().getLatitude();
     }
 
     @Override
-    public Double getAdjustedMagnitude() {
+    public Double getPeakAltitude() {
         return null;
     }
 
     @Override
-    public void addEphemeris(Ephemeris event) {
+    public void addObservable(Ephemeris event) {
         // The list is created on the first call; events are kept in arrival order and duplicates
         // are not filtered out.
         if (pendingEvents == null) {
@@ -244,7 +244,7 @@ public class FixedTarget implements CelestialBody {
     }
 
     @Override
-    public Double getAdjustedSize() {
+    public Double getMaxDelta() {
         return null;
     }
 

@@ -2,8 +2,8 @@ package com.telvetec.nightshift;
 
 import java.util.ArrayList;
 
-import body.AltitudeSample;
-import body.CelestialBody;
+import celestial.AltitudeSample;
+import celestial.CelestialBody;
 import com.google.common.collect.RangeSet;
 import com.google.common.collect.Range;
 import app.nightshift.parcel.GlobalParcel;
@@ -54,11 +54,11 @@ public class MoonBodyInfo implements CelestialBody {
         startAltitude = celestialFrame.getStartAltitude();
         baseAltitude = celestialFrame.getBaseAltitude();
         endAltitude = celestialFrame.getEndAltitude();
-        maxAltitude = Astronomy.apertureArea(baseAltitude, endAltitude,celestialFrame.getMinAltitude());
+        maxAltitude = Astronomy.ellipseArea(baseAltitude, endAltitude,celestialFrame.getMinAltitude());
         // twilight is declared further down but assigned here, once, from the start and max
         // altitudes.
-        twilight = Astronomy.totalMagnitude(startAltitude, maxAltitude);
-        description = Astronomy.constellationOf(new Extent(celestialFrame.getRightAscension(), celestialFrame.getDeclination()), AstroUtils.toDecimalYear(date));
+        twilight = Astronomy.surfaceBrightness(startAltitude, maxAltitude);
+        description = Astronomy.constellationOf(new Extent(celestialFrame.getRightAscension(), celestialFrame.getDeclination()), GeoUtils.toDecimalYear(date));
     }
 
     /**
@@ -69,10 +69,10 @@ public class MoonBodyInfo implements CelestialBody {
     @Override
     public VisibilityTimes computeFor(Observatory loc, GlobalParcel metadata) {
         observer = loc;
-        double lst = AstroUtils.greenwichSiderealTime(date);
+        double lst = GeoUtils.greenwichSiderealTime(date);
         ephemeris = new Projection(lst, loc, celestialFrame);
-        coordinates = AstroMath.toCompassPoint(ephemeris.getOffset().getNorth());
-        peak = Astronomy.airmass(ephemeris.getOrigin().getNorth());
+        coordinates = AstroMath.toCompassPoint(ephemeris.getOffset().getWidth());
+        peak = Astronomy.airmass(ephemeris.getOrigin().getLongitude());
         if (metadata != null) {
             altitudeDelta = Astronomy.effectiveDiameter(peak, metadata.getSunAltitudeNow(), false);
         }
@@ -125,7 +125,7 @@ public class MoonBodyInfo implements CelestialBody {
 
     @Override
     public double getPhaseAngle() {
-        return ephemeris.getOrigin().getEast();
+        return ephemeris.getOrigin().getLatitude();
     }
 
     private RiseSetInfo riseSet;
@@ -173,7 +173,7 @@ public class MoonBodyInfo implements CelestialBody {
 
     @Override
     public double getDuration() {
-        return ephemeris.getOrigin().getNorth();
+        return ephemeris.getOrigin().getLongitude();
     }
     /**
      * The moon has no minimum altitude, phase sample or rise/set time, so these three getters

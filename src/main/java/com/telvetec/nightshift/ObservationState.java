@@ -1,7 +1,7 @@
 package com.telvetec.nightshift;
 
 import java.util.ArrayList;
-import p8.CelestialBody;
+import celestial.CelestialBody;
 
 /**
  * Process-wide singleton shared between screens; clone is refused so no second copy can exist.

@@ -1,6 +1,6 @@
 package com.telvetec.nightshift;
 
-import body.AltitudeSample;
+import celestial.AltitudeSample;
 import org.joda.time.DateTime;
 
 /**

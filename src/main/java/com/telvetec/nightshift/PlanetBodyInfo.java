@@ -2,8 +2,8 @@ package com.telvetec.nightshift;
 
 import java.util.ArrayList;
 
-import body.AltitudeSample;
-import body.CelestialBody;
+import celestial.AltitudeSample;
+import celestial.CelestialBody;
 import com.google.common.collect.RangeSet;
 import com.google.common.collect.Range;
 import app.nightshift.parcel.GlobalParcel;
@@ -59,15 +59,15 @@ public class PlanetBodyInfo implements CelestialBody {
         celestialFrame = Astronomy.planetPosition(kind, date);
         baseAltitude = celestialFrame.getBaseAltitude();
         endAltitude = celestialFrame.getEndAltitude();
-        maxAltitude = Astronomy.apertureArea(baseAltitude, endAltitude,celestialFrame.getMinAltitude());
+        maxAltitude = Astronomy.ellipseArea(baseAltitude, endAltitude,celestialFrame.getMinAltitude());
         minAltitude = celestialFrame.getMinAltitude();
         startAltitude = celestialFrame.getStartAltitude();
         // priority and roundedCount are both derived from the start altitude, fixed at
         // construction.
         priority = NightshiftUtils.magnitudeBin(celestialFrame.getStartAltitude());
         roundedCount = Astronomy.roundUpCount(celestialFrame.getStartAltitude());
-        twilight = Astronomy.totalMagnitude(startAltitude, maxAltitude);
-        description = Astronomy.constellationOf(new Extent(celestialFrame.getRightAscension(), celestialFrame.getDeclination()), AstroUtils.toDecimalYear(date));
+        twilight = Astronomy.surfaceBrightness(startAltitude, maxAltitude);
+        description = Astronomy.constellationOf(new Extent(celestialFrame.getRightAscension(), celestialFrame.getDeclination()), GeoUtils.toDecimalYear(date));
         observables = new ArrayList();
     }
 
@@ -78,10 +78,10 @@ public class PlanetBodyInfo implements CelestialBody {
     @Override
     public VisibilityTimes computeFor(Observatory loc, GlobalParcel metadata) {
         observer = loc;
-        double lst = AstroUtils.greenwichSiderealTime(date);
+        double lst = GeoUtils.greenwichSiderealTime(date);
         ephemeris = new Projection(lst, loc, celestialFrame);
-        coordinates = AstroMath.toCompassPoint(ephemeris.getOffset().getNorth());
-        peak = Astronomy.airmass(ephemeris.getOrigin().getNorth());
+        coordinates = AstroMath.toCompassPoint(ephemeris.getOffset().getWidth());
+        peak = Astronomy.airmass(ephemeris.getOrigin().getLongitude());
         if (metadata != null) {
             altitudeDelta = Astronomy.effectiveDiameter(peak, metadata.getSunAltitudeNow(), false);
         }
@@ -136,7 +136,7 @@ public class PlanetBodyInfo implements CelestialBody {
 
     @Override
     public double getPhaseAngle() {
-        return ephemeris.getOrigin().getEast();
+        return ephemeris.getOrigin().getLatitude();
     }
 
     private RiseSetInfo riseSet;
@@ -189,7 +189,7 @@ public class PlanetBodyInfo implements CelestialBody {
     }
     @Override
     public double getDuration() {
-        return ephemeris.getOrigin().getNorth();
+        return ephemeris.getOrigin().getLongitude();
     }
     @Override
     public Double getMinAltitude() {

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
-import app.zenrevio.VisibilityKind;
-import p8.AltitudeSample;
-import p8.CelestialBody;
+import app.zenrevio.VisibilityEvent;
+import celestial.AltitudeSample;
+import celestial.CelestialBody;
 import app.route.Ephemeris;
 import app.route.Extent;
 import app.route.Projection;
@@ -42,7 +42,7 @@ public class PlanetTarget implements CelestialBody {
     private Double surfaceBrightness;
     private String label;
     private RangeSet almanac;
-    private IntervalResult schedule;
+    private RiseSetInfo schedule;
     private RouteResult visibility;
     private Boolean observable = null;
     private ArrayList samples;
@@ -69,62 +69,62 @@ public class PlanetTarget implements CelestialBody {
         this.coordinates = Astronomy.toBodyState(new Extent(source.getPosition().getNorth(),source.getPosition().getEast()), nowZoned);
         this.magnitude = source.getMagnitude();
         this.brightnessClass = NightshiftUtils.magnitudeBin(source.getMagnitude());
-        this.catalogId = source.getCatalogId();
+        this.catalogId = source.getDesignation();
         this.pending = new ArrayList();
         // The calendar depends only on the body's coordinates, so it is computed once here.
-        this.calendar = Astronomy.toDateTime(coordinates.getLongitude(), coordinates.getLatitude());
+        this.calendar = Astronomy.toDateTime(coordinates.getRightAscension(), coordinates.getDeclination());
 
     }
 
     @Override
-    public Boolean getObservable() {
+    public Boolean getVisible() {
         return observable;
     }
 
     @Override
-    public Double getSeparation() {
+    public Double getMaxAltitude() {
         return null;
     }
 
     @Override
-    public IntervalResult getSchedule() {
+    public RiseSetInfo getRiseSet() {
         return schedule;
     }
 
     @Override
-    public RangeSet getAlmanac() {
+    public RangeSet getEvents() {
         return almanac;
     }
 
     @Override
-    public int getSortKey() {
+    public int getIndex() {
         return sortKey;
     }
 
     @Override
-    public ArrayList getPending() {
+    public ArrayList getWindows() {
         return null;
     }
 
     @Override
-    public RouteResult getVisibility() {
+    public RouteResult getObservingWindow() {
         return visibility;
     }
 
     @Override
-    public Double getAltitude() {
+    public Double getPeak() {
         return altitude;
     }
 
     @Override
-    public VisibilityTimes buildTimes(Observatory observatory, GlobalParcel parcel) {
+    public VisibilityTimes computeFor(Observatory observatory, GlobalParcel parcel) {
         this.timeRange = observatory;
-        double lst = AstroUtils.greenwichSiderealTime(zone);
+        double lst = GeoUtils.greenwichSiderealTime(zone);
         // The projection has to exist before label and altitude are computed, because both read
         // from it.
         this.ephemeris = new Projection(lst, observatory, coordinates);
-        this.label = TextFormatter.toCompassPoint(this.ephemeris.getOffset().getNorth());
-        this.altitude = Astronomy.airmass(this.ephemeris.getOrigin().getNorth());
+        this.label = AstroMath.toCompassPoint(this.ephemeris.getOffset().getWidth());
+        this.altitude = Astronomy.airmass(this.ephemeris.getOrigin().getLongitude());
         // If refraction is null, the adjusted values below are not reassigned and keep their
         // previous value.
         this.refraction = Astronomy.effectiveDiameter(altitude, parcel.getSunAltitudeNow(),false);
@@ -139,21 +139,21 @@ public class PlanetTarget implements CelestialBody {
         // Each addEvent call replaces the stored transit, so the transit kept is the one from the
         // last event added.
         visibilityTimes.addEvent(Astronomy.riseSet(4, index, this.timeRange, this.zone,
-                VisibilityKind.RISESET, "deepsky.", source));
+                VisibilityEvent.RISESET, "deepsky.", source));
         visibilityTimes.addEvent(Astronomy.riseSet(4, index, this.timeRange, this.zone,
-                VisibilityKind.OBSERVABLE_ORANGE, "deepsky.obs_orange.", source));
+                VisibilityEvent.OBSERVABLE_ORANGE, "deepsky.obs_orange.", source));
         visibilityTimes.addEvent(Astronomy.riseSet(4, index, this.timeRange, this.zone,
-                VisibilityKind.OBSERVABLE_GREEN, "deepsky.obs_green.", source));
+                VisibilityEvent.OBSERVABLE_GREEN, "deepsky.obs_green.", source));
         return visibilityTimes;
     }
 
     @Override
-    public int getBrightnessClass() {
+    public int getPriority() {
         return brightnessClass;
     }
 
     @Override
-    public void init(RangeSet almanac,
+    public void setup(RangeSet almanac,
                      RangeSet zoned,
                      RangeSet orange,
                      RangeSet route,
@@ -171,97 +171,97 @@ public class PlanetTarget implements CelestialBody {
     }
 
     @Override
-    public Double getSearchRadius() {
+    public Double getMinAltitude() {
         return null;
     }
 
     @Override
-    public Double getRefraction() {
+    public Double getAltitudeDelta() {
         return refraction;
     }
 
     @Override
-    public String getLabel() {
+    public String getCoordinates() {
         return label;
     }
 
     @Override
-    public ArrayList getSamples() {
+    public ArrayList getEventList() {
         return samples;
     }
 
     @Override
-    public Double getDeclination() {
+    public Double getEndAltitude() {
         return null;
     }
 
     @Override
-    public AltitudeSample getSource() {
+    public AltitudeSample getPhaseSample() {
         return source;
     }
 
     @Override
-    public Range getCalendar() {
+    public Range getRiseSetTime() {
         return calendar;
     }
 
     @Override
-    public double getOriginNorth() {
-        return ephemeris.getOrigin().getNorth();
+    public double getDuration() {
+        return ephemeris.getOrigin().getLongitude();
     }
 
     @Override
-    public Double getMagnitude() {
+    public Double getStartAltitude() {
         return magnitude;
     }
 
     @Override
-    public int getKind() {
+    public int getSeed() {
         return kind;
     }
 
     @Override
-    public Double getRightAscension() {
+    public Double getBaseAltitude() {
         return null;
     }
 
     @Override
-    public Double getSurfaceBrightness() {
+    public Double getTwilight() {
         return surfaceBrightness;
     }
 
     @Override
-    public String getAlias() {
+    public String getDescription() {
         return null;
     }
 
     @Override
-    public Ephemeris getCoordinates() {
+    public Ephemeris getCelestialFrame() {
         return coordinates;
     }
 
     @Override
-    public Projection getProjection() {
+    public Projection getEphemeris() {
         return ephemeris;
     }
 
     @Override
-    public double getOriginEast() {
-        return ephemeris.getOrigin().getEast();
+    public double getPhaseAngle() {
+        return ephemeris.getOrigin().getLatitude();
     }
 
     @Override
-    public Double getAdjustedMagnitude() {
+    public Double getPeakAltitude() {
         return adjustedMagnitude;
     }
 
     @Override
-    public void addEphemeris(Ephemeris event) {
+    public void addObservable(Ephemeris event) {
         /* for interface */
     }
 
     @Override
-    public Double getAdjustedSize() {
+    public Double getMaxDelta() {
         return adjustedSize;
     }
 }

@@ -29,7 +29,7 @@ public class RiseSetInfo  implements Parcelable {
             // The moment travels wrapped in an EventItem, matching the writeParcelable call in
             // writeToParcel.
             EventItem event = in.readParcelable(EventItem.class.getClassLoader());
-            this.moment = event.getEventTimes();
+            this.moment = event.getEvents();
         }
         this.visibility = SkyConstants.ReminderState.values()[in.readInt()];
     }

@@ -4,8 +4,8 @@ import java.util.ArrayList;
 
 import com.google.common.collect.RangeSet;
 import com.google.common.collect.Range;
-import model.AltitudeSample;
-import model.CelestialBody;
+import celestial.AltitudeSample;
+import celestial.CelestialBody;
 import app.nightshift.parcel.GlobalParcel;
 import app.nightshift.parcel.Observatory;
 import app.route.Ephemeris;
@@ -15,8 +15,9 @@ import app.zenrevio.VisibilityEvent;
 import org.joda.time.DateTime;
 
 /**
- * Sun-only CelestialBody. The sun position is fixed once from the constructor's DateTime, and the
- * moon, angle and time-zone getters always return null.
+ * Sun-only CelestialBody. The sun position is fixed once from the constructor's DateTime; the
+ * magnitude, surface brightness, area, airmass and extinction getters and the description always
+ * return null.
  */
 public class SolarDataProvider implements CelestialBody {
 
@@ -26,18 +27,18 @@ public class SolarDataProvider implements CelestialBody {
     }
 
     @Override
-    public RiseSetInfo getSunTimes() { return sunTimes; }
+    public RiseSetInfo getRiseSet() { return sunTimes; }
 
     @Override
-    public RangeSet getDateRange() {
+    public RangeSet getEvents() {
         return dateRange;
     }
 
     @Override
-    public int getRandomIndex() { return randomIndex; }
+    public int getIndex() { return randomIndex; }
 
     @Override
-    public ArrayList getItems() {
+    public ArrayList getWindows() {
         return items;
     }
 
@@ -47,7 +48,7 @@ public class SolarDataProvider implements CelestialBody {
     }
 
     @Override
-    public AdviceBundle buildSunEvents(Observatory observer, GlobalParcel globalParcel) {
+    public VisibilityTimes computeFor(Observatory observer, GlobalParcel globalParcel) {
         // Stored first because every riseSet call below reads this.observer rather than the
         // parameter.
         this.observer = observer;
@@ -57,9 +58,9 @@ public class SolarDataProvider implements CelestialBody {
         // solarCalc stays null until this method runs, and getSunAzimuth, getSunElevation and
         // getSolarCalc depend on it.
         this.solarCalc = new Projection(LST, observer, this.location);
-        this.label = AstroMath.toCompassPoint(this.solarCalc.getPosition().getAzimuth());
+        this.label = AstroMath.toCompassPoint(this.solarCalc.getOffset().getWidth());
 
-        AdviceBundle sunEvents = new AdviceBundle();
+        VisibilityTimes sunEvents = new VisibilityTimes();
 
         // Rise/set, then civil, nautical and astronomical dawn/dusk
         sunEvents.addEvent(Astronomy.riseSet(0, 0, this.observer, source, VisibilityEvent.RISESET, "sun.", null));
@@ -74,37 +75,37 @@ public class SolarDataProvider implements CelestialBody {
     }
 
     @Override
-    public String getTimeZoneName() {
+    public String getDescription() {
         return null;
     }
 
     @Override
-    public RouteResult getMoonTimes() { return null; }
+    public RouteResult getObservingWindow() { return null; }
 
     @Override
-    public double getSunAzimuth() {
+    public double getPhaseAngle() {
         // Throws NullPointerException if buildSunEvents has not run yet.
-        return solarCalc.getOrigin().getAzimuth();
+        return solarCalc.getOrigin().getLatitude();
     }
 
     @Override
-    public int getVersion() {
+    public int getPriority() {
         return 0;
     }
 
     @Override
-    public AltitudeSample getMoonPhase() {
+    public AltitudeSample getPhaseSample() {
         return null;
     }
 
     @Override
-    public double getSunElevation() {
+    public double getDuration() {
         // Throws NullPointerException if buildSunEvents has not run yet.
-        return solarCalc.getOrigin().getElevation();
+        return solarCalc.getOrigin().getLongitude();
     }
 
     @Override
-    public void addItem(Ephemeris item) {
+    public void addObservable(Ephemeris item) {
         // The list is created on the first addItem, so getItems returns null until then.
         if(this.items == null)
             this.items = new ArrayList<Ephemeris>();
@@ -112,81 +113,81 @@ public class SolarDataProvider implements CelestialBody {
     }
 
     @Override
-    public Double getSunriseAngle() {
+    public Double getStartAltitude() {
         return null;
     }
 
     @Override
-    public Double getSunsetAngle() {
+    public Double getTwilight() {
         return null;
     }
 
     @Override
-    public ArrayList getEntries() {
+    public ArrayList getEventList() {
         return entries;
     }
 
     @Override
-    public Range getCalendarEvent() {
+    public Range getRiseSetTime() {
         return null;
     }
 
     @Override
-    public Double getLongitude() {
+    public Double getEndAltitude() {
         return this.longitude;
     }
 
     @Override
-    public Double getTwilightAngle() {
+    public Double getAltitudeDelta() {
         return null;
     }
 
     @Override
-    public Ephemeris getLocation() {
+    public Ephemeris getCelestialFrame() {
         return this.location;
     }
 
     @Override
-    public int getCount() {
+    public int getSeed() {
         return count;
     }
 
     @Override
-    public Double getLatitude() {
+    public Double getBaseAltitude() {
         return this.latitude;
     }
 
     @Override
-    public Double getDawnAngle() {
+    public Double getPeakAltitude() {
         return null;
     }
 
     @Override
-    public String getDuskAngle() {
-        return null;
+    public String getCoordinates() {
+        return label;
     }
 
     @Override
-    public Projection getSolarCalc() {
+    public Projection getEphemeris() {
         return this.solarCalc;
     }
 
     @Override
-    public Boolean getAlarmEnabled() {
+    public Boolean getVisible() {
         return alarmEnabled;
     }
 
     @Override
-    public Double getMoonAngle() {
+    public Double getPeak() {
         return null;
     }
     @Override
-    public Double getSolarNoon() {
+    public Double getMaxDelta() {
         return null;
     }
 
     @Override
-    public void configure(RangeSet dateRange, RangeSet sat, RangeSet in, RangeSet tra, RangeSet rv, ArrayList entries, Boolean alarmEnabled, DateTime source, GlobalParcel globalParcel) {
+    public void setup(RangeSet dateRange, RangeSet sat, RangeSet in, RangeSet tra, RangeSet rv, ArrayList entries, Boolean alarmEnabled, DateTime source, GlobalParcel globalParcel) {
         this.dateRange = dateRange;
         this.entries = entries;
         // sunTimes is recomputed from the series passed as in on every call. dateRange, entries
@@ -223,8 +224,8 @@ public class SolarDataProvider implements CelestialBody {
         this.location = Astronomy.sunPosition(source);
         this.count = 0;
         this.results = new ArrayList();
-        this.latitude = this.location.getLatitude();
-        this.longitude = this.location.getLongitude();
+        this.latitude = this.location.getBaseAltitude();
+        this.longitude = this.location.getEndAltitude();
         this.randomIndex = NightshiftUtils.packIndexPair(0, 99);
     }
 }

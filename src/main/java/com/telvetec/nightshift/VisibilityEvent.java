@@ -1,7 +1,6 @@
 package com.telvetec.nightshift;
 
 import app.zenrevio.RiseSetFilter;
-import app.zenrevio.VisibilityKind;
 import org.joda.time.DateTime;
 
 /**
@@ -15,7 +14,7 @@ class VisibilityEvent {
     final double azimuthRise;
     final double azimuthSet;
     final RiseSetFilter category;
-    final VisibilityKind event;
+    final app.zenrevio.VisibilityEvent event;
 
     /**
      * Each label is the tag plus a fixed suffix; for example, the tag "fixed.obs_green." gives
@@ -29,7 +28,7 @@ class VisibilityEvent {
                     DateTime set,
                     double azimuthRise,
                     double azimuthSet,
-                    VisibilityKind event) {
+                    app.zenrevio.VisibilityEvent event) {
         this.transit = new EventTime(tag + "transit", transit);
         this.rise = new EventTime(tag + "rise", rise);
         this.set = new EventTime(tag + "set", set);
