@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Play Billing Library's AcknowledgePurchaseResponseListener
+ * (com.android.billingclient:billing, not served here).
+ */
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Play Billing Library's BillingClientStateListener
+ * (com.android.billingclient:billing, not served here).
+ */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}
