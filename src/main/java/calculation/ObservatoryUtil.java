@@ -27,7 +27,7 @@ import com.telvetec.nightshift.SkyConstants;
 import app.nightshift.parcel.Observatory;
 import app.route.Reading;
 import app.zenrevio.Coordinates3;
-import viewmodel.DashboardViewModel;
+import app.dashboard.DashboardViewModel;
 
 /**
  * All state is static and replaced by each getObservatory call, so only one lookup runs at a time;

@@ -1158,8 +1158,8 @@ public abstract class NightshiftUtils {
             // Compare the data with the most recent data point, if one was provided
 
             if (current == null
-                    || current.getTime() == null
-                    || current.getTime().isAfter(nearestEvent)) {
+                    || current.getTimestamp() == null
+                    || current.getTimestamp().isAfter(nearestEvent)) {
                 current = new TimedFlag(nearestEvent, nearestPairedState);
             }
         }
