@@ -178,7 +178,7 @@ public abstract class CalculateUtil {
         @Override
         protected Boolean doInBackground(Observatory... observatory) {
 
-            final String templateWeatherUrl = "http://api.openweathermap.org/data/2.5/forecast?lat=%s&lon=%s&mode=xml&APPID=YOUR_OPENWEATHERMAP_APP_ID";
+            final String templateWeatherUrl = prefs.getString("url_base_openweathermap", "http://api.openweathermap.org") + "/data/2.5/forecast?lat=%s&lon=%s&mode=xml&APPID=YOUR_OPENWEATHERMAP_APP_ID";
 
             String latString = Double.toString(observatory[0].getLocation().getLatitude()).replace(",", ".");
             String lonString = Double.toString(observatory[0].getLocation().getLongitude()).replace(",", ".");
