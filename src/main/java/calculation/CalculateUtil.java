@@ -301,13 +301,13 @@ public abstract class CalculateUtil {
 
             // i is the planet's position in SkyConstants.PLANETS, passed as the body index.
             for (PlanetEntry planet : (List<PlanetEntry>) SkyConstants.PLANETS) {
-                AltitudeSample sample = SkyEventUtils.createBody(2, i, calculation.getDate(), planet);
+                CelestialBody sample = SkyEventUtils.createBody(2, i, calculation.getDate(), planet);
                 CelestialBody body = SkyEventUtils.calculateEvents(sample, calculation.getDate(), calculation, calculation.getSelectedObservatory());
-                body.calculateFor(calculation.getSelectedObservatory(), calculation);
+                body.computeFor(calculation.getSelectedObservatory(), calculation);
                 state.bodyList.add(body);
 
                 // A planet counts as bright when its sample has any quality other than NONE.
-                if (body.getSample().getQuality() != SkyConstants.Quality.NONE) {
+                if (body.getObservingWindow().getFirstRating() != SkyConstants.Quality.NONE) {
                     numberOfBrightPlanets++;
                 }
                 i++;
@@ -332,7 +332,7 @@ public abstract class CalculateUtil {
             if ((lunarEclipses != null) && (lunarEclipses.size() != 0)){
 
                 // The moon is calculated once and its ranges are reused for every eclipse.
-                AltitudeSample moon = SkyEventUtils.createBody(1, 0, calculation.getDate(), null);
+                CelestialBody moon = SkyEventUtils.createBody(1, 0, calculation.getDate(), null);
                 CelestialBody planet = SkyEventUtils.calculateEvents(moon, calculation.getDate(), calculation, calculation.getSelectedObservatory());
 
                 for (LunarEclipseItem le : lunarEclipses) {
@@ -350,12 +350,12 @@ public abstract class CalculateUtil {
                     // Each twilight, daylight and moon range is clipped to the eclipse window
                     // before the advice is built from it.
                     Range times = Range.closed(led.getStart().getValue(), led.getEnd().getValue());
-                    RangeSet astroRanges = planet.getSample().getAstronomicalRanges().subRangeSet(times);
-                    RangeSet navalRanges = planet.getSample().getNauticalRanges().subRangeSet(times);
-                    RangeSet lightRanges = planet.getSample().getDaylightRanges().subRangeSet(times);
-                    RangeSet moonRanges = planet.getSample().getMoonRanges().subRangeSet(times);
+                    RangeSet astroRanges = planet.getObservingWindow().getSecondOrigins().subRangeSet(times);
+                    RangeSet navalRanges = planet.getObservingWindow().getSecondDestinations().subRangeSet(times);
+                    RangeSet lightRanges = planet.getObservingWindow().getFirstOrigins().subRangeSet(times);
+                    RangeSet moonRanges = planet.getObservingWindow().getFirstDestinations().subRangeSet(times);
 
-                    String advice = NightshiftUtils.buildObservingAdvice(appContext, astroRanges, navalRanges, lightRanges, moonRanges, led.getPeak().getValue(), calculation, appContext.getResources().getConfiguration().locale).getText();
+                    String advice = NightshiftUtils.buildObservingAdvice(appContext, astroRanges, navalRanges, lightRanges, moonRanges, led.getPeak().getValue(), calculation, appContext.getResources().getConfiguration().locale).getLabel();
 
                     switch (led.getKind()) {
                         case PARTIAL:

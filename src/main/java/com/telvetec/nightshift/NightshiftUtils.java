@@ -331,10 +331,10 @@ public abstract class NightshiftUtils {
         }
 
         return (reference != null
-                && reference.getCode() != null
-                && !reference.getCode().equalsIgnoreCase("CL_OPN")
-                && !reference.getCode().equalsIgnoreCase("CL_REM")
-                && !reference.getCode().substring(0, 3).equalsIgnoreCase("ST_"));
+                && reference.getDesignation() != null
+                && !reference.getDesignation().equalsIgnoreCase("CL_OPN")
+                && !reference.getDesignation().equalsIgnoreCase("CL_REM")
+                && !reference.getDesignation().substring(0, 3).equalsIgnoreCase("ST_"));
     }
 
     public static boolean hasForecastData(WeatherCollection weather) {
@@ -1280,22 +1280,22 @@ public abstract class NightshiftUtils {
     public static Integer conjunctionPriority(CelestialBody bodyA, CelestialBody bodyB) {
         // Prioritize events involving important planets and the Moon
         // Body types: 1 = Moon, 2 = planet, 3 = star
-        if (bodyA.getType() == 1) {
-            if (bodyB.getType() == 2) {
-                return bodyB.getPlanet() == null || bodyB.getPlanet().getId() > 4 ? null : 8;
+        if (bodyA.getSeed() == 1) {
+            if (bodyB.getSeed() == 2) {
+                return bodyB.getPhaseSample() == null || bodyB.getPhaseSample().getId() > 4 ? null : 8;
             }
-            if (bodyB.getType() == 3)
+            if (bodyB.getSeed() == 3)
                 return 8;
-        } else if (bodyA.getType() == 2) {
-            if (bodyA.getPlanet() == null || bodyA.getPlanet().getId() > 4) {
-                if (bodyB.getType() == 2)
+        } else if (bodyA.getSeed() == 2) {
+            if (bodyA.getPhaseSample() == null || bodyA.getPhaseSample().getId() > 4) {
+                if (bodyB.getSeed() == 2)
                     return 4;
-                if (bodyB.getType() == 3)
+                if (bodyB.getSeed() == 3)
                     return 4;
             } else {
-                if (bodyB.getType() == 2)
-                    return bodyB.getPlanet() == null || bodyB.getPlanet().getId() > 4 ? 4 : 8;
-                if (bodyB.getType() == 3)
+                if (bodyB.getSeed() == 2)
+                    return bodyB.getPhaseSample() == null || bodyB.getPhaseSample().getId() > 4 ? 4 : 8;
+                if (bodyB.getSeed() == 3)
                     return 8;
             }
         }

@@ -115,27 +115,27 @@ public abstract class SkyEventUtils {
                     dayInterval = bodyInfo.computeFor(observatory, parcelGlobal);
                     break;
                 case 2:
-                    bodyInfo = new PlanetBodyInfo(object.getInfo().getId(), dateRef);
+                    bodyInfo = new PlanetBodyInfo(object.getPhaseSample().getId(), dateRef);
                     dayInterval = bodyInfo.computeFor(observatory, parcelGlobal);
                     break;
                 case 3:
                 case 6:
-                    bodyInfo = new FixedTarget(object.getSeed(), object.getInfo().getId(), dateRef, object.getInfo());
+                    bodyInfo = new FixedTarget(object.getSeed(), object.getPhaseSample().getId(), dateRef, object.getPhaseSample());
                     dayInterval = bodyInfo.computeFor(observatory, parcelGlobal);
                     break;
                 // These targets are computed without updating bodyInfo.
                 case 5:
-                    dayInterval = new PlanetTarget(object.getInfo().getId(), dateRef, object.getInfo()).computeFor(observatory, parcelGlobal);
+                    dayInterval = new PlanetTarget(object.getPhaseSample().getId(), dateRef, object.getPhaseSample()).computeFor(observatory, parcelGlobal);
                     break;
                 default:
-                    dayInterval = new DeepSkyTarget(object.getInfo().getId(), dateRef, object.getInfo()).computeFor(observatory, parcelGlobal);
+                    dayInterval = new DeepSkyTarget(object.getPhaseSample().getId(), dateRef, object.getPhaseSample()).computeFor(observatory, parcelGlobal);
                     break;
             }
 
             dayIntervals.add(dayInterval);
             // The seed is the same on every day. For types 5 and default, bodyInfo therefore stays
             // null for the whole loop and no positions are added.
-            if (bodyInfo != null) object.addObservable(bodyInfo.getPosition());
+            if (bodyInfo != null) object.addObservable(bodyInfo.getCelestialFrame());
 
             mergedWindows.add(dayInterval.getTransit());
 
@@ -197,8 +197,8 @@ public abstract class SkyEventUtils {
 
             // A target without info is created with index 99. Positions are added once per offset,
             // so (-1, 5) adds six.
-            bodyInfo = createBody(object.getSeed(), (object.getInfo() == null ? 99 : object.getInfo().getId()), dateRef, object.getInfo());
-            if (bodyInfo != null) object.addObservable(bodyInfo.getPosition());
+            bodyInfo = createBody(object.getSeed(), (object.getPhaseSample() == null ? 99 : object.getPhaseSample().getId()), dateRef, object.getPhaseSample());
+            if (bodyInfo != null) object.addObservable(bodyInfo.getCelestialFrame());
         }
 
         return object;
@@ -277,14 +277,14 @@ public abstract class SkyEventUtils {
         CelestialBody bi = updateRange(createBody(1, 0, dateRef, null), dateRef, -1, 5);
         // The Moon and planets closer than 10 degrees to the Sun are left out of the conjunction
         // search.
-        if (Astronomy.angularSeparation(bi.getPosition().getRightAscension(), bi.getPosition().getDeclination(), sb.getPosition().getRightAscension(), sb.getPosition().getDeclination()) > 10.0)
+        if (Astronomy.angularSeparation(bi.getCelestialFrame().getRightAscension(), bi.getCelestialFrame().getDeclination(), sb.getCelestialFrame().getRightAscension(), sb.getCelestialFrame().getDeclination()) > 10.0)
             rawBodies.add(bi);
 
         int pi = 0;
         for (PlanetEntry pp : (List<PlanetEntry>) SkyConstants.PLANETS) {
             // The planet index passed here is its position in PLANETS, not pp.getId().
             bi = updateRange(createBody(2, pi, dateRef, pp), dateRef, -1, 5);
-            if (Astronomy.angularSeparation(bi.getPosition().getRightAscension(), bi.getPosition().getDeclination(), sb.getPosition().getRightAscension(), sb.getPosition().getDeclination()) > 10.0)
+            if (Astronomy.angularSeparation(bi.getCelestialFrame().getRightAscension(), bi.getCelestialFrame().getDeclination(), sb.getCelestialFrame().getRightAscension(), sb.getCelestialFrame().getDeclination()) > 10.0)
                 rawBodies.add(bi);
             pi++;
         }
@@ -523,9 +523,9 @@ public abstract class SkyEventUtils {
             // no normalizing.
             if (ehr != null && Math.abs(ehr) <= priority) {
                 return new ObservingParams(timeEstimate,
-                        NightshiftUtils.packIndexPair(objectBase.getSeed(), (objectBase.getInfo() == null ? 99 : objectBase.getInfo().getId())),
-                        NightshiftUtils.packIndexPair(objectTarget.getSeed(), (objectTarget.getInfo() == null ? 99 : objectTarget.getInfo().getId())),
-                        null, SkyConstants.SkyEvent.CONJUNCTION, SkyConstants.TimeUnit.HOUR, null, objectTarget.getInfo(), null, ehr, null);
+                        NightshiftUtils.packIndexPair(objectBase.getSeed(), (objectBase.getPhaseSample() == null ? 99 : objectBase.getPhaseSample().getId())),
+                        NightshiftUtils.packIndexPair(objectTarget.getSeed(), (objectTarget.getPhaseSample() == null ? 99 : objectTarget.getPhaseSample().getId())),
+                        null, SkyConstants.SkyEvent.CONJUNCTION, SkyConstants.TimeUnit.HOUR, null, objectTarget.getPhaseSample(), null, ehr, null);
             }
             return null;
         }
@@ -547,7 +547,7 @@ public abstract class SkyEventUtils {
                     itemIconId = R.drawable.ic_body_planet;
                     break;
                 case 4:
-                    AltitudeSample dsoItem = object.getInfo();
+                    AltitudeSample dsoItem = object.getPhaseSample();
                     // getIdentifier returns 0 when no drawable matches the designation, so the
                     // result is then 0 and not the default icon. A null info throws, and the
                     // default is kept.
@@ -570,8 +570,8 @@ public abstract class SkyEventUtils {
         String labelDescription = "";
 
         try {
-            String dsoTypeText = SkyLabels.getObjectTypeName(context, bi.getSeed(), bi.getInfo());
-            String dsoConAbbrev = SkyLabels.getConstellationName(context, bi.getConstellation());
+            String dsoTypeText = SkyLabels.getObjectTypeName(context, bi.getSeed(), bi.getPhaseSample());
+            String dsoConAbbrev = SkyLabels.getConstellationName(context, bi.getDescription());
 
             // The number is formatted with Locale.US so that it always uses a decimal point. Any
             // exception leaves the empty string.
