@@ -238,12 +238,12 @@ public class GlobalParcel implements Parcelable {
         // Built for now, not date, so the current-state values describe the present moment even
         // when another day is selected.
         SolarDataProvider nightshiftSolarCalc = new SolarDataProvider(now);
-        nightshiftSolarCalc.buildSunEvents(
+        nightshiftSolarCalc.computeFor(
                 observatory,
                 null
         );
 
-        sunAltitudeMax = nightshiftSolarCalc.getSolarCalc().b().a();
+        sunAltitudeMax = nightshiftSolarCalc.getEphemeris().getOffset().getHeight();
 
         // get sun times now
         sunTimes =
@@ -256,7 +256,7 @@ public class GlobalParcel implements Parcelable {
         sunAltitudeNow = Astronomy.atmosphericExtinction(
                 observatory,
                 sunTimes,
-                nightshiftSolarCalc.getLocation(),
+                nightshiftSolarCalc.getCelestialFrame(),
                 appPrefs.getBoolean("conditions_useweather", true), observatoryAltitude
         );
 
@@ -266,9 +266,9 @@ public class GlobalParcel implements Parcelable {
                 null
         );
 
-        moonAltitudeNow = nightshiftMoonCalc.getEphemeris().b().a();
-        sunAzimuth = nightshiftMoonCalc.getCelestialFrame().d();
-        moonAzimuth = nightshiftMoonCalc.getCelestialFrame().g();
+        moonAltitudeNow = nightshiftMoonCalc.getEphemeris().getOffset().getHeight();
+        sunAzimuth = nightshiftMoonCalc.getCelestialFrame().getMinAltitude();
+        moonAzimuth = nightshiftMoonCalc.getCelestialFrame().getPositionAngle();
         // Depends on sunAltitudeMax and moonAltitudeNow computed above, so it must stay after
         // both.
         unitSystem = Astronomy.skyCondition(sunAltitudeMax, moonAltitudeNow);
@@ -285,7 +285,7 @@ public class GlobalParcel implements Parcelable {
 
             SolarDataProvider solarCalc = new SolarDataProvider(nightshiftMoonCalc0);
             VisibilityTimes sunEventForDay =
-                    solarCalc.buildSunEvents(
+                    solarCalc.computeFor(
                             observatory,
                             null
                     );
@@ -343,8 +343,8 @@ public class GlobalParcel implements Parcelable {
                 // values. If no pass matches, switchDate, switchMoment and both switch times keep
                 // their previous values, which are null on a fresh object.
                 switchDate = sunEventForDay.getTransit().getTime();
-                switchTimeSunrise = calc.getCelestialFrame().d();
-                switchTimeSunset = calc.getCelestialFrame().g();
+                switchTimeSunrise = calc.getCelestialFrame().getMinAltitude();
+                switchTimeSunset = calc.getCelestialFrame().getPositionAngle();
                 // When the day has no rise, the moment falls back to a value taken from the
                 // transit through minusHours(6), so it is not left null.
                 switchMoment = sunEventForDay.getRise() != null ? sunEventForDay.getRise().getTime() : sunEventForDay.getTransit().getTime().minusHours(6);
