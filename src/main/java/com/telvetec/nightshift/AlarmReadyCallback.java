@@ -6,7 +6,7 @@ import android.widget.ImageButton;
 import androidx.core.content.ContextCompat;
 
 import alarm.AlarmToggle;
-import model.DashboardListener;
+import app.nightshift.listener.DashboardListener;
 
 /**
  * Reflects the alarm state in the button and listener only. Nothing is persisted here.

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
 import alarm.AlarmToggle;
-import model.DashboardListener;
+import app.nightshift.listener.DashboardListener;
 
 /**
  * Handles the answer to the notifications prompt. The prompt is dismissed for good whichever

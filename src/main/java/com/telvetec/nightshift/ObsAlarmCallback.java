@@ -6,7 +6,7 @@ import android.widget.ImageButton;
 import androidx.core.content.ContextCompat;
 
 import alarm.AlarmToggle;
-import model.DashboardListener;
+import app.nightshift.listener.DashboardListener;
 import app.nightshift.parcel.GlobalParcel;
 
 /**
