@@ -12,6 +12,9 @@ public class ItemSpec {
     Class handlerClass;
     boolean enabled;
     Integer order;
+    Integer bodyType;
+    Integer requestCode;
+    boolean isNew;
 
     public ItemSpec(String title, int layoutId, Integer iconId, Class handlerClass, boolean enabled, Integer order) {
         this.title = title;
@@ -20,6 +23,18 @@ public class ItemSpec {
         this.handlerClass = handlerClass;
         this.enabled = enabled;
         this.order = order;
+    }
+
+    /**
+     * bodyType is sent to the item's screen when not null; with a request code the screen's result
+     * comes back to the opening activity.
+     */
+    public ItemSpec(String title, int layoutId, Integer iconId, Class handlerClass, boolean enabled, Integer order,
+                    Integer bodyType, Integer requestCode, boolean isNew) {
+        this(title, layoutId, iconId, handlerClass, enabled, order);
+        this.bodyType = bodyType;
+        this.requestCode = requestCode;
+        this.isNew = isNew;
     }
 
     public Integer getIconId() {
@@ -42,5 +57,17 @@ public class ItemSpec {
 
     public boolean isEnabled() {
         return enabled;
+    }
+
+    public Integer getBodyType() {
+        return bodyType;
+    }
+
+    public Integer getRequestCode() {
+        return requestCode;
+    }
+
+    public boolean isNew() {
+        return isNew;
     }
 }
