@@ -44,7 +44,7 @@ import com.telvetec.nightshift.activities.DashboardActivity;
 
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.DateTime;
-import listeners.DashboardListener;
+import app.nightshift.listener.DashboardListener;
 
 import java.util.Locale;
 
@@ -151,7 +151,7 @@ public class DashboardCurrentFragment extends Fragment implements NightshiftUtil
             // Cloud cover shows only when the weather preference (default on) is set and sun times
             // exist. Otherwise the view is removed so no empty text remains.
             if (prefs.getBoolean("conditions_useweather", true) && conditions.getSunTimes() != null) {
-                int totalCover = conditions.getSunTimes().cloudCover;
+                int totalCover = conditions.getSunTimes().kind;
                 textViewCloudCoverage.setText(getContext().getString(R.string.current_cloud_cover, totalCover));
             } else {
                 textViewCloudCoverage.setVisibility(View.GONE);
@@ -164,14 +164,14 @@ public class DashboardCurrentFragment extends Fragment implements NightshiftUtil
                 maxHeightSun.setTextColor(DetailViews.getAltitudeColor(conditions.getSunAltitudeCurrent(), -18.0, -12.0, getContext()));
 
                 // Subtitle update
-                if (conditions.getCurrentSun() != null && conditions.getCurrentSun().getTime() != null) {
+                if (conditions.getCurrentSun() != null && conditions.getCurrentSun().getTimestamp() != null) {
                     // isRising() is a Boolean that may be null. It is checked before unboxing in
                     // the ternary below.
-                    if (conditions.getCurrentSun().isRising() != null) {
+                    if (conditions.getCurrentSun().getFlag() != null) {
                         TextView maxHeightSunSubLabel = (TextView) rootView.findViewById(R.id.current_sun_altitude_sublabel);
                         // The time is formatted with the locale of the current resource
                         // configuration.
-                        maxHeightSunSubLabel.setText(applicationContext.getString(conditions.getCurrentSun().isRising() ? R.string.now_rises : R.string.now_sets, DateTimeFormat.shortTime().withLocale(getResources().getConfiguration().locale).print(conditions.getCurrentSun().getTime())));
+                        maxHeightSunSubLabel.setText(applicationContext.getString(conditions.getCurrentSun().getFlag() ? R.string.now_rises : R.string.now_sets, DateTimeFormat.shortTime().withLocale(getResources().getConfiguration().locale).print(conditions.getCurrentSun().getTimestamp())));
                     }
                 }
                 // The icon changes only when the direction is known; otherwise the layout's icon
@@ -195,12 +195,12 @@ public class DashboardCurrentFragment extends Fragment implements NightshiftUtil
                 moonAltitude.setTextColor(ResourcesCompat.getColor(r, colorResource, null));
 
                 // Subtitle update
-                if (conditions.getCurrentMoon() != null && conditions.getCurrentMoon().getTime() != null) {
+                if (conditions.getCurrentMoon() != null && conditions.getCurrentMoon().getTimestamp() != null) {
                     // A null Boolean leaves the layout's sublabel in place instead of failing on
                     // unboxing.
-                    if (conditions.getCurrentMoon().isRising() != null) {
+                    if (conditions.getCurrentMoon().getFlag() != null) {
                         TextView currentMoonSubLabel = (TextView) rootView.findViewById(R.id.current_moon_altitude_sublabel);
-                        currentMoonSubLabel.setText(applicationContext.getString(conditions.getCurrentMoon().isRising() ? R.string.now_rises : R.string.now_sets, DateTimeFormat.shortTime().withLocale(getResources().getConfiguration().locale).print(conditions.getCurrentMoon().getTime())));
+                        currentMoonSubLabel.setText(applicationContext.getString(conditions.getCurrentMoon().getFlag() ? R.string.now_rises : R.string.now_sets, DateTimeFormat.shortTime().withLocale(getResources().getConfiguration().locale).print(conditions.getCurrentMoon().getTimestamp())));
                     }
                 }
                 // The icon and its tint change only when the direction is known.
@@ -281,7 +281,7 @@ public class DashboardCurrentFragment extends Fragment implements NightshiftUtil
         String lon = Double.toString(observatory.getLocation().getLongitude()).replace(",", ".");
         // Requests a 600x600 animated infrared image from RealEarth, centred on the observatory at
         // zoom 6.
-        String url = String.format("https://realearth.ssec.wisc.edu/api/image?products=globalir.100&width=600&height=600&client=RealEarth&background=blank&labels=line&center=%1$s,%2$s&zoom=6&timeproduct=globalir&timespan=-4t&animate=true&animationspeed=50", lat, lon);
+        String url = String.format(prefs.getString("url_base_realearth", "https://realearth.ssec.wisc.edu") + "/api/image?products=globalir.100&width=600&height=600&client=RealEarth&background=blank&labels=line&center=%1$s,%2$s&zoom=6&timeproduct=globalir&timespan=-4t&animate=true&animationspeed=50", lat, lon);
         // The cache key is the observatory id plus the day and hour keys. Glide reuses the image
         // within the same hour and location, and fetches anew once either changes.
         String signature = "sig_" + observatory.getId() +"_"+ date.getDayOfYear() +"_"+ date.getHourOfDay();
@@ -363,7 +363,7 @@ public class DashboardCurrentFragment extends Fragment implements NightshiftUtil
     public void onConfigFetched(FirebaseRemoteConfig config, boolean downloadSucceeded) {
         // Initialize the ad widget (hide if needed)
         if(adView != null)
-            adView.update(adSettings, config);
+            adView.refresh(adSettings, config);
 
         // Determine whether to show the satellite card or not
         if (config.getBoolean("ns_download_satellite_enabled")) {

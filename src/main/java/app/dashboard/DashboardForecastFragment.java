@@ -18,7 +18,7 @@ import com.google.android.material.card.MaterialCardView;
 import com.telvetec.nightshift.R;
 import com.telvetec.nightshift.activities.DashboardActivity;
 import com.telvetec.nightshift.NightshiftUtils;
-import com.telvetec.nightshift.HomeCards;
+import com.telvetec.nightshift.DetailViews;
 import app.nightshift.listener.DashboardListener;
 import calculation.AdBanner;
 import app.nightshift.parcel.GlobalParcel;
@@ -78,10 +78,10 @@ public class DashboardForecastFragment extends Fragment implements DashboardActi
                     .toFormatter();
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 
-            HomeCards.bindEulaCard(getActivity(), rootView, preferences);
-            HomeCards.bindForecastConditionsCard(getActivity(), rootView, null, globalData, weatherCollection);
-            HomeCards.bindForecastOpportunitiesCard(getActivity(), rootView, null, coordinateFormat, globalData, getResources().getConfiguration().locale);
-            HomeCards.bindWeatherCard(getActivity(), rootView, null, globalData, weatherCollection);
+            DetailViews.bindEulaCard(getActivity(), rootView, preferences);
+            DetailViews.bindForecastConditionsCard(getActivity(), rootView, null, globalData, weatherCollection);
+            DetailViews.bindForecastOpportunitiesCard(getActivity(), rootView, null, coordinateFormat, globalData, getResources().getConfiguration().locale);
+            DetailViews.bindForecastWeatherCard(getActivity(), rootView, null, globalData, weatherCollection);
 
             // The tab preference is stored as a string, so parseInt throws NumberFormatException
             // on a non-numeric value. The default "1" applies only when the key is absent. The
@@ -89,7 +89,7 @@ public class DashboardForecastFragment extends Fragment implements DashboardActi
             // refresh.
             int selectedTab = Integer.parseInt(preferences.getString("display_dashboardtab", "1"));
             if (selectedTab == 5) {
-                summaryTabSelected = HomeCards.bindFeedbackSurvey(getActivity(), rootView, preferences);
+                summaryTabSelected = DetailViews.bindFeedbackSurvey(getActivity(), rootView, preferences);
             }
 
             // Show ad.

@@ -20,9 +20,9 @@ import com.google.android.material.card.MaterialCardView;
 import com.telvetec.nightshift.R;
 import com.telvetec.nightshift.activities.DashboardActivity;
 import com.telvetec.nightshift.NightshiftUtils;
-import com.telvetec.nightshift.HomeCards;
+import com.telvetec.nightshift.DetailViews;
 import app.nightshift.listener.DashboardListener;
-import app.nightshift.viewmodel.DashboardViewModel;
+import app.dashboard.DashboardViewModel;
 import app.nightshift.viewmodel.PromoViewModel;
 import calculation.AdBanner;
 import app.nightshift.parcel.GlobalParcel;
@@ -99,7 +99,7 @@ public class DashboardSummaryFragment extends Fragment implements NightshiftUtil
         // non-numeric stored value.
         int selectedTab = Integer.parseInt(preferences.getString("display_dashboardtab", "1"));
         if (selectedTab == 1) {
-            forecastTabSelected = HomeCards.bindFeedbackSurvey(getActivity(), rootView, preferences);
+            forecastTabSelected = DetailViews.bindFeedbackSurvey(getActivity(), rootView, preferences);
         }
 
         // Without a global parcel, no cards or ads are created. The null checks in
@@ -116,11 +116,11 @@ public class DashboardSummaryFragment extends Fragment implements NightshiftUtil
                     .appendMinutes()
                     .toFormatter();
 
-            HomeCards.bindEulaCard(getActivity(), rootView, preferences);
-            HomeCards.bindSummaryForecast(getActivity(), dashboardViewModel, rootView, null, globalData, weatherCollection, getResources().getConfiguration().locale, preferences, listener);
-            HomeCards.bindSummaryHighlights(getActivity(), dashboardViewModel, rootView, globalData, highlights, preferences, listener);
-            HomeCards.bindSummaryPromo(getActivity(), rootView, promoId);
-            HomeCards.bindQuickLinks(getActivity(), rootView, globalData, weatherCollection, preferences);
+            DetailViews.bindEulaCard(getActivity(), rootView, preferences);
+            DetailViews.bindSummaryForecast(getActivity(), dashboardViewModel, rootView, null, globalData, weatherCollection, getResources().getConfiguration().locale, preferences, listener);
+            DetailViews.bindSummaryHighlights(getActivity(), dashboardViewModel, rootView, globalData, highlights, preferences, listener);
+            DetailViews.bindSummaryPromo(getActivity(), rootView, promoId);
+            DetailViews.bindQuickLinks(getActivity(), rootView, globalData, weatherCollection, preferences);
 
             // Show forecast ad.
             MaterialCardView forecastAdCard = rootView.findViewById(R.id.card_summary_forecast_ad_2);
@@ -209,6 +209,6 @@ public class DashboardSummaryFragment extends Fragment implements NightshiftUtil
     }
 
     private void showHighlights(List promos) {
-        HomeCards.bindPromoCard(getActivity(), rootView, promos);
+        DetailViews.bindPromoCard(getActivity(), rootView, promos);
     }
 }

@@ -33,7 +33,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.telvetec.nightshift.ActivityBodyDetails;
 import com.telvetec.nightshift.AstroMath;
 import com.telvetec.nightshift.DiagramView;
-import com.telvetec.nightshift.HomeCards;
+import com.telvetec.nightshift.DetailViews;
 import com.telvetec.nightshift.NightshiftUtils;
 import com.telvetec.nightshift.ObjectImageView;
 import com.telvetec.nightshift.ObservationState;
@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import celestial.CelestialBody;
-import model.DashboardListener;
+import app.nightshift.listener.DashboardListener;
 
 import com.google.common.collect.Range;
 
@@ -106,7 +106,7 @@ public class HighlightsFragment extends Fragment implements DashboardActivity.Dr
             adWrapper = ad_card.findViewById(R.id.card_ad_view_wrapper);
             adManager = new AdBanner(getActivity(), ad_card, getString(R.string.ad_dashboard_highlights_ataglance), false);
 
-            HomeCards.bindEulaCard(getActivity(), rootView, preferences);
+            DetailViews.bindEulaCard(getActivity(), rootView, preferences);
 
             // The application context is used for the rest of the view setup, so resource lookups
             // here do not hold the activity.
@@ -354,7 +354,7 @@ public class HighlightsFragment extends Fragment implements DashboardActivity.Dr
 
             ImageView sunmoon_action = rootView.findViewById(R.id.sunmoon_action_1);
             // The switcher row toggles the content layout and its action icon.
-            HomeCards.bindExpandableCard(sunmoon_switcher, sunmoon_content_layout, sunmoon_action, true);
+            DetailViews.bindExpandableCard(sunmoon_switcher, sunmoon_content_layout, sunmoon_action, true);
 
             // Visible planets
             int planetCount = 0;
@@ -368,7 +368,7 @@ public class HighlightsFragment extends Fragment implements DashboardActivity.Dr
 
                         int planetid = body.getMeta().getId();
 
-                        View planetView = HomeCards.createObjectView(inflater, planetList, body, planetid);
+                        View planetView = DetailViews.createObjectView(inflater, planetList, body, planetid);
 
                         // Make the item clickable
                         planetView.setClickable(true);
@@ -597,7 +597,7 @@ public class HighlightsFragment extends Fragment implements DashboardActivity.Dr
 
                 // Icon
                 visibleplanets_action.setVisibility(View.VISIBLE);
-                HomeCards.bindExpandableCard(visibleplanets_switcher, planetList, visibleplanets_action, true);
+                DetailViews.bindExpandableCard(visibleplanets_switcher, planetList, visibleplanets_action, true);
             }
 
             // Meteor showers
@@ -608,7 +608,7 @@ public class HighlightsFragment extends Fragment implements DashboardActivity.Dr
             activemeteorshowers_action.setVisibility(View.VISIBLE);
             // The meteor card is made expandable even when both lists are empty, unlike the planet
             // card.
-            HomeCards.bindExpandableCard(activemeteorshowers_switcher, mshowerList, activemeteorshowers_action, true);
+            DetailViews.bindExpandableCard(activemeteorshowers_switcher, mshowerList, activemeteorshowers_action, true);
 
             if (msCount != 0) {
                 TextView activemeteorshowers_title = rootView.findViewById(R.id.activemeteorshowers_title);
@@ -624,19 +624,19 @@ public class HighlightsFragment extends Fragment implements DashboardActivity.Dr
             // help icons
             // --
 
-            HomeCards.bindHelpButton(getActivity(), rootView.findViewById(R.id.card_highlights_ataglance_help), context.getString(R.string.help_highlights_ataglance));
+            DetailViews.bindHelpButton(getActivity(), rootView.findViewById(R.id.card_highlights_ataglance_help), context.getString(R.string.help_highlights_ataglance));
 
             // Feedback card may show
             if ((Integer.parseInt(preferences.getString("display_dashboardtab", "1")) == 2)) {
-                secondTabShown = HomeCards.bindFeedbackSurvey(getActivity(), rootView, preferences);
+                secondTabShown = DetailViews.bindFeedbackSurvey(getActivity(), rootView, preferences);
             }
 
             // --
             // Upcoming and current events
             // --
 
-            HomeCards.bindHighlightsEvents(getActivity(), rootView, null, globalParcel, highlights);
-            HomeCards.bindHighlightsUpcoming(getActivity(), rootView, null, globalParcel, highlights);
+            DetailViews.bindHighlightEvents(getActivity(), rootView, null, globalParcel, highlights);
+            DetailViews.bindUpcomingHighlights(getActivity(), rootView, null, globalParcel, highlights);
         }
         return rootView;
     }

@@ -56,18 +56,17 @@ import com.telvetec.nightshift.activities.GenericBodyListActivity;
 import com.telvetec.nightshift.activities.SupportActivity;
 
 import celestial.CelestialBody;
-import dashboard.DashboardListener;
+import app.nightshift.listener.DashboardListener;
 import app.nightshift.parcel.GlobalParcel;
 import app.nightshift.parcel.WeatherCollection;
 import permissions.PermissionRequester;
 import app.route.ItemSpec;
 import route.PromoItem;
 import app.route.Segment;
-import route.SummaryPromo;
 import app.zenrevio.ButtonClickListener;
 import zenrevio.ConditionsClickListener;
 import app.zenrevio.LayoutClickListener;
-import viewmodel.DashboardViewModel;
+import app.dashboard.DashboardViewModel;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -280,7 +279,7 @@ public abstract class DetailViews {
                 prefs, layPrompt, buNotifications, includedCardLayout, context, listener));
     }
 
-    private static void openPromoLink(Context context, SummaryPromo promo, View v) {
+    private static void openPromoLink(Context context, PromoItem promo, View v) {
         NightshiftUtils.openUrlWithAnalytics(context, promo.getUrl(), "promo", "Promo ID " + promo.getId());
     }
 
@@ -291,7 +290,7 @@ public abstract class DetailViews {
      */
     private static void openPromoUrlFirst(Context appContext, List<PromoItem> promos, Context context, View v) {
         Intent infoAboutIntent = new Intent(appContext, BrowserActivity.class);
-        infoAboutIntent.putExtra("com.telvetec.nightshift.url", promos.get(1).getLink() +
+        infoAboutIntent.putExtra("com.telvetec.nightshift.url", promos.get(1).getUrl() +
                 context.getString(R.string.url_utm, "promo_" + context.getString(R.string.app_language)));
         infoAboutIntent.putExtra("com.telvetec.nightshift.title", context.getString(R.string.card_summary_promo_title));
         context.startActivity(infoAboutIntent);
@@ -303,7 +302,7 @@ public abstract class DetailViews {
      */
     private static void openPromoUrlSecond(Context appContext, List<PromoItem> promos, Context context, View v) {
         Intent infoAboutIntent2 = new Intent(appContext, BrowserActivity.class);
-        infoAboutIntent2.putExtra("com.telvetec.nightshift.url", promos.get(2).getLink() +
+        infoAboutIntent2.putExtra("com.telvetec.nightshift.url", promos.get(2).getUrl() +
                 context.getString(R.string.url_utm, "promo_" + context.getString(R.string.app_language)));
         infoAboutIntent2.putExtra("com.telvetec.nightshift.title", context.getString(R.string.card_summary_promo_title));
         context.startActivity(infoAboutIntent2);
@@ -828,13 +827,13 @@ public abstract class DetailViews {
                 // orange, and anything higher is red, so -15 shows orange.
                 sunAltitude.setTextColor(getAltitudeColor(global.getSunAltitudeCurrent(), -18, -12, context));
 
-                if (global.getCurrentSun() != null && global.getCurrentSun().getMoment() != null &&
-                        global.getCurrentSun().isRising() != null) {
+                if (global.getCurrentSun() != null && global.getCurrentSun().getTimestamp() != null &&
+                        global.getCurrentSun().getFlag() != null) {
 
                     TextView sunTime = root.findViewById(R.id.observation_conditions_now_sunaltitude_sublabel);
-                    sunTime.setText(context.getString(global.getCurrentSun().isRising() ?
+                    sunTime.setText(context.getString(global.getCurrentSun().getFlag() ?
                                     R.string.now_rises : R.string.now_sets,
-                            DateTimeFormat.shortTime().withLocale(locale).print(global.getCurrentSun().getMoment())));
+                            DateTimeFormat.shortTime().withLocale(locale).print(global.getCurrentSun().getTimestamp())));
                 }
 
                 if (global.getSunAltitudeIncreasing() != null) {
@@ -855,13 +854,13 @@ public abstract class DetailViews {
                 // The moon value is green up to 0.125 and orange above it. It never turns red.
                 moonAltitude.setTextColor(ResourcesCompat.getColor(context.getResources(), global.getMoonAltitudeCurrent() > 0.125 ? R.color.traffic_orange : R.color.traffic_green, null));
 
-                if (global.getCurrentMoon() != null && global.getCurrentMoon().getMoment() != null &&
-                        global.getCurrentMoon().isRising() != null) {
+                if (global.getCurrentMoon() != null && global.getCurrentMoon().getTimestamp() != null &&
+                        global.getCurrentMoon().getFlag() != null) {
 
                     TextView moonTime = root.findViewById(R.id.observation_conditions_now_moonaltitude_sublabel);
-                    moonTime.setText(context.getString(global.getCurrentMoon().isRising() ?
+                    moonTime.setText(context.getString(global.getCurrentMoon().getFlag() ?
                                     R.string.now_rises : R.string.now_sets,
-                            DateTimeFormat.shortTime().withLocale(locale).print(global.getCurrentMoon().getMoment())));
+                            DateTimeFormat.shortTime().withLocale(locale).print(global.getCurrentMoon().getTimestamp())));
                 }
 
                 if (global.getMoonAltitudeIncreasing() != null) {
@@ -907,10 +906,10 @@ public abstract class DetailViews {
                     title2.setVisibility(View.VISIBLE);
                     if (nowRiseSetInfo.getVisibility() == SkyConstants.ReminderState.NOW) {
                         title2.setText(context.getString(R.string.now_opportunity_now_title,
-                                DateTimeFormat.shortTime().withLocale(locale).print((ReadableInstant) nowRiseSetInfo.getWindow().upperEndpoint())));
+                                DateTimeFormat.shortTime().withLocale(locale).print((ReadableInstant) nowRiseSetInfo.getMoment().upperEndpoint())));
                     } else {
                         title2.setText(context.getString(R.string.now_opportunity_later_title,
-                                DateTimeFormat.shortTime().withLocale(locale).print((ReadableInstant) nowRiseSetInfo.getWindow().lowerEndpoint())));
+                                DateTimeFormat.shortTime().withLocale(locale).print((ReadableInstant) nowRiseSetInfo.getMoment().lowerEndpoint())));
                     }
                 }
             }
@@ -1052,7 +1051,7 @@ public abstract class DetailViews {
 
                     tabOpportunitiesContainer.addView(infoView);
 
-                    if (weatherCollection != null && NightshiftUtils.isPartiallyOutside(
+                    if (weatherCollection != null && NightshiftUtils.intervalsOverlap(
                             weatherCollection.getWindow(), focusRegion)) {
 
                         weatherOutsideWindow = true;
@@ -1412,7 +1411,7 @@ public abstract class DetailViews {
         conditionType.setText(weatherItem.getLabel());
         conditionType.setTextColor(ResourcesCompat.getColor(context.getResources(), colorId, null));
         ImageView conditionIcon = itemView.findViewById(R.id.card_condition_icon);
-        conditionIcon.setImageResource(weatherItem.getIconId());
+        conditionIcon.setImageResource(weatherItem.getOrder());
         conditionIcon.setColorFilter(ResourcesCompat.getColor(context.getResources(), colorId, null));
         TextView conditionLabel = itemView.findViewById(R.id.card_condition_text);
         conditionLabel.setText(weatherItem.getDescription());
@@ -1447,10 +1446,10 @@ public abstract class DetailViews {
             // must be non-null; only their moments are checked.
             for (VisibilityTimes objectVisibility : visibilities) {
 
-                if (objectVisibility.getRise().getMoment() != null) {
+                if (objectVisibility.getRise().getTime() != null) {
 
                     TextView targetLabel = null;
-                    switch (Days.daysBetween(targetDate, objectVisibility.getRise().getMoment().withTimeAtStartOfDay()).getDays()) {
+                    switch (Days.daysBetween(targetDate, objectVisibility.getRise().getTime().withTimeAtStartOfDay()).getDays()) {
                         case 0: {
                             targetLabel = root.findViewById(R.id.txtEphemValue11);
                             break;
@@ -1469,14 +1468,14 @@ public abstract class DetailViews {
                         }
                     }
                     if (targetLabel != null) {
-                        targetLabel.setText(DateTimeFormat.shortTime().withLocale(activeLocale).print(objectVisibility.getRise().getMoment()));
+                        targetLabel.setText(DateTimeFormat.shortTime().withLocale(activeLocale).print(objectVisibility.getRise().getTime()));
                     }
                 }
 
-                if (objectVisibility.getTransit().getMoment() != null) {
+                if (objectVisibility.getTransit().getTime() != null) {
 
                     TextView targetLabel = null;
-                    switch (Days.daysBetween(targetDate, objectVisibility.getTransit().getMoment().withTimeAtStartOfDay()).getDays()) {
+                    switch (Days.daysBetween(targetDate, objectVisibility.getTransit().getTime().withTimeAtStartOfDay()).getDays()) {
                         case 0: {
                             targetLabel = root.findViewById(R.id.txtEphemValue31);
                             break;
@@ -1495,14 +1494,14 @@ public abstract class DetailViews {
                         }
                     }
                     if (targetLabel != null) {
-                        targetLabel.setText(DateTimeFormat.shortTime().withLocale(activeLocale).print(objectVisibility.getTransit().getMoment()));
+                        targetLabel.setText(DateTimeFormat.shortTime().withLocale(activeLocale).print(objectVisibility.getTransit().getTime()));
                     }
                 }
 
-                if (objectVisibility.getSet().getMoment() != null) {
+                if (objectVisibility.getSet().getTime() != null) {
 
                     TextView targetLabel = null;
-                    switch (Days.daysBetween(targetDate, objectVisibility.getSet().getMoment().withTimeAtStartOfDay()).getDays()) {
+                    switch (Days.daysBetween(targetDate, objectVisibility.getSet().getTime().withTimeAtStartOfDay()).getDays()) {
                         case 0: {
                             targetLabel = root.findViewById(R.id.txtEphemValue21);
                             break;
@@ -1521,7 +1520,7 @@ public abstract class DetailViews {
                         }
                     }
                     if (targetLabel != null) {
-                        targetLabel.setText(DateTimeFormat.shortTime().withLocale(activeLocale).print(objectVisibility.getSet().getMoment()));
+                        targetLabel.setText(DateTimeFormat.shortTime().withLocale(activeLocale).print(objectVisibility.getSet().getTime()));
                     }
                 }
             }
@@ -1856,8 +1855,8 @@ public abstract class DetailViews {
         messageLabel.setText(messageItem.getText());
 
         // A null text color leaves the layout's default color.
-        if (messageItem.getTextColor() != null) {
-            messageLabel.setTextColor(messageItem.getTextColor().intValue());
+        if (messageItem.getCount() != null) {
+            messageLabel.setTextColor(messageItem.getCount().intValue());
         }
 
         return messageView;
@@ -2177,12 +2176,12 @@ public abstract class DetailViews {
         // Coverage is checked only when there is forecast data. Otherwise partiallyOutside stays
         // false, and the alert is raised by !validWeather anyway.
         if (validWeather) {
-            if (global.getShiftSchedule() != null && global.getShiftSchedule().getWindow() != null) {
-                partiallyOutside = NightshiftUtils.isPartiallyOutside(weatherCollection.getWindow(), global.getShiftSchedule().getWindow());
+            if (global.getShiftSchedule() != null && global.getShiftSchedule().getMoment() != null) {
+                partiallyOutside = NightshiftUtils.intervalsOverlap(weatherCollection.getWindow(), global.getShiftSchedule().getMoment());
             }
 
-            if (global.getShiftSchedule() != null && global.getShiftSchedule().getWindow() != null) {
-                NightshiftUtils.isEntirelyOutside(weatherCollection.getWindow(), global.getShiftSchedule().getWindow());
+            if (global.getShiftSchedule() != null && global.getShiftSchedule().getMoment() != null) {
+                NightshiftUtils.intervalsCross(weatherCollection.getWindow(), global.getShiftSchedule().getMoment());
             }
         }
 
@@ -2466,12 +2465,12 @@ public abstract class DetailViews {
         boolean entirelyOutside = false;
 
         if (validWeather) {
-            if (global.getShiftSchedule() != null && global.getShiftSchedule().getWindow() != null) {
-                partiallyOutside = NightshiftUtils.isPartiallyOutside(weatherCollection.getWindow(), global.getShiftSchedule().getWindow());
+            if (global.getShiftSchedule() != null && global.getShiftSchedule().getMoment() != null) {
+                partiallyOutside = NightshiftUtils.intervalsOverlap(weatherCollection.getWindow(), global.getShiftSchedule().getMoment());
             }
 
-            if (global.getShiftSchedule() != null && global.getShiftSchedule().getWindow() != null) {
-                entirelyOutside = NightshiftUtils.isEntirelyOutside(weatherCollection.getWindow(), global.getShiftSchedule().getWindow());
+            if (global.getShiftSchedule() != null && global.getShiftSchedule().getMoment() != null) {
+                entirelyOutside = NightshiftUtils.intervalsCross(weatherCollection.getWindow(), global.getShiftSchedule().getMoment());
             }
         }
 
@@ -2980,12 +2979,12 @@ public abstract class DetailViews {
         boolean partiallyOutside = false;
 
         if (validWeather) {
-            if (global.getShiftSchedule() != null && global.getShiftSchedule().getWindow() != null) {
-                partiallyOutside = NightshiftUtils.isPartiallyOutside(weatherCollection.getWindow(), global.getShiftSchedule().getWindow());
+            if (global.getShiftSchedule() != null && global.getShiftSchedule().getMoment() != null) {
+                partiallyOutside = NightshiftUtils.intervalsOverlap(weatherCollection.getWindow(), global.getShiftSchedule().getMoment());
             }
 
-            if (global.getShiftSchedule() != null && global.getShiftSchedule().getWindow() != null) {
-                NightshiftUtils.isEntirelyOutside(weatherCollection.getWindow(), global.getShiftSchedule().getWindow());
+            if (global.getShiftSchedule() != null && global.getShiftSchedule().getMoment() != null) {
+                NightshiftUtils.intervalsCross(weatherCollection.getWindow(), global.getShiftSchedule().getMoment());
             }
         }
 
@@ -3470,10 +3469,10 @@ public abstract class DetailViews {
                     imgButton.setClickable(true);
 
                     // The date button works only when the context implements
-                    // DateHost.OnDateChangedListener. Otherwise the cast throws
+                    // LocationDateFragment.BodyInfoListener. Otherwise the cast throws
                     // ClassCastException, and the button is removed.
                     try {
-                        DateHost.OnDateChangedListener dateListener = (DateHost.OnDateChangedListener) context;
+                        LocationDateFragment.BodyInfoListener dateListener = (LocationDateFragment.BodyInfoListener) context;
                         imgButton.setImageResource(R.drawable.ic_date_set);
                         imgButton.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -3484,7 +3483,7 @@ public abstract class DetailViews {
                                 int dayOffset = Days.daysBetween(global.getDayStart(), highlight.getTime().withTimeAtStartOfDay()).getDays();
                                 DateTime shiftedDate = global.getSwitchDate().plusDays(dayOffset);
                                 DateTime targetDate = highlight.getTime().isBefore(shiftedDate) ? highlight.getTime().minusDays(1) : highlight.getTime();
-                                dateListener.onDateChanged(DateConversions.fromDateTime(targetDate));
+                                dateListener.onDateChanged(targetDate);
                                 FirebaseCrashlytics.a()
                                         .c("U|Date changed|Upcoming highlight|Date = " + DateTimeFormat.shortDate().print(highlight.getTime()));
                             }
@@ -3527,10 +3526,10 @@ public abstract class DetailViews {
         // also hides the card. The search stops at the first match.
         if (promoId != 0) {
 
-            SummaryPromo promo = null;
+            PromoItem promo = null;
             Iterator promoIterator = SkyConstants.PROMOS.iterator();
             while (promoIterator.hasNext()) {
-                SummaryPromo candidate = (SummaryPromo) promoIterator.next();
+                PromoItem candidate = (PromoItem) promoIterator.next();
                 if (candidate.getId() == promoId) {
                     promo = candidate;
                     break;
@@ -3562,7 +3561,7 @@ public abstract class DetailViews {
 
                 // promo is reassigned inside the loop, so it is not effectively final; the
                 // listener needs this final copy to capture it.
-                SummaryPromo finalPromo = promo;
+                PromoItem finalPromo = promo;
                 promoCard.setOnClickListener(view -> openPromoLink(context, finalPromo, view));
 
                 // Dark mode ignores the promo color and tints the text and icon instead. Light
@@ -3604,13 +3603,13 @@ public abstract class DetailViews {
 
             int lastId = rootView.findViewById(R.id.card_summary_promo_spacer).getId();
 
-            txtPromoTitle.setText(promos.get(0).getTitle());
+            txtPromoTitle.setText(promos.get(0).getTitleId());
 
             RequestOptions requestOptions = new RequestOptions().timeout(10000);
-            String keyString = "sig_" + promos.get(0).getKey();
+            String keyString = "sig_" + promos.get(0).getId();
 
             Glide.with(context)
-                    .load(promos.get(0).getImageUrl())
+                    .load(promos.get(0).getIconId())
                     .signature(new ObjectKey(keyString))
                     .apply(requestOptions)
                     .listener(new RequestListener() {
@@ -3632,7 +3631,7 @@ public abstract class DetailViews {
                     Intent infoAboutIntent = new Intent(appContext, BrowserActivity.class);
                     // Each promo link gets the url_utm suffix built from "promo_" plus
                     // app_language. It opens in BrowserActivity under the promo title string.
-                    infoAboutIntent.putExtra("com.telvetec.nightshift.url", promos.get(0).getLink() +
+                    infoAboutIntent.putExtra("com.telvetec.nightshift.url", promos.get(0).getUrl() +
                             context.getString(R.string.url_utm, "promo_" + context.getString(R.string.app_language)));
                     infoAboutIntent.putExtra("com.telvetec.nightshift.title", context.getString(R.string.card_summary_promo_title));
                     context.startActivity(infoAboutIntent);
@@ -3659,7 +3658,7 @@ public abstract class DetailViews {
                 TextView promoLayout1Title = (TextView) promoLayout1.findViewById(R.id.card_link_title);
                 promoLayout1Icon.setImageDrawable(ContextCompat.getDrawable(appContext,
                         R.drawable.ic_advice));
-                promoLayout1Title.setText(promos.get(1).getTitle());
+                promoLayout1Title.setText(promos.get(1).getTitleId());
 
                 // openPromoUrlFirst reads index 1 and openPromoUrlSecond reads index 2. They are
                 // attached only after the matching size checks.
@@ -3682,7 +3681,7 @@ public abstract class DetailViews {
                 TextView promoLayout2Title = (TextView) promoLayout2.findViewById(R.id.card_link_title);
                 promoLayout2Icon.setImageDrawable(ContextCompat.getDrawable(appContext,
                         R.drawable.ic_advice));
-                promoLayout2Title.setText(promos.get(2).getTitle());
+                promoLayout2Title.setText(promos.get(2).getTitleId());
 
                 promoLayout2.setOnClickListener(v -> openPromoUrlSecond(appContext, promos, context, v));
 
