@@ -602,8 +602,8 @@ public abstract class DetailViews {
         // In single mode the rating can be null, which gives rating_none and a red card. In area
         // mode a missing rating becomes NONE.
         if (singleMode) {
-            focusQuality = singleBody.getInfo().getQuality();
-            objectName = NightshiftUtils.describeBody(context, singleBody.getBodyType(), singleBody.getTag());
+            focusQuality = singleBody.getObservingWindow().getFirstRating();
+            objectName = NightshiftUtils.describeBody(context, singleBody.getPhaseSample(), singleBody.getIndex());
         } else {
             if (global.getColorRanges() != null && global.getColorRanges().getFirstRating() != null) {
                 focusQuality = global.getColorRanges().getFirstRating();
@@ -875,33 +875,33 @@ public abstract class DetailViews {
             if (singleMode && state.selectedBody != null) {
 
                 TextView objectAltitude = root.findViewById(R.id.observation_conditions_now_alt_value);
-                objectAltitude.setText(context.getString(R.string.value_maxaltitude, state.selectedBody.getAltitudes().getBody().getAltitude()) + context.getString(R.string.unit_deg));
+                objectAltitude.setText(context.getString(R.string.value_maxaltitude, state.selectedBody.getEphemeris().getOffset().getHeight()) + context.getString(R.string.unit_deg));
                 // Object altitude uses the higher-is-better order: 20 and above is green, 10 up to
                 // 20 is orange and below 10 is red, so 15 shows orange.
-                objectAltitude.setTextColor(getAltitudeColor(state.selectedBody.getAltitudes().getBody().getAltitude(), 20, 10, context));
+                objectAltitude.setTextColor(getAltitudeColor(state.selectedBody.getEphemeris().getOffset().getHeight(), 20, 10, context));
 
-                if (state.selectedBody.getAltitudeInfo() != null) {
+                if (state.selectedBody.getVisible() != null) {
                     ImageView objectIcon = root.findViewById(R.id.observation_conditions_now_alt_icon);
-                    objectIcon.setImageResource(state.selectedBody.getAltitudeInfo() ? R.drawable.ic_rise : R.drawable.ic_set);
+                    objectIcon.setImageResource(state.selectedBody.getVisible() ? R.drawable.ic_rise : R.drawable.ic_set);
                     if (darkMode) {
                         objectIcon.setColorFilter(ContextCompat.getColor(context, R.color.colorPrimary500), PorterDuff.Mode.MULTIPLY);
                     }
                 }
 
-                if (state.selectedBody.getAzimuth() != null) {
+                if (state.selectedBody.getCoordinates() != null) {
                     TextView objectAzimuth = root.findViewById(R.id.observation_conditions_now_azimuth_value);
                     objectAzimuth.setText(context.getString(R.string.value_azimuth,
-                            SkyLabels.getCardinalName(context, state.selectedBody.getAzimuth()),
-                            state.selectedBody.getAltitudes().getBody().getAzimuth()));
+                            SkyLabels.getCardinalName(context, state.selectedBody.getCoordinates()),
+                            state.selectedBody.getEphemeris().getOffset().getWidth()));
                 }
 
                 // The opportunity line needs a rating other than NONE and a window on the selected
                 // body's opportunity. The reminder state picks both the string and which bound of
                 // the window is printed.
                 if (focusQuality != null && focusQuality != Quality.NONE &&
-                        state.selectedBody.getOpportunity().getWindow() != null) {
+                        state.selectedBody.getRiseSet().getMoment() != null) {
 
-                    RiseSetInfo nowRiseSetInfo = state.selectedBody.getOpportunity();
+                    RiseSetInfo nowRiseSetInfo = state.selectedBody.getRiseSet();
                     TextView title2 = root.findViewById(R.id.observation_conditions_now_opportunity_title);
                     title2.setVisibility(View.VISIBLE);
                     if (nowRiseSetInfo.getVisibility() == SkyConstants.ReminderState.NOW) {
@@ -944,11 +944,11 @@ public abstract class DetailViews {
             // green ones. In single mode these come from state.selectedBody, and in area mode from
             // global.getColorRanges(), which must not be null here.
             if (singleMode) {
-                if (state.selectedBody.getInfo().getState() == 0) {
-                    conditionsIterator = state.selectedBody.getInfo().getOrangeIntervals().asList().iterator();
+                if (state.selectedBody.getObservingWindow().getFirstReachableCount() == 0) {
+                    conditionsIterator = state.selectedBody.getObservingWindow().getFirstArrivals().asRanges().iterator();
                     colorId = R.color.traffic_orange;
                 } else {
-                    conditionsIterator = state.selectedBody.getInfo().getGreenIntervals().asList().iterator();
+                    conditionsIterator = state.selectedBody.getObservingWindow().getFirstReachable().asRanges().iterator();
                     colorId = R.color.traffic_green;
                 }
             } else {
@@ -2085,8 +2085,8 @@ public abstract class DetailViews {
         String objectName;
         Quality focusQuality;
         if (singleMode) {
-            focusQuality = singleBody.getInfo().getQuality();
-            objectName = NightshiftUtils.describeBody(appContext, singleBody.getBodyType(), singleBody.getTag());
+            focusQuality = singleBody.getObservingWindow().getFirstRating();
+            objectName = NightshiftUtils.describeBody(appContext, singleBody.getPhaseSample(), singleBody.getIndex());
         } else {
             if (global.getColorRanges() != null && global.getColorRanges().getFirstRating() != null) {
                 focusQuality = global.getColorRanges().getFirstRating();
@@ -2306,7 +2306,7 @@ public abstract class DetailViews {
         // one, and lastId then moves to that row.
         int lastId = summaryCard.findViewById(R.id.card_forecast_opportunities_title).getId();
 
-        String objectName = singleMode ? NightshiftUtils.describeBody(context, singleBody.getBodyType(), singleBody.getTag()) : "";
+        String objectName = singleMode ? NightshiftUtils.describeBody(context, singleBody.getPhaseSample(), singleBody.getIndex()) : "";
 
         Iterator conditionsIterator;
         boolean noOpportunities;
@@ -2317,9 +2317,9 @@ public abstract class DetailViews {
         // true, so the loop below never runs on null. In single mode the intervals come from
         // state.selectedBody, not from singleBody.
         if (singleMode) {
-            if (state.selectedBody.getInfo().getState() == 0) {
-                if (state.selectedBody.getInfo().getIntervalCount() != 0) {
-                    conditionsIterator = state.selectedBody.getInfo().getOrangeIntervals().asList().iterator();
+            if (state.selectedBody.getObservingWindow().getFirstReachableCount() == 0) {
+                if (state.selectedBody.getObservingWindow().getFirstArrivalCount() != 0) {
+                    conditionsIterator = state.selectedBody.getObservingWindow().getFirstArrivals().asRanges().iterator();
                     noOpportunities = false;
                     colorId = R.color.traffic_orange;
                 } else {
@@ -2328,7 +2328,7 @@ public abstract class DetailViews {
                     conditionsIterator = null;
                 }
             } else {
-                conditionsIterator = state.selectedBody.getInfo().getGreenIntervals().asList().iterator();
+                conditionsIterator = state.selectedBody.getObservingWindow().getFirstReachable().asRanges().iterator();
                 noOpportunities = false;
                 colorId = R.color.traffic_green;
             }
@@ -2791,12 +2791,12 @@ public abstract class DetailViews {
         // The start, end and duration come from the single body's info. In area mode, missing
         // conditions give a zero duration and null bounds.
         if (singleMode) {
-            focusQuality = singleBody.getInfo().getQuality();
-            focusDuration = singleBody.getInfo().getDurationMillis();
-            focusStart = singleBody.getInfo().getRiseTime();
-            focusEnd = singleBody.getInfo().getSetTime();
+            focusQuality = singleBody.getObservingWindow().getFirstRating();
+            focusDuration = singleBody.getObservingWindow().getFirstArrivalTotal();
+            focusStart = singleBody.getObservingWindow().getFirstEarliestStart();
+            focusEnd = singleBody.getObservingWindow().getFirstLatestEnd();
 
-            NightshiftUtils.describeBody(appContext, singleBody.getBodyType(), singleBody.getTag());
+            NightshiftUtils.describeBody(appContext, singleBody.getPhaseSample(), singleBody.getIndex());
         } else {
             if (global.getColorRanges() != null && global.getColorRanges().getFirstRating() != null) {
                 focusQuality = global.getColorRanges().getFirstRating();
@@ -3083,9 +3083,9 @@ public abstract class DetailViews {
         // type's name resource, in bodyList order.
         if (state != null && state.bodyList != null && state.bodyList.size() != 0) {
             for (CelestialBody body : state.bodyList) {
-                if (body.getInfo().getQuality() != Quality.NONE) {
+                if (body.getObservingWindow().getFirstRating() != Quality.NONE) {
 
-                    String objectName = context.getResources().getString(body.getBodyType().getNameRes());
+                    String objectName = context.getResources().getString(body.getPhaseSample().getIndex());
                     if (objectName != null) {
                         objectList.add(objectName);
                     }
@@ -3796,32 +3796,32 @@ public abstract class DetailViews {
     public static void bindChartLink(Context context, View cardView, CelestialBody objectData, DateTime date,
                                      GlobalParcel global, WeatherCollection weather) {
 
-        objectData.getInfo().getQuality();
+        objectData.getObservingWindow().getFirstRating();
 
         CardView btnChartLink = (CardView) cardView.findViewById(R.id.card_chart_link);
 
         // The link needs info plus a window that passes both checks; otherwise the link is hidden.
         // The chart intent carries the body tag, the date, the parcel and the weather collection.
-        if (objectData.getInfo() != null) {
-            if (objectData.getInfo().getWindow() != null && objectData.getInfo().getWindow().hasLowerBound() &&
-                    objectData.getInfo().getWindow().hasUpperBound()) {
+        if (objectData.getObservingWindow() != null) {
+            if (objectData.getObservingWindow().getBestRoute() != null && objectData.getObservingWindow().getBestRoute().hasLowerBound() &&
+                    objectData.getObservingWindow().getBestRoute().hasUpperBound()) {
 
                 DateTime chartDate;
 
                 // The given date is kept when it lies inside the body's window. When it lies
                 // outside, or is null, the chart opens at the window's midpoint, which is the mean
                 // of the two bounds as long values: 1,000,000 and 1,360,000 give 1,180,000.
-                if (date == null || !date.isAfter((ReadableInstant) objectData.getInfo().getWindow().lowerEndpoint())
-                        || !date.isBefore((ReadableInstant) objectData.getInfo().getWindow().upperEndpoint())) {
+                if (date == null || !date.isAfter((ReadableInstant) objectData.getObservingWindow().getBestRoute().lowerEndpoint())
+                        || !date.isBefore((ReadableInstant) objectData.getObservingWindow().getBestRoute().upperEndpoint())) {
 
-                    long middle = (((DateTime) objectData.getInfo().getWindow().lowerEndpoint()).getMillis() +
-                            ((DateTime) objectData.getInfo().getWindow().upperEndpoint()).getMillis()) / 2L;
+                    long middle = (((DateTime) objectData.getObservingWindow().getBestRoute().lowerEndpoint()).getMillis() +
+                            ((DateTime) objectData.getObservingWindow().getBestRoute().upperEndpoint()).getMillis()) / 2L;
                     chartDate = new DateTime(middle);
                 } else {
                     chartDate = date;
                 }
 
-                String label = NightshiftUtils.describeBody(context, objectData.getBodyType(), objectData.getTag());
+                String label = NightshiftUtils.describeBody(context, objectData.getPhaseSample(), objectData.getIndex());
 
                 TextView labelText = cardView.findViewById(R.id.chart_label);
                 labelText.setText(context.getString(R.string.chart_link_label, label));
@@ -3831,7 +3831,7 @@ public abstract class DetailViews {
                     public void onClick(View v) {
 
                         Intent continueIntent = new Intent(context, ChartActivity.class);
-                        continueIntent.putExtra("com.telvetec.nightshift.bodytag", objectData.getTag());
+                        continueIntent.putExtra("com.telvetec.nightshift.bodytag", objectData.getIndex());
                         continueIntent.putExtra("com.telvetec.nightshift.date", chartDate.getMillis());
                         continueIntent.putExtra("com.telvetec.nightshift.global", global);
                         continueIntent.putExtra("com.telvetec.nightshift.weathercollection", weather);
