@@ -185,7 +185,7 @@ public class DashboardSummaryFragment extends Fragment implements NightshiftUtil
     }
 
     @Override
-    public void onConfigFetched(com.google.firebase.remoteconfig.a_2 remoteConfig, boolean isSuccessful) {
+    public void onConfigFetched(com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig, boolean isSuccessful) {
         if (forecastAdHelper != null) {
             forecastAdHelper.refresh(forecastTabSelected, remoteConfig);
         }

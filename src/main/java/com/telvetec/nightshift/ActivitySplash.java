@@ -16,8 +16,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import billing.BillingStateListener;
-import billing.PurchasesListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import org.joda.time.DateTime;
 
 import com.android.billingclient.api.BillingClient;
@@ -30,7 +30,7 @@ import java.util.List;
  * Splash screen: shows the version, stores the supporter status from billing, waits briefly, then
  * opens the dashboard or shows an expiry dialog.
  */
-public class ActivitySplash extends AppCompatActivity implements BillingStateListener, PurchasesListener {
+public class ActivitySplash extends AppCompatActivity implements BillingClientStateListener, PurchasesUpdatedListener {
 
     BillingClient billingClient;
     boolean queryPending;
@@ -80,9 +80,9 @@ public class ActivitySplash extends AppCompatActivity implements BillingStateLis
         // Set before connecting, so the first setup callback triggers exactly one subscription
         // query.
         queryPending = true;
-        billingClient = BillingClient.d(this)
-                .b().c(this).a();
-        billingClient.g(this);
+        billingClient = BillingClient.newBuilder(this)
+                .enablePendingPurchases().setListener(this).build();
+        billingClient.startConnection(this);
 
         NightshiftUtils.logMessage("------- NEW LAUNCH -------");
     }
@@ -97,7 +97,7 @@ public class ActivitySplash extends AppCompatActivity implements BillingStateLis
         if (queryPending && null != billingClient) {
             // Cleared before querying, so a repeated setup callback cannot query a second time.
             queryPending = false;
-            billingClient.e("subs", this::onSubscriptionsLoaded);
+            billingClient.queryPurchasesAsync("subs", this::onSubscriptionsLoaded);
         }
     }
 

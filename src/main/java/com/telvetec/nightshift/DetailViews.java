@@ -198,7 +198,7 @@ public abstract class DetailViews {
         } else {
             activity.startActivity(mainIntent);
         }
-        FirebaseCrashlytics.a().c("U|Menu item selected|Item = " + item.getTitle());
+        FirebaseCrashlytics.getInstance().log("U|Menu item selected|Item = " + item.getTitle());
         drawer.closeDrawers();
     }
 
@@ -1578,7 +1578,7 @@ public abstract class DetailViews {
                     editor.putInt("eula_accepted_method", SkyConstants.DISCLAIMER_MODE.ordinal());
                     editor.apply();
 
-                    FirebaseCrashlytics.a().c("U|EULA accepted|Version = 2");
+                    FirebaseCrashlytics.getInstance().log("U|EULA accepted|Version = 2");
                     FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(appContext);
                     Bundle newParams = new Bundle();
                     newParams.putInt("ns_eula_version", 2);
@@ -3484,8 +3484,8 @@ public abstract class DetailViews {
                                 DateTime shiftedDate = global.getSwitchDate().plusDays(dayOffset);
                                 DateTime targetDate = highlight.getTime().isBefore(shiftedDate) ? highlight.getTime().minusDays(1) : highlight.getTime();
                                 dateListener.onDateChanged(targetDate);
-                                FirebaseCrashlytics.a()
-                                        .c("U|Date changed|Upcoming highlight|Date = " + DateTimeFormat.shortDate().print(highlight.getTime()));
+                                FirebaseCrashlytics.getInstance()
+                                        .log("U|Date changed|Upcoming highlight|Date = " + DateTimeFormat.shortDate().print(highlight.getTime()));
                             }
                         });
                     } catch (ClassCastException e) {

@@ -6,6 +6,8 @@ import android.preference.PreferenceManager;
 import androidx.multidex.MultiDexApplication;
 
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import java.io.File;
 import java.util.Arrays;
@@ -42,15 +44,15 @@ public class Nightshift extends MultiDexApplication {
         NightshiftUtils.setNightMode(Integer.parseInt(settings.getString("display_nightmode", "2")));
 
         // Initialize Google Admob with the test devices
-        MobileAds.c(MobileAds.a().
-                f().
-                e(Arrays.asList("A3BF865C9981151D449F154EFAF3B28B", "B6EF1CB354C791F14F350FD85289B7BF",
+        MobileAds.setRequestConfiguration(MobileAds.getRequestConfiguration().
+                toBuilder().
+                setTestDeviceIds(Arrays.asList("A3BF865C9981151D449F154EFAF3B28B", "B6EF1CB354C791F14F350FD85289B7BF",
                         "8876915EFC0F87AE58B5086C30CC133B", "2F9C5B850C9B6FFA6C1336D488BBCCE3")).
-                a());
+                build());
         // The initialization status is not used; the callback is empty.
-        MobileAds.b(this, new j3.c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(j3.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
     }
