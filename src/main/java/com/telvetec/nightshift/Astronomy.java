@@ -1108,9 +1108,9 @@ public abstract class Astronomy {
     }
 
     /**
-     * Mean instant of an equinox or solstice as a polynomial in thousands of years. Years up to
-     * 1000 use the first table with year/1000; later years use (year - 2000)/1000, so 2024 gives
-     * T1 = 0.024. Events other than the four seasons return null.
+     * Instant of an equinox or solstice: a mean instant as a polynomial in thousands of years, plus
+     * periodic terms. Years up to 1000 use the first table with year/1000; later years use (year -
+     * 2000)/1000, so 2024 gives T1 = 0.024. Events other than the four seasons return null.
      */
     public static ObservingParams seasonEvent(DateTime date,
             SkyConstants.SkyEvent event) {
@@ -1164,33 +1164,35 @@ public abstract class Astronomy {
         // use.
         double julianCenturySince2000 = (jme - 2451545.0) / 36525.0;
         double w = 35999.373 * julianCenturySince2000 - 2.47;
-        // the periodic terms are evaluated but not applied to the result
-        cosDeg(w);
-        cosDeg(w * 2.0);
-        cosDeg(1934.136 * julianCenturySince2000 + 324.96);
-        cosDeg(32964.467 * julianCenturySince2000 + 337.23);
-        cosDeg(20.186 * julianCenturySince2000 + 342.08);
-        cosDeg(445267.112 * julianCenturySince2000 + 27.85);
-        cosDeg(45036.886 * julianCenturySince2000 + 73.14);
-        cosDeg(22518.443 * julianCenturySince2000 + 171.52);
-        cosDeg(65928.934 * julianCenturySince2000 + 222.54);
-        cosDeg(3034.906 * julianCenturySince2000 + 296.72);
-        cosDeg(9037.513 * julianCenturySince2000 + 243.58);
-        cosDeg(33718.147 * julianCenturySince2000 + 119.81);
-        cosDeg(150.678 * julianCenturySince2000 + 297.17);
-        cosDeg(2281.226 * julianCenturySince2000 + 21.02);
-        cosDeg(29929.562 * julianCenturySince2000 + 247.54);
-        cosDeg(31555.956 * julianCenturySince2000 + 325.15);
-        cosDeg(4443.417 * julianCenturySince2000 + 60.93);
-        cosDeg(67555.328 * julianCenturySince2000 + 155.12);
-        cosDeg(4562.452 * julianCenturySince2000 + 288.79);
-        cosDeg(62894.029 * julianCenturySince2000 + 198.04);
-        cosDeg(31436.921 * julianCenturySince2000 + 199.76);
-        cosDeg(14577.848 * julianCenturySince2000 + 95.39);
-        cosDeg(31931.756 * julianCenturySince2000 + 287.11);
-        cosDeg(34777.259 * julianCenturySince2000 + 320.81);
-        cosDeg(1222.114 * julianCenturySince2000 + 227.73);
-        cosDeg(julianCenturySince2000 * 16859.074 + 15.45);
+        // Periodic terms: JDE = JDE0 + 0.00001 S / Δλ, with S the sum of A cos(B + C T) and
+        // Δλ = 1 + 0.0334 cos W + 0.0007 cos 2W.
+        double deltaLambda = 1.0 + 0.0334 * cosDeg(w)
+                + 0.0007 * cosDeg(w * 2.0);
+        double sum = 485 * cosDeg(1934.136 * julianCenturySince2000 + 324.96)
+                + 203 * cosDeg(32964.467 * julianCenturySince2000 + 337.23)
+                + 199 * cosDeg(20.186 * julianCenturySince2000 + 342.08)
+                + 182 * cosDeg(445267.112 * julianCenturySince2000 + 27.85)
+                + 156 * cosDeg(45036.886 * julianCenturySince2000 + 73.14)
+                + 136 * cosDeg(22518.443 * julianCenturySince2000 + 171.52)
+                + 77 * cosDeg(65928.934 * julianCenturySince2000 + 222.54)
+                + 74 * cosDeg(3034.906 * julianCenturySince2000 + 296.72)
+                + 70 * cosDeg(9037.513 * julianCenturySince2000 + 243.58)
+                + 58 * cosDeg(33718.147 * julianCenturySince2000 + 119.81)
+                + 52 * cosDeg(150.678 * julianCenturySince2000 + 297.17)
+                + 50 * cosDeg(2281.226 * julianCenturySince2000 + 21.02)
+                + 45 * cosDeg(29929.562 * julianCenturySince2000 + 247.54)
+                + 44 * cosDeg(31555.956 * julianCenturySince2000 + 325.15)
+                + 29 * cosDeg(4443.417 * julianCenturySince2000 + 60.93)
+                + 18 * cosDeg(67555.328 * julianCenturySince2000 + 155.12)
+                + 17 * cosDeg(4562.452 * julianCenturySince2000 + 288.79)
+                + 16 * cosDeg(62894.029 * julianCenturySince2000 + 198.04)
+                + 14 * cosDeg(31436.921 * julianCenturySince2000 + 199.76)
+                + 12 * cosDeg(14577.848 * julianCenturySince2000 + 95.39)
+                + 12 * cosDeg(31931.756 * julianCenturySince2000 + 287.11)
+                + 12 * cosDeg(34777.259 * julianCenturySince2000 + 320.81)
+                + 9 * cosDeg(1222.114 * julianCenturySince2000 + 227.73)
+                + 8 * cosDeg(julianCenturySince2000 * 16859.074 + 15.45);
+        jme = jme + 0.00001 * sum / deltaLambda;
         return new ObservingParams(new DateTime(DateTimeUtils.fromJulianDay(jme)),
                 NightshiftUtils.packIndexPair(0, 99),
                 null, null, event, SkyConstants.TimeUnit.HOUR, null,
@@ -1869,6 +1871,11 @@ public abstract class Astronomy {
             case 3:
                 base = Math.log10(sunDistance * earthDistance) * 5.0;
                 phaseTerm = -8.93;
+                break;
+            case 4:
+                // Saturn without the ring term.
+                base = Math.log10(sunDistance * earthDistance) * 5.0;
+                phaseTerm = -8.68;
                 break;
             case 5:
                 base = Math.log10(sunDistance * earthDistance) * 5.0;
