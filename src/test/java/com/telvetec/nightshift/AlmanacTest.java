@@ -1,0 +1,125 @@
+package com.telvetec.nightshift;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import app.nightshift.parcel.Observatory;
+import app.route.Extent;
+import app.zenrevio.Coordinates3;
+
+import com.google.common.collect.Range;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Rise, transit and set of the Sun, the Moon and Saturn, and astronomical twilight, at the Royal
+ * Observatory Greenwich (51°28'37" N, 0°00'02" W) on Tuesday 15 October 2024, against the
+ * almanac's times for that place and day: local time (BST, UTC+1), rounded to the minute; rise
+ * and set are those of the upper limb with 34' of refraction, the Moon's as seen from the place,
+ * twilight is the Sun's centre at -18°. Each body is built, as the app builds it, for local noon.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class AlmanacTest {
+
+    private static final DateTimeZone LONDON = DateTimeZone.forID("Europe/London");
+    private static final DateTime NOON = new DateTime(2024, 10, 15, 12, 0, LONDON);
+    private static final long THREE_MINUTES = 3 * 60 * 1000L;
+
+    private static Observatory greenwich() {
+        return new Observatory(1, "Greenwich", null, null, "GB", new Coordinates3(51.4769, -0.0005, 0.0),
+                46, null, false, null, null, null, null);
+    }
+
+    private static void assertAbout(String what, int day, int hour, int minute, DateTime actual) {
+        DateTime expected = new DateTime(2024, 10, day, hour, minute, LONDON);
+        assertNotNull(what, actual);
+        assertTrue(what + ": almanac " + expected + ", computed " + actual.withZone(LONDON),
+                Math.abs(actual.getMillis() - expected.getMillis()) <= THREE_MINUTES);
+    }
+
+    @Test
+    public void sunRisesTransitsAndSets() {
+        VisibilityTimes sun = new SolarDataProvider(NOON).computeFor(greenwich(), null);
+
+        assertAbout("sunrise", 15, 7, 25, sun.getRise().getTime());
+        assertAbout("Sun's transit", 15, 12, 46, sun.getTransit().getTime());
+        assertAbout("sunset", 15, 18, 6, sun.getSet().getTime());
+    }
+
+    @Test
+    public void astronomicalTwilightBeginsAndEnds() {
+        VisibilityTimes sun = new SolarDataProvider(NOON).computeFor(greenwich(), null);
+
+        assertAbout("astronomical twilight begins", 15, 5, 33, sun.astroRise.getTime());
+        assertAbout("astronomical twilight ends", 15, 19, 57, sun.astroSet.getTime());
+        // The Sun is above -18° from the one to the other.
+        assertEquals(Range.closed(sun.astroRise.getTime(), sun.astroSet.getTime()), sun.dawnAstronomical);
+    }
+
+    @Test
+    public void moonRisesTransitsAndSets() {
+        VisibilityTimes moon = new MoonBodyInfo(NOON).computeFor(greenwich(), null);
+
+        assertAbout("moonrise", 15, 17, 23, moon.getRise().getTime());
+        assertAbout("Moon's transit", 15, 23, 25, moon.getTransit().getTime());
+        assertAbout("moonset", 16, 5, 47, moon.getSet().getTime());
+    }
+
+    @Test
+    public void saturnRisesTransitsAndSets() {
+        VisibilityTimes saturn = new PlanetBodyInfo(4, NOON).computeFor(greenwich(), null);
+
+        assertAbout("Saturn rises", 15, 17, 3, saturn.getRise().getTime());
+        assertAbout("Saturn's transit", 15, 22, 23, saturn.getTransit().getTime());
+        assertAbout("Saturn sets", 16, 3, 42, saturn.getSet().getTime());
+    }
+
+    @Test
+    public void midsummerNightHasNoAstronomicalTwilight() {
+        // At 51.5° N the Sun stays above -18° all night around the June solstice: no time of
+        // beginning or end, and the Sun counts as above -18° all day.
+        DateTime midsummer = new DateTime(2024, 6, 21, 12, 0, LONDON);
+        VisibilityTimes sun = new SolarDataProvider(midsummer).computeFor(greenwich(), null);
+
+        assertNull(sun.astroRise.getTime());
+        assertNull(sun.astroSet.getTime());
+        assertTrue(sun.dawnAstronomical.contains(new DateTime(2024, 6, 21, 0, 30, LONDON)));
+        assertTrue(sun.dawnAstronomical.contains(new DateTime(2024, 6, 21, 23, 30, LONDON)));
+    }
+
+    @Test
+    public void eclipticToEquatorialMatchesTheWorkedExample() {
+        // Pollux: λ 113.215630°, β 6.684170°, ε 23.4392911° give α 116.328942°, δ 28.026183°.
+        Extent pollux = AstroMath.eclipticToEquatorial(113.215630, 6.684170, 23.4392911);
+
+        assertEquals(116.328942, pollux.getNorth(), 1e-5);
+        assertEquals(28.026183, pollux.getEast(), 1e-5);
+    }
+
+    @Test
+    public void saturnHasItsMagnitude() {
+        // The almanac gives Saturn +0.7 in mid-October 2024 (the rings' own term, left out here,
+        // is under 0.1 magnitude while they are nearly edge-on).
+        double magnitude = Astronomy.planetPosition(4, new DateTime(2024, 10, 15, 22, 0, LONDON)).getStartAltitude();
+
+        assertEquals(0.7, magnitude, 0.4);
+    }
+
+    @Test
+    public void septemberEquinoxFallsOnItsMinute() {
+        // 2024 September 22, 12:44 UTC.
+        DateTime equinox = Astronomy.seasonEvent(new DateTime(2024, 6, 1, 0, 0, DateTimeZone.UTC),
+                SkyConstants.SkyEvent.SEPTEMBER_EQUINOX).getTime();
+
+        assertTrue("equinox " + equinox.withZone(DateTimeZone.UTC), Math.abs(equinox.getMillis()
+                - new DateTime(2024, 9, 22, 12, 44, DateTimeZone.UTC).getMillis()) <= 2 * 60 * 1000L);
+    }
+}
