@@ -1,6 +1,6 @@
 package app.chart;
 
-import com.telvetec.nightshift.AstroUtils;
+import com.telvetec.nightshift.GeoUtils;
 import com.telvetec.nightshift.VisibilityTimes;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -35,8 +35,8 @@ public final class FocusDay {
 		DateTime startOfDay = this.focusDate.withTimeAtStartOfDay();
 		Intrinsics.checkNotNullExpressionValue(startOfDay, "focusDate.withTimeAtStartOfDay()");
 		this.startOfDay = startOfDay;
-		// Holds the AstroUtils.greenwichSiderealTime result for focusDate.
-		this.dayLength = AstroUtils.greenwichSiderealTime(this.focusDate);
+		// Holds the GeoUtils.greenwichSiderealTime result for focusDate.
+		this.dayLength = GeoUtils.greenwichSiderealTime(this.focusDate);
 		// Both flags compare the same getDays() result, against 0 and against 1, so at most one of
 		// them is true.
 		this.polarNight = Days.daysBetween(now.withTimeAtStartOfDay(), this.startOfDay).getDays() == 0;

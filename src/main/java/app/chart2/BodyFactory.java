@@ -14,7 +14,7 @@ import app.route.Dimensions;
 import app.route.Ephemeris;
 import app.route.Extent;
 import app.route.GeoPoint;
-import com.telvetec.nightshift.AstroUtils;
+import com.telvetec.nightshift.GeoUtils;
 import com.telvetec.nightshift.Astronomy;
 import com.telvetec.nightshift.R;
 
@@ -45,7 +45,7 @@ public abstract class BodyFactory {
 			// Coordinates must be set before the label, because constellationOf reads them back
 			// from the body.
 			body.setCoordinates(new Extent(ephemeris.getRightAscension(), ephemeris.getDeclination()));
-			body.setLabel(Astronomy.constellationOf(body.getCoordinates(), AstroUtils.convertDate(focusDate)));
+			body.setLabel(Astronomy.constellationOf(body.getCoordinates(), GeoUtils.toDecimalYear(focusDate)));
 			body.setBrightness(ephemeris.getBrightness());
 			body.setSize(ephemeris.getSize());
 			final TwilightAngles twilight = new TwilightAngles(ephemeris.getCivilAngle(), ephemeris.getNauticalAngle(), null);
@@ -69,7 +69,7 @@ public abstract class BodyFactory {
 			final Ephemeris ephemeris = Astronomy.planetPosition(id.intValue(), focusDate);
 			body.setRank(R.string.catalog_planet_jupiter);
 			body.setCoordinates(new Extent(ephemeris.getRightAscension(), ephemeris.getDeclination()));
-			body.setLabel(Astronomy.constellationOf(body.getCoordinates(), AstroUtils.convertDate(focusDate)));
+			body.setLabel(Astronomy.constellationOf(body.getCoordinates(), GeoUtils.toDecimalYear(focusDate)));
 			body.setBrightness(ephemeris.getBrightness());
 			body.setSize(ephemeris.getSize());
 			final TwilightAngles twilight = new TwilightAngles(ephemeris.getCivilAngle(), ephemeris.getNauticalAngle(), null);
@@ -191,7 +191,7 @@ public abstract class BodyFactory {
 			final Ephemeris ephemeris = Astronomy.sunPosition(focusDate);
 			body.setRank(R.string.catalog_sun);
 			body.setCoordinates(new Extent(ephemeris.getRightAscension(), ephemeris.getDeclination()));
-			body.setLabel(Astronomy.constellationOf(body.getCoordinates(), AstroUtils.convertDate(focusDate)));
+			body.setLabel(Astronomy.constellationOf(body.getCoordinates(), GeoUtils.toDecimalYear(focusDate)));
 			body.setBrightness(ephemeris.getBrightness());
 			// The Sun's size is fixed at 1.0 rather than taken from the ephemeris, so its
 			// magnitude is computed with that size.

@@ -17,7 +17,7 @@ import astro.AstroMath;
 import astro.DateTime;
 
 import com.telvetec.nightshift.NightshiftUtils;
-import com.telvetec.nightshift.AstroUtils;
+import com.telvetec.nightshift.GeoUtils;
 import com.telvetec.nightshift.database.RoomCatalogDatabase;
 
 import eclipse.LunarEclipseItem;
@@ -82,7 +82,7 @@ public class SkyViewModel extends AndroidViewModel
      */
     public ArrayList getVisibleShowers(DateTime date, Observatory o)
     {
-        int targetDate = AstroUtils.yearMonthKey(date);
+        int targetDate = GeoUtils.yearMonthKey(date);
         int year = date.getYear();
 
         List<MeteorShower> results = null;
@@ -161,7 +161,7 @@ public class SkyViewModel extends AndroidViewModel
      */
     public ArrayList getUpcomingShowers(DateTime now, Observatory o)
     {
-        int targetDate = AstroUtils.yearMonthKey(now);
+        int targetDate = GeoUtils.yearMonthKey(now);
         int year = now.getYear();
         double lat = o.getCoordinates().getLatitude();
 

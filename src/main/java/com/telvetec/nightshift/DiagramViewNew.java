@@ -292,18 +292,18 @@ public class DiagramViewNew extends View {
                     moonlightPaint.setColor(androidx.core.content.ContextCompat.getColor(context, R.color.moonlight));
                     // Paint order matters: moonlight first, then astronomical twilight over it,
                     // then daylight on top.
-                    for (AdviceBundle userLocation : globalParcel.getMoonEvents())
+                    for (VisibilityTimes userLocation : globalParcel.getMoonEvents())
                         drawSegmentBand(canvas, moonlightPaint, userLocation.riseSet);
 
 
                     // Draw rises and sets to mark twilight begin and end
                     twilightPaint.setColor(androidx.core.content.ContextCompat.getColor(context, R.color.twilight));
-                    for (AdviceBundle userLocation : globalParcel.getSunEvents())
+                    for (VisibilityTimes userLocation : globalParcel.getSunEvents())
                         drawSegmentBand(canvas, twilightPaint, userLocation.dawnAstronomical);
 
                     // Draw rises and sets to mark sunlight
                     daylightPaint.setColor(androidx.core.content.ContextCompat.getColor(context, R.color.daylight));
-                    for (AdviceBundle userLocation : globalParcel.getSunEvents())
+                    for (VisibilityTimes userLocation : globalParcel.getSunEvents())
                         drawSegmentBand(canvas, daylightPaint, userLocation.riseSet);
 
 

@@ -70,7 +70,7 @@ import app.starmap.StarLabelLayout;
 import app.observatory2.SkyViewModel;
 
 import com.telvetec.nightshift.AstroMath;
-import com.telvetec.nightshift.AstroUtils;
+import com.telvetec.nightshift.GeoUtils;
 import com.telvetec.nightshift.Astronomy;
 import com.telvetec.nightshift.MoonBodyInfo;
 import com.telvetec.nightshift.NightshiftUtils;
@@ -2166,7 +2166,7 @@ public class ChartView extends SurfaceView {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                julianDate = AstroUtils.greenwichSiderealTime(dateTime);
+                julianDate = GeoUtils.greenwichSiderealTime(dateTime);
 
                 // Gather current Sun and Moon data
                 sun = new SolarDataProvider(dateTime);

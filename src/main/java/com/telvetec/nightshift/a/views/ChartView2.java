@@ -25,7 +25,7 @@ import app.constellation.SymbolRenderer;
 import app.route.BodyId;
 
 import com.telvetec.nightshift.NightshiftUtils;
-import com.telvetec.nightshift.MathUtils;
+import com.telvetec.nightshift.Astronomy;
 import com.telvetec.nightshift.R;
 
 import kotlin.jvm.internal.MutablePropertyReference1Impl;
@@ -197,7 +197,7 @@ public final class ChartView2 extends SurfaceView implements SurfaceHolder.Callb
         // Save the canvas state.
         canvas.save();
         // Recalculate the sky colors only when the horizon angle changed noticeably.
-        if (!MathUtils.isWithin(lastSkyTime, projectedChart.getHorizonAngle(), 0.1)) {
+        if (!Astronomy.isWithin(lastSkyTime, projectedChart.getHorizonAngle(), 0.1)) {
             // Remembered so the color pair is rebuilt only after the angle moves more than 0.1
             // from this value.
             lastSkyTime = projectedChart.getHorizonAngle();
