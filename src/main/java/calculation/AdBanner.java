@@ -10,38 +10,40 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
-import com.google.android.material.card.MaterialCardView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.telvetec.nightshift.NightshiftUtils;
 import com.telvetec.nightshift.R;
 
 /**
- * A banner ad in a dashboard card. The banner goes into the card's card_ad_view_wrapper; the card
+ * A banner ad in a container (a card, or the browser's ad view). The banner goes into the
+ * container's card_ad_view_wrapper, or into the container itself when it has none; the container
  * shows once an ad has loaded and is hidden when none comes. Supporters see no ads.
  */
 public class AdBanner {
 
     private final Context context;
-    private final MaterialCardView card;
+    private final FrameLayout card;
     private final FrameLayout wrapper;
     private final String adUnitId;
     private final boolean showWhileLoading;
     private AdView adView;
 
     /**
-     * With showWhileLoading the card is shown while the ad loads; otherwise only once it has loaded.
+     * With showWhileLoading the container is shown while the ad loads; otherwise only once it has
+     * loaded.
      */
-    public AdBanner(Context context, MaterialCardView card, String adUnitId, boolean showWhileLoading) {
+    public AdBanner(Context context, FrameLayout card, String adUnitId, boolean showWhileLoading) {
         this.context = context;
         this.card = card;
-        this.wrapper = card.findViewById(R.id.card_ad_view_wrapper);
+        FrameLayout wrapper = card.findViewById(R.id.card_ad_view_wrapper);
+        this.wrapper = wrapper != null ? wrapper : card;
         this.adUnitId = adUnitId;
         this.showWhileLoading = showWhileLoading;
     }
 
     /**
      * Loads an ad, unless another card takes the ad's place (hidden), the user is a supporter, or the
-     * remote config (when given) switches ads off; then the card is hidden.
+     * remote config (when given) switches ads off; then the container is hidden.
      */
     public void refresh(boolean hidden, FirebaseRemoteConfig config) {
         boolean supporter = NightshiftUtils.hasSupporterFlag(PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()));

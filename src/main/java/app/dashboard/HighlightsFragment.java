@@ -667,7 +667,7 @@ public class HighlightsFragment extends Fragment implements DashboardActivity.Dr
 
         // Pass in if feedback card has allowed to show
         if (adManager != null) {
-            adManager.resume(secondTabShown, null);
+            adManager.refresh(secondTabShown, null);
         }
     }
 
