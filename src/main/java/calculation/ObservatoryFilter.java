@@ -56,38 +56,38 @@ public class ObservatoryFilter {
     public List getIds() { return ids; }
 
     public boolean matches(CelestialBody item) {
-        if (excludedIds != null && excludedIds.contains(item.getId())) return false;
-        Integer bodyType = item.getType();
+        if (excludedIds != null && excludedIds.contains(item.getIndex())) return false;
+        Integer bodyType = item.getSeed();
         if ((ids != null) && !ids.contains(bodyType))  return false;
-        String bodyName = item.getName();
+        String bodyName = item.getPhaseSample() != null ? item.getPhaseSample().getName() : null;
         if (excludedNames != null && (bodyName == null || !excludedNames.contains(bodyName))) return false;
         // Only type 4 bodies with at least one flag set are checked. They are dropped only when no
         // set flag equals the body's own, so one match is enough. Example: flagOne=true and
         // flagTwo=false keep a body whose flags are false and false.
-        if (item.getType() == 4 && (this.flagOne != null || this.flagTwo != null || this.flagThree != null) &&
-                (this.flagOne == null || item.getDetails().isFlagOne() != this.flagOne.booleanValue()) &&
-                (this.flagTwo == null || item.getDetails().isFlagTwo() != this.flagTwo.booleanValue()) &&
-                (this.flagThree == null || item.getDetails().isFlagThree() != this.flagThree.booleanValue())) return false;
-        if (!inRange(item.getMagnitude(), firstRange, allowNullFirst))  return false;
-        if (!inRange(item.getSize(), thirdRange, allowNullSecond)) return false;
+        if (item.getSeed() == 4 && (this.flagOne != null || this.flagTwo != null || this.flagThree != null) &&
+                (this.flagOne == null || item.getPhaseSample().isVisible() != this.flagOne.booleanValue()) &&
+                (this.flagTwo == null || item.getPhaseSample().getCircumpolar() != this.flagTwo.booleanValue()) &&
+                (this.flagThree == null || item.getPhaseSample().getNeverSets() != this.flagThree.booleanValue())) return false;
+        if (!inRange(item.getStartAltitude(), firstRange, allowNullFirst))  return false;
+        if (!inRange(item.getBaseAltitude(), thirdRange, allowNullSecond)) return false;
         // Bodies without an SQM always pass this check.
-        if (!inRange(item.getSqm(), sqmRange, true))   return false;
+        if (!inRange(item.getTwilight(), sqmRange, true))   return false;
         // Keeps bodies within maxDistance of the origin, limit included, in the units
         // angularSeparation returns. The origin itself is excluded.
         if (origin != null) {
-            if (item.getId() == origin.getId() ||
-                    !(Astronomy.angularSeparation(item.getPosition().getRightAscension(), item.getPosition().getDeclination(), origin.getPosition().getRightAscension(), origin.getPosition().getDeclination()) <= maxDistance)) return false;
+            if (item.getIndex() == origin.getIndex() ||
+                    !(Astronomy.angularSeparation(item.getCelestialFrame().getRightAscension(), item.getCelestialFrame().getDeclination(), origin.getCelestialFrame().getRightAscension(), origin.getCelestialFrame().getDeclination()) <= maxDistance)) return false;
         }
         // Keeps only bodies similar to the reference: same type, same subtype for type 4,
         // magnitude within ±1 and size within ±25% (a reference size of 40 allows 30 to 50). A
         // body missing a value the reference has is dropped. The reference itself is excluded.
         if (reference != null) {
-            if (item.getId() == reference.getId() ||
-                    item.getType() != reference.getType() ||
-                    (item.getType() == 4 && reference.getType() == 4 &&
-                            !item.getDetails().getSubtype().equals(reference.getDetails().getSubtype())) ||
-                    (reference.getMagnitude() != null && !inRange(item.getMagnitude(), new DoubleRange(reference.getMagnitude() - 1, reference.getMagnitude() + 1), false)) ||
-                    (reference.getSize() != null && !inRange(item.getSize(), new DoubleRange(reference.getSize() * 0.75, reference.getSize() * 1.25), false))) return false;
+            if (item.getIndex() == reference.getIndex() ||
+                    item.getSeed() != reference.getSeed() ||
+                    (item.getSeed() == 4 && reference.getSeed() == 4 &&
+                            !item.getPhaseSample().getDesignation().equals(reference.getPhaseSample().getDesignation())) ||
+                    (reference.getStartAltitude() != null && !inRange(item.getStartAltitude(), new DoubleRange(reference.getStartAltitude() - 1, reference.getStartAltitude() + 1), false)) ||
+                    (reference.getBaseAltitude() != null && !inRange(item.getBaseAltitude(), new DoubleRange(reference.getBaseAltitude() * 0.75, reference.getBaseAltitude() * 1.25), false))) return false;
         }
         return true;
     }
