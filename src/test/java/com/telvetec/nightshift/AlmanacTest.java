@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import app.nightshift.parcel.GlobalParcel;
 import app.nightshift.parcel.Observatory;
 import app.route.Extent;
 import app.zenrevio.Coordinates3;
+import app.zenrevio.DeepSkyEntry;
+import app.zenrevio.StarEntry;
 
 import com.google.common.collect.Range;
 
@@ -19,11 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Rise, transit and set of the Sun, the Moon and Saturn, and astronomical twilight, at the Royal
- * Observatory Greenwich (51°28'37" N, 0°00'02" W) on Tuesday 15 October 2024, against the
- * almanac's times for that place and day: local time (BST, UTC+1), rounded to the minute; rise
- * and set are those of the upper limb with 34' of refraction, the Moon's as seen from the place,
- * twilight is the Sun's centre at -18°. Each body is built, as the app builds it, for local noon.
+ * Rise, transit and set of the Sun, the Moon, Saturn, a star and a galaxy, and astronomical
+ * twilight, at the Royal Observatory Greenwich (51°28'37" N, 0°00'02" W) on Tuesday 15 October
+ * 2024, against the almanac's times for that place and day: local time (BST, UTC+1), rounded to
+ * the minute; rise and set are those of the upper limb with 34' of refraction, the Moon's as seen
+ * from the place, twilight is the Sun's centre at -18°. Each body is built, as the app builds it,
+ * for local noon.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -80,6 +84,34 @@ public class AlmanacTest {
         assertAbout("Saturn rises", 15, 17, 3, saturn.getRise().getTime());
         assertAbout("Saturn's transit", 15, 22, 23, saturn.getTransit().getTime());
         assertAbout("Saturn sets", 16, 3, 42, saturn.getSet().getTime());
+    }
+
+    @Test
+    public void starRisesTransitsAndSets() {
+        // Aldebaran from the app's list of bright stars (J2000 position).
+        StarEntry aldebaran = new StarEntry(3, 21421, "Aldebaran", 68.98000195, 16.50976164, 0.75, null, "TAU", null);
+        VisibilityTimes star = new FixedTarget(3, 21421, NOON, aldebaran).computeFor(greenwich(), null);
+
+        assertAbout("Aldebaran rises", 14, 20, 30, star.getRise().getTime());
+        assertAbout("Aldebaran's transit", 15, 4, 1, star.getTransit().getTime());
+        assertAbout("Aldebaran sets", 15, 11, 31, star.getSet().getTime());
+    }
+
+    @Test
+    public void andromedaGalaxyNeverSetsAndGetsItsSurfaceBrightness() {
+        // M 31: magnitude 3.44 over 190' by 60', no surface brightness given; at 51.5° N it is
+        // circumpolar. Its surface brightness, 13.3 mag per square arcminute, is 22.2 per square
+        // arcsecond.
+        DeepSkyEntry m31 = new DeepSkyEntry(31, "M 31", "Andromeda Galaxy", "M31", "AND", 10.6847, 41.2687,
+                3.44, 190.0, null, null, 60.0, null, null, null, 0, 35.0, null, null, null, true, null, null,
+                null, null);
+        DeepSkyTarget target = new DeepSkyTarget(31, NOON, m31);
+        VisibilityTimes galaxy = target.computeFor(greenwich(), new GlobalParcel(NOON));
+
+        assertNull(galaxy.getRise().getTime());
+        assertNull(galaxy.getSet().getTime());
+        assertAbout("M 31's transit", 15, 0, 8, galaxy.getTransit().getTime());
+        assertEquals(22.2, target.getTwilight(), 0.1);
     }
 
     @Test
