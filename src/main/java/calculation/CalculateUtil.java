@@ -19,8 +19,8 @@ import com.telvetec.nightshift.SkyConstants;
 import com.telvetec.nightshift.SkyEventUtils;
 import com.telvetec.nightshift.SkyLabels;
 
-import app.celestial.AltitudeSample;
-import app.celestial.CelestialBody;
+import celestial.AltitudeSample;
+import celestial.CelestialBody;
 import app.dashboard.DashboardViewModel;
 import com.google.common.collect.RangeSet;
 import com.google.common.collect.Range;
@@ -178,7 +178,7 @@ public abstract class CalculateUtil {
         @Override
         protected Boolean doInBackground(Observatory... observatory) {
 
-            final String templateWeatherUrl = "http://api.openweathermap.org/data/2.5/forecast?lat=%s&lon=%s&mode=xml&APPID=YOUR_OPENWEATHERMAP_APP_ID";
+            final String templateWeatherUrl = prefs.getString("url_base_openweathermap", "http://api.openweathermap.org") + "/data/2.5/forecast?lat=%s&lon=%s&mode=xml&APPID=YOUR_OPENWEATHERMAP_APP_ID";
 
             String latString = Double.toString(observatory[0].getLocation().getLatitude()).replace(",", ".");
             String lonString = Double.toString(observatory[0].getLocation().getLongitude()).replace(",", ".");
@@ -301,13 +301,13 @@ public abstract class CalculateUtil {
 
             // i is the planet's position in SkyConstants.PLANETS, passed as the body index.
             for (PlanetEntry planet : (List<PlanetEntry>) SkyConstants.PLANETS) {
-                AltitudeSample sample = SkyEventUtils.createBody(2, i, calculation.getDate(), planet);
+                CelestialBody sample = SkyEventUtils.createBody(2, i, calculation.getDate(), planet);
                 CelestialBody body = SkyEventUtils.calculateEvents(sample, calculation.getDate(), calculation, calculation.getSelectedObservatory());
-                body.calculateFor(calculation.getSelectedObservatory(), calculation);
+                body.computeFor(calculation.getSelectedObservatory(), calculation);
                 state.bodyList.add(body);
 
                 // A planet counts as bright when its sample has any quality other than NONE.
-                if (body.getSample().getQuality() != SkyConstants.Quality.NONE) {
+                if (body.getObservingWindow().getFirstRating() != SkyConstants.Quality.NONE) {
                     numberOfBrightPlanets++;
                 }
                 i++;
@@ -332,7 +332,7 @@ public abstract class CalculateUtil {
             if ((lunarEclipses != null) && (lunarEclipses.size() != 0)){
 
                 // The moon is calculated once and its ranges are reused for every eclipse.
-                AltitudeSample moon = SkyEventUtils.createBody(1, 0, calculation.getDate(), null);
+                CelestialBody moon = SkyEventUtils.createBody(1, 0, calculation.getDate(), null);
                 CelestialBody planet = SkyEventUtils.calculateEvents(moon, calculation.getDate(), calculation, calculation.getSelectedObservatory());
 
                 for (LunarEclipseItem le : lunarEclipses) {
@@ -345,17 +345,17 @@ public abstract class CalculateUtil {
                     String headline = "";
                     String message = "";
                     String sharing = "";
-                    SkyConstants.HighlightType sweId = null;
+                    SkyConstants.SkyEvent sweId = null;
 
                     // Each twilight, daylight and moon range is clipped to the eclipse window
                     // before the advice is built from it.
                     Range times = Range.closed(led.getStart().getValue(), led.getEnd().getValue());
-                    RangeSet astroRanges = planet.getSample().getAstronomicalRanges().subRangeSet(times);
-                    RangeSet navalRanges = planet.getSample().getNauticalRanges().subRangeSet(times);
-                    RangeSet lightRanges = planet.getSample().getDaylightRanges().subRangeSet(times);
-                    RangeSet moonRanges = planet.getSample().getMoonRanges().subRangeSet(times);
+                    RangeSet astroRanges = planet.getObservingWindow().getSecondOrigins().subRangeSet(times);
+                    RangeSet navalRanges = planet.getObservingWindow().getSecondDestinations().subRangeSet(times);
+                    RangeSet lightRanges = planet.getObservingWindow().getFirstOrigins().subRangeSet(times);
+                    RangeSet moonRanges = planet.getObservingWindow().getFirstDestinations().subRangeSet(times);
 
-                    String advice = NightshiftUtils.buildObservingAdvice(appContext, astroRanges, navalRanges, lightRanges, moonRanges, led.getPeak().getValue(), calculation, appContext.getResources().getConfiguration().locale).getText();
+                    String advice = NightshiftUtils.buildObservingAdvice(appContext, astroRanges, navalRanges, lightRanges, moonRanges, led.getPeak().getValue(), calculation, appContext.getResources().getConfiguration().locale).getLabel();
 
                     switch (led.getKind()) {
                         case PARTIAL:
@@ -364,13 +364,13 @@ public abstract class CalculateUtil {
                             // locale.
                             message = String.format(Locale.US, appContext.getString(R.string.highlight_lunareclipse_partial), period, peak);
                             sharing = String.format(Locale.US, appContext.getString(R.string.highlight_lunareclipse_partial_share), period, peak, promotionPart);
-                            sweId = SkyConstants.HighlightType.PARTIAL_LUNAR_ECLIPSE;
+                            sweId = SkyConstants.SkyEvent.PARTIAL_LUNAR_ECLIPSE;
                             break;
                         case TOTAL:
                             headline = appContext.getString(R.string.highlight_lunareclipse_total_title);
                             message = String.format(Locale.US, appContext.getString(R.string.highlight_lunareclipse_total), period, peak);
                             sharing = String.format(Locale.US, appContext.getString(R.string.highlight_lunareclipse_total_share), period, peak, promotionPart);
-                            sweId = SkyConstants.HighlightType.TOTAL_LUNAR_ECLIPSE;
+                            sweId = SkyConstants.SkyEvent.TOTAL_LUNAR_ECLIPSE;
                             break;
                     }
 
@@ -412,7 +412,7 @@ public abstract class CalculateUtil {
             // Added only when at least seven planets have a quality other than NONE.
             if (numberOfBrightPlanets >= 7) {
                 addHighlight(new ObservingHighlight(777,
-                    SkyConstants.HighlightType.OTHER,
+                    SkyConstants.SkyEvent.OTHER,
                     null,
                     null,
                     R.drawable.ic_event_allplanetsvisible,
@@ -433,7 +433,7 @@ public abstract class CalculateUtil {
 
             if (calculation.getColorRanges() != null) {
                 // A null quality or NONE suppresses the seasonal highlight.
-                if ((calculation.getColorRanges().getQuality() != null) && (calculation.getColorRanges().getQuality() != SkyConstants.Quality.NONE))
+                if ((calculation.getColorRanges().getFirstRating() != null) && (calculation.getColorRanges().getFirstRating() != SkyConstants.Quality.NONE))
                 {
                     // Northern latitudes from 50 up to but not including 65 qualify in summer, and
                     // the mirrored southern band in winter. For example, latitude 52 in July
@@ -446,7 +446,7 @@ public abstract class CalculateUtil {
                         final String i_hemisphere = (calculation.getSelectedObservatory().getLocation().getLatitude() >= 0) ? appContext.getString(R.string.cardinal_N_adjective) : appContext.getString(R.string.cardinal_S_adjective);
 
                         addHighlight(new ObservingHighlight(888,
-                            SkyConstants.HighlightType.NLC,
+                            SkyConstants.SkyEvent.NLC,
                             null,
                             null,
                             R.drawable.ic_event_nlc,

@@ -17,8 +17,8 @@ import org.joda.time.format.PeriodFormatterBuilder;
 import com.google.android.material.card.MaterialCardView;
 import com.telvetec.nightshift.R;
 import com.telvetec.nightshift.activities.DashboardActivity;
-import com.telvetec.nightshift.AppLogger;
-import com.telvetec.nightshift.HomeCards;
+import com.telvetec.nightshift.NightshiftUtils;
+import com.telvetec.nightshift.DetailViews;
 import app.nightshift.listener.DashboardListener;
 import calculation.AdBanner;
 import app.nightshift.parcel.GlobalParcel;
@@ -48,7 +48,7 @@ public class DashboardForecastFragment extends Fragment implements DashboardActi
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AppLogger.logMessage("FragmentDashboardForecast::onCreate");
+        NightshiftUtils.logMessage("FragmentDashboardForecast::onCreate");
         super.onCreate(savedInstanceState);
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -60,7 +60,7 @@ public class DashboardForecastFragment extends Fragment implements DashboardActi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppLogger.logMessage("FragmentDashboardForecast::onCreateView");
+        NightshiftUtils.logMessage("FragmentDashboardForecast::onCreateView");
         rootView = inflater.inflate(R.layout.fragment_dashboard_forecast, container, false);
         // Without a global parcel in the arguments, the bare layout is returned with no cards and
         // no ad helper. The null checks in onResume, onDestroy and setDrawerOpened then skip all
@@ -78,10 +78,10 @@ public class DashboardForecastFragment extends Fragment implements DashboardActi
                     .toFormatter();
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 
-            HomeCards.bindEulaCard(getActivity(), rootView, preferences);
-            HomeCards.bindForecastConditionsCard(getActivity(), rootView, null, globalData, weatherCollection);
-            HomeCards.bindForecastOpportunitiesCard(getActivity(), rootView, null, coordinateFormat, globalData, getResources().getConfiguration().locale);
-            HomeCards.bindWeatherCard(getActivity(), rootView, null, globalData, weatherCollection);
+            DetailViews.bindEulaCard(getActivity(), rootView, preferences);
+            DetailViews.bindForecastConditionsCard(getActivity(), rootView, null, globalData, weatherCollection);
+            DetailViews.bindForecastOpportunitiesCard(getActivity(), rootView, null, coordinateFormat, globalData, getResources().getConfiguration().locale);
+            DetailViews.bindForecastWeatherCard(getActivity(), rootView, null, globalData, weatherCollection);
 
             // The tab preference is stored as a string, so parseInt throws NumberFormatException
             // on a non-numeric value. The default "1" applies only when the key is absent. The
@@ -89,7 +89,7 @@ public class DashboardForecastFragment extends Fragment implements DashboardActi
             // refresh.
             int selectedTab = Integer.parseInt(preferences.getString("display_dashboardtab", "1"));
             if (selectedTab == 5) {
-                summaryTabSelected = HomeCards.bindFeedbackSurvey(getActivity(), rootView, preferences);
+                summaryTabSelected = DetailViews.bindFeedbackSurvey(getActivity(), rootView, preferences);
             }
 
             // Show ad.
@@ -104,7 +104,7 @@ public class DashboardForecastFragment extends Fragment implements DashboardActi
 
     @Override
     public void onDestroy() {
-        AppLogger.logMessage("FragmentDashboardForecast::onDestroy");
+        NightshiftUtils.logMessage("FragmentDashboardForecast::onDestroy");
         if (adHelper != null) {
             adHelper.destroy();
         }
@@ -119,7 +119,7 @@ public class DashboardForecastFragment extends Fragment implements DashboardActi
 
     @Override
     public void onResume() {
-        AppLogger.logMessage("FragmentDashboardForecast::onResume");
+        NightshiftUtils.logMessage("FragmentDashboardForecast::onResume");
         super.onResume();
         if (adHelper != null) {
             // Refreshed on every resume with the stored survey flag and no remote config.

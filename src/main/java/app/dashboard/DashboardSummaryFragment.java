@@ -19,8 +19,8 @@ import org.joda.time.format.PeriodFormatterBuilder;
 import com.google.android.material.card.MaterialCardView;
 import com.telvetec.nightshift.R;
 import com.telvetec.nightshift.activities.DashboardActivity;
-import com.telvetec.nightshift.AppLogger;
-import com.telvetec.nightshift.HomeCards;
+import com.telvetec.nightshift.NightshiftUtils;
+import com.telvetec.nightshift.DetailViews;
 import app.nightshift.listener.DashboardListener;
 import app.dashboard.DashboardViewModel;
 import app.nightshift.viewmodel.PromoViewModel;
@@ -35,7 +35,7 @@ import java.util.List;
  * Summary tab of the dashboard. Unlike the forecast tab, it refreshes its two ads only after
  * remote config has been fetched, and that fetch starts on every resume.
  */
-public class DashboardSummaryFragment extends Fragment implements AppLogger.ConfigFetchListener, DashboardActivity.DrawerStateListener {
+public class DashboardSummaryFragment extends Fragment implements NightshiftUtils.ConfigFetchListener, DashboardActivity.DrawerStateListener {
 
     private GlobalParcel globalData = null;
     private WeatherCollection weatherCollection = null;
@@ -62,7 +62,7 @@ public class DashboardSummaryFragment extends Fragment implements AppLogger.Conf
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AppLogger.logError("FragmentDashboardSummary::onCreate");
+        NightshiftUtils.logError("FragmentDashboardSummary::onCreate");
         super.onCreate(savedInstanceState);
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -77,7 +77,7 @@ public class DashboardSummaryFragment extends Fragment implements AppLogger.Conf
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppLogger.logError("FragmentDashboardSummary::onCreateView");
+        NightshiftUtils.logError("FragmentDashboardSummary::onCreateView");
         rootView = inflater.inflate(R.layout.fragment_dashboard_summary, container, false);
 
         DashboardViewModel dashboardViewModel = new ViewModelProvider(requireActivity()).get(DashboardViewModel.class);
@@ -99,7 +99,7 @@ public class DashboardSummaryFragment extends Fragment implements AppLogger.Conf
         // non-numeric stored value.
         int selectedTab = Integer.parseInt(preferences.getString("display_dashboardtab", "1"));
         if (selectedTab == 1) {
-            forecastTabSelected = HomeCards.bindFeedbackSurvey(getActivity(), rootView, preferences);
+            forecastTabSelected = DetailViews.bindFeedbackSurvey(getActivity(), rootView, preferences);
         }
 
         // Without a global parcel, no cards or ads are created. The null checks in
@@ -116,11 +116,11 @@ public class DashboardSummaryFragment extends Fragment implements AppLogger.Conf
                     .appendMinutes()
                     .toFormatter();
 
-            HomeCards.bindEulaCard(getActivity(), rootView, preferences);
-            HomeCards.bindSummaryForecast(getActivity(), dashboardViewModel, rootView, null, globalData, weatherCollection, getResources().getConfiguration().locale, preferences, listener);
-            HomeCards.bindSummaryHighlights(getActivity(), dashboardViewModel, rootView, globalData, highlights, preferences, listener);
-            HomeCards.bindSummaryPromo(getActivity(), rootView, promoId);
-            HomeCards.bindQuickLinks(getActivity(), rootView, globalData, weatherCollection, preferences);
+            DetailViews.bindEulaCard(getActivity(), rootView, preferences);
+            DetailViews.bindSummaryForecast(getActivity(), dashboardViewModel, rootView, null, globalData, weatherCollection, getResources().getConfiguration().locale, preferences, listener);
+            DetailViews.bindSummaryHighlights(getActivity(), dashboardViewModel, rootView, globalData, highlights, preferences, listener);
+            DetailViews.bindSummaryPromo(getActivity(), rootView, promoId);
+            DetailViews.bindQuickLinks(getActivity(), rootView, globalData, weatherCollection, preferences);
 
             // Show forecast ad.
             MaterialCardView forecastAdCard = rootView.findViewById(R.id.card_summary_forecast_ad_2);
@@ -137,7 +137,7 @@ public class DashboardSummaryFragment extends Fragment implements AppLogger.Conf
 
     @Override
     public void onDestroy() {
-        AppLogger.logError("FragmentDashboardSummary::onDestroy");
+        NightshiftUtils.logError("FragmentDashboardSummary::onDestroy");
         if (forecastAdHelper != null) {
             forecastAdHelper.destroy();
         }
@@ -149,18 +149,18 @@ public class DashboardSummaryFragment extends Fragment implements AppLogger.Conf
 
     @Override
     public void onDetach() {
-        AppLogger.logError("FragmentDashboardSummary::onDetach");
+        NightshiftUtils.logError("FragmentDashboardSummary::onDetach");
         super.onDetach();
         listener = null;
     }
 
     @Override
     public void onResume() {
-        AppLogger.logError("FragmentDashboardSummary::onResume");
+        NightshiftUtils.logError("FragmentDashboardSummary::onResume");
         super.onResume();
         // The ads are refreshed in onConfigFetched, not here, so nothing reloads until the fetch
         // reports back.
-        AppLogger.fetchRemoteConfig(this);
+        NightshiftUtils.fetchRemoteConfig(this);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class DashboardSummaryFragment extends Fragment implements AppLogger.Conf
 
     @Override
     public void onAttach(Context context) {
-        AppLogger.logError("FragmentDashboardSummary::onAttach");
+        NightshiftUtils.logError("FragmentDashboardSummary::onAttach");
         super.onAttach(context);
         // The host must implement DashboardListener because it is handed to the summary bindings.
         // Attaching to any other context fails at once.
@@ -209,6 +209,6 @@ public class DashboardSummaryFragment extends Fragment implements AppLogger.Conf
     }
 
     private void showHighlights(List promos) {
-        HomeCards.bindPromoCard(getActivity(), rootView, promos);
+        DetailViews.bindPromoCard(getActivity(), rootView, promos);
     }
 }

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.telvetec.nightshift.AppLogger;
+import com.telvetec.nightshift.NightshiftUtils;
 import com.telvetec.nightshift.R;
 import com.telvetec.nightshift.SkyLabels;
 
@@ -96,7 +96,7 @@ public class LocationSearchDialogFragment extends DialogFragment {
                     // string resource.
                     String url = String.format(
                             Locale.US,
-                            "https://geocoder.api.here.com/6.2/geocode.json?locationid=%1$s&jsonattributes=1&gen=9&app_id=YOUR_HERE_APP_ID&app_code=YOUR_HERE_APP_CODE&language=%2$s",
+                            android.preference.PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).getString("url_base_here_geocoder", "https://geocoder.api.here.com") + "/6.2/geocode.json?locationid=%1$s&jsonattributes=1&gen=9&app_id=YOUR_HERE_APP_ID&app_code=YOUR_HERE_APP_CODE&language=%2$s",
                             URLEncoder.encode(id_tag, "utf-8"),
                             getString(R.string.app_language)
                     );
@@ -225,7 +225,7 @@ public class LocationSearchDialogFragment extends DialogFragment {
                                                                 transaction.add(android.R.id.content, fragment)
                                                                         .addToBackStack(null).commit();
 
-                                                                AppLogger.hideKeyboard(getActivity());
+                                                                NightshiftUtils.hideKeyboard(getActivity());
                                                                 dismiss();
                                                             }
                                                         }
@@ -261,7 +261,7 @@ public class LocationSearchDialogFragment extends DialogFragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppLogger.hideKeyboard(getActivity());
+                NightshiftUtils.hideKeyboard(getActivity());
                 dismiss();
             }
         });
@@ -277,7 +277,7 @@ public class LocationSearchDialogFragment extends DialogFragment {
                 transaction.add(android.R.id.content, fragment)
                         .addToBackStack(null).commit();
 
-                AppLogger.hideKeyboard(getActivity());
+                NightshiftUtils.hideKeyboard(getActivity());
                 dismiss();
             }
         });
@@ -303,7 +303,7 @@ public class LocationSearchDialogFragment extends DialogFragment {
         // The input is focused and the keyboard toggled each time the view is created, so typing
         // can start at once.
         input.requestFocus();
-        AppLogger.toggleKeyboard(getActivity());
+        NightshiftUtils.toggleKeyboard(getActivity());
 
         return view;
     }
@@ -331,7 +331,7 @@ public class LocationSearchDialogFragment extends DialogFragment {
             // in <b><u> and </u></b> markers, so labels and descriptions may contain those tags.
             String url = String.format(
                     Locale.US,
-                    "https://autocomplete.geocoder.api.here.com/6.2/suggest.json?query=%1$s&app_id=YOUR_HERE_APP_ID&app_code=YOUR_HERE_APP_CODE&beginHighlight=<b><u>&endHighlight=</u></b>&maxresults=10&language=%2$s",
+                    android.preference.PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).getString("url_base_here_autocomplete", "https://autocomplete.geocoder.api.here.com") + "/6.2/suggest.json?query=%1$s&app_id=YOUR_HERE_APP_ID&app_code=YOUR_HERE_APP_CODE&beginHighlight=<b><u>&endHighlight=</u></b>&maxresults=10&language=%2$s",
                     URLEncoder.encode(query, "utf-8"),
                     getString(R.string.app_language)
             );

@@ -9,9 +9,8 @@ import app.zenrevio.ConstellationBounds;
 import app.zenrevio.ObservationTimes;
 import app.zenrevio.RiseSetFilter;
 import app.zenrevio.SkyBrightness;
-import app.zenrevio.VisibilityCriterion;
-import catalog.AltitudeSample;
-import catalog.CelestialBody;
+import celestial.AltitudeSample;
+import celestial.CelestialBody;
 import com.google.common.collect.Range;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
@@ -280,7 +279,7 @@ public abstract class Astronomy {
      * the RA slot and latitude into the declination slot.
      */
     static Ephemeris toBodyState(Extent coordinates, DateTime time) {
-        return new Ephemeris(time, coordinates.getLongitude(), coordinates.getLatitude(), 0, 0,
+        return new Ephemeris(time, coordinates.getNorth(), coordinates.getEast(), 0, 0,
                 0, 0, 0, 0, 0, 0, 0);
     }
 
@@ -292,8 +291,8 @@ public abstract class Astronomy {
      * unchanged apart from rounding.
      */
     static Extent precess(Extent position, double fromEpoch, double toEpoch) {
-        double ra = position.getLongitude() * (Math.PI / 180);
-        double dec = position.getLatitude() * (Math.PI / 180);
+        double ra = position.getNorth() * (Math.PI / 180);
+        double dec = position.getEast() * (Math.PI / 180);
         double cosDec = Math.cos(dec);
         double[] vector = {Math.cos(ra) * cosDec, cosDec * Math.sin(ra), Math.sin(dec)};
         // t is the span between the epochs and t0 is the start epoch counted from 1900, both in
@@ -389,8 +388,8 @@ public abstract class Astronomy {
 
         double humidity;
         if (useWeather && weather != null) {
-            temperature = weather.temperature;
-            humidity = weather.humidity;
+            temperature = weather.altitude;
+            humidity = weather.azimuth;
         } else {
             humidity = 50;
         }
@@ -590,15 +589,15 @@ public abstract class Astronomy {
         // lower strip and would be misfiled if a lower row came first. The last row spans 0 to 24
         // hours down to -90 and takes every point no earlier row claims.
         for (int i = 0; i < constellationBounds.length; i++) {
-            if (radec1875.getLatitude() < constellationBounds[i].getDecStart())
+            if (radec1875.getEast() < constellationBounds[i].getDecStart())
                 continue;
             // Longitude is in degrees and the table is in hours, hence the division by 15: 37.5
             // degrees is 2.5 hours. The RA range is half-open, start inclusive and end exclusive,
             // so a point on a shared border goes to the row that starts there.
-            if (radec1875.getLongitude() / 15 <
+            if (radec1875.getNorth() / 15 <
                     constellationBounds[i].getRaStart())
                 continue;
-            if (radec1875.getLongitude() / 15 >=
+            if (radec1875.getNorth() / 15 >=
                     constellationBounds[i].getRaEnd())
                 continue;
             return constellationBounds[i].getCode();
@@ -647,7 +646,7 @@ public abstract class Astronomy {
      * altitude, the type records which way, both rise and set are null and both azimuths are 0.
      */
     static VisibilityEvent riseSet(int bodyType, int bodyIndex,
-            Observatory observatory, DateTime time, VisibilityCriterion criterion,
+            Observatory observatory, DateTime time, app.zenrevio.VisibilityEvent criterion,
             String message, AltitudeSample sample) {
         double altitude;
         RiseSetFilter type;
@@ -706,7 +705,7 @@ public abstract class Astronomy {
             azimuthRise = risePair[1];
             azimuthSet = setPair[1];
         }
-        if (criterion == VisibilityCriterion.DAWNDUSK_TEST) {
+        if (criterion == app.zenrevio.VisibilityEvent.DAWNDUSK_TEST) {
             return new VisibilityEvent(type, message,
                     transit, timeRise, timeSet, azimuthRise,
                     azimuthSet, criterion);
@@ -733,7 +732,7 @@ public abstract class Astronomy {
         bodyInfo = bodyFor(observatory,
                 timeOffset, bodyType, bodyIndex, sample);
         hourAngle = hourAngle(
-                AstroUtils.greenwichSiderealTime(timeOffset),
+                GeoUtils.greenwichSiderealTime(timeOffset),
                 observatory.getCoordinates().getLongitude(),
                 bodyInfo.getRightAscension());
         // The result is a day fraction from time: transitOffset 0.1 and an hour angle of 3.6
@@ -750,7 +749,7 @@ public abstract class Astronomy {
      */
     private static double transitCorrection(Observatory observatory,
             DateTime time, Ephemeris bodyInfo) {
-        double siderealTime = AstroUtils.greenwichSiderealTime(time);
+        double siderealTime = GeoUtils.greenwichSiderealTime(time);
         double hourAngle = hourAngle(siderealTime,
                 observatory.getCoordinates().getLongitude(),
                 bodyInfo.getRightAscension());
@@ -782,7 +781,7 @@ public abstract class Astronomy {
         bodyInfo = bodyFor(observatory,
                 timeRawSetStd, bodyType, bodyIndex, sample);
         hourAngle = hourAngle(
-                AstroUtils.greenwichSiderealTime(timeRawSetStd),
+                GeoUtils.greenwichSiderealTime(timeRawSetStd),
                 observatory.getCoordinates().getLongitude(),
                 bodyInfo.getRightAscension());
         // hourRefinedAngle holds the altitude at the raw time, which the step below compares with
@@ -818,7 +817,7 @@ public abstract class Astronomy {
         bodyInfo = bodyFor(observatory,
                 timeRawRiseStd, bodyType, bodyIndex, sample);
         hourAngle = hourAngle(
-                AstroUtils.greenwichSiderealTime(timeRawRiseStd),
+                GeoUtils.greenwichSiderealTime(timeRawRiseStd),
                 observatory.getCoordinates().getLongitude(),
                 bodyInfo.getRightAscension());
         hourRefinedAngle = altitude(
@@ -847,22 +846,22 @@ public abstract class Astronomy {
         Ephemeris bodyInfo;
         switch (bodyType) {
         case 0:
-            bodyInfo = new SolarDataProvider(time).getEphemeris();
+            bodyInfo = new SolarDataProvider(time).getCelestialFrame();
             break;
         case 1:
-            bodyInfo = new MoonBodyInfo(time).getEphemeris();
+            bodyInfo = new MoonBodyInfo(time).getCelestialFrame();
             break;
         case 2:
-            bodyInfo = new PlanetBodyInfo(bodyIndex, time).getEphemeris();
+            bodyInfo = new PlanetBodyInfo(bodyIndex, time).getCelestialFrame();
             break;
         case 3:
         case 6:
             bodyInfo = new FixedTarget(bodyType, bodyIndex,
-                    time, sample).getEphemeris();
+                    time, sample).getCelestialFrame();
             break;
         default:
             bodyInfo = new DeepSkyTarget(bodyIndex, time,
-                    sample).getEphemeris();
+                    sample).getCelestialFrame();
             break;
         }
         return bodyInfo;
@@ -872,7 +871,7 @@ public abstract class Astronomy {
      * Altitude in degrees that counts as the horizon for the criterion. Any body type or criterion
      * without a case falls back to 0.
      */
-    private static double horizonAltitude(int bodyType, VisibilityCriterion criterion) {
+    private static double horizonAltitude(int bodyType, app.zenrevio.VisibilityEvent criterion) {
         double altitude;
         switch (criterion) {
         case RISESET:
@@ -1109,9 +1108,9 @@ public abstract class Astronomy {
     }
 
     /**
-     * Mean instant of an equinox or solstice as a polynomial in thousands of years. Years up to
-     * 1000 use the first table with year/1000; later years use (year - 2000)/1000, so 2024 gives
-     * T1 = 0.024. Events other than the four seasons return null.
+     * Instant of an equinox or solstice: a mean instant as a polynomial in thousands of years, plus
+     * periodic terms. Years up to 1000 use the first table with year/1000; later years use (year -
+     * 2000)/1000, so 2024 gives T1 = 0.024. Events other than the four seasons return null.
      */
     public static ObservingParams seasonEvent(DateTime date,
             SkyConstants.SkyEvent event) {
@@ -1165,33 +1164,35 @@ public abstract class Astronomy {
         // use.
         double julianCenturySince2000 = (jme - 2451545.0) / 36525.0;
         double w = 35999.373 * julianCenturySince2000 - 2.47;
-        // the periodic terms are evaluated but not applied to the result
-        cosDeg(w);
-        cosDeg(w * 2.0);
-        cosDeg(1934.136 * julianCenturySince2000 + 324.96);
-        cosDeg(32964.467 * julianCenturySince2000 + 337.23);
-        cosDeg(20.186 * julianCenturySince2000 + 342.08);
-        cosDeg(445267.112 * julianCenturySince2000 + 27.85);
-        cosDeg(45036.886 * julianCenturySince2000 + 73.14);
-        cosDeg(22518.443 * julianCenturySince2000 + 171.52);
-        cosDeg(65928.934 * julianCenturySince2000 + 222.54);
-        cosDeg(3034.906 * julianCenturySince2000 + 296.72);
-        cosDeg(9037.513 * julianCenturySince2000 + 243.58);
-        cosDeg(33718.147 * julianCenturySince2000 + 119.81);
-        cosDeg(150.678 * julianCenturySince2000 + 297.17);
-        cosDeg(2281.226 * julianCenturySince2000 + 21.02);
-        cosDeg(29929.562 * julianCenturySince2000 + 247.54);
-        cosDeg(31555.956 * julianCenturySince2000 + 325.15);
-        cosDeg(4443.417 * julianCenturySince2000 + 60.93);
-        cosDeg(67555.328 * julianCenturySince2000 + 155.12);
-        cosDeg(4562.452 * julianCenturySince2000 + 288.79);
-        cosDeg(62894.029 * julianCenturySince2000 + 198.04);
-        cosDeg(31436.921 * julianCenturySince2000 + 199.76);
-        cosDeg(14577.848 * julianCenturySince2000 + 95.39);
-        cosDeg(31931.756 * julianCenturySince2000 + 287.11);
-        cosDeg(34777.259 * julianCenturySince2000 + 320.81);
-        cosDeg(1222.114 * julianCenturySince2000 + 227.73);
-        cosDeg(julianCenturySince2000 * 16859.074 + 15.45);
+        // Periodic terms: JDE = JDE0 + 0.00001 S / Δλ, with S the sum of A cos(B + C T) and
+        // Δλ = 1 + 0.0334 cos W + 0.0007 cos 2W.
+        double deltaLambda = 1.0 + 0.0334 * cosDeg(w)
+                + 0.0007 * cosDeg(w * 2.0);
+        double sum = 485 * cosDeg(1934.136 * julianCenturySince2000 + 324.96)
+                + 203 * cosDeg(32964.467 * julianCenturySince2000 + 337.23)
+                + 199 * cosDeg(20.186 * julianCenturySince2000 + 342.08)
+                + 182 * cosDeg(445267.112 * julianCenturySince2000 + 27.85)
+                + 156 * cosDeg(45036.886 * julianCenturySince2000 + 73.14)
+                + 136 * cosDeg(22518.443 * julianCenturySince2000 + 171.52)
+                + 77 * cosDeg(65928.934 * julianCenturySince2000 + 222.54)
+                + 74 * cosDeg(3034.906 * julianCenturySince2000 + 296.72)
+                + 70 * cosDeg(9037.513 * julianCenturySince2000 + 243.58)
+                + 58 * cosDeg(33718.147 * julianCenturySince2000 + 119.81)
+                + 52 * cosDeg(150.678 * julianCenturySince2000 + 297.17)
+                + 50 * cosDeg(2281.226 * julianCenturySince2000 + 21.02)
+                + 45 * cosDeg(29929.562 * julianCenturySince2000 + 247.54)
+                + 44 * cosDeg(31555.956 * julianCenturySince2000 + 325.15)
+                + 29 * cosDeg(4443.417 * julianCenturySince2000 + 60.93)
+                + 18 * cosDeg(67555.328 * julianCenturySince2000 + 155.12)
+                + 17 * cosDeg(4562.452 * julianCenturySince2000 + 288.79)
+                + 16 * cosDeg(62894.029 * julianCenturySince2000 + 198.04)
+                + 14 * cosDeg(31436.921 * julianCenturySince2000 + 199.76)
+                + 12 * cosDeg(14577.848 * julianCenturySince2000 + 95.39)
+                + 12 * cosDeg(31931.756 * julianCenturySince2000 + 287.11)
+                + 12 * cosDeg(34777.259 * julianCenturySince2000 + 320.81)
+                + 9 * cosDeg(1222.114 * julianCenturySince2000 + 227.73)
+                + 8 * cosDeg(julianCenturySince2000 * 16859.074 + 15.45);
+        jme = jme + 0.00001 * sum / deltaLambda;
         return new ObservingParams(new DateTime(DateTimeUtils.fromJulianDay(jme)),
                 NightshiftUtils.packIndexPair(0, 99),
                 null, null, event, SkyConstants.TimeUnit.HOUR, null,
@@ -1409,8 +1410,8 @@ public abstract class Astronomy {
      * zero.
      */
     static ObservationTimes observationResult(CelestialBody target, Observatory observatory, Leg leg, Double limitingMagnitude) {
-        if (target != null && target.getMagnitude() != null
-                && target.getSize() != null) {
+        if (target != null && target.getStartAltitude() != null
+                && target.getMaxAltitude() != null) {
             Double apertureSize;
             if (leg.getDeparture() != null) {
                 double millimetres = leg.getDeparture().intValue();
@@ -1435,9 +1436,9 @@ public abstract class Astronomy {
             Double magnification = leg.getDistance() == null ? 0.0
                     : 1.0 / leg.getDistance().doubleValue();
             Double exitPupil = 2.00;
-            Double skyArea = AstroMath.toSteradians(target.getSize());
-            Double targetFlux = AstroMath.magnitudeToIntensity(target.getSurfaceBrightness() != null
-                    ? target.getSurfaceBrightness() : target.getMagnitude());
+            Double skyArea = AstroMath.toSteradians(target.getMaxAltitude());
+            Double targetFlux = AstroMath.magnitudeToIntensity(target.getTwilight() != null
+                    ? target.getTwilight() : target.getStartAltitude());
             Double skyMagnitude;
             // Sky magnitude comes from the observatory first, then the limitingMagnitude argument,
             // then 21.0.
@@ -1622,8 +1623,8 @@ public abstract class Astronomy {
         double eclipticRadius = sigmaR / 1000.0 + 385000.56;
         asinDeg(6378.14 / eclipticRadius);
         Extent equatorial = AstroMath.eclipticToEquatorial(eclipticLongitude, eclipticLatitude, obliquityOfDate);
-        double equatorialRa = equatorial.getLongitude();
-        double equatorialDecl = equatorial.getLatitude();
+        double equatorialRa = equatorial.getNorth();
+        double equatorialDecl = equatorial.getEast();
         // Phase angle from elongation with the largest periodic terms, normalized to [0, 360). The
         // magnitude below folds it into [0, 180) first.
         double phaseAngle = normalizeDegrees(180.0 - elongation - sinDeg(moonAnomaly) * 6.289
@@ -1870,6 +1871,11 @@ public abstract class Astronomy {
             case 3:
                 base = Math.log10(sunDistance * earthDistance) * 5.0;
                 phaseTerm = -8.93;
+                break;
+            case 4:
+                // Saturn without the ring term.
+                base = Math.log10(sunDistance * earthDistance) * 5.0;
+                phaseTerm = -8.68;
                 break;
             case 5:
                 base = Math.log10(sunDistance * earthDistance) * 5.0;

@@ -55,15 +55,14 @@ import com.telvetec.nightshift.activities.ChartActivity;
 import com.telvetec.nightshift.activities.GenericBodyListActivity;
 import com.telvetec.nightshift.activities.SupportActivity;
 
-import dashboard.CelestialBody;
-import dashboard.DashboardListener;
+import celestial.CelestialBody;
+import app.nightshift.listener.DashboardListener;
 import app.nightshift.parcel.GlobalParcel;
-import parcel.WeatherCollection;
+import app.nightshift.parcel.WeatherCollection;
 import permissions.PermissionRequester;
 import app.route.ItemSpec;
 import route.PromoItem;
 import app.route.Segment;
-import route.SummaryPromo;
 import app.zenrevio.ButtonClickListener;
 import zenrevio.ConditionsClickListener;
 import app.zenrevio.LayoutClickListener;
@@ -280,7 +279,7 @@ public abstract class DetailViews {
                 prefs, layPrompt, buNotifications, includedCardLayout, context, listener));
     }
 
-    private static void openPromoLink(Context context, SummaryPromo promo, View v) {
+    private static void openPromoLink(Context context, PromoItem promo, View v) {
         NightshiftUtils.openUrlWithAnalytics(context, promo.getUrl(), "promo", "Promo ID " + promo.getId());
     }
 
@@ -291,7 +290,7 @@ public abstract class DetailViews {
      */
     private static void openPromoUrlFirst(Context appContext, List<PromoItem> promos, Context context, View v) {
         Intent infoAboutIntent = new Intent(appContext, BrowserActivity.class);
-        infoAboutIntent.putExtra("com.telvetec.nightshift.url", promos.get(1).getLink() +
+        infoAboutIntent.putExtra("com.telvetec.nightshift.url", promos.get(1).getUrl() +
                 context.getString(R.string.url_utm, "promo_" + context.getString(R.string.app_language)));
         infoAboutIntent.putExtra("com.telvetec.nightshift.title", context.getString(R.string.card_summary_promo_title));
         context.startActivity(infoAboutIntent);
@@ -303,7 +302,7 @@ public abstract class DetailViews {
      */
     private static void openPromoUrlSecond(Context appContext, List<PromoItem> promos, Context context, View v) {
         Intent infoAboutIntent2 = new Intent(appContext, BrowserActivity.class);
-        infoAboutIntent2.putExtra("com.telvetec.nightshift.url", promos.get(2).getLink() +
+        infoAboutIntent2.putExtra("com.telvetec.nightshift.url", promos.get(2).getUrl() +
                 context.getString(R.string.url_utm, "promo_" + context.getString(R.string.app_language)));
         infoAboutIntent2.putExtra("com.telvetec.nightshift.title", context.getString(R.string.card_summary_promo_title));
         context.startActivity(infoAboutIntent2);
@@ -603,11 +602,11 @@ public abstract class DetailViews {
         // In single mode the rating can be null, which gives rating_none and a red card. In area
         // mode a missing rating becomes NONE.
         if (singleMode) {
-            focusQuality = singleBody.getInfo().getQuality();
-            objectName = NightshiftUtils.describeBody(context, singleBody.getBodyType(), singleBody.getTag());
+            focusQuality = singleBody.getObservingWindow().getFirstRating();
+            objectName = NightshiftUtils.describeBody(context, singleBody.getPhaseSample(), singleBody.getIndex());
         } else {
-            if (global.getConditions() != null && global.getConditions().getQuality() != null) {
-                focusQuality = global.getConditions().getQuality();
+            if (global.getColorRanges() != null && global.getColorRanges().getFirstRating() != null) {
+                focusQuality = global.getColorRanges().getFirstRating();
             } else {
                 focusQuality = Quality.NONE;
             }
@@ -700,10 +699,10 @@ public abstract class DetailViews {
             // FAIR and below 30 EXCELLENT, so a forecast of 10-45% rates FAIR. The same thresholds
             // are repeated in bindForecastWeatherCard; change both.
             Quality cloudQuality = Quality.VERYPOOR;
-            if (global.getCloudCoverMax() != null) {
-                if (global.getCloudCoverMax() >= 60) {
+            if (global.getMaxSunHour() != null) {
+                if (global.getMaxSunHour() >= 60) {
                     cloudQuality = Quality.VERYPOOR;
-                } else if (global.getCloudCoverMax() >= 30) {
+                } else if (global.getMaxSunHour() >= 30) {
                     cloudQuality = Quality.FAIR;
                 } else {
                     cloudQuality = Quality.EXCELLENT;
@@ -713,10 +712,10 @@ public abstract class DetailViews {
             // For humidity, 90 or more is VERYPOOR, 80 up to 90 is FAIR and below 80 is EXCELLENT;
             // 85 rates FAIR.
             Quality humidityQuality = Quality.VERYPOOR;
-            if (global.getHumidity() != null) {
-                if (global.getHumidity() >= 90) {
+            if (global.getSunAltitudeMax() != null) {
+                if (global.getSunAltitudeMax() >= 90) {
                     humidityQuality = Quality.VERYPOOR;
-                } else if (global.getHumidity() >= 80) {
+                } else if (global.getSunAltitudeMax() >= 80) {
                     humidityQuality = Quality.FAIR;
                 } else {
                     humidityQuality = Quality.EXCELLENT;
@@ -727,10 +726,10 @@ public abstract class DetailViews {
             // The comparison uses the raw parcel value; the displayed text is formatted separately
             // with prefs.
             Quality precipQuality = Quality.VERYPOOR;
-            if (global.getPrecipitation() != null) {
-                if (global.getPrecipitation() >= 2) {
+            if (global.getMoonAltitudeNow() != null) {
+                if (global.getMoonAltitudeNow() >= 2) {
                     precipQuality = Quality.VERYPOOR;
-                } else if (global.getPrecipitation() >= 1) {
+                } else if (global.getMoonAltitudeNow() >= 1) {
                     precipQuality = Quality.FAIR;
                 } else {
                     precipQuality = Quality.EXCELLENT;
@@ -741,10 +740,10 @@ public abstract class DetailViews {
             // from -10 up to 0 is FAIR, and 0 or above is EXCELLENT. So -10 rates FAIR and 0 rates
             // EXCELLENT. The comparison uses the raw parcel value.
             Quality tempQuality = Quality.VERYPOOR;
-            if (global.getTemperatureMin() != null) {
-                if (global.getTemperatureMin() < -10) {
+            if (global.getMinSunAltitude() != null) {
+                if (global.getMinSunAltitude() < -10) {
                     tempQuality = Quality.VERYPOOR;
-                } else if (global.getTemperatureMin() < 0) {
+                } else if (global.getMinSunAltitude() < 0) {
                     tempQuality = Quality.FAIR;
                 } else {
                     tempQuality = Quality.EXCELLENT;
@@ -752,11 +751,11 @@ public abstract class DetailViews {
             }
 
             SkyLabels.ValueWithUnit temperatureValue = SkyLabels.formatQuantity(
-                    global.getTemperatureMin(), global.getTemperatureMax(),
+                    global.getMinSunAltitude(), global.getMaxSunAltitude(),
                     SkyConstants.ScaleType.TEMPERATURE, prefs);
 
             SkyLabels.ValueWithUnit precipValue = SkyLabels.formatQuantity(
-                    global.getPrecipitation(), null,
+                    global.getMoonAltitudeNow(), null,
                     SkyConstants.ScaleType.DISTANCE_TINY, prefs);
 
             // Items are added as temperature, precipitation, humidity, clouds. The loop near the
@@ -779,7 +778,7 @@ public abstract class DetailViews {
             weatherItems.add(new WeatherItem(SkyConstants.WeatherMetric.HUMIDITY,
                     context.getString(R.string.card_conditions_weather_humidity),
                     R.drawable.ic_weather_humidity,
-                    global.getHumidity() != null ? String.format(Locale.US, "%.0f%%", global.getHumidity()) : "-",
+                    global.getSunAltitudeMax() != null ? String.format(Locale.US, "%.0f%%", global.getSunAltitudeMax()) : "-",
                     humidityQuality));
 
             // The %d conversions need integer cloud values; a floating value would make
@@ -788,18 +787,18 @@ public abstract class DetailViews {
             weatherItems.add(new WeatherItem(SkyConstants.WeatherMetric.CLOUD_COVER,
                     context.getString(R.string.card_conditions_weather_clouds),
                     R.drawable.ic_weather_clouds,
-                    (global.getCloudCoverMin() != null && global.getCloudCoverMax() != null) ?
-                            String.format(Locale.US, "%1$d-%2$d%%", global.getCloudCoverMin(), global.getCloudCoverMax()) : "-",
+                    (global.getMinSunHour() != null && global.getMaxSunHour() != null) ?
+                            String.format(Locale.US, "%1$d-%2$d%%", global.getMinSunHour(), global.getMaxSunHour()) : "-",
                     cloudQuality));
         }
 
         // Moon data
 
         Quality moonQuality = Quality.NONE;
-        if (global.getMoonIllumination() != null && global.getMoonAltitudeCurrent() != null &&
+        if (global.getSunAzimuth() != null && global.getMoonAltitudeCurrent() != null &&
                 global.getMoonAltitudeCurrent() > 0.0) {
 
-            if (global.getMoonIllumination() > 0.25) {
+            if (global.getSunAzimuth() > 0.25) {
                 moonQuality = Quality.NONE;
             }
         }
@@ -820,26 +819,26 @@ public abstract class DetailViews {
                 }
             });
 
-            if (global.getSunAltitude() != null) {
+            if (global.getSunAltitudeCurrent() != null) {
 
                 TextView sunAltitude = root.findViewById(R.id.observation_conditions_now_sunaltitude_value);
-                sunAltitude.setText(context.getString(R.string.value_maxaltitude, global.getSunAltitude()) + context.getString(R.string.unit_deg));
+                sunAltitude.setText(context.getString(R.string.value_maxaltitude, global.getSunAltitudeCurrent()) + context.getString(R.string.unit_deg));
                 // Sun altitude uses the lower-is-better order: -18 or lower is green, up to -12 is
                 // orange, and anything higher is red, so -15 shows orange.
-                sunAltitude.setTextColor(getAltitudeColor(global.getSunAltitude(), -18, -12, context));
+                sunAltitude.setTextColor(getAltitudeColor(global.getSunAltitudeCurrent(), -18, -12, context));
 
-                if (global.getCurrentSun() != null && global.getCurrentSun().getMoment() != null &&
-                        global.getCurrentSun().isRising() != null) {
+                if (global.getCurrentSun() != null && global.getCurrentSun().getTimestamp() != null &&
+                        global.getCurrentSun().getFlag() != null) {
 
                     TextView sunTime = root.findViewById(R.id.observation_conditions_now_sunaltitude_sublabel);
-                    sunTime.setText(context.getString(global.getCurrentSun().isRising() ?
+                    sunTime.setText(context.getString(global.getCurrentSun().getFlag() ?
                                     R.string.now_rises : R.string.now_sets,
-                            DateTimeFormat.shortTime().withLocale(locale).print(global.getCurrentSun().getMoment())));
+                            DateTimeFormat.shortTime().withLocale(locale).print(global.getCurrentSun().getTimestamp())));
                 }
 
-                if (global.isSunRising() != null) {
+                if (global.getSunAltitudeIncreasing() != null) {
                     ImageView sunIcon = root.findViewById(R.id.observation_conditions_now_sunaltitude_icon);
-                    sunIcon.setImageResource(global.isSunRising() ? R.drawable.ic_rise : R.drawable.ic_set);
+                    sunIcon.setImageResource(global.getSunAltitudeIncreasing() ? R.drawable.ic_rise : R.drawable.ic_set);
                     if (darkMode) {
                         // In dark mode the rise/set icons are multiplied with the primary color;
                         // light mode leaves them untinted.
@@ -855,18 +854,18 @@ public abstract class DetailViews {
                 // The moon value is green up to 0.125 and orange above it. It never turns red.
                 moonAltitude.setTextColor(ResourcesCompat.getColor(context.getResources(), global.getMoonAltitudeCurrent() > 0.125 ? R.color.traffic_orange : R.color.traffic_green, null));
 
-                if (global.getCurrentMoon() != null && global.getCurrentMoon().getMoment() != null &&
-                        global.getCurrentMoon().isRising() != null) {
+                if (global.getCurrentMoon() != null && global.getCurrentMoon().getTimestamp() != null &&
+                        global.getCurrentMoon().getFlag() != null) {
 
                     TextView moonTime = root.findViewById(R.id.observation_conditions_now_moonaltitude_sublabel);
-                    moonTime.setText(context.getString(global.getCurrentMoon().isRising() ?
+                    moonTime.setText(context.getString(global.getCurrentMoon().getFlag() ?
                                     R.string.now_rises : R.string.now_sets,
-                            DateTimeFormat.shortTime().withLocale(locale).print(global.getCurrentMoon().getMoment())));
+                            DateTimeFormat.shortTime().withLocale(locale).print(global.getCurrentMoon().getTimestamp())));
                 }
 
-                if (global.isMoonRising() != null) {
+                if (global.getMoonAltitudeIncreasing() != null) {
                     ImageView moonIcon = root.findViewById(R.id.observation_conditions_now_moonaltitude_icon);
-                    moonIcon.setImageResource(global.isMoonRising() ? R.drawable.ic_rise : R.drawable.ic_set);
+                    moonIcon.setImageResource(global.getMoonAltitudeIncreasing() ? R.drawable.ic_rise : R.drawable.ic_set);
                     if (darkMode) {
                         moonIcon.setColorFilter(ContextCompat.getColor(context, R.color.colorPrimary500), PorterDuff.Mode.MULTIPLY);
                     }
@@ -876,41 +875,41 @@ public abstract class DetailViews {
             if (singleMode && state.selectedBody != null) {
 
                 TextView objectAltitude = root.findViewById(R.id.observation_conditions_now_alt_value);
-                objectAltitude.setText(context.getString(R.string.value_maxaltitude, state.selectedBody.getAltitudes().getBody().getAltitude()) + context.getString(R.string.unit_deg));
+                objectAltitude.setText(context.getString(R.string.value_maxaltitude, state.selectedBody.getEphemeris().getOffset().getHeight()) + context.getString(R.string.unit_deg));
                 // Object altitude uses the higher-is-better order: 20 and above is green, 10 up to
                 // 20 is orange and below 10 is red, so 15 shows orange.
-                objectAltitude.setTextColor(getAltitudeColor(state.selectedBody.getAltitudes().getBody().getAltitude(), 20, 10, context));
+                objectAltitude.setTextColor(getAltitudeColor(state.selectedBody.getEphemeris().getOffset().getHeight(), 20, 10, context));
 
-                if (state.selectedBody.getAltitudeInfo() != null) {
+                if (state.selectedBody.getVisible() != null) {
                     ImageView objectIcon = root.findViewById(R.id.observation_conditions_now_alt_icon);
-                    objectIcon.setImageResource(state.selectedBody.getAltitudeInfo() ? R.drawable.ic_rise : R.drawable.ic_set);
+                    objectIcon.setImageResource(state.selectedBody.getVisible() ? R.drawable.ic_rise : R.drawable.ic_set);
                     if (darkMode) {
                         objectIcon.setColorFilter(ContextCompat.getColor(context, R.color.colorPrimary500), PorterDuff.Mode.MULTIPLY);
                     }
                 }
 
-                if (state.selectedBody.getAzimuth() != null) {
+                if (state.selectedBody.getCoordinates() != null) {
                     TextView objectAzimuth = root.findViewById(R.id.observation_conditions_now_azimuth_value);
                     objectAzimuth.setText(context.getString(R.string.value_azimuth,
-                            SkyLabels.getCardinalName(context, state.selectedBody.getAzimuth()),
-                            state.selectedBody.getAltitudes().getBody().getAzimuth()));
+                            SkyLabels.getCardinalName(context, state.selectedBody.getCoordinates()),
+                            state.selectedBody.getEphemeris().getOffset().getWidth()));
                 }
 
                 // The opportunity line needs a rating other than NONE and a window on the selected
                 // body's opportunity. The reminder state picks both the string and which bound of
                 // the window is printed.
                 if (focusQuality != null && focusQuality != Quality.NONE &&
-                        state.selectedBody.getOpportunity().getWindow() != null) {
+                        state.selectedBody.getRiseSet().getMoment() != null) {
 
-                    RiseSetInfo nowRiseSetInfo = state.selectedBody.getOpportunity();
+                    RiseSetInfo nowRiseSetInfo = state.selectedBody.getRiseSet();
                     TextView title2 = root.findViewById(R.id.observation_conditions_now_opportunity_title);
                     title2.setVisibility(View.VISIBLE);
                     if (nowRiseSetInfo.getVisibility() == SkyConstants.ReminderState.NOW) {
                         title2.setText(context.getString(R.string.now_opportunity_now_title,
-                                DateTimeFormat.shortTime().withLocale(locale).print((ReadableInstant) nowRiseSetInfo.getWindow().upperEndpoint())));
+                                DateTimeFormat.shortTime().withLocale(locale).print((ReadableInstant) nowRiseSetInfo.getMoment().upperEndpoint())));
                     } else {
                         title2.setText(context.getString(R.string.now_opportunity_later_title,
-                                DateTimeFormat.shortTime().withLocale(locale).print((ReadableInstant) nowRiseSetInfo.getWindow().lowerEndpoint())));
+                                DateTimeFormat.shortTime().withLocale(locale).print((ReadableInstant) nowRiseSetInfo.getMoment().lowerEndpoint())));
                     }
                 }
             }
@@ -943,21 +942,21 @@ public abstract class DetailViews {
 
             // State 0 selects the orange intervals and orange text; any other state selects the
             // green ones. In single mode these come from state.selectedBody, and in area mode from
-            // global.getConditions(), which must not be null here.
+            // global.getColorRanges(), which must not be null here.
             if (singleMode) {
-                if (state.selectedBody.getInfo().getState() == 0) {
-                    conditionsIterator = state.selectedBody.getInfo().getOrangeIntervals().asList().iterator();
+                if (state.selectedBody.getObservingWindow().getFirstReachableCount() == 0) {
+                    conditionsIterator = state.selectedBody.getObservingWindow().getFirstArrivals().asRanges().iterator();
                     colorId = R.color.traffic_orange;
                 } else {
-                    conditionsIterator = state.selectedBody.getInfo().getGreenIntervals().asList().iterator();
+                    conditionsIterator = state.selectedBody.getObservingWindow().getFirstReachable().asRanges().iterator();
                     colorId = R.color.traffic_green;
                 }
             } else {
-                if (global.getConditions().getState() == 0) {
-                    conditionsIterator = global.getConditions().getOrangeIntervals().asList().iterator();
+                if (global.getColorRanges().getFirstReachableCount() == 0) {
+                    conditionsIterator = global.getColorRanges().getFirstArrivals().asRanges().iterator();
                     colorId = R.color.traffic_orange;
                 } else {
-                    conditionsIterator = global.getConditions().getGreenIntervals().asList().iterator();
+                    conditionsIterator = global.getColorRanges().getFirstReachable().asRanges().iterator();
                     colorId = R.color.traffic_green;
                 }
             }
@@ -1052,7 +1051,7 @@ public abstract class DetailViews {
 
                     tabOpportunitiesContainer.addView(infoView);
 
-                    if (weatherCollection != null && NightshiftUtils.isPartiallyOutside(
+                    if (weatherCollection != null && NightshiftUtils.intervalsOverlap(
                             weatherCollection.getWindow(), focusRegion)) {
 
                         weatherOutsideWindow = true;
@@ -1412,7 +1411,7 @@ public abstract class DetailViews {
         conditionType.setText(weatherItem.getLabel());
         conditionType.setTextColor(ResourcesCompat.getColor(context.getResources(), colorId, null));
         ImageView conditionIcon = itemView.findViewById(R.id.card_condition_icon);
-        conditionIcon.setImageResource(weatherItem.getIconId());
+        conditionIcon.setImageResource(weatherItem.getOrder());
         conditionIcon.setColorFilter(ResourcesCompat.getColor(context.getResources(), colorId, null));
         TextView conditionLabel = itemView.findViewById(R.id.card_condition_text);
         conditionLabel.setText(weatherItem.getDescription());
@@ -1447,10 +1446,10 @@ public abstract class DetailViews {
             // must be non-null; only their moments are checked.
             for (VisibilityTimes objectVisibility : visibilities) {
 
-                if (objectVisibility.getRise().getMoment() != null) {
+                if (objectVisibility.getRise().getTime() != null) {
 
                     TextView targetLabel = null;
-                    switch (Days.daysBetween(targetDate, objectVisibility.getRise().getMoment().withTimeAtStartOfDay()).getDays()) {
+                    switch (Days.daysBetween(targetDate, objectVisibility.getRise().getTime().withTimeAtStartOfDay()).getDays()) {
                         case 0: {
                             targetLabel = root.findViewById(R.id.txtEphemValue11);
                             break;
@@ -1469,14 +1468,14 @@ public abstract class DetailViews {
                         }
                     }
                     if (targetLabel != null) {
-                        targetLabel.setText(DateTimeFormat.shortTime().withLocale(activeLocale).print(objectVisibility.getRise().getMoment()));
+                        targetLabel.setText(DateTimeFormat.shortTime().withLocale(activeLocale).print(objectVisibility.getRise().getTime()));
                     }
                 }
 
-                if (objectVisibility.getTransit().getMoment() != null) {
+                if (objectVisibility.getTransit().getTime() != null) {
 
                     TextView targetLabel = null;
-                    switch (Days.daysBetween(targetDate, objectVisibility.getTransit().getMoment().withTimeAtStartOfDay()).getDays()) {
+                    switch (Days.daysBetween(targetDate, objectVisibility.getTransit().getTime().withTimeAtStartOfDay()).getDays()) {
                         case 0: {
                             targetLabel = root.findViewById(R.id.txtEphemValue31);
                             break;
@@ -1495,14 +1494,14 @@ public abstract class DetailViews {
                         }
                     }
                     if (targetLabel != null) {
-                        targetLabel.setText(DateTimeFormat.shortTime().withLocale(activeLocale).print(objectVisibility.getTransit().getMoment()));
+                        targetLabel.setText(DateTimeFormat.shortTime().withLocale(activeLocale).print(objectVisibility.getTransit().getTime()));
                     }
                 }
 
-                if (objectVisibility.getSet().getMoment() != null) {
+                if (objectVisibility.getSet().getTime() != null) {
 
                     TextView targetLabel = null;
-                    switch (Days.daysBetween(targetDate, objectVisibility.getSet().getMoment().withTimeAtStartOfDay()).getDays()) {
+                    switch (Days.daysBetween(targetDate, objectVisibility.getSet().getTime().withTimeAtStartOfDay()).getDays()) {
                         case 0: {
                             targetLabel = root.findViewById(R.id.txtEphemValue21);
                             break;
@@ -1521,7 +1520,7 @@ public abstract class DetailViews {
                         }
                     }
                     if (targetLabel != null) {
-                        targetLabel.setText(DateTimeFormat.shortTime().withLocale(activeLocale).print(objectVisibility.getSet().getMoment()));
+                        targetLabel.setText(DateTimeFormat.shortTime().withLocale(activeLocale).print(objectVisibility.getSet().getTime()));
                     }
                 }
             }
@@ -1856,8 +1855,8 @@ public abstract class DetailViews {
         messageLabel.setText(messageItem.getText());
 
         // A null text color leaves the layout's default color.
-        if (messageItem.getTextColor() != null) {
-            messageLabel.setTextColor(messageItem.getTextColor().intValue());
+        if (messageItem.getCount() != null) {
+            messageLabel.setTextColor(messageItem.getCount().intValue());
         }
 
         return messageView;
@@ -1894,8 +1893,8 @@ public abstract class DetailViews {
 
         ConstraintLayout buBot = (ConstraintLayout) rootView.findViewById(R.id.quicklink_bot);
         // The best-objects link needs an area rating other than NONE; otherwise it is hidden.
-        if (global.getConditions() != null && global.getConditions().getQuality() != null &&
-                global.getConditions().getQuality() != Quality.NONE) {
+        if (global.getColorRanges() != null && global.getColorRanges().getFirstRating() != null &&
+                global.getColorRanges().getFirstRating() != Quality.NONE) {
 
             componentIcon = (ImageView) buBot.findViewById(R.id.card_link_icon);
             componentText = (TextView) buBot.findViewById(R.id.card_link_title);
@@ -2086,11 +2085,11 @@ public abstract class DetailViews {
         String objectName;
         Quality focusQuality;
         if (singleMode) {
-            focusQuality = singleBody.getInfo().getQuality();
-            objectName = NightshiftUtils.describeBody(appContext, singleBody.getBodyType(), singleBody.getTag());
+            focusQuality = singleBody.getObservingWindow().getFirstRating();
+            objectName = NightshiftUtils.describeBody(appContext, singleBody.getPhaseSample(), singleBody.getIndex());
         } else {
-            if (global.getConditions() != null && global.getConditions().getQuality() != null) {
-                focusQuality = global.getConditions().getQuality();
+            if (global.getColorRanges() != null && global.getColorRanges().getFirstRating() != null) {
+                focusQuality = global.getColorRanges().getFirstRating();
             } else {
                 focusQuality = Quality.NONE;
             }
@@ -2177,12 +2176,12 @@ public abstract class DetailViews {
         // Coverage is checked only when there is forecast data. Otherwise partiallyOutside stays
         // false, and the alert is raised by !validWeather anyway.
         if (validWeather) {
-            if (global.getShiftSchedule() != null && global.getShiftSchedule().getWindow() != null) {
-                partiallyOutside = NightshiftUtils.isPartiallyOutside(weatherCollection.getWindow(), global.getShiftSchedule().getWindow());
+            if (global.getShiftSchedule() != null && global.getShiftSchedule().getMoment() != null) {
+                partiallyOutside = NightshiftUtils.intervalsOverlap(weatherCollection.getWindow(), global.getShiftSchedule().getMoment());
             }
 
-            if (global.getShiftSchedule() != null && global.getShiftSchedule().getWindow() != null) {
-                NightshiftUtils.isEntirelyOutside(weatherCollection.getWindow(), global.getShiftSchedule().getWindow());
+            if (global.getShiftSchedule() != null && global.getShiftSchedule().getMoment() != null) {
+                NightshiftUtils.intervalsCross(weatherCollection.getWindow(), global.getShiftSchedule().getMoment());
             }
         }
 
@@ -2307,7 +2306,7 @@ public abstract class DetailViews {
         // one, and lastId then moves to that row.
         int lastId = summaryCard.findViewById(R.id.card_forecast_opportunities_title).getId();
 
-        String objectName = singleMode ? NightshiftUtils.describeBody(context, singleBody.getBodyType(), singleBody.getTag()) : "";
+        String objectName = singleMode ? NightshiftUtils.describeBody(context, singleBody.getPhaseSample(), singleBody.getIndex()) : "";
 
         Iterator conditionsIterator;
         boolean noOpportunities;
@@ -2318,9 +2317,9 @@ public abstract class DetailViews {
         // true, so the loop below never runs on null. In single mode the intervals come from
         // state.selectedBody, not from singleBody.
         if (singleMode) {
-            if (state.selectedBody.getInfo().getState() == 0) {
-                if (state.selectedBody.getInfo().getIntervalCount() != 0) {
-                    conditionsIterator = state.selectedBody.getInfo().getOrangeIntervals().asList().iterator();
+            if (state.selectedBody.getObservingWindow().getFirstReachableCount() == 0) {
+                if (state.selectedBody.getObservingWindow().getFirstArrivalCount() != 0) {
+                    conditionsIterator = state.selectedBody.getObservingWindow().getFirstArrivals().asRanges().iterator();
                     noOpportunities = false;
                     colorId = R.color.traffic_orange;
                 } else {
@@ -2329,13 +2328,13 @@ public abstract class DetailViews {
                     conditionsIterator = null;
                 }
             } else {
-                conditionsIterator = state.selectedBody.getInfo().getGreenIntervals().asList().iterator();
+                conditionsIterator = state.selectedBody.getObservingWindow().getFirstReachable().asRanges().iterator();
                 noOpportunities = false;
                 colorId = R.color.traffic_green;
             }
-        } else if (global.getConditions().getState() == 0) {
-            if (global.getConditions().getIntervalCount() != 0) {
-                conditionsIterator = global.getConditions().getOrangeIntervals().asList().iterator();
+        } else if (global.getColorRanges().getFirstReachableCount() == 0) {
+            if (global.getColorRanges().getFirstArrivalCount() != 0) {
+                conditionsIterator = global.getColorRanges().getFirstArrivals().asRanges().iterator();
                 noOpportunities = false;
                 colorId = R.color.traffic_orange;
             } else {
@@ -2344,7 +2343,7 @@ public abstract class DetailViews {
                 conditionsIterator = null;
             }
         } else {
-            conditionsIterator = global.getConditions().getGreenIntervals().asList().iterator();
+            conditionsIterator = global.getColorRanges().getFirstReachable().asRanges().iterator();
             noOpportunities = false;
             colorId = R.color.traffic_green;
         }
@@ -2466,12 +2465,12 @@ public abstract class DetailViews {
         boolean entirelyOutside = false;
 
         if (validWeather) {
-            if (global.getShiftSchedule() != null && global.getShiftSchedule().getWindow() != null) {
-                partiallyOutside = NightshiftUtils.isPartiallyOutside(weatherCollection.getWindow(), global.getShiftSchedule().getWindow());
+            if (global.getShiftSchedule() != null && global.getShiftSchedule().getMoment() != null) {
+                partiallyOutside = NightshiftUtils.intervalsOverlap(weatherCollection.getWindow(), global.getShiftSchedule().getMoment());
             }
 
-            if (global.getShiftSchedule() != null && global.getShiftSchedule().getWindow() != null) {
-                entirelyOutside = NightshiftUtils.isEntirelyOutside(weatherCollection.getWindow(), global.getShiftSchedule().getWindow());
+            if (global.getShiftSchedule() != null && global.getShiftSchedule().getMoment() != null) {
+                entirelyOutside = NightshiftUtils.intervalsCross(weatherCollection.getWindow(), global.getShiftSchedule().getMoment());
             }
         }
 
@@ -2502,10 +2501,10 @@ public abstract class DetailViews {
             Quality cloudQuality = Quality.VERYPOOR;
             // These are the same thresholds as in bindConditionsCard: clouds 30/60, humidity
             // 80/90, precipitation 1/2, temperature 0/-10. A missing value stays VERYPOOR.
-            if (global.getCloudCoverMax() != null) {
-                if (global.getCloudCoverMax() >= 60) {
+            if (global.getMaxSunHour() != null) {
+                if (global.getMaxSunHour() >= 60) {
                     cloudQuality = Quality.VERYPOOR;
-                } else if (global.getCloudCoverMax() >= 30) {
+                } else if (global.getMaxSunHour() >= 30) {
                     cloudQuality = Quality.FAIR;
                 } else {
                     cloudQuality = Quality.EXCELLENT;
@@ -2513,10 +2512,10 @@ public abstract class DetailViews {
             }
 
             Quality humidityQuality = Quality.VERYPOOR;
-            if (global.getHumidity() != null) {
-                if (global.getHumidity() >= 90) {
+            if (global.getSunAltitudeMax() != null) {
+                if (global.getSunAltitudeMax() >= 90) {
                     humidityQuality = Quality.VERYPOOR;
-                } else if (global.getHumidity() >= 80) {
+                } else if (global.getSunAltitudeMax() >= 80) {
                     humidityQuality = Quality.FAIR;
                 } else {
                     humidityQuality = Quality.EXCELLENT;
@@ -2524,10 +2523,10 @@ public abstract class DetailViews {
             }
 
             Quality precipQuality = Quality.VERYPOOR;
-            if (global.getPrecipitation() != null) {
-                if (global.getPrecipitation() >= 2) {
+            if (global.getMoonAltitudeNow() != null) {
+                if (global.getMoonAltitudeNow() >= 2) {
                     precipQuality = Quality.VERYPOOR;
-                } else if (global.getPrecipitation() >= 1) {
+                } else if (global.getMoonAltitudeNow() >= 1) {
                     precipQuality = Quality.FAIR;
                 } else {
                     precipQuality = Quality.EXCELLENT;
@@ -2535,10 +2534,10 @@ public abstract class DetailViews {
             }
 
             Quality tempQuality = Quality.VERYPOOR;
-            if (global.getTemperatureMin() != null) {
-                if (global.getTemperatureMin() < -10) {
+            if (global.getMinSunAltitude() != null) {
+                if (global.getMinSunAltitude() < -10) {
                     tempQuality = Quality.VERYPOOR;
-                } else if (global.getTemperatureMin() < 0) {
+                } else if (global.getMinSunAltitude() < 0) {
                     tempQuality = Quality.FAIR;
                 } else {
                     tempQuality = Quality.EXCELLENT;
@@ -2546,11 +2545,11 @@ public abstract class DetailViews {
             }
 
             SkyLabels.ValueWithUnit temperatureValue = SkyLabels.formatQuantity(
-                    global.getTemperatureMin(), global.getTemperatureMax(),
+                    global.getMinSunAltitude(), global.getMaxSunAltitude(),
                     SkyConstants.ScaleType.TEMPERATURE, prefs);
 
             SkyLabels.ValueWithUnit precipValue = SkyLabels.formatQuantity(
-                    global.getPrecipitation(), null,
+                    global.getMoonAltitudeNow(), null,
                     SkyConstants.ScaleType.DISTANCE_TINY, prefs);
 
             // UI
@@ -2558,8 +2557,8 @@ public abstract class DetailViews {
             bindConditionTile(context, new WeatherItem(SkyConstants.WeatherMetric.CLOUD_COVER,
                             context.getString(R.string.card_conditions_weather_clouds),
                             R.drawable.ic_weather_clouds,
-                            (global.getCloudCoverMin() != null && global.getCloudCoverMax() != null) ?
-                                    String.format(Locale.US, "%1$d-%2$d%%", global.getCloudCoverMin(), global.getCloudCoverMax()) : "-",
+                            (global.getMinSunHour() != null && global.getMaxSunHour() != null) ?
+                                    String.format(Locale.US, "%1$d-%2$d%%", global.getMinSunHour(), global.getMaxSunHour()) : "-",
                             cloudQuality), summaryCard.findViewById(R.id.card_forecast_weather_1),
                     (TextView) summaryCard.findViewById(R.id.card_forecast_weather_1_value));
 
@@ -2576,7 +2575,7 @@ public abstract class DetailViews {
             bindConditionTile(context, new WeatherItem(SkyConstants.WeatherMetric.HUMIDITY,
                             context.getString(R.string.card_conditions_weather_humidity),
                             R.drawable.ic_weather_humidity,
-                            global.getHumidity() != null ? String.format(Locale.US, "%.0f%%", global.getHumidity()) : "-",
+                            global.getSunAltitudeMax() != null ? String.format(Locale.US, "%.0f%%", global.getSunAltitudeMax()) : "-",
                             humidityQuality), summaryCard.findViewById(R.id.card_forecast_weather_3),
                     (TextView) summaryCard.findViewById(R.id.card_forecast_weather_3_value));
 
@@ -2792,23 +2791,23 @@ public abstract class DetailViews {
         // The start, end and duration come from the single body's info. In area mode, missing
         // conditions give a zero duration and null bounds.
         if (singleMode) {
-            focusQuality = singleBody.getInfo().getQuality();
-            focusDuration = singleBody.getInfo().getDurationMillis();
-            focusStart = singleBody.getInfo().getRiseTime();
-            focusEnd = singleBody.getInfo().getSetTime();
+            focusQuality = singleBody.getObservingWindow().getFirstRating();
+            focusDuration = singleBody.getObservingWindow().getFirstArrivalTotal();
+            focusStart = singleBody.getObservingWindow().getFirstEarliestStart();
+            focusEnd = singleBody.getObservingWindow().getFirstLatestEnd();
 
-            NightshiftUtils.describeBody(appContext, singleBody.getBodyType(), singleBody.getTag());
+            NightshiftUtils.describeBody(appContext, singleBody.getPhaseSample(), singleBody.getIndex());
         } else {
-            if (global.getConditions() != null && global.getConditions().getQuality() != null) {
-                focusQuality = global.getConditions().getQuality();
+            if (global.getColorRanges() != null && global.getColorRanges().getFirstRating() != null) {
+                focusQuality = global.getColorRanges().getFirstRating();
             } else {
                 focusQuality = Quality.NONE;
             }
 
-            if (global.getConditions() != null) {
-                focusDuration = global.getConditions().getDurationMillis();
-                focusStart = global.getConditions().getRiseTime();
-                focusEnd = global.getConditions().getSetTime();
+            if (global.getColorRanges() != null) {
+                focusDuration = global.getColorRanges().getFirstArrivalTotal();
+                focusStart = global.getColorRanges().getFirstEarliestStart();
+                focusEnd = global.getColorRanges().getFirstLatestEnd();
             } else {
                 focusDuration = 0;
                 focusStart = null;
@@ -2980,12 +2979,12 @@ public abstract class DetailViews {
         boolean partiallyOutside = false;
 
         if (validWeather) {
-            if (global.getShiftSchedule() != null && global.getShiftSchedule().getWindow() != null) {
-                partiallyOutside = NightshiftUtils.isPartiallyOutside(weatherCollection.getWindow(), global.getShiftSchedule().getWindow());
+            if (global.getShiftSchedule() != null && global.getShiftSchedule().getMoment() != null) {
+                partiallyOutside = NightshiftUtils.intervalsOverlap(weatherCollection.getWindow(), global.getShiftSchedule().getMoment());
             }
 
-            if (global.getShiftSchedule() != null && global.getShiftSchedule().getWindow() != null) {
-                NightshiftUtils.isEntirelyOutside(weatherCollection.getWindow(), global.getShiftSchedule().getWindow());
+            if (global.getShiftSchedule() != null && global.getShiftSchedule().getMoment() != null) {
+                NightshiftUtils.intervalsCross(weatherCollection.getWindow(), global.getShiftSchedule().getMoment());
             }
         }
 
@@ -3084,9 +3083,9 @@ public abstract class DetailViews {
         // type's name resource, in bodyList order.
         if (state != null && state.bodyList != null && state.bodyList.size() != 0) {
             for (CelestialBody body : state.bodyList) {
-                if (body.getInfo().getQuality() != Quality.NONE) {
+                if (body.getObservingWindow().getFirstRating() != Quality.NONE) {
 
-                    String objectName = context.getResources().getString(body.getBodyType().getNameRes());
+                    String objectName = context.getResources().getString(body.getPhaseSample().getIndex());
                     if (objectName != null) {
                         objectList.add(objectName);
                     }
@@ -3352,8 +3351,8 @@ public abstract class DetailViews {
                     TextView txtSubtitle = (TextView) layHighlight.findViewById(R.id.highlight_constraints_subtitle);
                     ImageView imgButton = (ImageView) layHighlight.findViewById(R.id.highlight_constraints_button);
 
-                    if (highlight.getIconRes() != null) {
-                        imgIcon.setImageResource(highlight.getIconRes());
+                    if (highlight.getOffset() != null) {
+                        imgIcon.setImageResource(highlight.getOffset());
                     } else {
                         imgIcon.setVisibility(View.INVISIBLE);
                     }
@@ -3368,21 +3367,21 @@ public abstract class DetailViews {
                     Chip chipShare = (Chip) layHighlight.findViewById(R.id.chip_share);
                     Chip chipCalendar = (Chip) layHighlight.findViewById(R.id.chip_calendar);
 
-                    if (highlight.getDescription() != null) {
-                        txtDescription.setText(highlight.getDescription());
+                    if (highlight.getSummary() != null) {
+                        txtDescription.setText(highlight.getSummary());
                     }
 
                     // A chip gets a listener only when its data is present. The matching flag
                     // tells bindExpandableHighlight whether to show that chip.
                     boolean hasChart;
-                    if (highlight.getChartDate() != null) {
+                    if (highlight.getEndTime() != null) {
                         chipChart.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent chartIntent = new Intent(appContext, ChartActivity.class);
                                 chartIntent.putExtra("com.telvetec.nightshift.global", global);
-                                chartIntent.putExtra("com.telvetec.nightshift.date", highlight.getChartDate().getMillis());
-                                chartIntent.putExtra("com.telvetec.nightshift.bodytag", highlight.getBodyTag());
+                                chartIntent.putExtra("com.telvetec.nightshift.date", highlight.getEndTime().getMillis());
+                                chartIntent.putExtra("com.telvetec.nightshift.bodytag", highlight.getRank());
                                 context.startActivity(chartIntent);
                             }
                         });
@@ -3392,11 +3391,11 @@ public abstract class DetailViews {
                     }
 
                     boolean hasShare;
-                    if (highlight.getShareText() != null) {
+                    if (highlight.getDetail() != null) {
                         chipShare.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                NightshiftUtils.shareText(context, highlight.getShareText());
+                                NightshiftUtils.shareText(context, highlight.getDetail());
                             }
                         });
                         hasShare = true;
@@ -3455,25 +3454,25 @@ public abstract class DetailViews {
                     TextView txtSubtitle = (TextView) layHighlight.findViewById(R.id.highlight_constraints_subtitle);
                     ImageView imgButton = (ImageView) layHighlight.findViewById(R.id.highlight_constraints_button);
 
-                    if (highlight.getIconRes() != null) {
-                        imgIcon.setImageResource(highlight.getIconRes());
+                    if (highlight.getOffset() != null) {
+                        imgIcon.setImageResource(highlight.getOffset());
                     } else {
                         imgIcon.setVisibility(View.INVISIBLE);
                     }
                     txtTitle.setText(highlight.getTitle());
 
                     Locale locale = context.getResources().getConfiguration().locale;
-                    txtSubtitle.setText(SkyLabels.formatEventDate(appContext, highlight.getTime(), null, global.getNow(), locale,
-                            SkyConstants.Resolution.DAY, false, SkyLabels.DetailLevel.ALL));
+                    txtSubtitle.setText(SkyLabels.formatTimePeriod(appContext, highlight.getTime(), null, global.getNow(), locale,
+                            SkyConstants.TimeUnit.DAY, false, SkyLabels.PeriodMode.ALL));
 
                     layHighlight.setClickable(false);
                     imgButton.setClickable(true);
 
                     // The date button works only when the context implements
-                    // DateHost.OnDateChangedListener. Otherwise the cast throws
+                    // LocationDateFragment.BodyInfoListener. Otherwise the cast throws
                     // ClassCastException, and the button is removed.
                     try {
-                        DateHost.OnDateChangedListener dateListener = (DateHost.OnDateChangedListener) context;
+                        LocationDateFragment.BodyInfoListener dateListener = (LocationDateFragment.BodyInfoListener) context;
                         imgButton.setImageResource(R.drawable.ic_date_set);
                         imgButton.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -3481,10 +3480,10 @@ public abstract class DetailViews {
                                 // The target date is derived from the highlight's day offset to
                                 // the base date, applied to the switch date, and passed to the
                                 // listener. A breadcrumb logs the highlight time.
-                                int dayOffset = Days.daysBetween(global.getBaseDate(), highlight.getTime().withTimeAtStartOfDay()).getDays();
+                                int dayOffset = Days.daysBetween(global.getDayStart(), highlight.getTime().withTimeAtStartOfDay()).getDays();
                                 DateTime shiftedDate = global.getSwitchDate().plusDays(dayOffset);
                                 DateTime targetDate = highlight.getTime().isBefore(shiftedDate) ? highlight.getTime().minusDays(1) : highlight.getTime();
-                                dateListener.onDateChanged(DateConversions.fromDateTime(targetDate));
+                                dateListener.onDateChanged(targetDate);
                                 FirebaseCrashlytics.getInstance()
                                         .log("U|Date changed|Upcoming highlight|Date = " + DateTimeFormat.shortDate().print(highlight.getTime()));
                             }
@@ -3527,10 +3526,10 @@ public abstract class DetailViews {
         // also hides the card. The search stops at the first match.
         if (promoId != 0) {
 
-            SummaryPromo promo = null;
+            PromoItem promo = null;
             Iterator promoIterator = SkyConstants.PROMOS.iterator();
             while (promoIterator.hasNext()) {
-                SummaryPromo candidate = (SummaryPromo) promoIterator.next();
+                PromoItem candidate = (PromoItem) promoIterator.next();
                 if (candidate.getId() == promoId) {
                     promo = candidate;
                     break;
@@ -3562,7 +3561,7 @@ public abstract class DetailViews {
 
                 // promo is reassigned inside the loop, so it is not effectively final; the
                 // listener needs this final copy to capture it.
-                SummaryPromo finalPromo = promo;
+                PromoItem finalPromo = promo;
                 promoCard.setOnClickListener(view -> openPromoLink(context, finalPromo, view));
 
                 // Dark mode ignores the promo color and tints the text and icon instead. Light
@@ -3604,13 +3603,13 @@ public abstract class DetailViews {
 
             int lastId = rootView.findViewById(R.id.card_summary_promo_spacer).getId();
 
-            txtPromoTitle.setText(promos.get(0).getTitle());
+            txtPromoTitle.setText(promos.get(0).getTitleId());
 
             RequestOptions requestOptions = new RequestOptions().timeout(10000);
-            String keyString = "sig_" + promos.get(0).getKey();
+            String keyString = "sig_" + promos.get(0).getId();
 
             Glide.with(context)
-                    .load(promos.get(0).getImageUrl())
+                    .load(promos.get(0).getIconId())
                     .signature(new ObjectKey(keyString))
                     .apply(requestOptions)
                     .listener(new RequestListener() {
@@ -3632,7 +3631,7 @@ public abstract class DetailViews {
                     Intent infoAboutIntent = new Intent(appContext, BrowserActivity.class);
                     // Each promo link gets the url_utm suffix built from "promo_" plus
                     // app_language. It opens in BrowserActivity under the promo title string.
-                    infoAboutIntent.putExtra("com.telvetec.nightshift.url", promos.get(0).getLink() +
+                    infoAboutIntent.putExtra("com.telvetec.nightshift.url", promos.get(0).getUrl() +
                             context.getString(R.string.url_utm, "promo_" + context.getString(R.string.app_language)));
                     infoAboutIntent.putExtra("com.telvetec.nightshift.title", context.getString(R.string.card_summary_promo_title));
                     context.startActivity(infoAboutIntent);
@@ -3659,7 +3658,7 @@ public abstract class DetailViews {
                 TextView promoLayout1Title = (TextView) promoLayout1.findViewById(R.id.card_link_title);
                 promoLayout1Icon.setImageDrawable(ContextCompat.getDrawable(appContext,
                         R.drawable.ic_advice));
-                promoLayout1Title.setText(promos.get(1).getTitle());
+                promoLayout1Title.setText(promos.get(1).getTitleId());
 
                 // openPromoUrlFirst reads index 1 and openPromoUrlSecond reads index 2. They are
                 // attached only after the matching size checks.
@@ -3682,7 +3681,7 @@ public abstract class DetailViews {
                 TextView promoLayout2Title = (TextView) promoLayout2.findViewById(R.id.card_link_title);
                 promoLayout2Icon.setImageDrawable(ContextCompat.getDrawable(appContext,
                         R.drawable.ic_advice));
-                promoLayout2Title.setText(promos.get(2).getTitle());
+                promoLayout2Title.setText(promos.get(2).getTitleId());
 
                 promoLayout2.setOnClickListener(v -> openPromoUrlSecond(appContext, promos, context, v));
 
@@ -3797,32 +3796,32 @@ public abstract class DetailViews {
     public static void bindChartLink(Context context, View cardView, CelestialBody objectData, DateTime date,
                                      GlobalParcel global, WeatherCollection weather) {
 
-        objectData.getInfo().getQuality();
+        objectData.getObservingWindow().getFirstRating();
 
         CardView btnChartLink = (CardView) cardView.findViewById(R.id.card_chart_link);
 
         // The link needs info plus a window that passes both checks; otherwise the link is hidden.
         // The chart intent carries the body tag, the date, the parcel and the weather collection.
-        if (objectData.getInfo() != null) {
-            if (objectData.getInfo().getWindow() != null && objectData.getInfo().getWindow().hasLowerBound() &&
-                    objectData.getInfo().getWindow().hasUpperBound()) {
+        if (objectData.getObservingWindow() != null) {
+            if (objectData.getObservingWindow().getBestRoute() != null && objectData.getObservingWindow().getBestRoute().hasLowerBound() &&
+                    objectData.getObservingWindow().getBestRoute().hasUpperBound()) {
 
                 DateTime chartDate;
 
                 // The given date is kept when it lies inside the body's window. When it lies
                 // outside, or is null, the chart opens at the window's midpoint, which is the mean
                 // of the two bounds as long values: 1,000,000 and 1,360,000 give 1,180,000.
-                if (date == null || !date.isAfter((ReadableInstant) objectData.getInfo().getWindow().lowerEndpoint())
-                        || !date.isBefore((ReadableInstant) objectData.getInfo().getWindow().upperEndpoint())) {
+                if (date == null || !date.isAfter((ReadableInstant) objectData.getObservingWindow().getBestRoute().lowerEndpoint())
+                        || !date.isBefore((ReadableInstant) objectData.getObservingWindow().getBestRoute().upperEndpoint())) {
 
-                    long middle = (((DateTime) objectData.getInfo().getWindow().lowerEndpoint()).getMillis() +
-                            ((DateTime) objectData.getInfo().getWindow().upperEndpoint()).getMillis()) / 2L;
+                    long middle = (((DateTime) objectData.getObservingWindow().getBestRoute().lowerEndpoint()).getMillis() +
+                            ((DateTime) objectData.getObservingWindow().getBestRoute().upperEndpoint()).getMillis()) / 2L;
                     chartDate = new DateTime(middle);
                 } else {
                     chartDate = date;
                 }
 
-                String label = NightshiftUtils.describeBody(context, objectData.getBodyType(), objectData.getTag());
+                String label = NightshiftUtils.describeBody(context, objectData.getPhaseSample(), objectData.getIndex());
 
                 TextView labelText = cardView.findViewById(R.id.chart_label);
                 labelText.setText(context.getString(R.string.chart_link_label, label));
@@ -3832,7 +3831,7 @@ public abstract class DetailViews {
                     public void onClick(View v) {
 
                         Intent continueIntent = new Intent(context, ChartActivity.class);
-                        continueIntent.putExtra("com.telvetec.nightshift.bodytag", objectData.getTag());
+                        continueIntent.putExtra("com.telvetec.nightshift.bodytag", objectData.getIndex());
                         continueIntent.putExtra("com.telvetec.nightshift.date", chartDate.getMillis());
                         continueIntent.putExtra("com.telvetec.nightshift.global", global);
                         continueIntent.putExtra("com.telvetec.nightshift.weathercollection", weather);

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Set;
 
 import app.nightshift.parcel.GlobalParcel;
-import parcel.WeatherCollection;
+import app.nightshift.parcel.WeatherCollection;
 import app.route.RouteResult;
 import com.google.common.collect.Range;
 import com.google.common.collect.RangeSet;
@@ -300,7 +300,7 @@ public class DiagramView extends View {
                  */
                 if (showTwilight) {
                     moonlightPaint.setColor(ContextCompat.getColor(context, R.color.moonlight));
-                    for (AdviceBundle advice : globalParcel.getMoonEvents()) {
+                    for (VisibilityTimes advice : globalParcel.getMoonEvents()) {
                         drawIntervalBand(canvas, moonlightPaint, advice.riseSet);
                     }
 
@@ -308,7 +308,7 @@ public class DiagramView extends View {
                      twilight
                      */
                     twilightPaint.setColor(ContextCompat.getColor(context, R.color.twilight));
-                    for (AdviceBundle advice : globalParcel.getSunEvents()) {
+                    for (VisibilityTimes advice : globalParcel.getSunEvents()) {
                         drawIntervalBand(canvas, twilightPaint, advice.dawnAstronomical);
                     }
 
@@ -316,7 +316,7 @@ public class DiagramView extends View {
                      daylight
                     */
                     daylightPaint.setColor(ContextCompat.getColor(context, R.color.daylight));
-                    for (AdviceBundle advice : globalParcel.getSunEvents()) {
+                    for (VisibilityTimes advice : globalParcel.getSunEvents()) {
                         drawIntervalBand(canvas, daylightPaint, advice.riseSet);
                     }
 
@@ -328,7 +328,7 @@ public class DiagramView extends View {
 
                         // Dark mode is read on each draw, so the cloud fill follows the current
                         // theme.
-                        darkMode = AppLogger.isDarkMode(context);
+                        darkMode = NightshiftUtils.isDarkMode(context);
                         cloudFillPaint.setStyle(Paint.Style.FILL);
                         if (darkMode) {
                             cloudFillPaint.setColor(

@@ -34,7 +34,7 @@ import celestial.CelestialBody;
 import app.nightshift.parcel.EventItem;
 import app.nightshift.parcel.GlobalParcel;
 import app.nightshift.parcel.Observatory;
-import parcel.WeatherCollection;
+import app.nightshift.parcel.WeatherCollection;
 import app.route.AdviceWindow;
 import app.route.IntReading;
 import app.route.Journey;
@@ -114,7 +114,7 @@ public abstract class NightshiftUtils {
         if (hasForecastData(weather)) {
 
             long t = targetDate.getMillis();
-            ArrayList<SkyEventParcel> forecast = weather.getForecast();
+            ArrayList<SkyEventParcel> forecast = weather.getEntries();
 
             // Starting at 1 pairs each sample with the one before it, so the forecast must be
             // sorted by time. A forecast with one entry, or a time outside every pair, returns
@@ -183,12 +183,12 @@ public abstract class NightshiftUtils {
 
     public static Boolean preferCloserEvent(DateTime candidate, VisibilityTimes current, DateTime periodEnd, Boolean outcome) {
         if (candidate.isAfter(periodEnd)) {
-            if (candidate.isBefore(current.getTransit().getTimestamp())) {
+            if (candidate.isBefore(current.getTransit().getTime())) {
                 // The outcome is overwritten only when both checks pass. It becomes true when
                 // candidate - periodEnd is at least transit - candidate, in milliseconds; for
                 // example, periodEnd 100, candidate 130 and transit 150 give 30 >= 20, so true.
                 // Otherwise the outcome passed in comes back unchanged.
-                outcome = (candidate.getMillis() - periodEnd.getMillis()) >= (current.getTransit().getTimestamp().getMillis() - candidate.getMillis());
+                outcome = (candidate.getMillis() - periodEnd.getMillis()) >= (current.getTransit().getTime().getMillis() - candidate.getMillis());
             }
         }
         return outcome;
@@ -335,17 +335,17 @@ public abstract class NightshiftUtils {
         }
 
         return (reference != null
-                && reference.getCode() != null
-                && !reference.getCode().equalsIgnoreCase("CL_OPN")
-                && !reference.getCode().equalsIgnoreCase("CL_REM")
-                && !reference.getCode().substring(0, 3).equalsIgnoreCase("ST_"));
+                && reference.getDesignation() != null
+                && !reference.getDesignation().equalsIgnoreCase("CL_OPN")
+                && !reference.getDesignation().equalsIgnoreCase("CL_REM")
+                && !reference.getDesignation().substring(0, 3).equalsIgnoreCase("ST_"));
     }
 
     public static boolean hasForecastData(WeatherCollection weather) {
         return !(weather == null
-                || weather.isInvalid()
-                || weather.getForecast() == null
-                || weather.getForecast().size() == 0);
+                || weather.isFailed()
+                || weather.getEntries() == null
+                || weather.getEntries().size() == 0);
     }
 
     public static boolean isWeatherDownloadDue(int sourceIndex,
@@ -402,7 +402,7 @@ public abstract class NightshiftUtils {
             Iterator<EventItem> iterator = source.iterator();
             output = TreeRangeSet.create();
             while (iterator.hasNext()) {
-                output.add(iterator.next().getRange());
+                output.add(iterator.next().getEvents());
             }
         }
         return output;
@@ -617,9 +617,6 @@ public abstract class NightshiftUtils {
             String shareMessage = null;
 
             @DrawableRes Integer iconResource = null;
-            // Nothing in this method assigns iconColor, so the highlight is always built with a
-            // null color.
-            @ColorRes Integer iconColor = null;
 
             int timeSortKey; // Used in comparing events
             // Every case below sets priority again, so 2 matters only if a case forgets to.
@@ -841,7 +838,7 @@ public abstract class NightshiftUtils {
                     title,
                     timePeriod,
                     message,
-                    iconColor,
+                    null,
                     shareMessage,
                     item.getStartIndex(),
                     priority);
@@ -1129,35 +1126,35 @@ public abstract class NightshiftUtils {
 
             // Rise is tested first. TimedFlag stores true for a rise event and false for a set
             // event.
-            if (source.getRise().getTimestamp() != null
-                    && source.getRise().getTimestamp().isAfter(referenceDate)) {
+            if (source.getRise().getTime() != null
+                    && source.getRise().getTime().isAfter(referenceDate)) {
                 // If the rise event occurred before
 
-                if (source.getSet().getTimestamp() != null
-                        && source.getSet().getTimestamp().isAfter(referenceDate)) {
+                if (source.getSet().getTime() != null
+                        && source.getSet().getTime().isAfter(referenceDate)) {
                     // Choose whichever of these events happened most recently
 
-                    if (source.getRise().getTimestamp().isBefore(source.getSet().getTimestamp())) {
-                        nearestEvent = source.getRise().getTimestamp();
+                    if (source.getRise().getTime().isBefore(source.getSet().getTime())) {
+                        nearestEvent = source.getRise().getTime();
                         nearestPairedState = true;
                     } else {
-                        nearestEvent = source.getSet().getTimestamp();
+                        nearestEvent = source.getSet().getTime();
                         nearestPairedState = false;
                     }
                 } else {
                     // Prefer the rise event if it's the only one that occurred
 
-                    nearestEvent = source.getRise().getTimestamp();
+                    nearestEvent = source.getRise().getTime();
                     nearestPairedState = true;
                 }
             } else if (source.getSet() != null
-                    && source.getSet().getTimestamp() != null
-                    && source.getSet().getTimestamp().isAfter(referenceDate)) {
+                    && source.getSet().getTime() != null
+                    && source.getSet().getTime().isAfter(referenceDate)) {
                 // If the set event occurred before
 
                 // Prefer the set event if it's the only one that occurred
 
-                nearestEvent = source.getSet().getTimestamp();
+                nearestEvent = source.getSet().getTime();
                 nearestPairedState = false;
             }
 
@@ -1287,22 +1284,22 @@ public abstract class NightshiftUtils {
     public static Integer conjunctionPriority(CelestialBody bodyA, CelestialBody bodyB) {
         // Prioritize events involving important planets and the Moon
         // Body types: 1 = Moon, 2 = planet, 3 = star
-        if (bodyA.getType() == 1) {
-            if (bodyB.getType() == 2) {
-                return bodyB.getPlanet() == null || bodyB.getPlanet().getId() > 4 ? null : 8;
+        if (bodyA.getSeed() == 1) {
+            if (bodyB.getSeed() == 2) {
+                return bodyB.getPhaseSample() == null || bodyB.getPhaseSample().getId() > 4 ? null : 8;
             }
-            if (bodyB.getType() == 3)
+            if (bodyB.getSeed() == 3)
                 return 8;
-        } else if (bodyA.getType() == 2) {
-            if (bodyA.getPlanet() == null || bodyA.getPlanet().getId() > 4) {
-                if (bodyB.getType() == 2)
+        } else if (bodyA.getSeed() == 2) {
+            if (bodyA.getPhaseSample() == null || bodyA.getPhaseSample().getId() > 4) {
+                if (bodyB.getSeed() == 2)
                     return 4;
-                if (bodyB.getType() == 3)
+                if (bodyB.getSeed() == 3)
                     return 4;
             } else {
-                if (bodyB.getType() == 2)
-                    return bodyB.getPlanet() == null || bodyB.getPlanet().getId() > 4 ? 4 : 8;
-                if (bodyB.getType() == 3)
+                if (bodyB.getSeed() == 2)
+                    return bodyB.getPhaseSample() == null || bodyB.getPhaseSample().getId() > 4 ? 4 : 8;
+                if (bodyB.getSeed() == 3)
                     return 8;
             }
         }

@@ -38,12 +38,12 @@ import com.google.common.collect.TreeRangeSet;
 
 import org.joda.time.DateTime;
 
-import body.AltitudeSample;
-import body.CelestialBody;
+import celestial.AltitudeSample;
+import celestial.CelestialBody;
 
 import app.nightshift.parcel.GlobalParcel;
 import app.nightshift.parcel.Observatory;
-import parcel.WeatherCollection;
+import app.nightshift.parcel.WeatherCollection;
 
 import app.observatory2.SkyViewModel;
 
@@ -115,27 +115,27 @@ public abstract class SkyEventUtils {
                     dayInterval = bodyInfo.computeFor(observatory, parcelGlobal);
                     break;
                 case 2:
-                    bodyInfo = new PlanetBodyInfo(object.getInfo().getId(), dateRef);
+                    bodyInfo = new PlanetBodyInfo(object.getPhaseSample().getId(), dateRef);
                     dayInterval = bodyInfo.computeFor(observatory, parcelGlobal);
                     break;
                 case 3:
                 case 6:
-                    bodyInfo = new FixedTarget(object.getSeed(), object.getInfo().getId(), dateRef, object.getInfo());
+                    bodyInfo = new FixedTarget(object.getSeed(), object.getPhaseSample().getId(), dateRef, object.getPhaseSample());
                     dayInterval = bodyInfo.computeFor(observatory, parcelGlobal);
                     break;
                 // These targets are computed without updating bodyInfo.
                 case 5:
-                    dayInterval = new PlanetTarget(object.getInfo().getId(), dateRef, object.getInfo()).computeFor(observatory, parcelGlobal);
+                    dayInterval = new PlanetTarget(object.getPhaseSample().getId(), dateRef, object.getPhaseSample()).computeFor(observatory, parcelGlobal);
                     break;
                 default:
-                    dayInterval = new DeepSkyTarget(object.getInfo().getId(), dateRef, object.getInfo()).computeFor(observatory, parcelGlobal);
+                    dayInterval = new DeepSkyTarget(object.getPhaseSample().getId(), dateRef, object.getPhaseSample()).computeFor(observatory, parcelGlobal);
                     break;
             }
 
             dayIntervals.add(dayInterval);
             // The seed is the same on every day. For types 5 and default, bodyInfo therefore stays
             // null for the whole loop and no positions are added.
-            if (bodyInfo != null) object.addObservable(bodyInfo.getPosition());
+            if (bodyInfo != null) object.addObservable(bodyInfo.getCelestialFrame());
 
             mergedWindows.add(dayInterval.getTransit());
 
@@ -197,8 +197,8 @@ public abstract class SkyEventUtils {
 
             // A target without info is created with index 99. Positions are added once per offset,
             // so (-1, 5) adds six.
-            bodyInfo = createBody(object.getSeed(), (object.getInfo() == null ? 99 : object.getInfo().getId()), dateRef, object.getInfo());
-            if (bodyInfo != null) object.addObservable(bodyInfo.getPosition());
+            bodyInfo = createBody(object.getSeed(), (object.getPhaseSample() == null ? 99 : object.getPhaseSample().getId()), dateRef, object.getPhaseSample());
+            if (bodyInfo != null) object.addObservable(bodyInfo.getCelestialFrame());
         }
 
         return object;
@@ -244,9 +244,9 @@ public abstract class SkyEventUtils {
         for (PlanetEntry pp : (List<PlanetEntry>) SkyConstants.PLANETS) {
             // Planets with id 0 or 1 get elongations; all others get an opposition.
             if (pp.getId() <= 1) {
-                eventList.add(Astronomy.planetaryEvent(dateRef, pp.getId(), SkyConstants.SkyEvent.EASTERN_ELONGATION));
-                eventList.add(Astronomy.planetaryEvent(dateRef, pp.getId(), SkyConstants.SkyEvent.WESTERN_ELONGATION));
-            } else eventList.add(Astronomy.planetaryEvent(dateRef, pp.getId(), SkyConstants.SkyEvent.OPPOSITION));
+                eventList.add(Astronomy.planetEventAt(dateRef, pp.getId(), SkyConstants.SkyEvent.EASTERN_ELONGATION));
+                eventList.add(Astronomy.planetEventAt(dateRef, pp.getId(), SkyConstants.SkyEvent.WESTERN_ELONGATION));
+            } else eventList.add(Astronomy.planetEventAt(dateRef, pp.getId(), SkyConstants.SkyEvent.OPPOSITION));
         }
 
         // ---- Meteor showers ----
@@ -255,7 +255,7 @@ public abstract class SkyEventUtils {
             ObservingParams geminidEvent;
             StarEntry so;
             for (Segment segItem : geminidList) {
-                so = new StarEntry(6, segItem.getIndex(), "", segItem.getExtent().getLongitude(), segItem.getExtent().getLatitude(), 10.0, null, null, null);
+                so = new StarEntry(6, segItem.getIndex(), "", segItem.getExtent().getNorth(), segItem.getExtent().getEast(), 10.0, null, null, null);
                 geminidEvent = new ObservingParams(segItem.getRange(),
                         NightshiftUtils.packIndexPair(6, segItem.getIndex()),
                         null, segItem.getCount(), SkyConstants.SkyEvent.METEOR_SHOWER_PEAK, SkyConstants.TimeUnit.HOUR, so, null, null, null, segItem.getName());
@@ -277,14 +277,14 @@ public abstract class SkyEventUtils {
         CelestialBody bi = updateRange(createBody(1, 0, dateRef, null), dateRef, -1, 5);
         // The Moon and planets closer than 10 degrees to the Sun are left out of the conjunction
         // search.
-        if (Astronomy.angularSeparation(bi.getPosition().getRightAscension(), bi.getPosition().getDeclination(), sb.getPosition().getRightAscension(), sb.getPosition().getDeclination()) > 10.0)
+        if (Astronomy.angularSeparation(bi.getCelestialFrame().getRightAscension(), bi.getCelestialFrame().getDeclination(), sb.getCelestialFrame().getRightAscension(), sb.getCelestialFrame().getDeclination()) > 10.0)
             rawBodies.add(bi);
 
         int pi = 0;
         for (PlanetEntry pp : (List<PlanetEntry>) SkyConstants.PLANETS) {
             // The planet index passed here is its position in PLANETS, not pp.getId().
             bi = updateRange(createBody(2, pi, dateRef, pp), dateRef, -1, 5);
-            if (Astronomy.angularSeparation(bi.getPosition().getRightAscension(), bi.getPosition().getDeclination(), sb.getPosition().getRightAscension(), sb.getPosition().getDeclination()) > 10.0)
+            if (Astronomy.angularSeparation(bi.getCelestialFrame().getRightAscension(), bi.getCelestialFrame().getDeclination(), sb.getCelestialFrame().getRightAscension(), sb.getCelestialFrame().getDeclination()) > 10.0)
                 rawBodies.add(bi);
             pi++;
         }
@@ -523,9 +523,9 @@ public abstract class SkyEventUtils {
             // no normalizing.
             if (ehr != null && Math.abs(ehr) <= priority) {
                 return new ObservingParams(timeEstimate,
-                        NightshiftUtils.packIndexPair(objectBase.getSeed(), (objectBase.getInfo() == null ? 99 : objectBase.getInfo().getId())),
-                        NightshiftUtils.packIndexPair(objectTarget.getSeed(), (objectTarget.getInfo() == null ? 99 : objectTarget.getInfo().getId())),
-                        null, SkyConstants.SkyEvent.CONJUNCTION, SkyConstants.TimeUnit.HOUR, null, objectTarget.getInfo(), null, ehr, null);
+                        NightshiftUtils.packIndexPair(objectBase.getSeed(), (objectBase.getPhaseSample() == null ? 99 : objectBase.getPhaseSample().getId())),
+                        NightshiftUtils.packIndexPair(objectTarget.getSeed(), (objectTarget.getPhaseSample() == null ? 99 : objectTarget.getPhaseSample().getId())),
+                        null, SkyConstants.SkyEvent.CONJUNCTION, SkyConstants.TimeUnit.HOUR, null, objectTarget.getPhaseSample(), null, ehr, null);
             }
             return null;
         }
@@ -547,7 +547,7 @@ public abstract class SkyEventUtils {
                     itemIconId = R.drawable.ic_body_planet;
                     break;
                 case 4:
-                    AltitudeSample dsoItem = object.getInfo();
+                    AltitudeSample dsoItem = object.getPhaseSample();
                     // getIdentifier returns 0 when no drawable matches the designation, so the
                     // result is then 0 and not the default icon. A null info throws, and the
                     // default is kept.
@@ -570,8 +570,8 @@ public abstract class SkyEventUtils {
         String labelDescription = "";
 
         try {
-            String dsoTypeText = SkyLabels.getObjectTypeName(context, bi.getSeed(), bi.getInfo());
-            String dsoConAbbrev = SkyLabels.getConstellationName(context, bi.getConstellation());
+            String dsoTypeText = SkyLabels.getObjectTypeName(context, bi.getSeed(), bi.getPhaseSample());
+            String dsoConAbbrev = SkyLabels.getConstellationName(context, bi.getDescription());
 
             // The number is formatted with Locale.US so that it always uses a decimal point. Any
             // exception leaves the empty string.
@@ -775,15 +775,15 @@ public abstract class SkyEventUtils {
             // The cloud cover limit comes from the preference string with a default of 30. This
             // parseInt is outside the try, so a non-numeric value throws NumberFormatException to
             // the caller.
-            parcelWeather.setCloudyIntervals(findIntervals(parcelWeather.samples, 0, degWeather));
-            parcelWeather.setOvercastIntervals(findIntervals(parcelWeather.samples, 0,  60));
-            parcelWeather.setMagnitudeOneIntervals(findIntervals(parcelWeather.samples, 1, 1));
-            parcelWeather.setMagnitudeTwoIntervals(findIntervals(parcelWeather.samples, 1, 2));
+            parcelWeather.setCloudyIntervals(findIntervals(parcelWeather.getEntries(), 0, degWeather));
+            parcelWeather.setOvercastIntervals(findIntervals(parcelWeather.getEntries(), 0,  60));
+            parcelWeather.setMagnitudeOneIntervals(findIntervals(parcelWeather.getEntries(), 1, 1));
+            parcelWeather.setMagnitudeTwoIntervals(findIntervals(parcelWeather.getEntries(), 1, 2));
 
-            if (parcelWeather.samples.size() != 0) {
-                DateTime dateStart = (DateTime) ((SkyEventParcel) parcelWeather.samples.get(0)).session.lowerEndpoint();
-                DateTime dateEnd = (DateTime) ((SkyEventParcel) parcelWeather.samples.get(parcelWeather.samples.size() - 1)).session.lowerEndpoint();
-                parcelWeather.setVisibleWindow(NightshiftUtils.computeVisibleWindow(dateStart, dateEnd, null, null));
+            if (parcelWeather.getEntries().size() != 0) {
+                DateTime dateStart = (DateTime) ((SkyEventParcel) parcelWeather.getEntries().get(0)).session.lowerEndpoint();
+                DateTime dateEnd = (DateTime) ((SkyEventParcel) parcelWeather.getEntries().get(parcelWeather.getEntries().size() - 1)).session.lowerEndpoint();
+                parcelWeather.setWindow(NightshiftUtils.computeVisibleWindow(dateStart, dateEnd, null, null));
             }
         }
 
@@ -795,7 +795,7 @@ public abstract class SkyEventUtils {
             FirebaseCrashlytics.getInstance().log("B|Weather read failed");
             // When storage or the file is missing, docHandler stays null. The method then logs a
             // failure and returns null without a result to mark.
-            if (parcelWeather != null) parcelWeather.setReadFailed(true);
+            if (parcelWeather != null) parcelWeather.setFailed(true);
         }
 
         return parcelWeather;
