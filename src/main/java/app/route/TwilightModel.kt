@@ -89,7 +89,7 @@ class TwilightModel(
             for (i in -1..4) {
                 val date = day.focusDate.plusDays(i)
 
-                val sunData = SolarDataProvider(date).buildSunEvents(observatory, null)
+                val sunData = SolarDataProvider(date).computeFor(observatory, null)
 
                 sunData.riseSet?.let { moonriseRangeSet.add(it) }
                 sunData.dawnCivil?.let { greenTwilightRangeSet.add(it) }
@@ -104,9 +104,9 @@ class TwilightModel(
                 sunDayEvents.add(sunData)
                 moonDayEvents.add(moonTimes)
 
-                if ((Days.daysBetween(day.startOfDay, sunData.transit.date.withTimeAtStartOfDay()).days) == 0) {
-                    focusDateSunTransit = sunData.transit.date
-                    focusDateMoonIlluminatedFraction = moonData.celestialFrame.illuminatedFraction
+                if ((Days.daysBetween(day.startOfDay, sunData.transit.time.withTimeAtStartOfDay()).days) == 0) {
+                    focusDateSunTransit = sunData.transit.time
+                    focusDateMoonIlluminatedFraction = moonData.celestialFrame.minAltitude
                     focusDateMoonPositionAngle = moonData.celestialFrame.positionAngle
                     day.updateEventDate(sunData)
                 }
@@ -176,7 +176,7 @@ class TwilightModel(
 
             // Build planet celestial bodies
             for (entry in SkyConstants.PLANETS) {
-                bodies.add(SkyEventUtils.calculateBody(2, entry.id, day.focusDate, entry))
+                bodies.add(SkyEventUtils.createBody(2, entry.id, day.focusDate, entry))
             }
         }
     }
