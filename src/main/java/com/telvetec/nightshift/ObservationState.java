@@ -2,14 +2,15 @@ package com.telvetec.nightshift;
 
 import java.util.ArrayList;
 import celestial.CelestialBody;
+import app.route.Segment;
 
 /**
  * Process-wide singleton shared between screens; clone is refused so no second copy can exist.
  */
 public class ObservationState {
     public ArrayList eventList;
-    public ArrayList bodyList;
-    public ArrayList siteList;
+    public ArrayList<CelestialBody> bodyList;
+    public ArrayList<Segment> siteList;
     public CelestialBody selectedBody;
 
     public boolean dataLoaded = false;
