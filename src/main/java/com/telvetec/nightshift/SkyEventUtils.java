@@ -743,6 +743,9 @@ public abstract class SkyEventUtils {
                 if (trc.exists()) {
                     xis = new FileInputStream(trc);
                     xrd = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+                    // WeatherXmlHandler matches elements by local name, which only a
+                    // namespace-aware reader reports.
+                    xrd.setFeature("http://xml.org/sax/features/namespaces", true);
                     // Do not resolve external entities in the downloaded file.
                     try {
                         // setFeature throws a SAXException subclass when the parser does not
