@@ -36,7 +36,7 @@ import adapter.BodyPagerAdapter;
 import app.dashboard.DashboardViewModel;
 import app.nightshift.parcel.GlobalParcel;
 import app.nightshift.parcel.Observatory;
-import parcel.WeatherCollection;
+import app.nightshift.parcel.WeatherCollection;
 import app.route.BodyId;
 import app.route.Leg;
 import app.route.Reading;

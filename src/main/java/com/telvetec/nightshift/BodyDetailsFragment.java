@@ -67,7 +67,7 @@ public class BodyDetailsFragment extends Fragment {
         int opticsVisible = 0;
 
         // Messages are inserted at index 0, so the most recently added one appears on top.
-        if (currentState.selectedBody == null || !AppLogger.isShareableEvent(currentState.selectedBody.getType(), currentState.selectedBody.getSubtype())) {
+        if (currentState.selectedBody == null || !NightshiftUtils.isShareableEvent(currentState.selectedBody.getType(), currentState.selectedBody.getSubtype())) {
             // No body selected
             View messageView = DetailViews.createMessageView(inflater, body, new LabelValue(0, getString(R.string.visibility_message_notavailableobject), null));
             alerts.setVisibility(View.VISIBLE);
@@ -353,7 +353,7 @@ public class BodyDetailsFragment extends Fragment {
 
     @Override
     public void onResume() {
-        AppLogger.logMessage("FragmentBodyDetails::onResume");
+        NightshiftUtils.logMessage("FragmentBodyDetails::onResume");
         super.onResume();
 
         // Assumes onCreateView has already assigned adBanner.

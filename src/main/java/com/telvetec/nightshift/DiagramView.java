@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Set;
 
 import app.nightshift.parcel.GlobalParcel;
-import parcel.WeatherCollection;
+import app.nightshift.parcel.WeatherCollection;
 import app.route.RouteResult;
 import com.google.common.collect.Range;
 import com.google.common.collect.RangeSet;
@@ -328,7 +328,7 @@ public class DiagramView extends View {
 
                         // Dark mode is read on each draw, so the cloud fill follows the current
                         // theme.
-                        darkMode = AppLogger.isDarkMode(context);
+                        darkMode = NightshiftUtils.isDarkMode(context);
                         cloudFillPaint.setStyle(Paint.Style.FILL);
                         if (darkMode) {
                             cloudFillPaint.setColor(

@@ -19,7 +19,7 @@ import com.google.common.collect.Range;
 import com.google.common.collect.RangeSet;
 import com.google.common.collect.TreeRangeSet;
 import app.nightshift.parcel.GlobalParcel;
-import parcel.WeatherCollection;
+import app.nightshift.parcel.WeatherCollection;
 import app.route.RouteResult;
 import org.joda.time.DateTime;
 
@@ -264,7 +264,7 @@ public class DiagramViewNew extends View {
         // All time-based drawing needs globalParcel. Without it, only the background layers
         // appear.
         if(globalParcel != null) {
-            nightMode = AppLogger.isDarkMode(context);
+            nightMode = NightshiftUtils.isDarkMode(context);
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
             darkBandPaint.setStyle(Paint.Style.FILL);
             darkBandPaint.setARGB(255,0,0,0);
@@ -282,7 +282,7 @@ public class DiagramViewNew extends View {
 
                 // Weather appears only when the preference is on (default true) and forecast data
                 // is present.
-                boolean shouldShowWeather = sp.getBoolean("conditions_useweather", true) & AppLogger.hasForecastData(weatherParcel);
+                boolean shouldShowWeather = sp.getBoolean("conditions_useweather", true) & NightshiftUtils.hasForecastData(weatherParcel);
 
 
                 // Draw intervals for sun and moon
@@ -334,11 +334,11 @@ public class DiagramViewNew extends View {
                         path.rewind();
                         // get(0) requires at least one forecast position. The polygon starts on
                         // the baseline at the first position's session start.
-                        float x1 = timeToX((DateTime) weatherParcel.getPositions().get(0).session.lowerEndpoint(), windowStart, windowEnd);
+                        float x1 = timeToX((DateTime) weatherParcel.getEntries().get(0).session.lowerEndpoint(), windowStart, windowEnd);
                         path.moveTo(x1, chartBottom);
                         float x = 0;
                         int i = 0;
-                        for (SkyPosition sky : weatherParcel.getPositions()) {
+                        for (SkyPosition sky : weatherParcel.getEntries()) {
                             x = timeToX(sky.time, windowStart, windowEnd);
                             // kind is plotted as 0 to 100 percent of the chart height.
                             float y = chartBottom - (chartBottom / 100f) * sky.kind;
@@ -373,11 +373,11 @@ public class DiagramViewNew extends View {
                         precipitationStrokePaint.setStrokeWidth(1 * density);
 
                         path.rewind();
-                        x1 = timeToX((DateTime) weatherParcel.getPositions().get(0).session.lowerEndpoint(), windowStart, windowEnd);
+                        x1 = timeToX((DateTime) weatherParcel.getEntries().get(0).session.lowerEndpoint(), windowStart, windowEnd);
                         path.moveTo(x1, chartBottom);
                         x = 0;
                         i = 0;
-                        for (SkyPosition sky : weatherParcel.getPositions()) {
+                        for (SkyPosition sky : weatherParcel.getEntries()) {
                             x = timeToX(sky.time, windowStart, windowEnd);
                             // magnitude is truncated to an int and scaled so that 25 fills the
                             // whole height, e.g. 5 reaches 20 %.
@@ -506,8 +506,8 @@ public class DiagramViewNew extends View {
                     }
 
                 } else {
-                    drawLineSegments(canvas, orangePaint, globalParcel.getColorRanges().getOrangeSegments(), 0);
-                    drawLineSegments(canvas, greenPaint, globalParcel.getColorRanges().getGreenSegments(), 0);
+                    drawLineSegments(canvas, orangePaint, globalParcel.getColorRanges().getFirstArrivals(), 0);
+                    drawLineSegments(canvas, greenPaint, globalParcel.getColorRanges().getFirstReachable(), 0);
                 }
 
 

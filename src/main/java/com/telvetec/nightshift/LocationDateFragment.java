@@ -122,7 +122,7 @@ public class LocationDateFragment extends Fragment {
             }
 
             // Different icon for other location types
-            if( globals.getLocationType() != 0)
+            if( globals.getObservatoryId() != 0)
                 ((ImageView) view.findViewById(R.id.imgLocation)).setImageResource(R.drawable.ic_observatory);
         }
 
