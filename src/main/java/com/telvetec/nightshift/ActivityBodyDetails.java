@@ -54,7 +54,7 @@ import java.util.Locale;
  * This screen shows details for one body. The body key, parcel and weather come from the intent. A
  * date change recomputes everything, and the new date is returned when the user goes back.
  */
-public class ActivityBodyDetails extends AppCompatActivity implements LocationDateFragment.OnDateChangedListener {
+public class ActivityBodyDetails extends AppCompatActivity implements LocationDateFragment.BodyInfoListener {
 
     /**
      * These hold the last measured size of bodyImage and are zero before layout.
@@ -282,11 +282,11 @@ public class ActivityBodyDetails extends AppCompatActivity implements LocationDa
                 TableRow rowOtherNames = (TableRow) dialog.findViewById(R.id.rowOtherNames);
                 rowOtherNames.setVisibility(View.GONE);
             } else {
-                if (this.state.selectedBody.getZenreVio() != null && this.state.selectedBody.getZenreVio().getOtherNames() != null
+                if (this.state.selectedBody.getPhaseSample() != null && this.state.selectedBody.getPhaseSample().getCommonName() != null
                         && (this.bodyKey.getType() == 4 || this.bodyKey.getType() == 3)) {
                     TextView otherNames = (TextView) dialog.findViewById(R.id.txtValueOtherNames);
                     // Other names are stored separated by '|' and are shown one per line.
-                    otherNames.setText(this.state.selectedBody.getZenreVio().getOtherNames().replace("|", "\n"));
+                    otherNames.setText(this.state.selectedBody.getPhaseSample().getCommonName().replace("|", "\n"));
                 } else {
                     TableRow rowOtherNames = (TableRow) dialog.findViewById(R.id.rowOtherNames);
                     rowOtherNames.setVisibility(View.GONE);
@@ -295,9 +295,9 @@ public class ActivityBodyDetails extends AppCompatActivity implements LocationDa
 
             if (this.bodyKey.getType() == 4 || this.bodyKey.getType() == 3) {
                 TextView classification = (TextView) dialog.findViewById(R.id.txtValueClassification);
-                if (this.state.selectedBody.getZenreVio().getClassification() != null) {
+                if (this.state.selectedBody.getPhaseSample().getNotes() != null) {
                     // Underscores in the classification are shown as spaces.
-                    classification.setText(this.state.selectedBody.getZenreVio().getClassification().replace("_", " "));
+                    classification.setText(this.state.selectedBody.getPhaseSample().getNotes().replace("_", " "));
                 }
             } else {
                 TableRow rowClassification = (TableRow) dialog.findViewById(R.id.rowClassification);
@@ -306,8 +306,8 @@ public class ActivityBodyDetails extends AppCompatActivity implements LocationDa
 
             TextView magnitude = (TextView) dialog.findViewById(R.id.txtValueMagnitude);
             TextView magnitudeUnit = (TextView) dialog.findViewById(R.id.txtUnitMagnitude);
-            if (this.state.selectedBody.getMagnitude() != null) {
-                magnitude.setText(getString(R.string.value_magnitude, this.state.selectedBody.getMagnitude()));
+            if (this.state.selectedBody.getStartAltitude() != null) {
+                magnitude.setText(getString(R.string.value_magnitude, this.state.selectedBody.getStartAltitude()));
             } else {
                 magnitude.setText(getString(R.string.general_empty));
             }
@@ -315,36 +315,36 @@ public class ActivityBodyDetails extends AppCompatActivity implements LocationDa
 
             TextView surfaceBrightness = (TextView) dialog.findViewById(R.id.txtValueSurfaceBrightness);
             TextView surfaceBrightnessUnit = (TextView) dialog.findViewById(R.id.txtUnitSurfaceBrightness);
-            if (this.state.selectedBody.getSurfaceBrightness() != null) {
-                surfaceBrightness.setText(getString(R.string.value_surfacebrightness, this.state.selectedBody.getSurfaceBrightness()));
+            if (this.state.selectedBody.getTwilight() != null) {
+                surfaceBrightness.setText(getString(R.string.value_surfacebrightness, this.state.selectedBody.getTwilight()));
             } else {
                 surfaceBrightness.setText(getString(R.string.general_empty));
             }
             surfaceBrightnessUnit.setText(getString(R.string.unit_magarcsec));
 
             TextView equatorial = (TextView) dialog.findViewById(R.id.txtValueEquatorial);
-            equatorial.setText(SkyLabels.formatRightAscension(this.state.selectedBody.getCoordinates().getRightAscension(), false) + "\n" + SkyLabels.formatDeclination(this.state.selectedBody.getCoordinates().getDeclination(), false));
+            equatorial.setText(SkyLabels.formatRightAscension(this.state.selectedBody.getCelestialFrame().getRightAscension(), false) + "\n" + SkyLabels.formatDeclination(this.state.selectedBody.getCelestialFrame().getDeclination(), false));
 
             TextView size = (TextView) dialog.findViewById(R.id.txtValueSize);
             TextView sizeUnit = (TextView) dialog.findViewById(R.id.txtUnitSize);
-            if (this.state.selectedBody.getMinorAxis() != null) {
+            if (this.state.selectedBody.getEndAltitude() != null) {
                 // The major axis alone picks the unit for both axes. Values of 1 or more stay in
                 // arcmin, and smaller ones are multiplied by 60 into arcsec, so 0.5 becomes 30
                 // arcsec.
-                if (this.state.selectedBody.getMajorAxis() >= 1d) {
-                    size.setText(String.format(Locale.US, this.getString(R.string.value_size_two), this.state.selectedBody.getMajorAxis(), this.state.selectedBody.getMinorAxis()));
+                if (this.state.selectedBody.getBaseAltitude() >= 1d) {
+                    size.setText(String.format(Locale.US, this.getString(R.string.value_size_two), this.state.selectedBody.getBaseAltitude(), this.state.selectedBody.getEndAltitude()));
                     sizeUnit.setText(this.getString(R.string.unit_arcmin));
                 } else {
-                    size.setText(String.format(Locale.US, this.getString(R.string.value_size_two), this.state.selectedBody.getMajorAxis() * 60d, this.state.selectedBody.getMinorAxis() * 60d));
+                    size.setText(String.format(Locale.US, this.getString(R.string.value_size_two), this.state.selectedBody.getBaseAltitude() * 60d, this.state.selectedBody.getEndAltitude() * 60d));
                     sizeUnit.setText(this.getString(R.string.unit_arcsec));
                 }
             } else {
-                if (this.state.selectedBody.getMajorAxis() != null) {
-                    if (this.state.selectedBody.getMajorAxis() >= 1d) {
-                        size.setText(String.format(Locale.US, this.getString(R.string.value_size_one), this.state.selectedBody.getMajorAxis()));
+                if (this.state.selectedBody.getBaseAltitude() != null) {
+                    if (this.state.selectedBody.getBaseAltitude() >= 1d) {
+                        size.setText(String.format(Locale.US, this.getString(R.string.value_size_one), this.state.selectedBody.getBaseAltitude()));
                         sizeUnit.setText(this.getString(R.string.unit_arcmin));
                     } else {
-                        size.setText(String.format(Locale.US, this.getString(R.string.value_size_one), this.state.selectedBody.getMajorAxis() * 60d));
+                        size.setText(String.format(Locale.US, this.getString(R.string.value_size_one), this.state.selectedBody.getBaseAltitude() * 60d));
                         sizeUnit.setText(this.getString(R.string.unit_arcsec));
                     }
                 }
@@ -354,7 +354,7 @@ public class ActivityBodyDetails extends AppCompatActivity implements LocationDa
                 TextView phase = (TextView) dialog.findViewById(R.id.txtValuePhase);
                 TextView phaseUnit = (TextView) dialog.findViewById(R.id.txtUnitPhase);
                 // The illuminated fraction is shown as a percentage, so 0.42 becomes 42.
-                phase.setText(String.format(Locale.US, this.getString(R.string.value_percentage), this.state.selectedBody.getCoordinates().getIlluminatedFraction() * 100d));
+                phase.setText(String.format(Locale.US, this.getString(R.string.value_percentage), this.state.selectedBody.getCelestialFrame().getMinAltitude() * 100d));
                 phaseUnit.setText(this.getString(R.string.unit_percent));
             } else {
                 TableRow rowPhase = (TableRow) dialog.findViewById(R.id.rowPhase);
@@ -364,14 +364,14 @@ public class ActivityBodyDetails extends AppCompatActivity implements LocationDa
             if (this.bodyKey.getType() == 2) {
                 TextView distance = (TextView) dialog.findViewById(R.id.txtValueDistance);
                 TextView distanceUnit = (TextView) dialog.findViewById(R.id.txtUnitDistance);
-                distance.setText(String.format(Locale.US, this.getString(R.string.value_distance), this.state.selectedBody.getCoordinates().getDistance()));
+                distance.setText(String.format(Locale.US, this.getString(R.string.value_distance), this.state.selectedBody.getCelestialFrame().getDistance()));
                 distanceUnit.setText(this.getString(R.string.unit_au));
-            } else if (this.bodyKey.getType() == 4 && this.state.selectedBody.getZenreVio().getDistance() != null) {
+            } else if (this.bodyKey.getType() == 4 && this.state.selectedBody.getPhaseSample().getDistance() != null) {
 
                 TextView distance = (TextView) dialog.findViewById(R.id.txtValueDistance);
                 TextView distanceUnit = (TextView) dialog.findViewById(R.id.txtUnitDistance);
 
-                Double cDistance = this.state.selectedBody.getZenreVio().getDistance();
+                Double cDistance = this.state.selectedBody.getPhaseSample().getDistance();
                 String unit;
                 // Distances above one million are shown in millions and above one thousand in
                 // thousands. For example, 2,500,000 becomes 2.5 and 1000 itself stays in the base
@@ -401,37 +401,37 @@ public class ActivityBodyDetails extends AppCompatActivity implements LocationDa
 
             TextView maxAltitude = (TextView) dialog.findViewById(R.id.txtValueMaxAltitude);
             TextView maxAltitudeUnit = (TextView) dialog.findViewById(R.id.txtUnitMaxAltitude);
-            maxAltitude.setText(String.format(Locale.US, this.getString(R.string.value_maxaltitude), this.state.selectedBody.getMaxAltitude()));
+            maxAltitude.setText(String.format(Locale.US, this.getString(R.string.value_maxaltitude), this.state.selectedBody.getDuration()));
             maxAltitudeUnit.setText(this.getString(R.string.unit_deg));
 
-            if (this.state.selectedBody.getAirmass() != null) {
+            if (this.state.selectedBody.getPeak() != null) {
 
                 TextView airmass = (TextView) dialog.findViewById(R.id.txtValueAirmass);
-                airmass.setText(String.format(Locale.US, this.getString(R.string.value_airmass), this.state.selectedBody.getAirmass()));
+                airmass.setText(String.format(Locale.US, this.getString(R.string.value_airmass), this.state.selectedBody.getPeak()));
 
             } else {
                 TableRow rowAirmass = (TableRow) dialog.findViewById(R.id.rowAirmass);
                 rowAirmass.setVisibility(View.GONE);
             }
 
-            if (this.state.selectedBody.getExtinction() != null) {
+            if (this.state.selectedBody.getAltitudeDelta() != null) {
                 TextView extinction = (TextView) dialog.findViewById(R.id.txtValueExtinction);
                 TextView extinctionUnit = (TextView) dialog.findViewById(R.id.txtUnitExtinction);
-                extinction.setText(String.format(Locale.US, this.getString(R.string.value_extinction), this.state.selectedBody.getExtinction()));
+                extinction.setText(String.format(Locale.US, this.getString(R.string.value_extinction), this.state.selectedBody.getAltitudeDelta()));
                 extinctionUnit.setText(this.getString(R.string.unit_mag));
             } else {
                 TableRow rowExtinction = (TableRow) dialog.findViewById(R.id.rowExtinction);
                 rowExtinction.setVisibility(View.GONE);
             }
 
-            if (this.state.selectedBody.getBestObservationPeriod() != null) {
+            if (this.state.selectedBody.getRiseSetTime() != null) {
 
                 TextView bestDates = (TextView) dialog.findViewById(R.id.txtValueBestObservationDates);
                 // The dates use the device locale for month names, while the surrounding format
                 // uses Locale.US.
                 bestDates.setText(String.format(Locale.US, this.getString(R.string.value_best_observation_dates),
-                        DateTimeFormat.forPattern("d MMM").withLocale(getResources().getConfiguration().locale).print(this.state.selectedBody.getBestObservationPeriod().getStart()),
-                        DateTimeFormat.forPattern("d MMM").withLocale(getResources().getConfiguration().locale).print(this.state.selectedBody.getBestObservationPeriod().getEnd())));
+                        DateTimeFormat.forPattern("d MMM").withLocale(getResources().getConfiguration().locale).print((DateTime) this.state.selectedBody.getRiseSetTime().lowerEndpoint()),
+                        DateTimeFormat.forPattern("d MMM").withLocale(getResources().getConfiguration().locale).print((DateTime) this.state.selectedBody.getRiseSetTime().upperEndpoint())));
 
             } else {
                 TableRow rowBestObservationDates = (TableRow) dialog.findViewById(R.id.rowBestObservationDates);
@@ -505,13 +505,13 @@ public class ActivityBodyDetails extends AppCompatActivity implements LocationDa
             // globalParams before this task starts, so the two agree.
             state.selectedBody = finder.makeItem(bodyKey, globalParams.getDate());
 
-            state.selectedBody.calculatePosition(globalParams.getSelectedObservatory(), globalParams);
+            state.selectedBody.computeFor(globalParams.getSelectedObservatory(), globalParams);
             state.selectedBody = SkyEventUtils.calculateEvents(state.selectedBody, globalParams.getDate(), globalParams, globalParams.getSelectedObservatory());
 
             // The telescope list is rebuilt only for shareable bodies with both a rise and a set
             // time. Otherwise telescopes keeps its previous contents, null on the first load, and
             // that is what the fragments receive.
-            if (NightshiftUtils.isShareableEvent(state.selectedBody.getZenreVio(), state.selectedBody.getBodyType()) && state.selectedBody.getRiseTime() != null && state.selectedBody.getSetTime() != null) {
+            if (NightshiftUtils.isShareableEvent(state.selectedBody.getPhaseSample(), state.selectedBody.getSeed()) && state.selectedBody.getObservingWindow().getFirstEarliestStart() != null && state.selectedBody.getObservingWindow().getFirstLatestEnd() != null) {
 
                 boolean simpleTelescopeList = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("visibility_nakedeye", true);
                 String typeFilter = getString(R.string.optics_nakedeye);
@@ -528,12 +528,12 @@ public class ActivityBodyDetails extends AppCompatActivity implements LocationDa
                     if (telescope.getDetails() != null) {
 
                         if (maxSnr == null) {
-                            maxSnr = telescope.getDetails().getSnr();
-                            state.magnificationIndex = telescope.getMagnificationIndex();
+                            maxSnr = telescope.getDetails().getRiseTime();
+                            state.magnificationIndex = telescope.getCode();
                         } else {
-                            if (telescope.getDetails().getSnr() > maxSnr) {
-                                maxSnr = telescope.getDetails().getSnr();
-                                state.magnificationIndex = telescope.getMagnificationIndex();
+                            if (telescope.getDetails().getRiseTime() > maxSnr) {
+                                maxSnr = telescope.getDetails().getRiseTime();
+                                state.magnificationIndex = telescope.getCode();
                             }
                         }
                     }
@@ -568,7 +568,7 @@ public class ActivityBodyDetails extends AppCompatActivity implements LocationDa
                         badgeIcon.setImageResource(R.drawable.ic_body_planet);
                         subtitleText.setText(getResources().getString(R.string.catalog_planet_singular));
                         try {
-                            subtitle = String.format(Locale.US, getResources().getString(R.string.deepskytype_constellation), getResources().getString(R.string.catalog_planet_singular), SkyLabels.getConstellationName(ActivityBodyDetails.this, state.selectedBody.getConstellation()));
+                            subtitle = String.format(Locale.US, getResources().getString(R.string.deepskytype_constellation), getResources().getString(R.string.catalog_planet_singular), SkyLabels.getConstellationName(ActivityBodyDetails.this, state.selectedBody.getDescription()));
                             subtitleText.setText(subtitle);
                         } catch(Exception ignore) {
                         }
@@ -578,11 +578,11 @@ public class ActivityBodyDetails extends AppCompatActivity implements LocationDa
                             // The badge drawable is looked up by name from the lower-cased
                             // deep-sky type. If the type is null, the exception is swallowed and
                             // the badge stays as it was.
-                            badgeIcon.setImageResource(getResources().getIdentifier("ic_deepsky_" + state.selectedBody.getZenreVio().getDeepSkyType().toLowerCase(), "drawable", getPackageName()));
+                            badgeIcon.setImageResource(getResources().getIdentifier("ic_deepsky_" + state.selectedBody.getPhaseSample().getDesignation().toLowerCase(), "drawable", getPackageName()));
                         } catch(Exception ignore) {
                         }
                         try {
-                            subtitle = String.format(Locale.US, getResources().getString(R.string.deepskytype_constellation), SkyLabels.getDeepSkyName(ActivityBodyDetails.this, state.selectedBody.getZenreVio().getDeepSkyType()), SkyLabels.getConstellationName(ActivityBodyDetails.this, state.selectedBody.getZenreVio().getConstellation()));
+                            subtitle = String.format(Locale.US, getResources().getString(R.string.deepskytype_constellation), SkyLabels.getDeepSkyName(ActivityBodyDetails.this, state.selectedBody.getPhaseSample().getDesignation()), SkyLabels.getConstellationName(ActivityBodyDetails.this, state.selectedBody.getPhaseSample().getConstellationCode()));
                             subtitleText.setText(subtitle);
                         } catch (Exception ignore) {
                         }
@@ -601,14 +601,14 @@ public class ActivityBodyDetails extends AppCompatActivity implements LocationDa
                         badgeIcon.setImageResource(R.drawable.ic_body_doublestar);
                         subtitleText.setText(getResources().getString(R.string.catalog_doublestar_singular));
                         try {
-                            subtitle = String.format(Locale.US, getResources().getString(R.string.deepskytype_constellation), getResources().getString(R.string.catalog_doublestar_singular), SkyLabels.getConstellationName(ActivityBodyDetails.this, state.selectedBody.getZenreVio().getConstellation()));
+                            subtitle = String.format(Locale.US, getResources().getString(R.string.deepskytype_constellation), getResources().getString(R.string.catalog_doublestar_singular), SkyLabels.getConstellationName(ActivityBodyDetails.this, state.selectedBody.getPhaseSample().getConstellationCode()));
                             subtitleText.setText(subtitle);
                         } catch (Exception ignore) {
                         }
                         break;
                 }
 
-                title = NightshiftUtils.describeBody(ActivityBodyDetails.this, state.selectedBody.getZenreVio(), bodyKey.getTag());
+                title = NightshiftUtils.describeBody(ActivityBodyDetails.this, state.selectedBody.getPhaseSample(), bodyKey.getTag());
 
                 if (getSupportActionBar() != null) {
 
@@ -631,7 +631,7 @@ public class ActivityBodyDetails extends AppCompatActivity implements LocationDa
                 DiagramViewNew topDiagram = (DiagramViewNew) findViewById(R.id.diagram);
                 topDiagram.setGlobalParcel(globalParams);
                 topDiagram.setWeatherCollectionParcel(weatherCollection);
-                topDiagram.setChartData(state.selectedBody.getAltitudeData(), state.selectedBody.getAzimuthData(), state.selectedBody.getTimeData(), state.selectedBody.getMaxAltitude(), state.selectedBody.getEventData());
+                topDiagram.setChartData(state.selectedBody.getEvents(), state.selectedBody.getObservingWindow(), state.selectedBody.getEventList(), state.selectedBody.getPhaseAngle(), state.selectedBody.getDuration());
 
                 topDiagram.postInvalidate();
 
@@ -664,9 +664,9 @@ public class ActivityBodyDetails extends AppCompatActivity implements LocationDa
                 ft2.replace(R.id.fragment_location_date_container, locationDateFragment);
                 ft2.commitAllowingStateLoss();
 
-                if (state.selectedBody.getBodyType() == 2 || state.selectedBody.getBodyType() == 1) {
+                if (state.selectedBody.getSeed() == 2 || state.selectedBody.getSeed() == 1) {
 
-                    bodyImage.setPhase(state.selectedBody.getCoordinates().getIlluminatedFraction(), state.selectedBody.getCoordinates().getPhaseAngle());
+                    bodyImage.setPhase(state.selectedBody.getCelestialFrame().getMinAltitude(), state.selectedBody.getCelestialFrame().getPositionAngle());
                     bodyImage.postInvalidate();
                     // For observatory latitudes below zero, the image is turned 180 degrees.
                     // Nothing in this class turns it back.
@@ -680,7 +680,7 @@ public class ActivityBodyDetails extends AppCompatActivity implements LocationDa
                 //Firebase
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(ActivityBodyDetails.this);
                 Bundle bundle = new Bundle();
-                String objectType = SkyLabels.getObjectTypeName(ActivityBodyDetails.this, bodyKey.getType(), state.selectedBody.getZenreVio());
+                String objectType = SkyLabels.getObjectTypeName(ActivityBodyDetails.this, bodyKey.getType(), state.selectedBody.getPhaseSample());
                 // ITEM_ID holds only the id, without the type, so bodies of different types can
                 // share an ITEM_ID. ITEM_CATEGORY separates them.
                 bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "" + bodyKey.getId());
@@ -816,7 +816,7 @@ public class ActivityBodyDetails extends AppCompatActivity implements LocationDa
         protected String doInBackground(Boolean... params) {
 
             // field of view, kept between 5 and 120 and matched to the image's aspect ratio
-            Double w = state.selectedBody.getZenreVio().getMajorAxis() * 1.2;
+            Double w = state.selectedBody.getPhaseSample().getMajorAxis() * 1.2;
             // The box is 1.2 times the major axis, held between 5 and 120. An axis of 2 gives 2.4,
             // which is raised to 5.
             if (w < 5) {
@@ -838,9 +838,9 @@ public class ActivityBodyDetails extends AppCompatActivity implements LocationDa
 
             // Locale.US keeps the decimal point in h and w. The final replace turns every comma in
             // the query, including any from the coordinate formatters, into a dot.
-            String urlString = String.format(Locale.US, "http://stdatu.stsci.edu/cgi-bin/dss_search?v=poss2ukstu_red&r=%s&d=%s&e=J2000&h=%.1f&w=%.1f&f=gif&c=none&fov=NONE&v3=",
-                    SkyLabels.formatRightAscension(state.selectedBody.getZenreVio().getPosition().getRightAscension(), true),
-                    SkyLabels.formatDeclination(state.selectedBody.getZenreVio().getPosition().getDeclination(), true),
+            String urlString = String.format(Locale.US, PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("url_base_stsci", "http://stdatu.stsci.edu") + "/cgi-bin/dss_search?v=poss2ukstu_red&r=%s&d=%s&e=J2000&h=%.1f&w=%.1f&f=gif&c=none&fov=NONE&v3=",
+                    SkyLabels.formatRightAscension(state.selectedBody.getPhaseSample().getPosition().getNorth(), true),
+                    SkyLabels.formatDeclination(state.selectedBody.getPhaseSample().getPosition().getEast(), true),
                     w,
                     h).replace(",", ".");
 

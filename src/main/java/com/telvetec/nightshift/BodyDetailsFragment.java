@@ -67,7 +67,7 @@ public class BodyDetailsFragment extends Fragment {
         int opticsVisible = 0;
 
         // Messages are inserted at index 0, so the most recently added one appears on top.
-        if (currentState.selectedBody == null || !NightshiftUtils.isShareableEvent(currentState.selectedBody.getType(), currentState.selectedBody.getSubtype())) {
+        if (currentState.selectedBody == null || !NightshiftUtils.isShareableEvent(currentState.selectedBody.getPhaseSample(), currentState.selectedBody.getSeed())) {
             // No body selected
             View messageView = DetailViews.createMessageView(inflater, body, new LabelValue(0, getString(R.string.visibility_message_notavailableobject), null));
             alerts.setVisibility(View.VISIBLE);
@@ -75,7 +75,7 @@ public class BodyDetailsFragment extends Fragment {
         } else {
             // The table and per-optic rows need both area and visual magnitude; if either is
             // missing, only the message is shown.
-            if(currentState.selectedBody.getArea() == null || currentState.selectedBody.getVisualMagnitude() == null) {
+            if(currentState.selectedBody.getMaxAltitude() == null || currentState.selectedBody.getStartAltitude() == null) {
                 // No magnitude data for body
                 View messageView = DetailViews.createMessageView(inflater, body, new LabelValue(1, getString(R.string.visibility_message_notavailablemagnitude), null));
                 alerts.setVisibility(View.VISIBLE);
@@ -96,21 +96,21 @@ public class BodyDetailsFragment extends Fragment {
                 mValue = view.findViewById(R.id.txtValueSurfaceBrightness);
                 // Surface brightness falls back to the plain magnitude when missing, and the
                 // calculations below use the same fallback.
-                mValue.setText(getString(R.string.value_surfacebrightness, currentState.selectedBody.getSurfaceBrightness() != null ? currentState.selectedBody.getSurfaceBrightness() : currentState.selectedBody.getMagnitude()));
+                mValue.setText(getString(R.string.value_surfacebrightness, currentState.selectedBody.getTwilight() != null ? currentState.selectedBody.getTwilight() : currentState.selectedBody.getStartAltitude()));
 
                 // Maximum eye pupil
                 mValue = view.findViewById(R.id.txtValueMaxEyePupil);
                 mValue.setText("7"); // TODO: dynamic
 
                 // Area
-                if (currentState.selectedBody.getArea() != null) {
+                if (currentState.selectedBody.getMaxAltitude() != null) {
                     mValue = view.findViewById(R.id.txtValueArea);
-                    mValue.setText(getString(R.string.value_area, currentState.selectedBody.getArea()));
+                    mValue.setText(getString(R.string.value_area, currentState.selectedBody.getMaxAltitude()));
                 }
                 // Extinction
-                if (currentState.selectedBody.getExtinction() != null) {
+                if (currentState.selectedBody.getAltitudeDelta() != null) {
                     mValue = view.findViewById(R.id.txtValueExtinction);
-                    mValue.setText(getString(R.string.value_surfacebrightness, currentState.selectedBody.getExtinction()));
+                    mValue.setText(getString(R.string.value_surfacebrightness, currentState.selectedBody.getAltitudeDelta()));
                 }
                 // Background brightness
                 if (globals.getSelectedObservatory() != null && globals.getSelectedObservatory().getSkyBrightness() != null) {
@@ -118,11 +118,11 @@ public class BodyDetailsFragment extends Fragment {
                     mValue.setText(getString(R.string.value_surfacebrightness, globals.getSelectedObservatory().getSkyBrightness()));
 
                     // Object constrast
-                    if (currentState.selectedBody.getMagnitude() != null) {
+                    if (currentState.selectedBody.getStartAltitude() != null) {
                         mValue = view.findViewById(R.id.txtValueObjectContrast);
                         // Magnitude difference scaled by -0.4, the log10 of a brightness ratio. An
                         // object at 22.0 against a sky at 21.0 gives 1.0 × -0.4 = -0.4.
-                        double objectContrast = (currentState.selectedBody.getSurfaceBrightness() != null ? currentState.selectedBody.getSurfaceBrightness() : currentState.selectedBody.getMagnitude()) - globals.getSelectedObservatory().getSkyBrightness();
+                        double objectContrast = (currentState.selectedBody.getTwilight() != null ? currentState.selectedBody.getTwilight() : currentState.selectedBody.getStartAltitude()) - globals.getSelectedObservatory().getSkyBrightness();
                         mValue.setText(getString(R.string.value_contrast, objectContrast * -0.4));
 
                         // Combined brightness
@@ -130,7 +130,7 @@ public class BodyDetailsFragment extends Fragment {
                         // Each term is a flux 10^(-0.4·x), and the sum is turned back into a
                         // magnitude with -2.5·log10. Two equal terms of m give m - 2.5·log10(2) ≈
                         // m - 0.75.
-                        double combinedBrightness = Math.log10(Math.pow(10, (globals.getSelectedObservatory().getSkyBrightness() * -0.4)) + Math.pow(10, (currentState.selectedBody.getSurfaceBrightness() != null ? currentState.selectedBody.getSurfaceBrightness() : currentState.selectedBody.getMagnitude()- globals.getSelectedObservatory().getSkyBrightness()) * -0.4)) * -2.5;
+                        double combinedBrightness = Math.log10(Math.pow(10, (globals.getSelectedObservatory().getSkyBrightness() * -0.4)) + Math.pow(10, (currentState.selectedBody.getTwilight() != null ? currentState.selectedBody.getTwilight() : currentState.selectedBody.getStartAltitude()- globals.getSelectedObservatory().getSkyBrightness()) * -0.4)) * -2.5;
                         mValue.setText(getString(R.string.value_surfacebrightness, combinedBrightness));
                     }
 
@@ -176,7 +176,7 @@ public class BodyDetailsFragment extends Fragment {
                             // Proceed with details
 
                             // Get difficulty and setup parts depending on result
-                            int difficulty = leg.getDetails().getDifficulty();
+                            int difficulty = leg.getDetails().getIndex();
                             String description;
                             int color;
                             // Values of 4 and above, and negative values, fall to the default and
@@ -214,9 +214,9 @@ public class BodyDetailsFragment extends Fragment {
                             // Locale.US keeps a dot as the decimal separator whatever the device
                             // locale.
                             if (leg.getMode() == SkyConstants.InstrumentType.NAKEDEYE || leg.getMode() == SkyConstants.InstrumentType.BINOCULAR)
-                                textSubtitle.setText(String.format(Locale.US, getResources().getString(R.string.visibility_label), description, leg.getDetails().getContrastDifference()));
+                                textSubtitle.setText(String.format(Locale.US, getResources().getString(R.string.visibility_label), description, leg.getDetails().getRiseTime()));
                             else
-                                textSubtitle.setText(String.format(Locale.US, getResources().getString(R.string.visibility_label_magnification), description, leg.getDetails().getContrastDifference(), leg.getDetails().getOptimumMagnification()));
+                                textSubtitle.setText(String.format(Locale.US, getResources().getString(R.string.visibility_label_magnification), description, leg.getDetails().getRiseTime(), leg.getDetails().getPhase()));
                             textSubtitle.setTextColor(color);
 
                             // Mark the optics used for the calculation
@@ -233,16 +233,16 @@ public class BodyDetailsFragment extends Fragment {
                             View details_layout = LayoutInflater.from(getActivity()).inflate(R.layout.template_optics_details, body, false);
 
                             TextView value = (TextView) details_layout.findViewById(R.id.txtValueDarkening);
-                            value.setText(String.format(Locale.US, getString(R.string.value_surfacebrightness), leg.getDetails().getDarkening()));
+                            value.setText(String.format(Locale.US, getString(R.string.value_surfacebrightness), leg.getDetails().getTransitTime()));
 
                             value = (TextView) details_layout.findViewById(R.id.txtValueApparentArea);
-                            value.setText(String.format(Locale.US, getString(R.string.value_area), leg.getDetails().getApparentArea()));
+                            value.setText(String.format(Locale.US, getString(R.string.value_area), leg.getDetails().getDawnTime()));
 
                             value = (TextView) details_layout.findViewById(R.id.txtValueContrastThreshold);
-                            value.setText(String.format(Locale.US, getString(R.string.value_contrast), leg.getDetails().getContrastThreshold()));
+                            value.setText(String.format(Locale.US, getString(R.string.value_contrast), leg.getDetails().getSetTime()));
 
                             value = (TextView) details_layout.findViewById(R.id.txtValueContrastDifference);
-                            value.setText(String.format(Locale.US, getString(R.string.value_contrast), leg.getDetails().getContrastDifference()));
+                            value.setText(String.format(Locale.US, getString(R.string.value_contrast), leg.getDetails().getRiseTime()));
                             value.setTextColor(color);
 
                             // Color proportion
@@ -268,7 +268,7 @@ public class BodyDetailsFragment extends Fragment {
                                     optimumMagnificationRow.setVisibility(View.GONE);
                                 } else {
                                     value = (TextView) details_layout.findViewById(R.id.txtValueOptimumMagnification);
-                                    value.setText(String.format(Locale.US, getString(R.string.value_magnification), leg.getDetails().getOptimumMagnification()));
+                                    value.setText(String.format(Locale.US, getString(R.string.value_magnification), leg.getDetails().getPhase()));
                                 }
                             }
 

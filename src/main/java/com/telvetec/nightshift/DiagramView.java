@@ -300,7 +300,7 @@ public class DiagramView extends View {
                  */
                 if (showTwilight) {
                     moonlightPaint.setColor(ContextCompat.getColor(context, R.color.moonlight));
-                    for (AdviceBundle advice : globalParcel.getMoonEvents()) {
+                    for (VisibilityTimes advice : globalParcel.getMoonEvents()) {
                         drawIntervalBand(canvas, moonlightPaint, advice.riseSet);
                     }
 
@@ -308,7 +308,7 @@ public class DiagramView extends View {
                      twilight
                      */
                     twilightPaint.setColor(ContextCompat.getColor(context, R.color.twilight));
-                    for (AdviceBundle advice : globalParcel.getSunEvents()) {
+                    for (VisibilityTimes advice : globalParcel.getSunEvents()) {
                         drawIntervalBand(canvas, twilightPaint, advice.dawnAstronomical);
                     }
 
@@ -316,7 +316,7 @@ public class DiagramView extends View {
                      daylight
                     */
                     daylightPaint.setColor(ContextCompat.getColor(context, R.color.daylight));
-                    for (AdviceBundle advice : globalParcel.getSunEvents()) {
+                    for (VisibilityTimes advice : globalParcel.getSunEvents()) {
                         drawIntervalBand(canvas, daylightPaint, advice.riseSet);
                     }
 

@@ -292,18 +292,18 @@ public class DiagramViewNew extends View {
                     moonlightPaint.setColor(androidx.core.content.ContextCompat.getColor(context, R.color.moonlight));
                     // Paint order matters: moonlight first, then astronomical twilight over it,
                     // then daylight on top.
-                    for (AdviceBundle userLocation : globalParcel.getMoonEvents())
+                    for (VisibilityTimes userLocation : globalParcel.getMoonEvents())
                         drawSegmentBand(canvas, moonlightPaint, userLocation.riseSet);
 
 
                     // Draw rises and sets to mark twilight begin and end
                     twilightPaint.setColor(androidx.core.content.ContextCompat.getColor(context, R.color.twilight));
-                    for (AdviceBundle userLocation : globalParcel.getSunEvents())
+                    for (VisibilityTimes userLocation : globalParcel.getSunEvents())
                         drawSegmentBand(canvas, twilightPaint, userLocation.dawnAstronomical);
 
                     // Draw rises and sets to mark sunlight
                     daylightPaint.setColor(androidx.core.content.ContextCompat.getColor(context, R.color.daylight));
-                    for (AdviceBundle userLocation : globalParcel.getSunEvents())
+                    for (VisibilityTimes userLocation : globalParcel.getSunEvents())
                         drawSegmentBand(canvas, daylightPaint, userLocation.riseSet);
 
 
@@ -338,7 +338,7 @@ public class DiagramViewNew extends View {
                         path.moveTo(x1, chartBottom);
                         float x = 0;
                         int i = 0;
-                        for (SkyPosition sky : weatherParcel.getEntries()) {
+                        for (SkyEventParcel sky : weatherParcel.getEntries()) {
                             x = timeToX(sky.time, windowStart, windowEnd);
                             // kind is plotted as 0 to 100 percent of the chart height.
                             float y = chartBottom - (chartBottom / 100f) * sky.kind;
@@ -377,7 +377,7 @@ public class DiagramViewNew extends View {
                         path.moveTo(x1, chartBottom);
                         x = 0;
                         i = 0;
-                        for (SkyPosition sky : weatherParcel.getEntries()) {
+                        for (SkyEventParcel sky : weatherParcel.getEntries()) {
                             x = timeToX(sky.time, windowStart, windowEnd);
                             // magnitude is truncated to an int and scaled so that 25 fills the
                             // whole height, e.g. 5 reaches 20 %.

@@ -64,7 +64,7 @@ public class LocationDateFragment extends Fragment {
             // dispatched, so the host gets the same form from every source.
             date = GeoUtils.normalizeDate(date);
 
-            dateText.setText(DateFormatter.formatDateTime(date, DateFormatter.DateStyle.DATE_FULL, displayLocale));
+            dateText.setText(SkyLabels.formatDateTime(date, SkyLabels.DateStyle.DATE_FULL, displayLocale));
 
             FirebaseCrashlytics.getInstance();
             // The breadcrumb format "U|Date changed|<source>|Date = ..." is shared by all three
@@ -130,7 +130,7 @@ public class LocationDateFragment extends Fragment {
         displayLocale = getResources().getConfiguration().locale;
 
         if(globals != null) {
-            dateText.setText(DateFormatter.formatDateTime(globals.getDate(), DateFormatter.DateStyle.DATE_FULL, displayLocale));
+            dateText.setText(SkyLabels.formatDateTime(globals.getDate(), SkyLabels.DateStyle.DATE_FULL, displayLocale));
             // Next and previous step from currentDate, which is assigned only here, so it changes
             // only when this view is created again.
             currentDate = globals.getDate();
@@ -153,7 +153,7 @@ public class LocationDateFragment extends Fragment {
                 DateTime date = currentDate.plusDays(1);
                 date = GeoUtils.normalizeDate(date);
 
-                dateText.setText(DateFormatter.formatDateTime(date, DateFormatter.DateStyle.DATE_FULL, displayLocale));
+                dateText.setText(SkyLabels.formatDateTime(date, SkyLabels.DateStyle.DATE_FULL, displayLocale));
 
                 FirebaseCrashlytics.getInstance();
                 FirebaseCrashlytics.getInstance().log("U|Date changed|Next date|Date = " +  DateTimeFormat.shortDate().print(date));
@@ -169,7 +169,7 @@ public class LocationDateFragment extends Fragment {
                 DateTime date = currentDate.minusDays(1);
                 date = GeoUtils.normalizeDate(date);
 
-                dateText.setText(DateFormatter.formatDateTime(date, DateFormatter.DateStyle.DATE_FULL, displayLocale));
+                dateText.setText(SkyLabels.formatDateTime(date, SkyLabels.DateStyle.DATE_FULL, displayLocale));
 
                 FirebaseCrashlytics.getInstance().log("U|Date changed|Previous date|Date = " +  DateTimeFormat.shortDate().print(date));
 
