@@ -175,7 +175,7 @@ public class ActivityBodyDetailsTest {
     /** The contrast difference a row's subtitle gives, "Easy (contrast 1.23) at 150×". */
     private static double contrast(View row) {
         String subtitle = text(row, R.id.iconlist_item_subtitle);
-        return Double.parseDouble(subtitle.replaceAll(".*\\(contrast (-?[0-9.]+)\\).*", "$1"));
+        return Double.parseDouble(subtitle.replaceAll(".*\\(contrast ([^)]+)\\).*", "$1"));
     }
 
     private static void assertBestOptic(View root, String fullName) {
@@ -224,6 +224,9 @@ public class ActivityBodyDetailsTest {
 
         assertEphemerides(root);
         assertBestOptic(root, "Test Dobson");
+        // A fourth-magnitude nebula is no hard sight in a 200 mm telescope under an SQM 21 sky.
+        String invisible = activity.getString(R.string.visibility_invisible);
+        assertFalse(text(opticRows(root).get(0), R.id.iconlist_item_subtitle).startsWith(invisible));
 
         // The info dialog reads the catalogue entry: its other names, magnitude and size.
         shadowOf(activity).clickMenuItem(R.id.action_object_details);
