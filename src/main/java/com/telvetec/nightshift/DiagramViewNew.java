@@ -338,7 +338,7 @@ public class DiagramViewNew extends View {
                         path.moveTo(x1, chartBottom);
                         float x = 0;
                         int i = 0;
-                        for (SkyPosition sky : weatherParcel.getEntries()) {
+                        for (SkyEventParcel sky : weatherParcel.getEntries()) {
                             x = timeToX(sky.time, windowStart, windowEnd);
                             // kind is plotted as 0 to 100 percent of the chart height.
                             float y = chartBottom - (chartBottom / 100f) * sky.kind;
@@ -377,7 +377,7 @@ public class DiagramViewNew extends View {
                         path.moveTo(x1, chartBottom);
                         x = 0;
                         i = 0;
-                        for (SkyPosition sky : weatherParcel.getEntries()) {
+                        for (SkyEventParcel sky : weatherParcel.getEntries()) {
                             x = timeToX(sky.time, windowStart, windowEnd);
                             // magnitude is truncated to an int and scaled so that 25 fills the
                             // whole height, e.g. 5 reaches 20 %.
