@@ -35,8 +35,8 @@ public class FragmentSettingsConditions extends PreferenceFragmentCompat impleme
             // SQM shows two decimals and elevation an integer, both formatted with Locale.US so
             // the separator ignores the device locale. The unit is left out when the fragment has
             // no context.
-            preference.setSummary(preference.getKey().equals("observatory_default_sqm") ? String.format(Locale.US,"%1$.2f %2$s", AppLogger.parseDoubleInRange(editTextPreference.getText(), SkyConstants.COMFORT_RANGE, true).getValue(), (getContext() != null ? getString(R.string.unit_magarcsec) : "") ) :
-                                 preference.getKey().equals("observatory_default_elevation") ? String.format(Locale.US,"%1$d %2$s", AppLogger.parseIntInRange(editTextPreference.getText(), SkyConstants.ALTITUDE_RANGE, true).getValue(), (getContext() != null ? getString(R.string.unit_meter) : "") ) :
+            preference.setSummary(preference.getKey().equals("observatory_default_sqm") ? String.format(Locale.US,"%1$.2f %2$s", NightshiftUtils.parseDoubleInRange(editTextPreference.getText(), SkyConstants.COMFORT_RANGE, true).getValue(), (getContext() != null ? getString(R.string.unit_magarcsec) : "") ) :
+                                 preference.getKey().equals("observatory_default_elevation") ? String.format(Locale.US,"%1$d %2$s", NightshiftUtils.parseIntInRange(editTextPreference.getText(), SkyConstants.ALTITUDE_RANGE, true).getValue(), (getContext() != null ? getString(R.string.unit_meter) : "") ) :
                                  editTextPreference.getText() );
         }
 
@@ -78,14 +78,14 @@ public class FragmentSettingsConditions extends PreferenceFragmentCompat impleme
         etp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                return !AppLogger.parseDoubleInRange(String.valueOf(newValue), SkyConstants.COMFORT_RANGE,  true).isValid();
+                return !NightshiftUtils.parseDoubleInRange(String.valueOf(newValue), SkyConstants.COMFORT_RANGE,  true).isValid();
             }
         });
         etp = (EditTextPreference) findPreference("observatory_default_elevation");
         etp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                return !AppLogger.parseIntInRange(String.valueOf(newValue), SkyConstants.ALTITUDE_RANGE,  true).isValid();
+                return !NightshiftUtils.parseIntInRange(String.valueOf(newValue), SkyConstants.ALTITUDE_RANGE,  true).isValid();
             }
         });
 
@@ -117,7 +117,7 @@ public class FragmentSettingsConditions extends PreferenceFragmentCompat impleme
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                         // Entry values must be integers, or parseInt throws NumberFormatException.
-                        AppLogger.setNightMode(Integer.parseInt(String.valueOf(newValue)));
+                        NightshiftUtils.setNightMode(Integer.parseInt(String.valueOf(newValue)));
                         return true;
                     }
                 });
@@ -128,8 +128,8 @@ public class FragmentSettingsConditions extends PreferenceFragmentCompat impleme
         Preference preference = findPreference(key);
         // Writes to these two keys do not set dataLoaded or refreshPending.
         if (!key.equals("dateWeatherLastDownloaded") && !key.equals("display_nightmode") ) {
-            AppState.getInstance().dataLoaded = true;
-            AppState.getInstance().refreshPending = true;
+            ObservationState.getInstance().dataLoaded = true;
+            ObservationState.getInstance().refreshPending = true;
         }
 
         if (key.equals("observatory_default_sqm")) {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
-import com.telvetec.nightshift.AppState;
+import com.telvetec.nightshift.ObservationState;
 
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 
@@ -23,7 +23,7 @@ class AcknowledgeCallback implements AcknowledgePurchaseResponseListener {
         activity.collapseButton.setVisibility(View.GONE);
         activity.scrim.setVisibility(View.GONE);
         activity.progressBar.setVisibility(View.GONE);
-        AppState.getInstance().nightMode = true;
+        ObservationState.getInstance().nightMode = true;
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.telvetec.nightshift.activities;
 import android.view.View;
 
 import com.android.billingclient.api.Purchase;
-import com.telvetec.nightshift.AppLogger;
+import com.telvetec.nightshift.NightshiftUtils;
 
 import java.net.URLEncoder;
 import java.util.List;
@@ -21,9 +21,9 @@ class ManageSubscriptionListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         try {
-            AppLogger.openUrlWithAnalytics(this.activity, String.format(Locale.US, "https://play.google.com/store/account/subscriptions?sku=%1$s&package=com.telvetec.nightshift", URLEncoder.encode((String) ((Purchase) purchases.get(0)).getSkus().get(0), "utf-8")), "subscription_specific_manager", "Google Play");
+            NightshiftUtils.openUrlWithAnalytics(this.activity, String.format(Locale.US, "https://play.google.com/store/account/subscriptions?sku=%1$s&package=com.telvetec.nightshift", URLEncoder.encode((String) ((Purchase) purchases.get(0)).getSkus().get(0), "utf-8")), "subscription_specific_manager", "Google Play");
         } catch (Exception exception) {
-            AppLogger.openUrlWithAnalytics(this.activity, "https://play.google.com/store/account/subscriptions", "subscription_generic_manager", "Google Play");
+            NightshiftUtils.openUrlWithAnalytics(this.activity, "https://play.google.com/store/account/subscriptions", "subscription_generic_manager", "Google Play");
         }
         this.activity.finish();
     }

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
-import com.telvetec.nightshift.AppLogger;
+import com.telvetec.nightshift.NightshiftUtils;
 import com.telvetec.nightshift.DetailViews;
 import com.telvetec.nightshift.R;
 
@@ -27,12 +27,12 @@ class SkuQueryCallback implements SkuDetailsResponseListener {
     }
 
     private void addSkuButtons(List<SkuDetails> details, BillingResult result, View progress_container) {
-        AppLogger.logMessage("BAM! " + (details == null ? 0 : details.size()));
+        NightshiftUtils.logMessage("BAM! " + (details == null ? 0 : details.size()));
         if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-            AppLogger.logMessage("BAM! Binnen de loop");
+            NightshiftUtils.logMessage("BAM! Binnen de loop");
             int lastItem = progress_container.getId();
             for (SkuDetails det : details) {
-                AppLogger.logMessage("BAM! Sku: " + det.getSku());
+                NightshiftUtils.logMessage("BAM! Sku: " + det.getSku());
                 final LayoutInflater inflater = LayoutInflater.from(this.activity);
                 ConstraintLayout row = (ConstraintLayout) inflater.inflate(R.layout.template_button_support, this.activity.buttonsLayout, false);
                 TextView title = row.findViewById(R.id.iconlist_item_title);

@@ -27,8 +27,8 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import com.telvetec.nightshift.AppLogger;
-import com.telvetec.nightshift.AppState;
+import com.telvetec.nightshift.NightshiftUtils;
+import com.telvetec.nightshift.ObservationState;
 import com.telvetec.nightshift.DetailViews;
 import com.telvetec.nightshift.R;
 
@@ -94,7 +94,7 @@ public class SupportActivity extends AppCompatActivity implements BillingClientS
     }
 
     private void loadSubscriptionOptions(View content, BillingResult result, List purchase) {
-        if (AppLogger.hasSupporterAccess(this, result, purchase)) {
+        if (NightshiftUtils.hasSupporterAccess(this, result, purchase)) {
             mainHandler().post(() -> {
                 addSupporterItems(content, purchase);
             });
@@ -107,7 +107,7 @@ public class SupportActivity extends AppCompatActivity implements BillingClientS
             skuList.add("nightshift.donation.sub.quarter.5");
             SkuDetailsParams.Builder skun_params = SkuDetailsParams.newBuilder();
             skun_params.setSkusList(skuList).setType(BillingClient.SkuType.SUBS);
-            AppLogger.logMessage("BAM!");
+            NightshiftUtils.logMessage("BAM!");
             billingClient.querySkuDetailsAsync(skun_params.build(), new SkuQueryCallback(this, content));
         }
     }
@@ -132,7 +132,7 @@ public class SupportActivity extends AppCompatActivity implements BillingClientS
                         collapseButton.setVisibility(View.GONE);
                         scrim.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
-                        AppState.getInstance().nightMode = true;
+                        ObservationState.getInstance().nightMode = true;
                     }
                 }
             }
@@ -208,9 +208,9 @@ public class SupportActivity extends AppCompatActivity implements BillingClientS
                 }
             }
         });
-        if (AppLogger.isDarkMode(this)) {
-            int bg = AppLogger.resolveColorAttr(this, R.attr.colorOnPrimary, R.color.white);
-            int txt = AppLogger.resolveColorAttr(this, R.attr.colorPrimary, R.color.colorPrimary500);
+        if (NightshiftUtils.isDarkMode(this)) {
+            int bg = NightshiftUtils.resolveColorAttr(this, R.attr.colorOnPrimary, R.color.white);
+            int txt = NightshiftUtils.resolveColorAttr(this, R.attr.colorPrimary, R.color.colorPrimary500);
             supportImage1.setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary500), PorterDuff.Mode.MULTIPLY);
             supportImage2.setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary500), PorterDuff.Mode.MULTIPLY);
             supportText1.setTextColor(txt);
@@ -226,7 +226,7 @@ public class SupportActivity extends AppCompatActivity implements BillingClientS
             thanksIcon.setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary500));
             collapseButton.setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary500));
         }
-        AppLogger.logMessage("Connect to billing client ");
+        NightshiftUtils.logMessage("Connect to billing client ");
         billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener(this).build();
         subscriptionsAvailable = billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
         billingClient.startConnection(this);
@@ -238,7 +238,7 @@ public class SupportActivity extends AppCompatActivity implements BillingClientS
 
     @Override
     public void onBillingSetupFinished(BillingResult result) {
-        AppLogger.logMessage("Billing setup finished with code " + result.getResponseCode());
+        NightshiftUtils.logMessage("Billing setup finished with code " + result.getResponseCode());
         if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             View support_list = findViewById(R.id.support_progress);
             billingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS, (queryResult, list) -> {
