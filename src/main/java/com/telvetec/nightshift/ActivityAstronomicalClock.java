@@ -126,7 +126,7 @@ public class ActivityAstronomicalClock extends AppCompatActivity {
         if (getIntent().hasExtra("com.telvetec.nightshift.global")) {
             globalData = extras.getParcelable("com.telvetec.nightshift.global");
         }
-        AppState.getInstance();
+        ObservationState.getInstance();
         locale = this.getResources().getConfiguration().locale;
 
         timeText = (TextView) findViewById(R.id.clock_current_time);
@@ -143,8 +143,12 @@ public class ActivityAstronomicalClock extends AppCompatActivity {
             lmstLocationText = (TextView) findViewById(R.id.clock_lmst_location);
             lmstText = (TextView) findViewById(R.id.clock_lmst);
         }
+    }
 
-        // The first tick is posted, not run directly, so it runs after onCreate returns.
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The first tick is posted, not run directly; it runs again each time the screen returns.
         handler.postDelayed(ticker, 0);
     }
 
