@@ -83,7 +83,7 @@ public class BrowserActivity extends AppCompatActivity {
         super.onResume();
 
         if (adHelper != null) {
-            adHelper.resume(false, null);
+            adHelper.refresh(false, null);
         }
     }
 }
