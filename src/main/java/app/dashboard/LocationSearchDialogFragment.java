@@ -3,6 +3,7 @@ package app.dashboard;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -18,7 +19,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.telvetec.nightshift.AppLogger;
+import com.telvetec.nightshift.NightshiftUtils;
 import com.telvetec.nightshift.R;
 import com.telvetec.nightshift.SkyLabels;
 
@@ -96,7 +97,7 @@ public class LocationSearchDialogFragment extends DialogFragment {
                     // string resource.
                     String url = String.format(
                             Locale.US,
-                            "https://geocoder.api.here.com/6.2/geocode.json?locationid=%1$s&jsonattributes=1&gen=9&app_id=YOUR_HERE_APP_ID&app_code=YOUR_HERE_APP_CODE&language=%2$s",
+                            PreferenceManager.getDefaultSharedPreferences(context).getString("url_base_here_geocoder", "https://geocoder.api.here.com") + "/6.2/geocode.json?locationid=%1$s&jsonattributes=1&gen=9&app_id=YOUR_HERE_APP_ID&app_code=YOUR_HERE_APP_CODE&language=%2$s",
                             URLEncoder.encode(id_tag, "utf-8"),
                             getString(R.string.app_language)
                     );
@@ -225,7 +226,7 @@ public class LocationSearchDialogFragment extends DialogFragment {
                                                                 transaction.add(android.R.id.content, fragment)
                                                                         .addToBackStack(null).commit();
 
-                                                                AppLogger.hideKeyboard(getActivity());
+                                                                NightshiftUtils.hideKeyboard(getActivity());
                                                                 dismiss();
                                                             }
                                                         }
@@ -250,7 +251,7 @@ public class LocationSearchDialogFragment extends DialogFragment {
                     );
                     //Set a tag so you can cancel all requests associated to that tag
                     jsonRequest.setTag("autocomplete_request");
-                    ClientProvider.getInstance(context.getApplicationContext()).addToRequestQueue(jsonRequest);
+                    ClientProvider.getInstance(context.getApplicationContext()).dispatch(jsonRequest);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -261,7 +262,7 @@ public class LocationSearchDialogFragment extends DialogFragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppLogger.hideKeyboard(getActivity());
+                NightshiftUtils.hideKeyboard(getActivity());
                 dismiss();
             }
         });
@@ -277,7 +278,7 @@ public class LocationSearchDialogFragment extends DialogFragment {
                 transaction.add(android.R.id.content, fragment)
                         .addToBackStack(null).commit();
 
-                AppLogger.hideKeyboard(getActivity());
+                NightshiftUtils.hideKeyboard(getActivity());
                 dismiss();
             }
         });
@@ -303,7 +304,7 @@ public class LocationSearchDialogFragment extends DialogFragment {
         // The input is focused and the keyboard toggled each time the view is created, so typing
         // can start at once.
         input.requestFocus();
-        AppLogger.toggleKeyboard(getActivity());
+        NightshiftUtils.toggleKeyboard(getActivity());
 
         return view;
     }
@@ -331,7 +332,7 @@ public class LocationSearchDialogFragment extends DialogFragment {
             // in <b><u> and </u></b> markers, so labels and descriptions may contain those tags.
             String url = String.format(
                     Locale.US,
-                    "https://autocomplete.geocoder.api.here.com/6.2/suggest.json?query=%1$s&app_id=YOUR_HERE_APP_ID&app_code=YOUR_HERE_APP_CODE&beginHighlight=<b><u>&endHighlight=</u></b>&maxresults=10&language=%2$s",
+                    PreferenceManager.getDefaultSharedPreferences(context).getString("url_base_here_autocomplete", "https://autocomplete.geocoder.api.here.com") + "/6.2/suggest.json?query=%1$s&app_id=YOUR_HERE_APP_ID&app_code=YOUR_HERE_APP_CODE&beginHighlight=%%3Cb%%3E%%3Cu%%3E&endHighlight=%%3C/u%%3E%%3C/b%%3E&maxresults=10&language=%2$s",
                     URLEncoder.encode(query, "utf-8"),
                     getString(R.string.app_language)
             );
@@ -452,7 +453,7 @@ public class LocationSearchDialogFragment extends DialogFragment {
             );
             //Set a tag so you can cancel all requests associated to that tag
             jsonRequest.setTag("autocomplete_request");
-            ClientProvider.getInstance(context).addToRequestQueue(jsonRequest);
+            ClientProvider.getInstance(context).dispatch(jsonRequest);
         } catch (UnsupportedEncodingException e) {
             // UTF-8 is always available, but encode(String, String) declares this exception, so
             // the same error toast is shown for it.
