@@ -98,8 +98,8 @@ public class ObservatoryEditDialog extends DialogFragment {
             observatoryId = getArguments().getInt("tag");
             GlobalParcel global = bundle.getParcelable("com.telvetec.nightshift.global");
             // This observatory is used for prefilling only when the id is 0.
-            if (global != null && global.getObservatory() != null) {
-                observatory = global.getObservatory();
+            if (global != null && global.getSelectedObservatory() != null) {
+                observatory = global.getSelectedObservatory();
             }
         }
 
@@ -287,10 +287,8 @@ public class ObservatoryEditDialog extends DialogFragment {
                 // The field shows the country name from SkyLabels rather than the raw code. On
                 // save only its last two characters are kept.
                 countryCodeInput.setText(SkyLabels.getCountryName(appContext, initialObservatory.getCountryCode()));
-                // This uses the same swap as the id 0 branch: the latitude field gets
-                // getLongitude() and the longitude field gets getLatitude().
-                latitudeInput.setText("" + initialObservatory.getCoordinates().getLongitude());
-                longitudeInput.setText("" + initialObservatory.getCoordinates().getLatitude());
+                latitudeInput.setText("" + initialObservatory.getCoordinates().getLatitude());
+                longitudeInput.setText("" + initialObservatory.getCoordinates().getLongitude());
             }
 
         } else if (observatoryId == 0) {
@@ -302,9 +300,8 @@ public class ObservatoryEditDialog extends DialogFragment {
                 nameInput.setText(observatory.getName());
                 localityInput.setText(observatory.getLocality());
                 countryCodeInput.setText(SkyLabels.getCountryName(appContext, observatory.getCountryCode()));
-                // Note: an observatory has in fact latitude as first and longitude the second coordinate!
-                latitudeInput.setText("" + observatory.getCoordinates().getLongitude());
-                longitudeInput.setText("" + observatory.getCoordinates().getLatitude());
+                latitudeInput.setText("" + observatory.getCoordinates().getLatitude());
+                longitudeInput.setText("" + observatory.getCoordinates().getLongitude());
 
                 // Keep the dates; dateAdded is passed on when the observatory is updated
                 dateAdded = observatory.getDateAdded();
@@ -377,9 +374,8 @@ public class ObservatoryEditDialog extends DialogFragment {
                 nameInput.setText(target.getName());
                 if (target.getLocality() != null) localityInput.setText(target.getLocality());
                 if (target.getCountryCode() != null) countryCodeInput.setText(SkyLabels.getCountryName(appContext, target.getCountryCode()));
-                // Note: an observatory has in fact latitude is the first and longitude the second coordinate!
-                latitudeInput.setText("" + target.getCoordinates().getLongitude());
-                longitudeInput.setText("" + target.getCoordinates().getLatitude());
+                latitudeInput.setText("" + target.getCoordinates().getLatitude());
+                longitudeInput.setText("" + target.getCoordinates().getLongitude());
                 if (target.getElevation() != null) elevationInput.setText("" + target.getElevation());
                 // Locale.US keeps '.' as the decimal separator whatever the device locale is. Two
                 // decimals are shown, so 21.456 appears as "21.46".

@@ -180,7 +180,7 @@ public class ObservatoryListActivity extends AppCompatActivity implements
 
 			// The add action appears only when a current location is known. It opens the editor
 			// with id 0.
-			if (globalState != null && globalState.getCurrentLocation() != null) {
+			if (globalState != null && globalState.getSelectedObservatory() != null) {
 				action0.setImageDrawable(ResourcesCompat.getDrawable(getResources(),
 						R.drawable.ic_action_add, null));
 				action0.setVisibility(View.VISIBLE);
