@@ -93,14 +93,14 @@ public class ConstraintsViewHolder extends RecyclerView.ViewHolder implements Vi
                 subLabel = context.getString(R.string.telescope_tag_reflector);
                 break;
         }
-        if(record.getAperture() != null) {
+        if(record.getFocalLength() != null) {
             // Arguments are focal length, aperture and aperture divided by focal length, both
             // truncated to int first: 200 and 1000 give 0.2. Focal length must be non-null here;
             // zero gives Infinity.
             this.subtitle.setText( String.format(Locale.US, subLabel, record.getFocalLength(), record.getAperture(),((double)record.getAperture().intValue()/(double)record.getFocalLength().intValue())) );
         } else {
-            // Without an aperture the arguments are magnification, 0 when missing, then focal
-            // length.
+            // Without a focal length (binoculars) the arguments are magnification, 0 when
+            // missing, then focal length.
             this.subtitle.setText( String.format(Locale.US, subLabel, record.getMagnification()!=null?record.getMagnification():0, record.getFocalLength()) );
         }
 

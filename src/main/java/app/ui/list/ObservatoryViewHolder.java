@@ -76,6 +76,8 @@ public class ObservatoryViewHolder extends RecyclerView.ViewHolder implements Vi
         avatarText.setBackgroundResource( res );
         if(observatory.getNotificationsConditions() == 1) {
             avatarOverlay.setVisibility(View.VISIBLE);
+        } else {
+            avatarOverlay.setVisibility(View.GONE);
         }
 
         action1.setVisibility(View.VISIBLE);
