@@ -3,7 +3,6 @@ package app.dashboard;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -97,7 +96,7 @@ public class LocationSearchDialogFragment extends DialogFragment {
                     // string resource.
                     String url = String.format(
                             Locale.US,
-                            PreferenceManager.getDefaultSharedPreferences(context).getString("url_base_here_geocoder", "https://geocoder.api.here.com") + "/6.2/geocode.json?locationid=%1$s&jsonattributes=1&gen=9&app_id=YOUR_HERE_APP_ID&app_code=YOUR_HERE_APP_CODE&language=%2$s",
+                            android.preference.PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).getString("url_base_here_geocoder", "https://geocoder.api.here.com") + "/6.2/geocode.json?locationid=%1$s&jsonattributes=1&gen=9&app_id=YOUR_HERE_APP_ID&app_code=YOUR_HERE_APP_CODE&language=%2$s",
                             URLEncoder.encode(id_tag, "utf-8"),
                             getString(R.string.app_language)
                     );
@@ -332,7 +331,7 @@ public class LocationSearchDialogFragment extends DialogFragment {
             // in <b><u> and </u></b> markers, so labels and descriptions may contain those tags.
             String url = String.format(
                     Locale.US,
-                    PreferenceManager.getDefaultSharedPreferences(context).getString("url_base_here_autocomplete", "https://autocomplete.geocoder.api.here.com") + "/6.2/suggest.json?query=%1$s&app_id=YOUR_HERE_APP_ID&app_code=YOUR_HERE_APP_CODE&beginHighlight=%%3Cb%%3E%%3Cu%%3E&endHighlight=%%3C/u%%3E%%3C/b%%3E&maxresults=10&language=%2$s",
+                    android.preference.PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).getString("url_base_here_autocomplete", "https://autocomplete.geocoder.api.here.com") + "/6.2/suggest.json?query=%1$s&app_id=YOUR_HERE_APP_ID&app_code=YOUR_HERE_APP_CODE&beginHighlight=%%3Cb%%3E%%3Cu%%3E&endHighlight=%%3C/u%%3E%%3C/b%%3E&maxresults=10&language=%2$s",
                     URLEncoder.encode(query, "utf-8"),
                     getString(R.string.app_language)
             );
