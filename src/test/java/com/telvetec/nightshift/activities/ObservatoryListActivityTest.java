@@ -126,6 +126,8 @@ public class ObservatoryListActivityTest {
         waitFor("the renamed row", () -> row(rows, "Dwingeloo Radio") != null && shown(editing, ObservatoryEditDialog.class) == null);
         Observatory renamed = onWorker(() -> model.findObservatory(id));
         assertEquals(52.8121, renamed.getCoordinates().getLatitude(), 1e-9);
+        // The country the editor showed comes back as the code it was.
+        assertEquals("NL", renamed.getCountryCode());
         // The edit keeps what the editor doesn't show.
         assertEquals(downloaded.getMillis(), renamed.getWeatherDownloadDate().getMillis());
 
