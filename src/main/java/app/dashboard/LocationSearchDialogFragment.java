@@ -250,7 +250,7 @@ public class LocationSearchDialogFragment extends DialogFragment {
                     );
                     //Set a tag so you can cancel all requests associated to that tag
                     jsonRequest.setTag("autocomplete_request");
-                    ClientProvider.getInstance(context.getApplicationContext()).addToRequestQueue(jsonRequest);
+                    ClientProvider.getInstance(context.getApplicationContext()).dispatch(jsonRequest);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -331,7 +331,7 @@ public class LocationSearchDialogFragment extends DialogFragment {
             // in <b><u> and </u></b> markers, so labels and descriptions may contain those tags.
             String url = String.format(
                     Locale.US,
-                    android.preference.PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).getString("url_base_here_autocomplete", "https://autocomplete.geocoder.api.here.com") + "/6.2/suggest.json?query=%1$s&app_id=YOUR_HERE_APP_ID&app_code=YOUR_HERE_APP_CODE&beginHighlight=<b><u>&endHighlight=</u></b>&maxresults=10&language=%2$s",
+                    android.preference.PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).getString("url_base_here_autocomplete", "https://autocomplete.geocoder.api.here.com") + "/6.2/suggest.json?query=%1$s&app_id=YOUR_HERE_APP_ID&app_code=YOUR_HERE_APP_CODE&beginHighlight=%%3Cb%%3E%%3Cu%%3E&endHighlight=%%3C/u%%3E%%3C/b%%3E&maxresults=10&language=%2$s",
                     URLEncoder.encode(query, "utf-8"),
                     getString(R.string.app_language)
             );
@@ -452,7 +452,7 @@ public class LocationSearchDialogFragment extends DialogFragment {
             );
             //Set a tag so you can cancel all requests associated to that tag
             jsonRequest.setTag("autocomplete_request");
-            ClientProvider.getInstance(context).addToRequestQueue(jsonRequest);
+            ClientProvider.getInstance(context).dispatch(jsonRequest);
         } catch (UnsupportedEncodingException e) {
             // UTF-8 is always available, but encode(String, String) declares this exception, so
             // the same error toast is shown for it.
