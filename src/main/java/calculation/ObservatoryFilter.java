@@ -65,7 +65,7 @@ public class ObservatoryFilter {
         // set flag equals the body's own, so one match is enough. Example: flagOne=true and
         // flagTwo=false keep a body whose flags are false and false.
         if (item.getSeed() == 4 && (this.flagOne != null || this.flagTwo != null || this.flagThree != null) &&
-                (this.flagOne == null || item.getPhaseSample().isVisible() != this.flagOne.booleanValue()) &&
+                (this.flagOne == null || item.getPhaseSample().getObserved() != this.flagOne.booleanValue()) &&
                 (this.flagTwo == null || item.getPhaseSample().getCircumpolar() != this.flagTwo.booleanValue()) &&
                 (this.flagThree == null || item.getPhaseSample().getNeverSets() != this.flagThree.booleanValue())) return false;
         if (!inRange(item.getStartAltitude(), firstRange, allowNullFirst))  return false;

@@ -132,13 +132,16 @@ public abstract class NightshiftUtils {
                     double b1 = forecast.get(i).magnitude;
                     double a0 = forecast.get(i - 1).altitude;
                     double a1 = forecast.get(i).altitude;
+                    double h0 = forecast.get(i - 1).azimuth;
+                    double h1 = forecast.get(i).azimuth;
                     Double ki = k0 + i0 * (k1 - k0);
                     Double bi = b0 + i0 * (b1 - b0);
                     Double ai = a0 + i0 * (a1 - a0);
+                    Double hi = h0 + i0 * (h1 - h0);
 
                     // The interpolated kind is truncated by intValue, so 3.75 becomes 3 rather
                     // than 4.
-                    output = new SkyEventParcel(obsy, targetDate, targetDate, ki.intValue(), bi, ai, 0d);
+                    output = new SkyEventParcel(obsy, targetDate, targetDate, ki.intValue(), bi, ai, hi);
                     break;
                 }
             }

@@ -516,7 +516,7 @@ public abstract class SkyEventUtils {
             double ddec1 = dec2 - dec1;
             double ddec2 = dec3 - dec2;
             // Interpolated with the same offset s as the right ascension root.
-            Double ehr = Astronomy.interpolate(dec2, ddec1, ddec2, ddec2 - ddec1, s);
+            Double ehr = Astronomy.integrateStep(dec2, ddec1, ddec2, ddec2 - ddec1, s);
 
             // priority is the limit for this pair and is compared directly with the absolute
             // interpolated declination difference. Declinations are not wrapped, since they need

@@ -111,6 +111,12 @@ public class WeatherForecastTest {
         assertTrue(weather.getMagnitudeOneIntervals().isEmpty());
         assertEquals(utc(10, 12, 0), weather.getWindow().lowerEndpoint());
 
+        // Between two samples every value is interpolated, the humidity too (the extinction
+        // model takes its logarithm).
+        SkyEventParcel midnight = NightshiftUtils.interpolateState(place, weather, utc(10, 22, 30));
+        assertEquals(50, midnight.kind);
+        assertEquals(80.0, midnight.azimuth, 1e-3);
+
         Parcel parcel = Parcel.obtain();
         weather.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
