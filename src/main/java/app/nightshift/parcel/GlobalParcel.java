@@ -136,7 +136,7 @@ public class GlobalParcel implements Parcelable {
         return switchDate;
     }
 
-    public ArrayList getMoonEvents() {
+    public ArrayList<VisibilityTimes> getMoonEvents() {
         return moonEvents;
     }
 
@@ -172,7 +172,7 @@ public class GlobalParcel implements Parcelable {
         return darknessRangeSet;
     }
 
-    public ArrayList getSunEvents() {
+    public ArrayList<VisibilityTimes> getSunEvents() {
         return sunEvents;
     }
 

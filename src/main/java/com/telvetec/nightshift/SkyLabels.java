@@ -33,6 +33,7 @@ public abstract class SkyLabels {
     }
 
     public enum DateStyle {
+        DATE_FULL,
         DATE_MEDIUM,
         TIME_SHORT
     }
@@ -153,7 +154,8 @@ public abstract class SkyLabels {
             return "";
         }
         String name = new Locale("", countryCode).getDisplayCountry(context.getResources().getConfiguration().locale);
-        return name.isEmpty() ? countryCode : name;
+        // The editor keeps the last two characters, as in the country picker's entries.
+        return name.isEmpty() ? countryCode : name + " – " + countryCode;
     }
 
     /**
@@ -191,7 +193,8 @@ public abstract class SkyLabels {
     }
 
     public static String formatDateTime(DateTime time, DateStyle style, Locale locale) {
-        DateTimeFormatter formatter = style == DateStyle.DATE_MEDIUM ? DateTimeFormat.mediumDate() : DateTimeFormat.shortTime();
+        DateTimeFormatter formatter = style == DateStyle.DATE_FULL ? DateTimeFormat.fullDate()
+                : style == DateStyle.DATE_MEDIUM ? DateTimeFormat.mediumDate() : DateTimeFormat.shortTime();
         return formatter.withLocale(locale).print(time);
     }
 
