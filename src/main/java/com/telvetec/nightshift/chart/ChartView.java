@@ -1364,10 +1364,6 @@ public class ChartView extends SurfaceView {
                     if (label.getName() != null && label.getStyle() != null) {
                         label.getPaint().setColor(label.getSize());
 
-                        if (!nightMode && label.getAnchor() != null) {
-                            label.getAnchor().refresh();
-                        }
-
                         // Draw solid background for labels unless debugging
                         if (!showDebugInfo) {
                             // Label boxes use starPaint so they match the sky gradient behind
@@ -2556,7 +2552,7 @@ public class ChartView extends SurfaceView {
     /**
      * A spectral class letter paired with its display color.
      */
-    public class SpectralClass {
+    public static class SpectralClass {
         String classLabel;
         int classColor;
 
