@@ -28,11 +28,13 @@ public class DailySchedulerAlarmReceiver extends BroadcastReceiver {
     private int requestCode = -1;
 
     /**
-     * Only scheduleAlarm sets alarmManager, and only on this same instance. On a fresh instance
-     * this method just disables the boot receiver.
+     * Cancels the daily alarm whichever instance set it: the PendingIntent is built again as
+     * scheduleAlarm builds it. It also disables the boot receiver.
      */
     public void cancelAlarm(Context context) {
 
+        alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        pendingIntent = PendingIntent.getBroadcast(context, requestCode, new Intent(context, DailySchedulerAlarmReceiver.class), PendingIntent.FLAG_IMMUTABLE);
         if(alarmManager != null) {
             alarmManager.cancel(pendingIntent);
             if(pendingIntent != null) {

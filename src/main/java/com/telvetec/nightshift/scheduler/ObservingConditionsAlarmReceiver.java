@@ -51,6 +51,23 @@ public class ObservingConditionsAlarmReceiver extends BroadcastReceiver {
         NightshiftUtils.logMessage("Observing Conditions Alarm set with ID " + id);
     }
 
+    /**
+     * Cancels the pending alarm of this observatory. The PendingIntent is built again as setAlarm
+     * builds it (same request code and receiver), so any instance can cancel it.
+     */
+    public void cancelAlarm(Context context, int observatoryId) {
+
+        int id = alarmId(observatoryId);
+
+        alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        intent = new Intent(context, ObservingConditionsAlarmReceiver.class);
+        pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_IMMUTABLE);
+        alarmManager.cancel(pendingIntent);
+        pendingIntent.cancel();
+
+        NightshiftUtils.logMessage("Observing Conditions Alarm cancelled with ID " + id);
+    }
+
 
 
 
