@@ -19,16 +19,18 @@ import com.telvetec.nightshift.ObservingParams;
 
 import alarms.AlarmHelper;
 import calculation.ObservatoryUtil;
-import dashboard.DashboardViewModel;
+import app.dashboard.DashboardViewModel;
 import app.nightshift.parcel.Observatory;
 import app.observatory2.SkyViewModel;
 import org.joda.time.DateTime;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
- * Rebuilds weather alarms for every saved observatory and for the current location. It also walks
- * the highlights of the next 12 hours.
+ * Rebuilds weather alarms for every saved observatory with notifications on and for the current
+ * location. It also walks the highlights of the next 12 hours.
  */
 public class DailySchedulerService extends JobIntentService implements ObservatoryUtil.ObservatoryCallback {
 
@@ -41,6 +43,12 @@ public class DailySchedulerService extends JobIntentService implements Observato
     private int locationPermission;
     private int backgroundLocationPermission;
 
+    /**
+     * Counted down once the current location's alarm is set: the job ends when onHandleWork
+     * returns, so it waits for that callback.
+     */
+    private volatile CountDownLatch located = new CountDownLatch(0);
+
     @Override
     protected void onHandleWork(Intent intent) {
 
@@ -52,7 +60,7 @@ public class DailySchedulerService extends JobIntentService implements Observato
         DashboardViewModel viewModel = new DashboardViewModel(getApplication());
         // An empty list schedules no saved observatories. The current location is still handled
         // below.
-        ArrayList<Observatory> observatories = viewModel.getObservatories();
+        ArrayList<Observatory> observatories = viewModel.getNotifiedObservatories();
 
         DateTime now = new DateTime();
 
@@ -80,13 +88,14 @@ public class DailySchedulerService extends JobIntentService implements Observato
                 FirebaseCrashlytics.getInstance().log("B|LocationUtil permission granted");
 
                 /* get current location */
+                located = new CountDownLatch(1);
                 ObservatoryUtil.getObservatory(this, viewModel, 0, true, true);
             }
         }
 
         /* for each observatory, set alarm for any weather notifications */
         for(Observatory observatory: observatories) {
-            // Called for every saved observatory on each daily run. Equal request codes replace
+            // Called for every notified observatory on each daily run. Equal request codes replace
             // earlier alarms instead of stacking them.
             AlarmHelper.scheduleObservatory(getApplicationContext(), observatory);
         }
@@ -106,10 +115,22 @@ public class DailySchedulerService extends JobIntentService implements Observato
                     // The final argument 1 and the 12-hour end bound the highlight to the same
                     // window the events were collected for.
                     ObservingHighlight bestHighlight = NightshiftUtils.buildHighlight(getApplicationContext(), highlight, now, now.plusHours(12), 1);
-                    if (AlarmHelper.shouldNotify(getApplicationContext(), bestHighlight) && bestHighlight != null) {
+                    if (bestHighlight != null && AlarmHelper.shouldNotify(getApplicationContext(), bestHighlight)) {
                         debugScheduled += "(" + bestHighlight.getTitle() + ") ";
                     }
                 }
+        }
+
+        /* nothing is notified any more: stop the daily runs and the boot receiver */
+        if(observatories.isEmpty() && !versionPreferences.getBoolean("notifications_conditions_current_location", false)
+                && !versionPreferences.getBoolean("notifications_highlights", false)) {
+            new DailySchedulerAlarmReceiver().cancelAlarm(getApplicationContext());
+        }
+
+        try {
+            located.await(5, TimeUnit.MINUTES);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -127,6 +148,7 @@ public class DailySchedulerService extends JobIntentService implements Observato
             /* schedule weather notifications */
             AlarmHelper.scheduleObservatory(getApplicationContext(), observatory);
         }
+        located.countDown();
 
     }
 }

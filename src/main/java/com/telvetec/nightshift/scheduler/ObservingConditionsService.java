@@ -20,7 +20,7 @@ import com.telvetec.nightshift.activities.DashboardActivity;
 
 import calculation.CalculateUtil;
 import calculation.ObservatoryUtil;
-import dashboard.DashboardViewModel;
+import app.dashboard.DashboardViewModel;
 import app.nightshift.parcel.GlobalParcel;
 import app.nightshift.parcel.Observatory;
 import app.nightshift.parcel.WeatherCollection;
@@ -28,6 +28,8 @@ import org.joda.time.DateTime;
 
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Flow: onHandleWork asks ObservatoryUtil for the observatory, and onObservatoryResult then starts
@@ -60,6 +62,11 @@ public class ObservingConditionsService extends JobIntentService implements Obse
      */
     SharedPreferences preferences;
 
+    /**
+     * Counted down when the run has ended in a callback (no observatory, or the calculation's
+     * result): the job ends when onHandleWork returns, so it waits for that.
+     */
+    private volatile CountDownLatch finished = new CountDownLatch(0);
 
     @Override
     protected void onHandleWork(Intent intent) {
@@ -103,16 +110,22 @@ public class ObservingConditionsService extends JobIntentService implements Obse
 
                             FirebaseCrashlytics.getInstance().log("B|LocationUtil permission granted");
 
+                            finished = new CountDownLatch(1);
                             ObservatoryUtil.getObservatory(this, viewModel, observatoryId, true, true);
                         }
                     }
                 } else { /* saved observatory */
+                    finished = new CountDownLatch(1);
                     ObservatoryUtil.getObservatory(this, viewModel, observatoryId, true, true);
                 }
             }
         }
 
-
+        try {
+            finished.await(5, TimeUnit.MINUTES);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private void initialize(Observatory observatory) {
@@ -134,6 +147,7 @@ public class ObservingConditionsService extends JobIntentService implements Obse
         /* stop here if data is not sufficient */
         if (result == null || result.getColorRanges().getFirstRating() == null) {
             // Without a result or a rating no notification is sent.
+            finished.countDown();
             return;
         }
 
@@ -181,7 +195,7 @@ public class ObservingConditionsService extends JobIntentService implements Obse
 
 
         }
-
+        finished.countDown();
     }
 
 
@@ -203,6 +217,8 @@ public class ObservingConditionsService extends JobIntentService implements Obse
             }
 
             initialize(observatory);
+        } else {
+            finished.countDown();
         }
     }
 }
