@@ -21,9 +21,9 @@ import app.nightshift.parcel.Observatory;
 
 /**
  * The notification bells: each call switches one kind of notification (off when it is on, on when
- * it is off), stores the new state and hands it to the callback on the main thread. Switching on
- * also asks for the permissions that the notification needs, where the context is an activity that
- * can ask.
+ * it is off), stores the new state, switches its alarms (AlarmToggle) and hands the state to the
+ * callback on the main thread. Switching on also asks for the permissions that the notification
+ * needs, where the context is an activity that can ask.
  */
 public abstract class PermissionRequester {
 
@@ -40,6 +40,7 @@ public abstract class PermissionRequester {
             if (enabled) {
                 askPermissions(context, true, true);
             }
+            AlarmToggle.switchObservatory(context, 0, enabled);
             callback.onResult(enabled);
         } else {
             new ObservatoryToggleTask(context, model, callback).execute(observatoryId);
@@ -58,6 +59,7 @@ public abstract class PermissionRequester {
         if (enabled) {
             askPermissions(context, true, true);
         }
+        AlarmToggle.switchHighlights(context, enabled);
         callback.onResult(enabled);
     }
 
@@ -107,7 +109,8 @@ public abstract class PermissionRequester {
                 return false;
             }
             observatory.setNotificationsEnabled(!observatory.isNotificationsEnabled());
-            model.updateObservatory(observatory);
+            model.updateNotifications(observatory.getId(), observatory.isNotificationsEnabled());
+            AlarmToggle.switchObservatory(context, observatory.getId(), observatory.isNotificationsEnabled());
             return observatory.isNotificationsEnabled();
         }
 
