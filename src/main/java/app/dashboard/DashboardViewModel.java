@@ -71,6 +71,11 @@ public class DashboardViewModel extends AndroidViewModel {
         observatoryDao.update(toEntity(observatory.getId(), observatory, notifications, dateWeather));
     }
 
+    /** Switches the observing-conditions notifications of a saved observatory on or off. */
+    public void updateNotifications(int id, boolean enabled) {
+        observatoryDao.updateStatus(id, enabled ? 1 : 0);
+    }
+
     public void deleteObservatory(int id) {
         observatoryDao.delete(new app.observatory2.Observatory(id, null, null, null, null, null, null, null, null, null, null, null, null, null, null));
     }
