@@ -12,6 +12,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.telvetec.nightshift.NightshiftUtils;
+import com.telvetec.nightshift.database.RoomUserDatabase;
 
 import java.util.ArrayList;
 
@@ -106,9 +107,10 @@ public abstract class PermissionRequester {
             if (observatory == null) {
                 return false;
             }
-            observatory.setNotificationsEnabled(!observatory.isNotificationsEnabled());
-            model.updateObservatory(observatory);
-            return observatory.isNotificationsEnabled();
+            // The observatory's row keeps the switch in notifications_conditions (1 on, 0 off).
+            boolean enabled = !observatory.isNotificationsEnabled();
+            RoomUserDatabase.getInstance(context).observatoryDao().updateStatus(ids[0], enabled ? 1 : 0);
+            return enabled;
         }
 
         @Override
