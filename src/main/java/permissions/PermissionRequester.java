@@ -12,6 +12,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.telvetec.nightshift.NightshiftUtils;
+import com.telvetec.nightshift.database.RoomUserDatabase;
 
 import java.util.ArrayList;
 
