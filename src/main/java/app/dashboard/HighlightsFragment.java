@@ -363,10 +363,10 @@ public class HighlightsFragment extends Fragment implements DashboardActivity.Dr
             // this filter and gets the rating_none text below.
             if ((observationState.bodyList != null) && (observationState.bodyList.size() != 0)) {
                 for (CelestialBody body : observationState.bodyList) {
-                    if (body.getRating().getQuality() != SkyConstants.Quality.NONE) {
+                    if (body.getObservingWindow().getFirstRating() != SkyConstants.Quality.NONE) {
                         planetCount++;
 
-                        int planetid = body.getMeta().getId();
+                        int planetid = body.getPhaseSample().getId();
 
                         View planetView = DetailViews.createObjectView(inflater, planetList, body, planetid);
 
@@ -382,10 +382,10 @@ public class HighlightsFragment extends Fragment implements DashboardActivity.Dr
                         int ratingcolor = R.color.traffic_green;
 
                         // Use an actual rating
-                        if (body.getRating().getQuality() != null) {
+                        if (body.getObservingWindow().getFirstRating() != null) {
                             // Any quality not listed here falls through to very poor in red; NONE
                             // cannot reach this switch.
-                            switch (body.getRating().getQuality()) {
+                            switch (body.getObservingWindow().getFirstRating()) {
                                 case EXCELLENT:
                                     rating = getActivity().getString(R.string.rating_excellent);
                                     ratingcolor = R.color.traffic_green;
@@ -413,18 +413,18 @@ public class HighlightsFragment extends Fragment implements DashboardActivity.Dr
                             }
 
                             // Rise/set info (only add when actual rating show)
-                            if (body.getTimeline().getEventTimes() != null) {
+                            if (body.getRiseSet().getMoment() != null) {
                                 // A body visible now shows when its window ends; any other state
                                 // shows when it starts.
-                                if (body.getTimeline().getState() == SkyConstants.ReminderState.NOW) {
+                                if (body.getRiseSet().getVisibility() == SkyConstants.ReminderState.NOW) {
                                     planetsubtitle = getActivity().getString(
                                         R.string.now_opportunity_now_title,
-                                        DateTimeFormat.shortTime().withLocale(getResources().getConfiguration().locale).print((DateTime) body.getTimeline().getEventTimes().upperEndpoint())
+                                        DateTimeFormat.shortTime().withLocale(getResources().getConfiguration().locale).print((DateTime) body.getRiseSet().getMoment().upperEndpoint())
                                     );
                                 } else {
                                     planetsubtitle = getActivity().getString(
                                         R.string.now_opportunity_later_title,
-                                        DateTimeFormat.shortTime().withLocale(getResources().getConfiguration().locale).print((DateTime) body.getTimeline().getEventTimes().lowerEndpoint())
+                                        DateTimeFormat.shortTime().withLocale(getResources().getConfiguration().locale).print((DateTime) body.getRiseSet().getMoment().lowerEndpoint())
                                     );
                                 }
                             }
@@ -443,10 +443,10 @@ public class HighlightsFragment extends Fragment implements DashboardActivity.Dr
                         ObjectImageView imvPlanetIcon = planetView.findViewById(R.id.object_image);
 
                         // Name is optional and can require a localized name
-                        if (body.getMeta().getNameResId() != null) {
+                        if (body.getPhaseSample().getIndex() != null) {
                             // Without a name resource the title keeps whatever createObjectView
                             // put there.
-                            txtPlanetName.setText(getActivity().getResources().getString(body.getMeta().getNameResId()));
+                            txtPlanetName.setText(getActivity().getResources().getString(body.getPhaseSample().getIndex()));
                         }
 
                         // Rating
@@ -459,7 +459,7 @@ public class HighlightsFragment extends Fragment implements DashboardActivity.Dr
 
                         // Icon
                         imvPlanetIcon.setImageResource(NightshiftUtils.planetDrawable(planetid));
-                        imvPlanetIcon.setPhase(body.getPhase(), body.getIllumination().getAngle());
+                        imvPlanetIcon.setPhase(body.getCelestialFrame().getMinAltitude(), body.getCelestialFrame().getPositionAngle());
 
                         // Flip icon for southern hemisphere
                         if (globalParcel.getSelectedObservatory() != null) {
@@ -481,11 +481,11 @@ public class HighlightsFragment extends Fragment implements DashboardActivity.Dr
 
                         // Add post-processed rating data
                         imageObjectRatingView.setData(
-                            body.getDiagramWindow(),
-                            body.getRating(),
-                            body.getTwilightWindow(),
-                            body.getDaylightWindow(),
-                            body.getMoonWindow()
+                            body.getEvents(),
+                            body.getObservingWindow(),
+                            body.getEventList(),
+                            body.getPhaseAngle(),
+                            body.getDuration()
                         );
 
                         // Hide the twilight diagram

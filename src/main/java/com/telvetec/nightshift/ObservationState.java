@@ -8,7 +8,7 @@ import app.route.Segment;
  * Process-wide singleton shared between screens; clone is refused so no second copy can exist.
  */
 public class ObservationState {
-    public ArrayList eventList;
+    public ArrayList<Segment> eventList;
     public ArrayList<CelestialBody> bodyList;
     public ArrayList<Segment> siteList;
     public CelestialBody selectedBody;
