@@ -112,8 +112,8 @@ public abstract class DetailViews {
         TextView objectTitle = objectRow.findViewById(R.id.object_title);
         TextView objectSubtitle = objectRow.findViewById(R.id.object_subtitle);
 
-        objectTitle.setText("Test");
-        objectSubtitle.setText("Van 18:01 tot 20:05");
+        objectTitle.setText(NightshiftUtils.describeBody(inflater.getContext(), body.getPhaseSample(), body.getIndex()));
+        objectSubtitle.setText("");
 
         return objectRow;
     }
