@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.nightshift.parcel.GlobalParcel;
-import parcel.WeatherCollection;
+import app.nightshift.parcel.WeatherCollection;
 import app.zenrevio.ZenreVioAdapter;
 
 import com.google.android.material.appbar.MaterialToolbar;

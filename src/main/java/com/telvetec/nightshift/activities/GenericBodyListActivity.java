@@ -172,8 +172,8 @@ public class GenericBodyListActivity extends AppCompatActivity {
                 // Load bodies
                 if (listType == SkyConstants.ListMode.RELATED ||
                         ( listType == SkyConstants.ListMode.PLANNER && globalState.getColorRanges() != null &&
-                          globalState.getColorRanges().getQuality() != null &&
-                          globalState.getColorRanges().getQuality() != SkyConstants.Quality.NONE )) {
+                          globalState.getColorRanges().getFirstRating() != null &&
+                          globalState.getColorRanges().getFirstRating() != SkyConstants.Quality.NONE )) {
 
                     // Reached for RELATED lists, or for PLANNER lists whose colour ranges carry a
                     // quality other than NONE.

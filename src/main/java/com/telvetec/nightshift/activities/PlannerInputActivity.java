@@ -120,13 +120,13 @@ public class PlannerInputActivity extends AppCompatActivity implements OnUserEar
     }
 
     private void bindPlannerOptions() {
-        if (observationData.getConditions() != null && observationData.getConditions().getQuality() != null && observationData.getConditions().getQuality() == SkyConstants.Quality.NONE) {
+        if (observationData.getColorRanges() != null && observationData.getColorRanges().getFirstRating() != null && observationData.getColorRanges().getFirstRating() == SkyConstants.Quality.NONE) {
             CardView alert = this.findViewById(R.id.planner_alert);
             alert.setVisibility(View.VISIBLE);
             // Falls back to an empty string so the formatted message never prints "null" for an
             // unnamed location.
-            String site = observationData.getLocation() != null && observationData.getLocation().getName() != null ? observationData.getLocation().getName() : "";
-            String when = SkyLabels.getObservationLabel(this, observationData);
+            String site = observationData.getSelectedObservatory() != null && observationData.getSelectedObservatory().getName() != null ? observationData.getSelectedObservatory().getName() : "";
+            String when = SkyLabels.formatObservingNight(this, observationData);
             TextView tv = this.findViewById(R.id.planner_alert_description);
             tv.setText(String.format(getString(R.string.planner_alert_noopportunities), site, when));
         }
@@ -185,7 +185,7 @@ public class PlannerInputActivity extends AppCompatActivity implements OnUserEar
         TextView southernTitle = this.findViewById(R.id.planner_southernsecrets_title);
 
         // Observers south of the equator get the alternative title.
-        if (observationData.getLocation() != null && observationData.getLocation().getCoordinates().getLatitude() < 0) {
+        if (observationData.getSelectedObservatory() != null && observationData.getSelectedObservatory().getCoordinates().getLatitude() < 0) {
             // Kept in a field so the reward dialog for type 5 shows the same title as the panel.
             southernTitle.setText((southernSecretsTitle = getString(R.string.planner_type_southernsecrets_alt)));
         }else {
