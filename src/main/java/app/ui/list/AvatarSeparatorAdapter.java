@@ -41,10 +41,10 @@ public class AvatarSeparatorAdapter extends PagedListAdapter {
         }
 
         public boolean isSameItem(CelestialBody oldItem, CelestialBody newItem) {
-            return oldItem.getId() == newItem.getId();
+            return oldItem.getIndex() == newItem.getIndex();
         }
         public boolean isSameContent(CelestialBody oldItem, CelestialBody newItem) {
-            return oldItem.getId() == newItem.getId();
+            return oldItem.getIndex() == newItem.getIndex();
         }
     };
 

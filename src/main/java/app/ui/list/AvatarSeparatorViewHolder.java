@@ -53,31 +53,31 @@ public class AvatarSeparatorViewHolder extends RecyclerView.ViewHolder implement
         itemView.setClickable(true);
         itemView.setOnClickListener(this);
         // The body id goes into the tag, which onClick reads back as an int.
-        itemView.setTag( body.getId() );
+        itemView.setTag( body.getIndex() );
 
-        title.setText(NightshiftUtils.describeBody(context, body.getAstroMath(), body.getId()));
+        title.setText(NightshiftUtils.describeBody(context, body.getPhaseSample(), body.getIndex()));
         // A failure here is swallowed, so the subtitle or image keeps whatever it showed before.
         try {
             subtitle.setText( SkyEventUtils.getDescription(context, body, true) );
 
-            int ico = SkyLabels.getObjectIconResource(context, body.getObjectType(), body.getAstroMath());
+            int ico = SkyLabels.getObjectIconResource(context, body.getSeed(), body.getPhaseSample());
             image.setImageResource(ico);
         } catch (Exception ignore) { }
 
-        if(body.getAnalysis() != null) {
+        if(body.getObservingWindow() != null) {
             actionButton.setImageResource(R.drawable.ic_chart);
 
-            if ((body.getAnalysis().getWindow() != null) && body.getAnalysis().getWindow().isValid() && body.getAnalysis().getWindow().isObservable()) {
+            if ((body.getObservingWindow().getBestRoute() != null) && body.getObservingWindow().getBestRoute().hasLowerBound() && body.getObservingWindow().getBestRoute().hasUpperBound()) {
                 ReadableInstant schedule = time;
-                if (schedule != null && schedule.isAfter( (ReadableInstant) body.getAnalysis().getWindow().getStart() )  && time.isBefore((ReadableInstant) body.getAnalysis().getWindow().getEnd())) { // currently visible!
-                    secondary.setText(String.format(Locale.US, context.getResources().getString(R.string.opportunity_best_now), SkyLabels.formatTime( (DateTime) body.getAnalysis().getWindow().getEnd(), context.getResources().getConfiguration().locale)));
+                if (schedule != null && schedule.isAfter( (ReadableInstant) body.getObservingWindow().getBestRoute().lowerEndpoint() )  && time.isBefore((ReadableInstant) body.getObservingWindow().getBestRoute().upperEndpoint())) { // currently visible!
+                    secondary.setText(String.format(Locale.US, context.getResources().getString(R.string.opportunity_best_now), SkyLabels.formatTime( (DateTime) body.getObservingWindow().getBestRoute().upperEndpoint(), context.getResources().getConfiguration().locale)));
                     // While the window is open, the chart opens at the holder's own time.
                     bestTime = time;
                 } else {
-                    secondary.setText(String.format(Locale.US, context.getResources().getString(R.string.opportunity_best_later), SkyLabels.formatTime( (DateTime) body.getAnalysis().getWindow().getStart(), context.getResources().getConfiguration().locale)));
+                    secondary.setText(String.format(Locale.US, context.getResources().getString(R.string.opportunity_best_later), SkyLabels.formatTime( (DateTime) body.getObservingWindow().getBestRoute().lowerEndpoint(), context.getResources().getConfiguration().locale)));
                     // Otherwise the best time is the window midpoint: a window from 1,000 to 3,000
                     // ms gives 2,000 ms.
-                    bestTime = new DateTime((((DateTime) body.getAnalysis().getWindow().getStart()).getMillis() + ((DateTime) body.getAnalysis().getWindow().getEnd()).getMillis()) / 2);
+                    bestTime = new DateTime((((DateTime) body.getObservingWindow().getBestRoute().lowerEndpoint()).getMillis() + ((DateTime) body.getObservingWindow().getBestRoute().upperEndpoint()).getMillis()) / 2);
                 }
                 // The image tag carries the chosen best time in milliseconds.
                 image.setTag(bestTime.getMillis());
@@ -87,7 +87,7 @@ public class AvatarSeparatorViewHolder extends RecyclerView.ViewHolder implement
                     public void onClick(View v) {
                         // bestTime is read when clicked, so it reflects the latest bind; 0 is sent
                         // if none was set.
-                        listener.onActionWithTime( body.getId(), bestTime != null ? bestTime.getMillis() : 0 );
+                        listener.onActionWithTime( body.getIndex(), bestTime != null ? bestTime.getMillis() : 0 );
                     }
                 });
                 actionButton.setVisibility(View.VISIBLE);
@@ -98,7 +98,7 @@ public class AvatarSeparatorViewHolder extends RecyclerView.ViewHolder implement
                 // hide chart indicator:
                 actionButton.setVisibility(View.GONE);
             }
-            secondary.setTextColor( DetailViews.getRatingColor(context, body.getAnalysis().getRating()) );
+            secondary.setTextColor( DetailViews.getRatingColor(context, body.getObservingWindow().getFirstRating()) );
         }
     }
 
