@@ -65,8 +65,8 @@ public class GenericBodyListActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs on a worker thread started in onCreate. loadDetails feeds the title, description and
-     * result count LiveData that onCreate observes.
+     * Runs on a worker thread started in onCreate. loadDetails feeds the title and description
+     * LiveData that onCreate observes; getBodies feeds the result count.
      */
     private void refreshResults() {
         bodyViewModel.loadDetails(listType, extra, tag, globalState.getDate(),
