@@ -96,7 +96,7 @@ public class PlannerInputActivity extends AppCompatActivity implements OnUserEar
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
             // Read on every resume, so returning from SupportActivity after becoming a supporter
             // unlocks the lists without restarting this screen.
-            supporter = NightshiftUtils.isSupporter(prefs);
+            supporter = NightshiftUtils.hasSupporterFlag(prefs);
 
             // bindPlannerOptions runs only from the fetch callback. The progress bar and scrim
             // shown above stay up until it finishes, because the lock state depends on the fetched
@@ -339,7 +339,7 @@ public class PlannerInputActivity extends AppCompatActivity implements OnUserEar
             @Override
             public void onClick(View v) {
                 // Loading starts before the dialog closes. The progress overlay stays up until the
-                // ad loads.
+                // ad loads or fails to load.
                 loadInterstitialAd();
                 dialog.dismiss();
             }
@@ -394,6 +394,8 @@ public class PlannerInputActivity extends AppCompatActivity implements OnUserEar
                 super.onAdFailedToLoad(adError);
 
                 NightshiftUtils.logMessage("ADS ADS ADS: Error");
+                progressBar.setVisibility(View.GONE);
+                scrim.setVisibility(View.GONE);
             }
 
             @Override
