@@ -24,6 +24,7 @@ import com.telvetec.nightshift.RecyclerTapDetector;
 import androidx.paging.PagedList;
 import app.nightshift.parcel.GlobalParcel;
 import app.nightshift.parcel.WeatherCollection;
+import app.observatory2.SkyEvent;
 import app.observatory2.SkyViewModel;
 
 // Body list (body picker from search).
@@ -71,10 +72,12 @@ public class BodyListActivity extends AppCompatActivity {
             getSupportActionBar().setTitle(getString(R.string.catalog_deepsky_plural));
         }
 
+        // Set up search results view model.
+        bodyViewModel = new ViewModelProvider(this).get(SkyViewModel.class);
+
         // Handle activity request parameter.
         final Bundle extras = getIntent().getExtras();
-        // Without extras nothing below runs: there is no view model, no adapter and no tap
-        // listener.
+        // Without extras nothing below runs: there is no adapter and no tap listener.
         if (extras != null) {
             if (getIntent().hasExtra("com.telvetec.nightshift.global")) {
                 globalParcel = extras.getParcelable("com.telvetec.nightshift.global");
@@ -83,15 +86,12 @@ public class BodyListActivity extends AppCompatActivity {
                 weatherCollectionParcel = extras.getParcelable("com.telvetec.nightshift.weathercollection");
             }
 
-            // Set up search results view model.
-            bodyViewModel = new ViewModelProvider(this).get(SkyViewModel.class);
-
             // Set up recycler view and adapter.
             final RecyclerView bodyListView = findViewById(R.id.body_list_recycler);
             bodyListView.setLayoutManager(new LinearLayoutManager(this));
 
             // Needs the global extra, because globalParcel is dereferenced here.
-            LiveData<PagedList> allBodies = bodyViewModel.getSearchResults(globalParcel.getSelectedObservatory());
+            LiveData<PagedList<SkyEvent>> allBodies = bodyViewModel.getSearchResults(globalParcel.getSelectedObservatory());
             // Updates reach the adapter only while this activity is at least started. The observer
             // is removed on destroy.
             allBodies.observe(this, adapter::submitList);
