@@ -1,0 +1,130 @@
+package com.telvetec.nightshift.activities;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telvetec.nightshift.R;
+
+import app.nightshift.parcel.GlobalParcel;
+import app.nightshift.parcel.Observatory;
+import app.zenrevio.Coordinates3;
+
+import org.joda.time.DateTime;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the list screens' tests share: a night's GlobalParcel for a place, waiting for the screens'
+ * worker threads, a tap on a list row, and the altitudes of the Sun and of a fixed object worked
+ * out independently (low-precision formulae of the Astronomical Almanac, good to a fraction of a
+ * degree).
+ */
+final class ListScreens {
+
+    private ListScreens() {
+    }
+
+    /** The night of the given day (computed as the app does, without weather) at the place. */
+    static GlobalParcel night(DateTime day, double latitude, double longitude) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putBoolean("conditions_useweather", false).putString("conditions_twilight", "2")
+                .putBoolean("conditions_moon", true).commit();
+        Observatory place = new Observatory(1, "Test site", null, null, "NL",
+                new Coordinates3(latitude, longitude, 0.0), 0, 21.0, false, null, null, null, null);
+        GlobalParcel global = new GlobalParcel(day);
+        global.setObservatory(place, prefs, false);
+        global.calculate(prefs, null);
+        return global;
+    }
+
+    /** Runs the main thread's work until the condition holds (the lists load on workers). */
+    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 120000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** The dashboard's drawer item with this title, or null while the drawer is not built. */
+    static View drawerItem(Activity dashboard, int title) {
+        ViewGroup items = dashboard.findViewById(R.id.dashboard_drawer_items);
+        for (int i = 0; items != null && i < items.getChildCount(); i++) {
+            TextView label = items.getChildAt(i).findViewById(R.id.drawer_item_title);
+            if (label != null && dashboard.getString(title).contentEquals(label.getText())) {
+                return items.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** A finger's tap on the row, as the list's touch listeners see it. */
+    static void tap(RecyclerView list, View row) {
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        MotionEvent press = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent release = MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0);
+        list.dispatchTouchEvent(press);
+        list.dispatchTouchEvent(release);
+        press.recycle();
+        release.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static double daysSinceJ2000(long millis) {
+        return millis / 86400000.0 + 2440587.5 - 2451545.0;
+    }
+
+    /** Altitude, in degrees, of the point at right ascension and declination (degrees). */
+    static double altitude(long millis, double latitude, double longitude, double ra, double dec) {
+        double gmst = 280.46061837 + 360.98564736629 * daysSinceJ2000(millis);
+        double hourAngle = Math.toRadians(gmst + longitude - ra);
+        double lat = Math.toRadians(latitude);
+        double d = Math.toRadians(dec);
+        return Math.toDegrees(Math.asin(Math.sin(lat) * Math.sin(d) + Math.cos(lat) * Math.cos(d) * Math.cos(hourAngle)));
+    }
+
+    static double sunAltitude(long millis, double latitude, double longitude) {
+        double n = daysSinceJ2000(millis);
+        double anomaly = Math.toRadians(357.528 + 0.9856003 * n);
+        double lambda = Math.toRadians(280.460 + 0.9856474 * n + 1.915 * Math.sin(anomaly) + 0.020 * Math.sin(2 * anomaly));
+        double obliquity = Math.toRadians(23.439 - 0.0000004 * n);
+        double ra = Math.toDegrees(Math.atan2(Math.cos(obliquity) * Math.sin(lambda), Math.cos(lambda)));
+        double dec = Math.toDegrees(Math.asin(Math.sin(obliquity) * Math.sin(lambda)));
+        return altitude(millis, latitude, longitude, ra, dec);
+    }
+
+    /**
+     * The highest altitude the object reaches while the Sun is more than 18 degrees down, between
+     * noon of the day and noon of the next (minute steps); -90 when it never gets dark.
+     */
+    static double highestInTheDark(DateTime noon, double latitude, double longitude, double ra, double dec) {
+        double highest = -90;
+        for (long t = noon.getMillis(); t < noon.plusDays(1).getMillis(); t += 60000L) {
+            if (sunAltitude(t, latitude, longitude) < -18) {
+                highest = Math.max(highest, altitude(t, latitude, longitude, ra, dec));
+            }
+        }
+        return highest;
+    }
+}
