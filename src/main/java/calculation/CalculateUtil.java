@@ -214,7 +214,7 @@ public abstract class CalculateUtil {
                 }
                 else
                 {
-                    weatherModel.recordWeather(calculation.getObservatoryId(), new DateTime());
+                    AsyncTask.execute(() -> weatherModel.recordWeather(calculation.getObservatoryId(), new DateTime()));
                     calculation.getSelectedObservatory().setWeatherDownloadTime(new DateTime());
                 }
             }

@@ -181,7 +181,7 @@ public class DeepSkyEntry implements AltitudeSample, Parcelable {
      * type is always 4 for entries built here. The id is unboxed, so a null id throws
      * NullPointerException.
      */
-    public DeepSkyEntry(Integer id, String name, String commonName, String designation, String constellationCode, double rightAscension, double declination, Double magnitude, Double majorAxis, String majAxisRef, String minAxisRef, Double minorAxis, Double distance, Integer parent, String notes, int catalogId, double posAngle, String catalogRef, String hubble, String catalog, boolean isvisible, Double surfaceBrightness, Boolean observed, Boolean circumpolar, Boolean neverSets) {
+    public DeepSkyEntry(Integer id, String name, String commonName, String designation, String constellationCode, double rightAscension, double declination, Double magnitude, Double majorAxis, String majAxisRef, String minAxisRef, Double minorAxis, Double surfaceBrightness, Integer parent, String notes, int catalogId, double posAngle, String catalogRef, String hubble, String catalog, boolean isvisible, Double distance, Boolean observed, Boolean circumpolar, Boolean neverSets) {
         this.id = id;
         type = 4;
         this.name = name;

@@ -125,10 +125,11 @@ public class ZenreVioAdapter extends RecyclerView.Adapter {
     public void filter(String filter) {
         filtered = new ArrayList<>();
         for (AltitudeSample object : objects) {
-            if (object.getName().toLowerCase().contains(filter) ||
-                    object.getConstellationCode().toLowerCase().contains(filter) ||
-                    object.getCommonName().toLowerCase().contains(filter) ||
-                    object.getDesignation().toLowerCase().contains(filter))
+            // Planets and stars have no name or designation of their own (null).
+            if ((object.getName() != null && object.getName().toLowerCase().contains(filter)) ||
+                    (object.getConstellationCode() != null && object.getConstellationCode().toLowerCase().contains(filter)) ||
+                    (object.getCommonName() != null && object.getCommonName().toLowerCase().contains(filter)) ||
+                    (object.getDesignation() != null && object.getDesignation().toLowerCase().contains(filter)))
                 filtered.add(object);
         }
         notifyDataSetChanged();
