@@ -214,7 +214,8 @@ public abstract class CalculateUtil {
                 }
                 else
                 {
-                    weatherModel.recordWeather(calculation.getObservatoryId(), new DateTime());
+                    final int observatoryId = calculation.getObservatoryId();
+                    AsyncTask.execute(() -> weatherModel.recordWeather(observatoryId, new DateTime()));
                     calculation.getSelectedObservatory().setWeatherDownloadTime(new DateTime());
                 }
             }
