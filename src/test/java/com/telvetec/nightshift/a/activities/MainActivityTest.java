@@ -1,0 +1,173 @@
+package com.telvetec.nightshift.a.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.google.android.material.slider.Slider;
+import com.telvetec.nightshift.R;
+import com.telvetec.nightshift.a.views.ChartView2;
+import com.telvetec.nightshift.activities.AppDriver;
+import com.telvetec.nightshift.database.Databases;
+import com.telvetec.nightshift.database.RoomUserDatabase;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
+import org.joda.time.format.DateTimeFormat;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import app.chart.ChartBody;
+import app.chart.ChartModel;
+import app.chart.MarkerStyle;
+import app.chart4.ChartViewModel;
+import app.observatory2.Observatory;
+import app.route.Dimensions;
+
+/**
+ * The chart screen, started as the host starts an activity: with the id of a stored observatory
+ * (Dwingeloo) in its intent, at 2024-12-07 00:00 UT, the night of Jupiter's opposition, when
+ * Jupiter stands high in the south. The surface is given a size as a device gives it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MainActivityTest {
+
+    private static final double LAT = 52.8350, LON = 6.3706;
+    private static final int WIDTH = 720, HEIGHT = 1280;
+    private static final DateTime NOW = new DateTime(2024, 12, 7, 0, 0, DateTimeZone.UTC);
+
+    private MainActivity activity;
+    private ChartView2 chart;
+    private ChartViewModel chartModel;
+
+    @Before
+    public void setUp() throws Exception {
+        DateTimeUtils.setCurrentMillisFixed(NOW.getMillis());
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        int id = (int) (long) worker.submit(() -> RoomUserDatabase.getInstance(AppDriver.app()).observatoryDao()
+                .insert(new Observatory(0, "Dwingeloo", "Drenthe", "NL", LAT, LON, 15, 21.0, 0, null, null, null, null, null, null))).get();
+        worker.shutdown();
+        Intent intent = new Intent(AppDriver.app(), MainActivity.class)
+                .putExtra("com.telvetec.nightshift.observatoryid", id);
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        chart = activity.findViewById(R.id.main_chart);
+        chart.surfaceCreated(chart.getHolder());
+        chart.surfaceChanged(chart.getHolder(), PixelFormat.RGBA_8888, WIDTH, HEIGHT);
+        chartModel = new ViewModelProvider(activity).get(ChartViewModel.class);
+        AppDriver.waitUntil("Jupiter on the chart", () -> jupiter() != null, 20000);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        DateTimeUtils.setCurrentMillisSystem();
+        Databases.reset();
+    }
+
+    private ChartModel model() {
+        Object value = chartModel.getChartState().getValue();
+        return value instanceof ChartModel ? (ChartModel) value : null;
+    }
+
+    private ChartBody jupiter() {
+        ChartModel model = model();
+        if (model == null) {
+            return null;
+        }
+        for (ChartBody body : model.getPlanets()) {
+            if (body.getRank() != null && body.getRank() == R.string.catalog_planet_jupiter) {
+                return body;
+            }
+        }
+        return null;
+    }
+
+    private void touch(int action, float x, float y, long downTime) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        chart.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void jupiterIsDrawnAtItsStereographicPoint() {
+        ChartBody jupiter = jupiter();
+        Dimensions sky = jupiter.getHorizon().getHorizontalCoordinates();
+        // At opposition Jupiter (Dec +22) culminates near local midnight at about 59 degrees here.
+        assertTrue("altitude " + sky.getHeight(), sky.getHeight() > 50 && sky.getHeight() < 65);
+        assertTrue("azimuth " + sky.getWidth(), sky.getWidth() > 165 && sky.getWidth() < 215);
+
+        // Stereographic projection about the centre, 120 degrees over the narrow side, south up.
+        Dimensions centre = model().getChartCenter();
+        double pxPerRad = (Math.min(WIDTH, HEIGHT) / 120.0) / Math.toRadians(1);
+        double alt = Math.toRadians(sky.getHeight()), dAz = Math.toRadians(sky.getWidth() - centre.getWidth());
+        double alt0 = Math.toRadians(centre.getHeight());
+        double k = 2 / (1 + Math.sin(alt) * Math.sin(alt0) + Math.cos(alt) * Math.cos(alt0) * Math.cos(dAz));
+        double x = WIDTH / 2.0 + pxPerRad * k * Math.cos(alt) * Math.sin(dAz);
+        double y = HEIGHT / 2.0 - pxPerRad * k * (Math.sin(alt) * Math.cos(alt0) - Math.cos(alt) * Math.cos(dAz) * Math.sin(alt0));
+        MarkerStyle marker = jupiter.getMarker();
+        assertTrue(marker.getRadius() > 0);
+        assertEquals(x, marker.getOffsetX(), 1.5);
+        assertEquals(y, marker.getOffsetY(), 1.5);
+    }
+
+    @Test
+    public void aDragToTheLeftTurnsTheChartWest() {
+        double before = model().getChartCenter().getWidth();
+        long down = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, 500, 640, down);
+        for (int step = 1; step <= 10; step++) {
+            touch(MotionEvent.ACTION_MOVE, 500 - 20 * step, 640, down);
+        }
+        touch(MotionEvent.ACTION_UP, 300, 640, down);
+        AppDriver.waitUntil("the centre to move", () -> model().getChartCenter().getWidth() > before + 5, 10000);
+    }
+
+    @Test
+    public void aTapOnJupiterSelectsItAndTheSheetNamesIt() {
+        MarkerStyle marker = jupiter().getMarker();
+        long down = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, marker.getOffsetX(), marker.getOffsetY(), down);
+        touch(MotionEvent.ACTION_UP, marker.getOffsetX(), marker.getOffsetY(), down);
+        String name = activity.getString(R.string.catalog_planet_jupiter);
+        AppDriver.waitUntil("the sheet to name Jupiter", () -> {
+            Fragment sheet = activity.getSupportFragmentManager().findFragmentById(R.id.sheet_fragment_container);
+            return sheet != null && sheet.getView() instanceof TextView
+                    && ((TextView) sheet.getView()).getText().toString().contains(name);
+        }, 10000);
+        ChartModel model = model();
+        assertNotNull(model.getChartData());
+        assertEquals(Integer.valueOf(R.string.catalog_planet_jupiter), model.getChartData().getRank());
+    }
+
+    @Test
+    public void theSliderSetsTheTime() {
+        Slider slider = activity.findViewById(R.id.main_slider);
+        TextView date = activity.findViewById(R.id.main_bottombar);
+        DateTime focus = new DateTime(NOW.getMillis());
+        float half = slider.getValueFrom() + (slider.getValueTo() - slider.getValueFrom()) / 2;
+        slider.setValue(half);
+        String expected = DateTimeFormat.mediumDateTime().print(focus.plusHours(12));
+        AppDriver.waitUntil("the date to follow the slider", () -> expected.equals(date.getText().toString()), 10000);
+        // The chart is recomputed for the new time: Jupiter, at noon, is below the horizon.
+        AppDriver.waitUntil("the chart at noon", () -> jupiter() == null
+                || jupiter().getHorizon().getHorizontalCoordinates().getHeight() < 0, 10000);
+    }
+}
