@@ -20,7 +20,9 @@ import java.util.List;
  * ascension), decdeg the latitude (declination), magnitude_visual the altitude (magnitude),
  * size_max and size_min (arcminutes) the duration and peak time, surface_brightness the start
  * time, position_angle the visibility, distance_metric (parsecs) the rate, notes the url,
- * classification the type, source the category and ngc_description the description.
+ * classification the type, source the category and ngc_description the description. Whether
+ * the object is in the Messier, Caldwell and Herschel 400 catalogues (1 or 0) goes where
+ * BodyDataFactory reads the entry's three flags: the range end, the range start and the year.
  *
  * The visibility test is the one StarDaoImpl uses: for latitude >= 0 an object passes when dec >
  * -90 + margin + latitude, otherwise when dec < 90 - margin + latitude, so it rises at least
@@ -28,7 +30,7 @@ import java.util.List;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class DeepSkyDaoImpl implements SkyEventDao {
-  private static final String COLUMNS = "id, code_long, code_short, other_names, type, constellation, radeg, decdeg, magnitude_visual, size_max, size_min, surface_brightness, position_angle, distance_metric, notes, classification, source, ngc_description";
+  private static final String COLUMNS = "id, code_long, code_short, other_names, type, constellation, radeg, decdeg, magnitude_visual, size_max, size_min, surface_brightness, position_angle, distance_metric, notes, classification, source, ngc_description, cat_messier IS NOT NULL, cat_caldwell IS NOT NULL, cat_h400 IS NOT NULL";
 
   private static final String VISIBLE = "CASE WHEN ? >= 0 THEN decdeg > -90+?+? ELSE decdeg < 90-?+? END = 1";
 
@@ -72,6 +74,9 @@ public final class DeepSkyDaoImpl implements SkyEventDao {
     _item.setType(readString(cursor, 15));
     _item.setCategory(readString(cursor, 16));
     _item.setDescription(readString(cursor, 17));
+    _item.setPriority(cursor.getInt(18));
+    _item.setRangeStart(cursor.getInt(19));
+    _item.setYear(cursor.getInt(20));
     return _item;
   }
 

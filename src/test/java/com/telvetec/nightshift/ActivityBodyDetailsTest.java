@@ -123,7 +123,7 @@ public class ActivityBodyDetailsTest {
 
     /** The background tasks run on threads of their own; their results arrive on the main looper. */
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 120000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -52,7 +52,7 @@ final class ListScreens {
 
     /** Runs the main thread's work until the condition holds (the lists load on workers). */
     static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 120000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
