@@ -48,7 +48,7 @@ public class ActivityAstronomicalClockTest {
         DateTimeUtils.setCurrentMillisFixed(INSTANT.getMillis());
         // The US Naval Observatory, 77°03'56" W (Meeus, example 13.b).
         Observatory usno = new Observatory(1, "USNO", null, null, "US",
-                new Coordinates3(-(77 + 3 / 60.0 + 56 / 3600.0), 38.9214, 92), 92, 21.0, false,
+                new Coordinates3(38.9214, -(77 + 3 / 60.0 + 56 / 3600.0), 92), 92, 21.0, false,
                 null, null, null, null);
         GlobalParcel global = new GlobalParcel(INSTANT);
         global.setObservatory(usno, PreferenceManager.getDefaultSharedPreferences(

@@ -20,6 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -64,6 +65,8 @@ public class ObservatoryListActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // A device has an id (the quick links of the dashboard's drawer hash it); Robolectric's has none until set.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5d2f0c81a7e4b963");
         web = WebStandIn.start();
         model = new DashboardViewModel(RuntimeEnvironment.getApplication());
     }

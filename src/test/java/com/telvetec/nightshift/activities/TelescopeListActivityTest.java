@@ -15,6 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,6 +50,8 @@ public class TelescopeListActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // A device has an id (the quick links of the dashboard's drawer hash it); Robolectric's has none until set.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5d2f0c81a7e4b963");
         web = WebStandIn.start();
         model = new DashboardViewModel(RuntimeEnvironment.getApplication());
     }
