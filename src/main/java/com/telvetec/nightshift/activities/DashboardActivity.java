@@ -22,6 +22,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.telvetec.nightshift.ActivityAstronomicalClock;
 import com.telvetec.nightshift.ActivityBodyList;
+import com.telvetec.nightshift.ActivityHelp;
 import com.telvetec.nightshift.DetailViews;
 import com.telvetec.nightshift.NightshiftUtils;
 import com.telvetec.nightshift.R;
@@ -236,6 +237,11 @@ public class DashboardActivity extends AppCompatActivity implements DashboardLis
                 TelescopeListActivity.class, true, 5, null, null, false));
         items.add(new ItemSpec(getString(R.string.drawer_astronomical_clock), R.layout.template_drawer_item_constraints, R.drawable.ic_date_set,
                 ActivityAstronomicalClock.class, true, 6, null, null, true));
+        // Help and contact are opened from no other control.
+        items.add(new ItemSpec(getString(R.string.action_help), R.layout.template_drawer_item_constraints, R.drawable.ic_message_info,
+                ActivityHelp.class, true, 7, null, null, false));
+        items.add(new ItemSpec(getString(R.string.drawer_contact), R.layout.template_drawer_item_constraints, R.drawable.ic_feedback,
+                ContactActivity.class, true, 8, null, null, false));
 
         DetailViews.addDrawerItems(this, drawer, items, drawerItems, R.id.dashboard_drawer_header, global, weather);
     }
