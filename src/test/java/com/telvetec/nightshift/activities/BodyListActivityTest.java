@@ -2,7 +2,7 @@ package com.telvetec.nightshift.activities;
 
 import static com.telvetec.nightshift.activities.ListScreens.night;
 import static com.telvetec.nightshift.activities.ListScreens.tap;
-import static com.telvetec.nightshift.activities.ListScreens.waitFor;
+import static com.telvetec.nightshift.activities.ScreenDriver.waitFor;
 import static com.telvetec.nightshift.database.Databases.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

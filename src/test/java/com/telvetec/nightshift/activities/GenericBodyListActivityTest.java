@@ -2,7 +2,7 @@ package com.telvetec.nightshift.activities;
 
 import static com.telvetec.nightshift.activities.ListScreens.highestInTheDark;
 import static com.telvetec.nightshift.activities.ListScreens.night;
-import static com.telvetec.nightshift.activities.ListScreens.waitFor;
+import static com.telvetec.nightshift.activities.ScreenDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;

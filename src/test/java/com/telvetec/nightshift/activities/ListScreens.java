@@ -1,21 +1,16 @@
 package com.telvetec.nightshift.activities;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.telvetec.nightshift.R;
 
 import app.nightshift.parcel.GlobalParcel;
 import app.nightshift.parcel.Observatory;
@@ -24,7 +19,6 @@ import app.zenrevio.Coordinates3;
 import org.joda.time.DateTime;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
 
 /**
  * What the list screens' tests share: a night's GlobalParcel for a place, waiting for the screens'
@@ -48,33 +42,6 @@ final class ListScreens {
         global.setObservatory(place, prefs, false);
         global.calculate(prefs, null);
         return global;
-    }
-
-    /** Runs the main thread's work until the condition holds (the lists load on workers). */
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            Thread.sleep(20);
-        }
-    }
-
-    /** The dashboard's drawer item with this title, or null while the drawer is not built. */
-    static View drawerItem(Activity dashboard, int title) {
-        ViewGroup items = dashboard.findViewById(R.id.dashboard_drawer_items);
-        for (int i = 0; items != null && i < items.getChildCount(); i++) {
-            TextView label = items.getChildAt(i).findViewById(R.id.drawer_item_title);
-            if (label != null && dashboard.getString(title).contentEquals(label.getText())) {
-                return items.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     /** A finger's tap on the row, as the list's touch listeners see it. */

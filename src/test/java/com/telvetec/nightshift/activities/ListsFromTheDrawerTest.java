@@ -1,7 +1,7 @@
 package com.telvetec.nightshift.activities;
 
-import static com.telvetec.nightshift.activities.ListScreens.drawerItem;
-import static com.telvetec.nightshift.activities.ListScreens.waitFor;
+import static com.telvetec.nightshift.activities.ScreenDriver.drawerItem;
+import static com.telvetec.nightshift.activities.ScreenDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,7 +1,7 @@
 package com.telvetec.nightshift.activities;
 
 import static com.telvetec.nightshift.activities.ListScreens.night;
-import static com.telvetec.nightshift.activities.ListScreens.waitFor;
+import static com.telvetec.nightshift.activities.ScreenDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

@@ -60,10 +60,11 @@ final class ScreenDriver {
         return dashboard;
     }
 
+    /** The dashboard's drawer item with this title, or null while the drawer is not built. */
     static View drawerItem(Activity dashboard, int title) {
         ViewGroup items = dashboard.findViewById(R.id.dashboard_drawer_items);
         String text = dashboard.getString(title);
-        for (int i = 0; i < items.getChildCount(); i++) {
+        for (int i = 0; items != null && i < items.getChildCount(); i++) {
             TextView label = items.getChildAt(i).findViewById(R.id.drawer_item_title);
             if (label != null && text.contentEquals(label.getText())) {
                 return items.getChildAt(i);
