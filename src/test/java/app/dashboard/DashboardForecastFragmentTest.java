@@ -4,14 +4,12 @@ import static com.telvetec.nightshift.database.Databases.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
 import android.view.View;
@@ -23,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.tabs.TabLayout;
 import com.telvetec.nightshift.ObservationState;
 import com.telvetec.nightshift.R;
+import com.telvetec.nightshift.activities.AppDriver;
 import com.telvetec.nightshift.activities.DashboardActivity;
 import com.telvetec.nightshift.database.Databases;
 
@@ -47,7 +46,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.nightshift.parcel.Observatory;
 import app.zenrevio.Coordinates3;
@@ -107,28 +105,13 @@ public class DashboardForecastFragmentTest {
         DashboardActivity dashboard = controller.get();
         TabLayout tabs = dashboard.findViewById(R.id.dashboard_tabs);
         tabs.getTabAt(FORECAST_TAB).select();
-        waitFor(() -> shown(dashboard) != null);
+        AppDriver.waitUntil("the dashboard's tab", () -> shown(dashboard) != null, 120000);
         return shown(dashboard).getView();
     }
 
     private static DashboardForecastFragment shown(DashboardActivity dashboard) {
         Fragment fragment = dashboard.getSupportFragmentManager().findFragmentById(R.id.dashboard_container);
         return fragment instanceof DashboardForecastFragment && fragment.getView() != null ? (DashboardForecastFragment) fragment : null;
-    }
-
-    /** The calculation and the download run on worker threads; results arrive on the main looper. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 120000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("the dashboard did not show the tab");
-            }
-            Thread.sleep(20);
-        }
     }
 
     private static String text(View root, int id) {

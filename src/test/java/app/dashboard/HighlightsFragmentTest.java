@@ -4,7 +4,6 @@ import static com.telvetec.nightshift.database.Databases.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +22,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.telvetec.nightshift.ActivityBodyDetails;
 import com.telvetec.nightshift.ObservationState;
 import com.telvetec.nightshift.R;
+import com.telvetec.nightshift.activities.AppDriver;
 import com.telvetec.nightshift.activities.DashboardActivity;
 import com.telvetec.nightshift.database.Databases;
 
@@ -47,7 +46,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.nightshift.parcel.Observatory;
 import app.zenrevio.Coordinates3;
@@ -101,28 +99,13 @@ public class HighlightsFragmentTest {
         DashboardActivity dashboard = controller.get();
         TabLayout tabs = dashboard.findViewById(R.id.dashboard_tabs);
         tabs.getTabAt(HIGHLIGHTS_TAB).select();
-        waitFor(() -> shown(dashboard) != null);
+        AppDriver.waitUntil("the dashboard's tab", () -> shown(dashboard) != null, 120000);
         return shown(dashboard);
     }
 
     private static HighlightsFragment shown(DashboardActivity dashboard) {
         Fragment fragment = dashboard.getSupportFragmentManager().findFragmentById(R.id.dashboard_container);
         return fragment instanceof HighlightsFragment && fragment.getView() != null ? (HighlightsFragment) fragment : null;
-    }
-
-    /** The calculation runs on worker threads; its result arrives on the main looper. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 120000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("the dashboard did not show the tab");
-            }
-            Thread.sleep(20);
-        }
     }
 
     /** The titles of the list's rows (its children that have a title view). */
@@ -207,7 +190,7 @@ public class HighlightsFragmentTest {
 
         // The details screen, started with that intent, shows Jupiter.
         ActivityBodyDetails details = Robolectric.buildActivity(ActivityBodyDetails.class, started.intent).setup().get();
-        waitFor(() -> details.getSupportActionBar() != null && details.getSupportActionBar().getTitle() != null);
+        AppDriver.waitUntil("the details' title", () -> details.getSupportActionBar() != null && details.getSupportActionBar().getTitle() != null, 120000);
         assertEquals("Jupiter", details.getSupportActionBar().getTitle().toString());
     }
 

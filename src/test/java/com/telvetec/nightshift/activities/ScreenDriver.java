@@ -1,7 +1,6 @@
 package com.telvetec.nightshift.activities;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,17 +38,7 @@ final class ScreenDriver {
 
     /** Runs the main thread's work until the condition holds (the screens save and load on workers). */
     static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            Thread.sleep(20);
-        }
+        AppDriver.waitUntil(what, condition, 60000);
     }
 
     /** The dashboard, as the app starts it, once its first day is computed (its drawer is built). */
