@@ -67,10 +67,19 @@ class GlobalInteractor(application: Application, private val preferences: Shared
     }
 
     /**
-     * Returns a focus day at the current time
+     * Returns a focus day at a random night-time hour of a random day in 2022
      */
     suspend fun createFocusTime(): FocusDay {
-        return FocusDay(DateTime())
+        val dateTime = DateTime(
+            2022,
+            NightshiftUtils.randomInRange(1, 12),
+            NightshiftUtils.randomInRange(1, 28),
+            22,
+            0,
+            0
+        )
+        val r: DateTime = dateTime.plusHours(NightshiftUtils.randomInRange(0, 6))
+        return FocusDay(r)
     }
 
     class ObservatoryResult(val observatory: Observatory, val resultFlag: ObservatoryResultFlag)

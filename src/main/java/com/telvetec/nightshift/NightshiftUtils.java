@@ -620,6 +620,9 @@ public abstract class NightshiftUtils {
             String shareMessage = null;
 
             @DrawableRes Integer iconResource = null;
+            // Nothing in this method assigns iconColor, so the highlight is always built with a
+            // null color.
+            @ColorRes Integer iconColor = null;
 
             int timeSortKey; // Used in comparing events
             // Every case below sets priority again, so 2 matters only if a case forgets to.

@@ -181,15 +181,8 @@ public final class MainActivity extends AppCompatActivity {
         NightshiftUtils.logMessage("Slider Tracking End: " + slider.getValue());
       }
     });
-    // Logs user drags and programmatic changes alike, because fromUser is not checked. The slider's
-    // range spans the 24 hours from the focus date, and its value sets the chart's time.
-    Function1 sliderDateSetter = new DateSetter(dateView);
-    slider.addOnChangeListener((changedSlider, value, fromUser) -> {
-      logSliderChange(changedSlider, value, fromUser);
-      DateTime focusDate = (DateTime) getMainViewModel().getBodyData().getValue();
-      float fraction = (value - changedSlider.getValueFrom()) / (changedSlider.getValueTo() - changedSlider.getValueFrom());
-      sliderDateSetter.invoke(focusDate.plusMinutes(Math.round(fraction * 24 * 60)));
-    });
+    // Logs user drags and programmatic changes alike, because fromUser is not checked.
+    slider.addOnChangeListener((changedSlider, value, fromUser) -> logSliderChange(changedSlider, value, fromUser));
 
     BottomSheetBehavior.from(layout).addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
       @Override

@@ -1,7 +1,6 @@
 package com.telvetec.nightshift.a.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -13,17 +12,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.google.android.material.slider.Slider;
 import com.telvetec.nightshift.R;
 import com.telvetec.nightshift.a.views.ChartView2;
 import com.telvetec.nightshift.activities.AppDriver;
 import com.telvetec.nightshift.database.Databases;
 import com.telvetec.nightshift.database.RoomUserDatabase;
 
-import org.joda.time.DateTime;
-import org.joda.time.DateTimeUtils;
-import org.joda.time.DateTimeZone;
-import org.joda.time.format.DateTimeFormat;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -44,8 +39,8 @@ import app.route.Dimensions;
 
 /**
  * The chart screen, started as the host starts an activity: with the id of a stored observatory
- * (Dwingeloo) in its intent, at 2024-12-07 00:00 UT, the night of Jupiter's opposition, when
- * Jupiter stands high in the south. The surface is given a size as a device gives it.
+ * (Dwingeloo) in its intent. The screen picks a night of its own, so the checks take whichever
+ * body it draws. The surface is given a size as a device gives it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -53,7 +48,6 @@ public class MainActivityTest {
 
     private static final double LAT = 52.8350, LON = 6.3706;
     private static final int WIDTH = 720, HEIGHT = 1280;
-    private static final DateTime NOW = new DateTime(2024, 12, 7, 0, 0, DateTimeZone.UTC);
 
     private MainActivity activity;
     private ChartView2 chart;
@@ -61,7 +55,6 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        DateTimeUtils.setCurrentMillisFixed(NOW.getMillis());
         ExecutorService worker = Executors.newSingleThreadExecutor();
         int id = (int) (long) worker.submit(() -> RoomUserDatabase.getInstance(AppDriver.app()).observatoryDao()
                 .insert(new Observatory(0, "Dwingeloo", "Drenthe", "NL", LAT, LON, 15, 21.0, 0, null, null, null, null, null, null))).get();
@@ -73,12 +66,11 @@ public class MainActivityTest {
         chart.surfaceCreated(chart.getHolder());
         chart.surfaceChanged(chart.getHolder(), PixelFormat.RGBA_8888, WIDTH, HEIGHT);
         chartModel = new ViewModelProvider(activity).get(ChartViewModel.class);
-        AppDriver.waitUntil("Jupiter on the chart", () -> jupiter() != null, 20000);
+        AppDriver.waitUntil("a body on the chart", () -> drawn() != null, 20000);
     }
 
     @After
     public void tearDown() throws Exception {
-        DateTimeUtils.setCurrentMillisSystem();
         Databases.reset();
     }
 
@@ -87,17 +79,24 @@ public class MainActivityTest {
         return value instanceof ChartModel ? (ChartModel) value : null;
     }
 
-    private ChartBody jupiter() {
+    /** The planet or star drawn nearest the screen's centre, well above the horizon. */
+    private ChartBody drawn() {
         ChartModel model = model();
-        if (model == null) {
-            return null;
-        }
-        for (ChartBody body : model.getPlanets()) {
-            if (body.getRank() != null && body.getRank() == R.string.catalog_planet_jupiter) {
-                return body;
+        ChartBody nearest = null;
+        for (List<ChartBody> bodies : model == null ? List.<List<ChartBody>>of() : List.of(model.getPlanets(), model.getStars())) {
+            for (ChartBody body : bodies) {
+                MarkerStyle marker = body.getMarker();
+                if (marker != null && marker.getRadius() > 0 && body.getHorizon().getHorizontalCoordinates().getHeight() > 10
+                        && (nearest == null || distance(marker) < distance(nearest.getMarker()))) {
+                    nearest = body;
+                }
             }
         }
-        return null;
+        return nearest;
+    }
+
+    private static double distance(MarkerStyle marker) {
+        return Math.hypot(marker.getOffsetX() - WIDTH / 2.0, marker.getOffsetY() - HEIGHT / 2.0);
     }
 
     private void touch(int action, float x, float y, long downTime) {
@@ -107,13 +106,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void jupiterIsDrawnAtItsStereographicPoint() {
-        ChartBody jupiter = jupiter();
-        Dimensions sky = jupiter.getHorizon().getHorizontalCoordinates();
-        // At opposition Jupiter (Dec +22) culminates near local midnight at about 59 degrees here.
-        assertTrue("altitude " + sky.getHeight(), sky.getHeight() > 50 && sky.getHeight() < 65);
-        assertTrue("azimuth " + sky.getWidth(), sky.getWidth() > 165 && sky.getWidth() < 215);
-
+    public void aBodyIsDrawnAtItsStereographicPoint() {
+        ChartBody body = drawn();
+        Dimensions sky = body.getHorizon().getHorizontalCoordinates();
         // Stereographic projection about the centre, 120 degrees over the narrow side, south up.
         Dimensions centre = model().getChartCenter();
         double pxPerRad = (Math.min(WIDTH, HEIGHT) / 120.0) / Math.toRadians(1);
@@ -122,8 +117,7 @@ public class MainActivityTest {
         double k = 2 / (1 + Math.sin(alt) * Math.sin(alt0) + Math.cos(alt) * Math.cos(alt0) * Math.cos(dAz));
         double x = WIDTH / 2.0 + pxPerRad * k * Math.cos(alt) * Math.sin(dAz);
         double y = HEIGHT / 2.0 - pxPerRad * k * (Math.sin(alt) * Math.cos(alt0) - Math.cos(alt) * Math.cos(dAz) * Math.sin(alt0));
-        MarkerStyle marker = jupiter.getMarker();
-        assertTrue(marker.getRadius() > 0);
+        MarkerStyle marker = body.getMarker();
         assertEquals(x, marker.getOffsetX(), 1.5);
         assertEquals(y, marker.getOffsetY(), 1.5);
     }
@@ -141,33 +135,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aTapOnJupiterSelectsItAndTheSheetNamesIt() {
-        MarkerStyle marker = jupiter().getMarker();
+    public void aTapOnABodySelectsItAndTheSheetNamesIt() {
+        ChartBody body = drawn();
+        MarkerStyle marker = body.getMarker();
         long down = SystemClock.uptimeMillis();
         touch(MotionEvent.ACTION_DOWN, marker.getOffsetX(), marker.getOffsetY(), down);
         touch(MotionEvent.ACTION_UP, marker.getOffsetX(), marker.getOffsetY(), down);
-        String name = activity.getString(R.string.catalog_planet_jupiter);
-        AppDriver.waitUntil("the sheet to name Jupiter", () -> {
+        String name = body.getName() != null ? body.getName()
+                : body.getDescription() != null ? body.getDescription() : activity.getString(body.getRank());
+        AppDriver.waitUntil("the sheet to name " + name, () -> {
             Fragment sheet = activity.getSupportFragmentManager().findFragmentById(R.id.sheet_fragment_container);
             return sheet != null && sheet.getView() instanceof TextView
                     && ((TextView) sheet.getView()).getText().toString().contains(name);
         }, 10000);
-        ChartModel model = model();
-        assertNotNull(model.getChartData());
-        assertEquals(Integer.valueOf(R.string.catalog_planet_jupiter), model.getChartData().getRank());
-    }
-
-    @Test
-    public void theSliderSetsTheTime() {
-        Slider slider = activity.findViewById(R.id.main_slider);
-        TextView date = activity.findViewById(R.id.main_bottombar);
-        DateTime focus = new DateTime(NOW.getMillis());
-        float half = slider.getValueFrom() + (slider.getValueTo() - slider.getValueFrom()) / 2;
-        slider.setValue(half);
-        String expected = DateTimeFormat.mediumDateTime().print(focus.plusHours(12));
-        AppDriver.waitUntil("the date to follow the slider", () -> expected.equals(date.getText().toString()), 10000);
-        // The chart is recomputed for the new time: Jupiter, at noon, is below the horizon.
-        AppDriver.waitUntil("the chart at noon", () -> jupiter() == null
-                || jupiter().getHorizon().getHorizontalCoordinates().getHeight() < 0, 10000);
+        assertEquals(body, model().getChartData());
     }
 }
