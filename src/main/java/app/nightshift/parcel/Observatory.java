@@ -68,6 +68,10 @@ public class Observatory implements Parcelable {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public String getLocality() {
         return locality;
     }

@@ -186,6 +186,9 @@ public class DashboardActivity extends AppCompatActivity implements DashboardLis
             }
             Snackbar.make(findViewById(R.id.dashboard_content), message, Snackbar.LENGTH_LONG).show();
             observatory = SkyConstants.DEFAULT_OPTIONS;
+        } else if (observatory.getId() == 0) {
+            // The current location is named as the title shows it, for every text that names the place.
+            observatory.setName(getString(R.string.location_current_location));
         }
         CalculateUtil.startCalculation(this, date, observatory, true, true);
     }
