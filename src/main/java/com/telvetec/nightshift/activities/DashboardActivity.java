@@ -24,6 +24,7 @@ import com.telvetec.nightshift.ActivityAstronomicalClock;
 import com.telvetec.nightshift.ActivityBodyList;
 import com.telvetec.nightshift.ActivityHelp;
 import com.telvetec.nightshift.DetailViews;
+import com.telvetec.nightshift.LocationDateFragment;
 import com.telvetec.nightshift.NightshiftUtils;
 import com.telvetec.nightshift.R;
 import com.telvetec.nightshift.SkyConstants;
@@ -53,7 +54,7 @@ import calculation.ObservatoryUtil;
  * that take the computed day.
  */
 public class DashboardActivity extends AppCompatActivity implements DashboardListener,
-        ObservatoryUtil.ObservatoryCallback, CalculateUtil.ResultListener {
+        ObservatoryUtil.ObservatoryCallback, CalculateUtil.ResultListener, LocationDateFragment.BodyInfoListener {
 
     /**
      * Implemented by the tab fragments, which hide their ads while the drawer covers them.
@@ -324,9 +325,7 @@ public class DashboardActivity extends AppCompatActivity implements DashboardLis
             if (resultCode == RESULT_OK && data != null && data.hasExtra("com.telvetec.nightshift.date")) {
                 date = new DateTime(data.getLongExtra("com.telvetec.nightshift.date", date.getMillis()));
                 GlobalParcel returned = data.getParcelableExtra("com.telvetec.nightshift.global");
-                Observatory observatory = returned != null ? returned.getSelectedObservatory() : global.getSelectedObservatory();
-                progress.setVisibility(View.VISIBLE);
-                CalculateUtil.startCalculation(this, date, observatory, true, false);
+                computeDay(returned != null ? returned.getSelectedObservatory() : global.getSelectedObservatory());
             }
         } else if (requestCode == REQUEST_LOCATION_SETTINGS) {
             // Location switched on in the system settings: look again; refused: the default place.
@@ -336,6 +335,21 @@ public class DashboardActivity extends AppCompatActivity implements DashboardLis
                 onObservatoryResult(null, ObservatoryUtil.LocationStatus.GPS_UNAVAILABLE);
             }
         }
+    }
+
+    /**
+     * A day picked on a tab (an upcoming highlight's date button) is computed as the detail
+     * screen's date is.
+     */
+    @Override
+    public void onDateChanged(DateTime date) {
+        this.date = date;
+        computeDay(global.getSelectedObservatory());
+    }
+
+    private void computeDay(Observatory observatory) {
+        progress.setVisibility(View.VISIBLE);
+        CalculateUtil.startCalculation(this, date, observatory, true, false);
     }
 
     @Override

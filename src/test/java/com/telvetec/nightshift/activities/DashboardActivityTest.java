@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -14,10 +17,13 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
+import com.telvetec.nightshift.ActivityAstronomicalClock;
 import com.telvetec.nightshift.R;
 import com.telvetec.nightshift.SkyEventParcel;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -73,6 +79,7 @@ public class DashboardActivityTest {
     @After
     public void tearDown() {
         standIn.stop();
+        DateTimeUtils.setCurrentMillisSystem();
     }
 
     private DashboardActivity openDashboard(String tab, double latitude, double longitude) throws Exception {
@@ -239,5 +246,25 @@ public class DashboardActivityTest {
                 dashboard.getString(R.string.rating_excellent), dashboard.getString(R.string.rating_good),
                 dashboard.getString(R.string.rating_fair), dashboard.getString(R.string.rating_poor),
                 dashboard.getString(R.string.rating_verypoor)).contains(rating.getText().toString()));
+    }
+
+    @Test
+    public void namesTheCurrentLocationAndAHighlightsDayButtonMovesTheDashboardToThatNight() throws Exception {
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2025, 8, 12, 12, 0, DateTimeZone.UTC).getMillis());
+        DashboardActivity dashboard = openDashboard("2", DWINGELOO_LAT, DWINGELOO_LON);
+        AppDriver.waitForTab(dashboard, HighlightsFragment.class, 60000);
+
+        // The clock, opened from the drawer, names the place the day was computed for.
+        Activity clock = ScreenDriver.openFromDrawer(dashboard, R.string.drawer_astronomical_clock, ActivityAstronomicalClock.class, new Intent[1]);
+        assertEquals("Current location (6.370600 E)", ScreenDriver.text(clock.findViewById(android.R.id.content), R.id.clock_lmst_location));
+
+        // The last quarter Moon of Saturday 16 August, before dawn: its day button computes the night of the 15th.
+        ViewGroup upcoming = dashboard.findViewById(R.id.card_highlights_upcoming_layout);
+        View lastQuarter = upcoming.getChildAt(upcoming.getChildCount() - 1);
+        assertEquals(dashboard.getString(R.string.event_lastquarter), ScreenDriver.text(lastQuarter, R.id.highlight_constraints_title));
+        lastQuarter.findViewById(R.id.highlight_constraints_button).performClick();
+        AppDriver.waitUntil("the night of 15 August", () -> new DateTime(2025, 8, 15, 0, 0).equals(
+                global(dashboard.getSupportFragmentManager().findFragmentById(R.id.dashboard_container)).getDayStart()), 60000);
+        AppDriver.waitForTab(dashboard, HighlightsFragment.class, 20000);
     }
 }
