@@ -148,6 +148,7 @@ public class DashboardCurrentFragment extends Fragment implements NightshiftUtil
 
             // Add cloud coverage state if necessary
             TextView textViewCloudCoverage = rootView.findViewById(R.id.current_light_weather);
+            textViewCloudCoverage.setTextColor(twilightStateText.getTextColors());
             // Cloud cover shows only when the weather preference (default on) is set and sun times
             // exist. Otherwise the view is removed so no empty text remains.
             if (prefs.getBoolean("conditions_useweather", true) && conditions.getSunTimes() != null) {
