@@ -93,6 +93,8 @@ public class DashboardActivity extends AppCompatActivity implements DashboardLis
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         dashboardViewModel = new ViewModelProvider(this).get(DashboardViewModel.class);
+        // The remote config's in-app defaults, which showTab reads before a tab has fetched it.
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults);
 
         toolbar = findViewById(R.id.dashboard_toolbar);
         setSupportActionBar(toolbar);
