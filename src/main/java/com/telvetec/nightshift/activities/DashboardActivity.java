@@ -24,6 +24,7 @@ import com.telvetec.nightshift.ActivityAstronomicalClock;
 import com.telvetec.nightshift.ActivityBodyList;
 import com.telvetec.nightshift.ActivityHelp;
 import com.telvetec.nightshift.DetailViews;
+import com.telvetec.nightshift.LocationDateFragment;
 import com.telvetec.nightshift.NightshiftUtils;
 import com.telvetec.nightshift.R;
 import com.telvetec.nightshift.SkyConstants;
@@ -53,7 +54,7 @@ import calculation.ObservatoryUtil;
  * that take the computed day.
  */
 public class DashboardActivity extends AppCompatActivity implements DashboardListener,
-        ObservatoryUtil.ObservatoryCallback, CalculateUtil.ResultListener {
+        ObservatoryUtil.ObservatoryCallback, CalculateUtil.ResultListener, LocationDateFragment.BodyInfoListener {
 
     /**
      * Implemented by the tab fragments, which hide their ads while the drawer covers them.
@@ -92,6 +93,8 @@ public class DashboardActivity extends AppCompatActivity implements DashboardLis
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         dashboardViewModel = new ViewModelProvider(this).get(DashboardViewModel.class);
+        // The remote config's in-app defaults, which showTab reads before a tab has fetched it.
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults);
 
         toolbar = findViewById(R.id.dashboard_toolbar);
         setSupportActionBar(toolbar);
@@ -186,6 +189,9 @@ public class DashboardActivity extends AppCompatActivity implements DashboardLis
             }
             Snackbar.make(findViewById(R.id.dashboard_content), message, Snackbar.LENGTH_LONG).show();
             observatory = SkyConstants.DEFAULT_OPTIONS;
+        } else if (observatory.getId() == 0) {
+            // The current location is named as the title shows it, for every text that names the place.
+            observatory.setName(getString(R.string.location_current_location));
         }
         CalculateUtil.startCalculation(this, date, observatory, true, true);
     }
@@ -321,9 +327,7 @@ public class DashboardActivity extends AppCompatActivity implements DashboardLis
             if (resultCode == RESULT_OK && data != null && data.hasExtra("com.telvetec.nightshift.date")) {
                 date = new DateTime(data.getLongExtra("com.telvetec.nightshift.date", date.getMillis()));
                 GlobalParcel returned = data.getParcelableExtra("com.telvetec.nightshift.global");
-                Observatory observatory = returned != null ? returned.getSelectedObservatory() : global.getSelectedObservatory();
-                progress.setVisibility(View.VISIBLE);
-                CalculateUtil.startCalculation(this, date, observatory, true, false);
+                computeDay(returned != null ? returned.getSelectedObservatory() : global.getSelectedObservatory());
             }
         } else if (requestCode == REQUEST_LOCATION_SETTINGS) {
             // Location switched on in the system settings: look again; refused: the default place.
@@ -333,6 +337,21 @@ public class DashboardActivity extends AppCompatActivity implements DashboardLis
                 onObservatoryResult(null, ObservatoryUtil.LocationStatus.GPS_UNAVAILABLE);
             }
         }
+    }
+
+    /**
+     * A day picked on a tab (an upcoming highlight's date button) is computed as the detail
+     * screen's date is.
+     */
+    @Override
+    public void onDateChanged(DateTime date) {
+        this.date = date;
+        computeDay(global.getSelectedObservatory());
+    }
+
+    private void computeDay(Observatory observatory) {
+        progress.setVisibility(View.VISIBLE);
+        CalculateUtil.startCalculation(this, date, observatory, true, false);
     }
 
     @Override
