@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,7 +28,6 @@ import java.util.List;
 
 /** The chart's and the lists' catalogue reads, on the shipped catalog.db, at 52 degrees north. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class StarRepositoryTest {
 
     private static final Observatory NORTH = new Observatory(1, "Test site", null, null, "NL",

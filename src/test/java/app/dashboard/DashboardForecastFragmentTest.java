@@ -39,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -57,7 +56,6 @@ import standin.WebStandIn;
  * other step; the dashboard's day is tomorrow, so the stand-in's forecast covers the whole night.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DashboardForecastFragmentTest {
 
     private static final int FORECAST_TAB = 3;

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * A day's GlobalParcel for a place in the Netherlands (52° N, 5° E): the darkness that twilight
@@ -33,7 +32,6 @@ import org.robolectric.annotation.Config;
  * the Moon's own rise and set.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class GlobalParcelTest {
 
     private static final double LATITUDE = 52.0;

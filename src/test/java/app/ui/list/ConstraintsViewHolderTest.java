@@ -13,13 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import app.observatory2.ObservatoryRecord;
 
 /** One telescope row of the list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ConstraintsViewHolderTest {
 
     private static final OnItemActionListener NONE = new OnItemActionListener() {

@@ -14,13 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import app.observatory2.Observatory;
 
 /** One observatory row of the list, bound and then recycled for another observatory. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ObservatoryViewHolderTest {
 
     private static final OnItemActionListener NONE = new OnItemActionListener() {

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -28,7 +27,6 @@ import app.nightshift.parcel.Observatory;
 import app.zenrevio.Coordinates3;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ActivityAstronomicalClockTest {
 
     /** Meeus, Astronomical Algorithms, example 12.b: 1987 April 10, 19:21:00 UT. */

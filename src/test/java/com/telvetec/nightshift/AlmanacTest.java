@@ -19,7 +19,6 @@ import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * Rise, transit and set of the Sun, the Moon, Saturn, a star and a galaxy, and astronomical
@@ -30,7 +29,6 @@ import org.robolectric.annotation.Config;
  * for local noon.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AlmanacTest {
 
     private static final DateTimeZone LONDON = DateTimeZone.forID("Europe/London");

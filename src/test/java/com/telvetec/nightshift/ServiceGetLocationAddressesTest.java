@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, shadows = ServiceGetLocationAddressesTest.HostGeocoder.class)
+@Config(shadows = ServiceGetLocationAddressesTest.HostGeocoder.class)
 public class ServiceGetLocationAddressesTest {
 
     /** The host's geocoder: answers the places whose locality starts with the name asked for. */

@@ -17,14 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The day's sky events (SkyEventUtils.collectEvents) hold the known events of the day: a full
  * Moon, a solstice, and a meteor shower's peak from the catalogue database.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SkyEventUtilsTest {
 
     private DateTimeZone savedZone;

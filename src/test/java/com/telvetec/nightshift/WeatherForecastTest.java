@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowEnvironment;
  * GlobalParcel built with it leaves out the cloudy hours from the night's good (green) darkness.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class WeatherForecastTest {
 
     private DateTimeZone savedZone;

@@ -34,13 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.function.Predicate;
 
 /** The deep-sky search: the catalogue searched by name, as the user types. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class BodyListActivityTest {
 
     /** An object this test puts in the catalogue, high in the sky of 52 degrees north. */

@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -57,7 +56,6 @@ import standin.WebStandIn;
 
 /** The observatory list and its editor and place search, opened from the dashboard's drawer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ObservatoryListActivityTest {
 
     private WebStandIn web;

@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -42,7 +41,6 @@ import standin.WebStandIn;
 
 /** The telescope list and its editor, opened from the dashboard's drawer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class TelescopeListActivityTest {
 
     private WebStandIn web;

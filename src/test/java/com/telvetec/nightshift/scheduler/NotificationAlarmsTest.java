@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.concurrent.ExecutorService;
@@ -61,7 +60,6 @@ import permissions.PermissionRequester;
  * fixed through Joda's clock, in UTC.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class NotificationAlarmsTest {
 
     private static final String CONDITIONS = "com.telvetec.nightshift.observingconditions";
