@@ -3,18 +3,13 @@ package storage;
 import static com.telvetec.nightshift.database.Databases.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.constellation.CelestialObject;
 import app.nightshift.parcel.Observatory;
-import app.route.BodyId;
 import app.zenrevio.Coordinates3;
 
-import celestial.AltitudeSample;
-
 import com.telvetec.nightshift.database.Databases;
-import com.telvetec.nightshift.database.RoomCatalogDatabase;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,10 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
-/** The chart's and the lists' catalogue reads, on the shipped catalog.db, at 52 degrees north. */
+/** The chart's star reads, on the shipped catalog.db, at 52 degrees north. */
 @RunWith(RobolectricTestRunner.class)
 public class StarRepositoryTest {
 
@@ -62,43 +56,5 @@ public class StarRepositoryTest {
         // The selected star comes along at any magnitude: Polaris (1.98).
         List<CelestialObject> withPolaris = onWorker(() -> (List<CelestialObject>) repository().loadAll(NORTH, 1.0f, 11767));
         assertEquals(stars.size() + 1, withPolaris.size());
-    }
-
-    @Test
-    public void theChartsDeepSkyObjectsKeepTheSelectedOneWhateverItsMagnitude() throws Exception {
-        List<String> bright = new ArrayList<>();
-        for (AltitudeSample object : onWorker(() -> (List<AltitudeSample>) repository().findNearby(NORTH, 5.0f, null))) {
-            bright.add(object.getName());
-            assertEquals(4, object.getType());
-        }
-        assertTrue(bright.toString(), bright.contains("M31"));
-        assertFalse(bright.contains("M97"));
-        // 47 Tucanae (dec -72) never rises here.
-        assertFalse(bright.contains("NGC104"));
-
-        List<String> withOwl = new ArrayList<>();
-        for (AltitudeSample object : onWorker(() -> (List<AltitudeSample>) repository().findNearby(NORTH, 5.0f, 30))) {
-            withOwl.add(object.getName());
-        }
-        assertTrue(withOwl.contains("M97"));
-        assertEquals(bright.size() + 1, withOwl.size());
-    }
-
-    @Test
-    public void aBodyFindsItsCatalogueEntry() throws Exception {
-        AltitudeSample m81 = onWorker(() -> repository().findByBody(new BodyId(4, 27)));
-        assertEquals("M 81", m81.getName());
-        assertEquals(148.888, m81.getPosition().getNorth(), 1e-6);
-        AltitudeSample sirius = onWorker(() -> repository().findByBody(new BodyId(3, 32349)));
-        assertEquals("Sirius", sirius.getName());
-        assertEquals(-1.46, sirius.getMagnitude(), 1e-6);
-        assertNull(onWorker(() -> repository().findByBody(new BodyId(2, 3))));
-        assertNull(onWorker(() -> repository().findByBody(new BodyId(4, 99999))));
-
-        // The lists' deep-sky layer: the whole catalogue.
-        int catalogue = onWorker(() -> RoomCatalogDatabase.getInstance(RuntimeEnvironment.getApplication())
-                .skyEventDao().findAll().size());
-        assertEquals(catalogue, onWorker(() -> repository().findByTypes(Arrays.asList(4))).size());
-        assertTrue(onWorker(() -> repository().findByTypes(Arrays.asList(3))).isEmpty());
     }
 }

@@ -16,8 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.google.android.material.tabs.TabLayout;
 import com.telvetec.nightshift.ActivityBodyDetails;
 import com.telvetec.nightshift.ObservationState;
@@ -97,13 +95,7 @@ public class HighlightsFragmentTest {
         DashboardActivity dashboard = controller.get();
         TabLayout tabs = dashboard.findViewById(R.id.dashboard_tabs);
         tabs.getTabAt(HIGHLIGHTS_TAB).select();
-        AppDriver.waitUntil("the dashboard's tab", () -> shown(dashboard) != null, 120000);
-        return shown(dashboard);
-    }
-
-    private static HighlightsFragment shown(DashboardActivity dashboard) {
-        Fragment fragment = dashboard.getSupportFragmentManager().findFragmentById(R.id.dashboard_container);
-        return fragment instanceof HighlightsFragment && fragment.getView() != null ? (HighlightsFragment) fragment : null;
+        return (HighlightsFragment) AppDriver.waitForTab(dashboard, HighlightsFragment.class, 120000);
     }
 
     /** The titles of the list's rows (its children that have a title view). */
@@ -134,7 +126,7 @@ public class HighlightsFragmentTest {
     }
 
     @Test
-    public void theNightsPlanetsAndTheActiveMeteorShowersAreListed() throws Exception {
+    public void theNightsPlanetsAndTheActiveMeteorShowersAreListedAndAPlanetOpensItsDetails() throws Exception {
         View root = openHighlights(dwingeloo()).getView();
 
         ViewGroup planets = root.findViewById(R.id.planet_list);
@@ -169,16 +161,10 @@ public class HighlightsFragmentTest {
         assertTrue(help.isShowing());
         assertEquals(app.getString(R.string.help_highlights_ataglance),
                 ((TextView) help.findViewById(android.R.id.message)).getText().toString());
-    }
 
-    @Test
-    public void aTapOnAPlanetOpensItsDetails() throws Exception {
-        HighlightsFragment highlights = openHighlights(dwingeloo());
-        ViewGroup planets = highlights.getView().findViewById(R.id.planet_list);
-
+        // A tap on a planet opens its details.
         row(planets, R.id.object_title, "Jupiter").performClick();
-
-        ShadowActivity.IntentForResult started = shadowOf(highlights.getActivity()).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = shadowOf(controller.get()).getNextStartedActivityForResult();
         assertNotNull(started);
         assertEquals(2, started.requestCode);
         assertEquals(ActivityBodyDetails.class.getName(), started.intent.getComponent().getClassName());

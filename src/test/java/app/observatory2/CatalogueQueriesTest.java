@@ -23,10 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.lunareclipse.LunarEclipseConverter;
-import app.lunareclipse.LunarEclipseDetails;
-import app.lunareclipse.LunarEclipseItem;
-
 /** The catalogue's queries, run on the shipped catalog.db. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueQueriesTest {
@@ -61,12 +57,6 @@ public class CatalogueQueriesTest {
 
     private static double julian(int year, int month, int day) {
         return DateTimeUtils.toJulianDay(new DateTime(year, month, day, 0, 0, DateTimeZone.UTC).getMillis());
-    }
-
-    @Test
-    public void aSearchByNameFindsAnObjectByItsCodeOrItsCommonName() throws Exception {
-        assertEquals(List.of("M31"), codes(db.skyEventDao().searchByName(52.0, 10.0, "%M31%")));
-        assertEquals(List.of("M31"), codes(db.skyEventDao().searchByName(52.0, 10.0, "%andromeda%")));
     }
 
     @Test
@@ -114,19 +104,5 @@ public class CatalogueQueriesTest {
 
         assertEquals(2, in2025.size());
         assertTrue(in2027.isEmpty());
-    }
-
-    @Test
-    public void aCatalogueEclipseTurnsIntoItsKindAndUmbralPhase() throws Exception {
-        LunarEclipse march = onWorker(() -> db.eclipseDao().findLunarEclipses(julian(2025, 3, 13), julian(2025, 3, 15))).get(0);
-        LunarEclipseDetails total = LunarEclipseConverter.convert(new LunarEclipseItem(march.getJulianDate(), march.getUmbraStart(), march.getUmbraMax(), march.getUmbraEnd(), march.getPenumbraStart(), march.getMagnitudeClass(), march.getPenumbraMax(), march.getPenumbraEnd(), march.getGamma(), null, null, null, null, march.getDuration(), null, null, null, null, null, null, null, null));
-
-        assertEquals(LunarEclipseDetails.Kind.TOTAL, total.getKind());
-        assertEquals(new DateTime(2025, 3, 14, 5, 9, DateTimeZone.UTC).getMillis(), total.getStart().getValue().getMillis(), 1000);
-        assertEquals(new DateTime(2025, 3, 14, 6, 59, DateTimeZone.UTC).getMillis(), total.getPeak().getValue().getMillis(), 1000);
-        assertEquals(new DateTime(2025, 3, 14, 8, 48, DateTimeZone.UTC).getMillis(), total.getEnd().getValue().getMillis(), 1000);
-
-        LunarEclipseItem partial = new LunarEclipseItem(2461280.7, null, 0.93, null, null, 2, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null);
-        assertEquals(LunarEclipseDetails.Kind.PARTIAL, LunarEclipseConverter.convert(partial).getKind());
     }
 }

@@ -13,6 +13,7 @@ import app.zenrevio.Coordinates3;
 
 import com.google.common.collect.Range;
 import com.google.common.collect.RangeSet;
+import com.telvetec.nightshift.activities.Almanac;
 import com.telvetec.nightshift.VisibilityTimes;
 
 import org.joda.time.DateTime;
@@ -27,9 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A day's GlobalParcel for a place in the Netherlands (52° N, 5° E): the darkness that twilight
- * leaves is checked against the Sun's altitude worked out here independently (a low-precision
- * solar position, good to well under a minute of time), and the darkness the Moon leaves against
- * the Moon's own rise and set.
+ * leaves is checked against the Sun's altitude worked out independently (activities/Almanac), and
+ * the darkness the Moon leaves against the Moon's own rise and set.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalParcelTest {
@@ -66,28 +66,12 @@ public class GlobalParcelTest {
         return global;
     }
 
-    // ---- The Sun's altitude, independently (low-precision formulae of the Astronomical Almanac) ----
-
-    static double sunAltitude(long millis, double latitude, double longitude) {
-        double n = millis / 86400000.0 + 2440587.5 - 2451545.0;
-        double meanLongitude = 280.460 + 0.9856474 * n;
-        double anomaly = Math.toRadians(357.528 + 0.9856003 * n);
-        double lambda = Math.toRadians(meanLongitude + 1.915 * Math.sin(anomaly) + 0.020 * Math.sin(2 * anomaly));
-        double obliquity = Math.toRadians(23.439 - 0.0000004 * n);
-        double ra = Math.atan2(Math.cos(obliquity) * Math.sin(lambda), Math.cos(lambda));
-        double dec = Math.asin(Math.sin(obliquity) * Math.sin(lambda));
-        double gmst = 280.46061837 + 360.98564736629 * n;
-        double hourAngle = Math.toRadians(gmst + longitude) - ra;
-        double lat = Math.toRadians(latitude);
-        return Math.toDegrees(Math.asin(Math.sin(lat) * Math.sin(dec) + Math.cos(lat) * Math.cos(dec) * Math.cos(hourAngle)));
-    }
-
     /** The first minute in [from, to) at which the Sun's altitude crosses the given one. */
     static DateTime crossing(DateTime from, DateTime to, double altitude) {
         long step = 60 * 1000L;
-        double previous = sunAltitude(from.getMillis(), LATITUDE, LONGITUDE) - altitude;
+        double previous = Almanac.sunAltitude(LATITUDE, LONGITUDE, from.getMillis()) - altitude;
         for (long t = from.getMillis() + step; t < to.getMillis(); t += step) {
-            double now = sunAltitude(t, LATITUDE, LONGITUDE) - altitude;
+            double now = Almanac.sunAltitude(LATITUDE, LONGITUDE, t) - altitude;
             if (Math.signum(now) != Math.signum(previous)) {
                 return new DateTime(t - step / 2);
             }

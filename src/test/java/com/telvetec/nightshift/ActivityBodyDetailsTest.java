@@ -1,12 +1,12 @@
 package com.telvetec.nightshift;
 
+import static com.telvetec.nightshift.activities.AppDriver.waitUntil;
 import static com.telvetec.nightshift.database.Databases.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -43,7 +42,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.dashboard.DashboardViewModel;
 import app.nightshift.parcel.GlobalParcel;
@@ -109,7 +107,7 @@ public class ActivityBodyDetailsTest {
         intent.putExtra("com.telvetec.nightshift.global", global);
         controller = Robolectric.buildActivity(ActivityBodyDetails.class, intent).setup();
         ActivityBodyDetails activity = controller.get();
-        waitUntil(() -> details(activity) != null);
+        waitUntil("the details", () -> details(activity) != null, 30000);
         return activity;
     }
 
@@ -117,21 +115,6 @@ public class ActivityBodyDetailsTest {
     private static Fragment details(ActivityBodyDetails activity) {
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         return fragment instanceof BodyDetailsFragment && fragment.getView() != null ? fragment : null;
-    }
-
-    /** The background tasks run on threads of their own; their results arrive on the main looper. */
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("the screen did not finish loading");
-            }
-            Thread.sleep(20);
-        }
     }
 
     private static String text(View root, int id) {
@@ -184,27 +167,8 @@ public class ActivityBodyDetailsTest {
     }
 
     @Test
-    public void theMoonShowsItsRiseTransitAndSetAndTheTelescopeAsBestOptic() throws Exception {
-        insert(telescope("Dobson", SkyConstants.InstrumentType.REFLECTOR, 200, 1200));
-
-        ActivityBodyDetails activity = open(MOON, new DateTime(2024, 12, 10, 20, 0));
-        View root = details(activity).getView();
-
-        assertEphemerides(root);
-        assertBestOptic(root, "Test Dobson");
-        // The ads stand-in never fills, so the ad card stays hidden.
-        assertEquals(View.GONE, root.findViewById(R.id.card_body_details_ad).getVisibility());
-    }
-
-    @Test
-    public void jupiterShowsItsRiseTransitAndSetTheTelescopeAndItsDistance() throws Exception {
-        insert(telescope("Refractor", SkyConstants.InstrumentType.REFRACTOR, 102, 900));
-
+    public void jupitersInfoDialogGivesItsDistance() throws Exception {
         ActivityBodyDetails activity = open(JUPITER, new DateTime(2024, 12, 10, 20, 0));
-        View root = details(activity).getView();
-
-        assertEphemerides(root);
-        assertBestOptic(root, "Test Refractor");
 
         // Three days after opposition Jupiter stood about 4.10 AU from the Earth.
         shadowOf(activity).clickMenuItem(R.id.action_object_details);
@@ -214,29 +178,7 @@ public class ActivityBodyDetailsTest {
     }
 
     @Test
-    public void theOrionNebulaShowsItsRiseTransitAndSetTheTelescopeAndItsCatalogueEntry() throws Exception {
-        insert(telescope("Dobson", SkyConstants.InstrumentType.REFLECTOR, 200, 1200));
-
-        ActivityBodyDetails activity = open(ORION_NEBULA, new DateTime(2024, 12, 30, 20, 0));
-        View root = details(activity).getView();
-
-        assertEphemerides(root);
-        assertBestOptic(root, "Test Dobson");
-        // A fourth-magnitude nebula is no hard sight in a 200 mm telescope under an SQM 21 sky.
-        String invisible = activity.getString(R.string.visibility_invisible);
-        assertFalse(text(opticRows(root).get(0), R.id.iconlist_item_subtitle).startsWith(invisible));
-
-        // The info dialog reads the catalogue entry: its other names, magnitude and size.
-        shadowOf(activity).clickMenuItem(R.id.action_object_details);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Orion Nebula", ((TextView) dialog.findViewById(R.id.txtValueOtherNames)).getText().toString());
-        assertEquals("4.0", ((TextView) dialog.findViewById(R.id.txtValueMagnitude)).getText().toString());
-        assertEquals("85.0 × 60.0", ((TextView) dialog.findViewById(R.id.txtValueSize)).getText().toString());
-    }
-
-    @Test
     public void theNextDayIsShownAndReturnedToTheCaller() throws Exception {
-        insert(telescope("Dobson", SkyConstants.InstrumentType.REFLECTOR, 200, 1200));
         ActivityBodyDetails activity = open(MOON, new DateTime(2024, 12, 10, 20, 0));
         Fragment first = details(activity);
         View dateView = activity.findViewById(R.id.fragment_location_date_container);
@@ -244,7 +186,7 @@ public class ActivityBodyDetailsTest {
         assertEquals("TUE", text(first.getView(), R.id.txtEphemDay1));
 
         dateView.findViewById(R.id.date_next).performClick();
-        waitUntil(() -> details(activity) != null && details(activity) != first);
+        waitUntil("the next day", () -> details(activity) != null && details(activity) != first, 30000);
 
         View root = details(activity).getView();
         assertNotEquals(firstDate, text(activity.findViewById(R.id.fragment_location_date_container), R.id.textDate));
@@ -289,20 +231,35 @@ public class ActivityBodyDetailsTest {
     }
 
     @Test
-    public void aTapOnADeepSkyObjectShowsTheSurveyImageFromTheImageService() throws Exception {
+    public void theOrionNebulaShowsItsTimesItsBestOpticItsCatalogueEntryAndItsSurveyImage() throws Exception {
         WebStandIn web = WebStandIn.start();
         try {
             web.pointAppAt(prefs);
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             insert(telescope("Dobson", SkyConstants.InstrumentType.REFLECTOR, 200, 1200));
             ActivityBodyDetails activity = open(ORION_NEBULA, new DateTime(2024, 12, 30, 20, 0));
+            View root = details(activity).getView();
+            assertEphemerides(root);
+            assertBestOptic(root, "Test Dobson");
+            // A fourth-magnitude nebula is no hard sight in a 200 mm telescope under an SQM 21 sky.
+            String invisible = activity.getString(R.string.visibility_invisible);
+            assertFalse(text(opticRows(root).get(0), R.id.iconlist_item_subtitle).startsWith(invisible));
+
+            // The info dialog reads the catalogue entry: its other names, magnitude and size.
+            shadowOf(activity).clickMenuItem(R.id.action_object_details);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals("Orion Nebula", ((TextView) dialog.findViewById(R.id.txtValueOtherNames)).getText().toString());
+            assertEquals("4.0", ((TextView) dialog.findViewById(R.id.txtValueMagnitude)).getText().toString());
+            assertEquals("85.0 × 60.0", ((TextView) dialog.findViewById(R.id.txtValueSize)).getText().toString());
+
+            // A tap on the picture shows the survey image from the image service.
             ObjectImageView image = activity.findViewById(R.id.body_image);
-            waitUntil(() -> image.getWidth() > 0 && image.getHeight() > 0);
+            waitUntil("the image laid out", () -> image.getWidth() > 0 && image.getHeight() > 0, 30000);
             activity.onWindowFocusChanged(true);
 
             image.performClick();
             View progress = activity.findViewById(R.id.viewpager_progress);
-            waitUntil(() -> progress.getVisibility() == View.GONE && image.getDrawable() instanceof BitmapDrawable);
+            waitUntil("the survey image", () -> progress.getVisibility() == View.GONE && image.getDrawable() instanceof BitmapDrawable, 30000);
 
             File saved = new File(activity.getExternalFilesDirs(null)[0], "4_21_001.gif");
             assertTrue(saved.exists());

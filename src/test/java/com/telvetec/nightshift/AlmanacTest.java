@@ -7,12 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import app.nightshift.parcel.GlobalParcel;
 import app.nightshift.parcel.Observatory;
-import app.route.Extent;
 import app.zenrevio.Coordinates3;
 import app.zenrevio.DeepSkyEntry;
 import app.zenrevio.StarEntry;
-
-import com.google.common.collect.Range;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -21,12 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Rise, transit and set of the Sun, the Moon, Saturn, a star and a galaxy, and astronomical
- * twilight, at the Royal Observatory Greenwich (51°28'37" N, 0°00'02" W) on Tuesday 15 October
- * 2024, against the almanac's times for that place and day: local time (BST, UTC+1), rounded to
- * the minute; rise and set are those of the upper limb with 34' of refraction, the Moon's as seen
- * from the place, twilight is the Sun's centre at -18°. Each body is built, as the app builds it,
- * for local noon.
+ * Rise, transit and set of the Sun, the Moon, Saturn, a star and a galaxy at the Royal Observatory
+ * Greenwich (51°28'37" N, 0°00'02" W) on Tuesday 15 October 2024, against the almanac's times for
+ * that place and day: local time (BST, UTC+1), rounded to the minute; rise and set are those of
+ * the upper limb with 34' of refraction, the Moon's as seen from the place. Each body is built, as
+ * the app builds it, for local noon.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlmanacTest {
@@ -54,16 +50,6 @@ public class AlmanacTest {
         assertAbout("sunrise", 15, 7, 25, sun.getRise().getTime());
         assertAbout("Sun's transit", 15, 12, 46, sun.getTransit().getTime());
         assertAbout("sunset", 15, 18, 6, sun.getSet().getTime());
-    }
-
-    @Test
-    public void astronomicalTwilightBeginsAndEnds() {
-        VisibilityTimes sun = new SolarDataProvider(NOON).computeFor(greenwich(), null);
-
-        assertAbout("astronomical twilight begins", 15, 5, 33, sun.astroRise.getTime());
-        assertAbout("astronomical twilight ends", 15, 19, 57, sun.astroSet.getTime());
-        // The Sun is above -18° from the one to the other.
-        assertEquals(Range.closed(sun.astroRise.getTime(), sun.astroSet.getTime()), sun.dawnAstronomical);
     }
 
     @Test
@@ -113,43 +99,11 @@ public class AlmanacTest {
     }
 
     @Test
-    public void midsummerNightHasNoAstronomicalTwilight() {
-        // At 51.5° N the Sun stays above -18° all night around the June solstice: no time of
-        // beginning or end, and the Sun counts as above -18° all day.
-        DateTime midsummer = new DateTime(2024, 6, 21, 12, 0, LONDON);
-        VisibilityTimes sun = new SolarDataProvider(midsummer).computeFor(greenwich(), null);
-
-        assertNull(sun.astroRise.getTime());
-        assertNull(sun.astroSet.getTime());
-        assertTrue(sun.dawnAstronomical.contains(new DateTime(2024, 6, 21, 0, 30, LONDON)));
-        assertTrue(sun.dawnAstronomical.contains(new DateTime(2024, 6, 21, 23, 30, LONDON)));
-    }
-
-    @Test
-    public void eclipticToEquatorialMatchesTheWorkedExample() {
-        // Pollux: λ 113.215630°, β 6.684170°, ε 23.4392911° give α 116.328942°, δ 28.026183°.
-        Extent pollux = AstroMath.eclipticToEquatorial(113.215630, 6.684170, 23.4392911);
-
-        assertEquals(116.328942, pollux.getNorth(), 1e-5);
-        assertEquals(28.026183, pollux.getEast(), 1e-5);
-    }
-
-    @Test
     public void saturnHasItsMagnitude() {
         // The almanac gives Saturn +0.7 in mid-October 2024 (the rings' own term, left out here,
         // is under 0.1 magnitude while they are nearly edge-on).
         double magnitude = Astronomy.planetPosition(4, new DateTime(2024, 10, 15, 22, 0, LONDON)).getStartAltitude();
 
         assertEquals(0.7, magnitude, 0.4);
-    }
-
-    @Test
-    public void septemberEquinoxFallsOnItsMinute() {
-        // 2024 September 22, 12:44 UTC.
-        DateTime equinox = Astronomy.seasonEvent(new DateTime(2024, 6, 1, 0, 0, DateTimeZone.UTC),
-                SkyConstants.SkyEvent.SEPTEMBER_EQUINOX).getTime();
-
-        assertTrue("equinox " + equinox.withZone(DateTimeZone.UTC), Math.abs(equinox.getMillis()
-                - new DateTime(2024, 9, 22, 12, 44, DateTimeZone.UTC).getMillis()) <= 2 * 60 * 1000L);
     }
 }

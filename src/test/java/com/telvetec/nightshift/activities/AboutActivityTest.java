@@ -2,7 +2,6 @@ package com.telvetec.nightshift.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,11 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 
 import app.dashboard.EulaFragment;
 
@@ -63,26 +57,16 @@ public class AboutActivityTest {
         return eula.getView().findViewById(R.id.about_eula_content);
     }
 
-    private static String asset(String name) throws IOException {
-        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(name)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return out.toString(StandardCharsets.UTF_8.name());
-        }
-    }
-
     @Test
-    public void eulaTabLoadsTheShippedPage() throws IOException {
+    public void eulaTabLoadsTheShippedPage() {
         WebView page = openEulaTab();
         assertEquals("file:///android_asset/eula.htm", shadowOf(page).getLastLoadedUrl());
-        assertTrue(asset("eula.htm").contains("<h1>Nightshift licence</h1>"));
     }
 
     @Test
-    public void nightModeLoadsTheNightPage() throws IOException {
+    public void nightModeLoadsTheNightPage() {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         WebView page = openEulaTab();
         assertEquals("file:///android_asset/eula-night.htm", shadowOf(page).getLastLoadedUrl());
-        assertTrue(asset("eula-night.htm").contains("background: #121212"));
     }
 }

@@ -5,7 +5,7 @@ package com.telvetec.nightshift.activities;
  * and 47, main terms only), to check the app's altitudes against: about 0.01 degree for the Sun
  * and a few tenths of a degree for the Moon.
  */
-final class Almanac {
+public final class Almanac {
 
     private Almanac() {
     }
@@ -15,7 +15,7 @@ final class Almanac {
     }
 
     /** Altitude of the Sun's centre in degrees, without refraction. */
-    static double sunAltitude(double latitude, double longitude, long millis) {
+    public static double sunAltitude(double latitude, double longitude, long millis) {
         double jd = julianDay(millis);
         double t = (jd - 2451545.0) / 36525.0;
         double l0 = 280.46646 + 36000.76983 * t;
@@ -57,7 +57,7 @@ final class Almanac {
         return geocentric - parallax * Math.cos(Math.toRadians(geocentric));
     }
 
-    private static double altitude(double latitude, double longitude, double jd, double ra, double dec) {
+    static double altitude(double latitude, double longitude, double jd, double ra, double dec) {
         double gmst = 280.46061837 + 360.98564736629 * (jd - 2451545.0);
         double hourAngle = Math.toRadians(gmst + longitude) - ra;
         double phi = Math.toRadians(latitude);

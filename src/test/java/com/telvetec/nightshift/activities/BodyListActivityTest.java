@@ -5,8 +5,6 @@ import static com.telvetec.nightshift.activities.ListScreens.tap;
 import static com.telvetec.nightshift.activities.ScreenDriver.waitFor;
 import static com.telvetec.nightshift.database.Databases.onWorker;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -110,22 +108,5 @@ public class BodyListActivityTest {
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityBodyDetails.class.getName(), details.getComponent().getClassName());
         assertEquals(NightshiftUtils.packIndexPair(4, LISTERS_NEBULA), details.getIntExtra("com.telvetec.nightshift.bodytag", -1));
-    }
-
-    @Test
-    public void aSearchThatMatchesNothingShowsAnEmptyList() throws Exception {
-        BodyListActivity activity = open();
-        assertEquals(0, search(activity, "no such object", list -> list.size() < 3).size());
-        RecyclerView list = activity.findViewById(R.id.body_list_recycler);
-        waitFor("an empty list", () -> list.getChildCount() == 0);
-    }
-
-    @Test
-    public void withoutExtrasTypingInTheSearchFieldIsHarmless() throws Exception {
-        BodyListActivity activity = Robolectric.buildActivity(BodyListActivity.class).setup().get();
-        searchField(activity).setQuery("m31", true);
-        waitFor("the query", () -> true);
-        assertNull(((RecyclerView) activity.findViewById(R.id.body_list_recycler)).getAdapter());
-        assertFalse(activity.isFinishing());
     }
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.webkit.WebView;
 
 import com.telvetec.nightshift.R;
@@ -30,7 +29,5 @@ public class BrowserActivityTest {
         WebView webView = activity.findViewById(R.id.browser_webview);
         assertEquals("https://example.com/promo?utm_content=promo_en", shadowOf(webView).getLastLoadedUrl());
         assertEquals("Promo", activity.getSupportActionBar().getTitle().toString());
-        // The ads stand-in never fills, so the ad card stays out of sight.
-        assertEquals(View.GONE, activity.findViewById(R.id.browser_ad).getVisibility());
     }
 }

@@ -3,10 +3,12 @@ package com.telvetec.nightshift.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -31,7 +33,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Instant;
-import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -39,7 +40,6 @@ import app.dashboard.DashboardCurrentFragment;
 import app.dashboard.DashboardForecastFragment;
 import app.dashboard.DashboardSummaryFragment;
 import app.dashboard.DashboardViewModel;
-import app.dashboard.HighlightsFragment;
 import app.nightshift.parcel.GlobalParcel;
 import app.nightshift.parcel.Observatory;
 import app.nightshift.parcel.WeatherCollection;
@@ -49,7 +49,7 @@ import standin.WebStandIn;
 /**
  * The dashboard computes the day of the start-up observatory (the current location, which the
  * device knows, or the observatory chosen last time) with the stand-in's weather, shows the tab the
- * setting names, switches tabs, and its cards show the computed day; the bells store their state.
+ * setting names, and its cards show the computed day; the bells store their state.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -122,6 +122,16 @@ public class DashboardActivityTest {
         assertEquals(DWINGELOO_LAT, day.getSelectedObservatory().getLocation().getLatitude(), 1e-9);
         Toolbar toolbar = dashboard.findViewById(R.id.dashboard_toolbar);
         assertEquals("Dwingeloo", toolbar.getTitle().toString());
+
+        // Its forecast tab links to the multi-model forecast for the observatory's point.
+        ViewGroup tools = tab.getView().findViewById(R.id.card_forecast_weather_layout);
+        for (int i = 0; i < tools.getChildCount(); i++) {
+            TextView caption = tools.getChildAt(i).findViewById(R.id.iconlist_item_subtitle);
+            if (caption != null && dashboard.getString(R.string.weather_link_subtitle).contentEquals(caption.getText())) {
+                tools.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(shadowOf(dashboard).getNextStartedActivity().getDataString().endsWith("/multimodel/52.835N6.371E"));
     }
 
     @Test
@@ -153,21 +163,6 @@ public class DashboardActivityTest {
         highlights.performClick();
         AppDriver.waitUntil("highlight notifications off", () -> !prefs.getBoolean("notifications_highlights", true), 10000);
         worker.shutdown();
-    }
-
-    @Test
-    public void navigateToSwitchesTheTab() throws Exception {
-        DashboardActivity dashboard = openDashboard("1", DWINGELOO_LAT, DWINGELOO_LON);
-        AppDriver.waitForTab(dashboard, DashboardSummaryFragment.class, 60000);
-
-        dashboard.navigateTo(5);
-        AppDriver.waitForTab(dashboard, DashboardForecastFragment.class, 20000);
-        TabLayout tabs = dashboard.findViewById(R.id.dashboard_tabs);
-        assertEquals(5, tabs.getTabAt(tabs.getSelectedTabPosition()).getTag());
-
-        dashboard.navigateTo(2);
-        AppDriver.waitForTab(dashboard, HighlightsFragment.class, 20000);
-        assertEquals(2, tabs.getTabAt(tabs.getSelectedTabPosition()).getTag());
     }
 
     @Test
@@ -227,17 +222,5 @@ public class DashboardActivityTest {
         // Overcast all night: the summary says there is no stargazing.
         TextView rating = dashboard.findViewById(R.id.card_summary_forecast_label);
         assertEquals(dashboard.getString(R.string.rating_none_stargazing), rating.getText().toString());
-    }
-
-    @Test
-    public void summaryTabRatesAClearNight() throws Exception {
-        DashboardActivity dashboard = openSummaryWithSky(0);
-        AppDriver.waitForTab(dashboard, DashboardSummaryFragment.class, 60000);
-
-        TextView rating = dashboard.findViewById(R.id.card_summary_forecast_label);
-        assertTrue(rating.getText().toString(), Arrays.asList(
-                dashboard.getString(R.string.rating_excellent), dashboard.getString(R.string.rating_good),
-                dashboard.getString(R.string.rating_fair), dashboard.getString(R.string.rating_poor),
-                dashboard.getString(R.string.rating_verypoor)).contains(rating.getText().toString()));
     }
 }

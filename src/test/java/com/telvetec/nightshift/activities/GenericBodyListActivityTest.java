@@ -120,7 +120,7 @@ public class GenericBodyListActivityTest {
     }
 
     @Test
-    public void listOneHoldsTheCataloguesObjectsThatAreUpInTheDarkBestFirst() throws Exception {
+    public void listOneHoldsTheObjectsUpInTheDarkBestFirstAndARowOpensItsDetails() throws Exception {
         GlobalParcel global = night(DAY, LATITUDE, LONGITUDE);
         SkyConstants.Quality nightRating = global.getColorRanges().getFirstRating();
         assertNotEquals("a moonless, clear night is rated", SkyConstants.Quality.NONE, nightRating);
@@ -157,13 +157,8 @@ public class GenericBodyListActivityTest {
                 assertFalse(((DateTime) previous.lowerEndpoint()).isAfter((DateTime) next.lowerEndpoint()));
             }
         }
-    }
 
-    @Test
-    public void aRowOpensTheObjectsDetailsAndItsChartButtonTheChart() throws Exception {
-        GlobalParcel global = night(DAY, LATITUDE, LONGITUDE);
-        GenericBodyListActivity activity = open(global, SkyConstants.ListMode.PLANNER, 1, null);
-        List<CelestialBody> bodies = bodies(activity);
+        // A row opens the object's details, its chart button the chart.
         RecyclerView list = activity.findViewById(R.id.body_list_recycler);
         waitFor("the rows", () -> list.getChildCount() > 0);
 

@@ -11,7 +11,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-
 import app.nightshift.parcel.GlobalParcel;
 import app.nightshift.parcel.Observatory;
 import app.zenrevio.Coordinates3;
@@ -19,12 +18,10 @@ import app.zenrevio.Coordinates3;
 import org.joda.time.DateTime;
 import org.robolectric.RuntimeEnvironment;
 
-
 /**
  * What the list screens' tests share: a night's GlobalParcel for a place, waiting for the screens'
- * worker threads, a tap on a list row, and the altitudes of the Sun and of a fixed object worked
- * out independently (low-precision formulae of the Astronomical Almanac, good to a fraction of a
- * degree).
+ * worker threads, a tap on a list row, and the highest altitude of a fixed object in the dark,
+ * worked out independently (Almanac).
  */
 final class ListScreens {
 
@@ -58,29 +55,6 @@ final class ListScreens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static double daysSinceJ2000(long millis) {
-        return millis / 86400000.0 + 2440587.5 - 2451545.0;
-    }
-
-    /** Altitude, in degrees, of the point at right ascension and declination (degrees). */
-    static double altitude(long millis, double latitude, double longitude, double ra, double dec) {
-        double gmst = 280.46061837 + 360.98564736629 * daysSinceJ2000(millis);
-        double hourAngle = Math.toRadians(gmst + longitude - ra);
-        double lat = Math.toRadians(latitude);
-        double d = Math.toRadians(dec);
-        return Math.toDegrees(Math.asin(Math.sin(lat) * Math.sin(d) + Math.cos(lat) * Math.cos(d) * Math.cos(hourAngle)));
-    }
-
-    static double sunAltitude(long millis, double latitude, double longitude) {
-        double n = daysSinceJ2000(millis);
-        double anomaly = Math.toRadians(357.528 + 0.9856003 * n);
-        double lambda = Math.toRadians(280.460 + 0.9856474 * n + 1.915 * Math.sin(anomaly) + 0.020 * Math.sin(2 * anomaly));
-        double obliquity = Math.toRadians(23.439 - 0.0000004 * n);
-        double ra = Math.toDegrees(Math.atan2(Math.cos(obliquity) * Math.sin(lambda), Math.cos(lambda)));
-        double dec = Math.toDegrees(Math.asin(Math.sin(obliquity) * Math.sin(lambda)));
-        return altitude(millis, latitude, longitude, ra, dec);
-    }
-
     /**
      * The highest altitude the object reaches while the Sun is more than 18 degrees down, between
      * noon of the day and noon of the next (minute steps); -90 when it never gets dark.
@@ -88,8 +62,9 @@ final class ListScreens {
     static double highestInTheDark(DateTime noon, double latitude, double longitude, double ra, double dec) {
         double highest = -90;
         for (long t = noon.getMillis(); t < noon.plusDays(1).getMillis(); t += 60000L) {
-            if (sunAltitude(t, latitude, longitude) < -18) {
-                highest = Math.max(highest, altitude(t, latitude, longitude, ra, dec));
+            if (Almanac.sunAltitude(latitude, longitude, t) < -18) {
+                highest = Math.max(highest, Almanac.altitude(latitude, longitude, Almanac.julianDay(t),
+                        Math.toRadians(ra), Math.toRadians(dec)));
             }
         }
         return highest;

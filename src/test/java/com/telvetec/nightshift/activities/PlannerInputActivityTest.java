@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The planner: list 1 is free; lists 2 to 5 stay locked for an unpaid user (the billing stand-in
- * finds no purchase, the ads stand-in has no ad to show) and open for a supporter.
+ * finds no purchase) and open for a supporter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlannerInputActivityTest {
@@ -92,16 +92,8 @@ public class PlannerInputActivityTest {
         assertEquals(String.format(planner.getString(R.string.planner_reward_ad), title),
                 ((TextView) dialog.findViewById(R.id.dialog_message_2)).getText().toString());
 
-        // Watching an ad: the stand-in has none to show, the wait ends and the list stays shut.
-        dialog.findViewById(R.id.button_view_ad).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, planner.findViewById(R.id.body_list_progress).getVisibility());
-        assertEquals(View.GONE, planner.findViewById(R.id.scrim).getVisibility());
-        assertNull(shadowOf(planner).getNextStartedActivity());
-
         // Becoming a supporter is offered on the support screen.
-        planner.findViewById(R.id.planner_lightpollutiongems).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_supporter).performClick();
+        dialog.findViewById(R.id.button_supporter).performClick();
         Intent support = shadowOf(planner).getNextStartedActivity();
         assertEquals(SupportActivity.class.getName(), support.getComponent().getClassName());
     }

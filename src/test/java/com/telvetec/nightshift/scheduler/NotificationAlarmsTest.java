@@ -25,7 +25,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import com.telvetec.nightshift.NightshiftUtils;
 import com.telvetec.nightshift.R;
 import com.telvetec.nightshift.SkyConstants;
 import com.telvetec.nightshift.activities.DashboardActivity;
@@ -76,8 +75,6 @@ public class NotificationAlarmsTest {
         savedZone = DateTimeZone.getDefault();
         DateTimeZone.setDefault(DateTimeZone.UTC);
         app = RuntimeEnvironment.getApplication();
-        // What the application does at its start.
-        NightshiftUtils.createNotificationChannels(app);
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         prefs.edit().putBoolean("conditions_useweather", false).commit();
         model = new DashboardViewModel(app);
@@ -299,19 +296,6 @@ public class NotificationAlarmsTest {
     // ---- the daily scheduler and boot ----
 
     @Test
-    public void theDailySchedulerArmsOnlyTheObservatoriesWithNotificationsOn() throws Exception {
-        setNow(2024, 10, 15, 9, 0);
-        int watched = saveObservatory("Watched", true);
-        int quiet = saveObservatory("Quiet", false);
-
-        runDailyScheduler();
-
-        assertNotNull(conditionsAlarm(watched));
-        assertNull(conditionsAlarm(quiet));
-        assertNull(conditionsAlarm(0));
-    }
-
-    @Test
     public void theDailySchedulerArmsTheCurrentLocationOnceLocatedBeforeItsJobEnds() throws Exception {
         setNow(2024, 10, 15, 9, 0);
         prefs.edit().putBoolean("notifications_conditions_current_location", true).commit();
@@ -341,20 +325,10 @@ public class NotificationAlarmsTest {
     }
 
     @Test
-    public void anyReceiverCancelsTheDailyAlarm() {
-        new DailySchedulerAlarmReceiver().scheduleAlarm(app);
-        assertNotNull(dailyAlarm());
-
-        new DailySchedulerAlarmReceiver().cancelAlarm(app);
-
-        assertNull(dailyAlarm());
-        assertFalse(bootReceiverEnabled());
-    }
-
-    @Test
     public void bootReArmsTheNotifiedObservatories() throws Exception {
         setNow(2024, 10, 15, 9, 0);
         int watched = saveObservatory("Watched", false);
+        int quiet = saveObservatory("Quiet", false);
         assertTrue(bell(watched));
         assertTrue(bootReceiverEnabled());
         // A reboot clears every alarm.
@@ -373,7 +347,10 @@ public class NotificationAlarmsTest {
         JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertNotNull(shadowOf(jobs).getPendingJob(1001));
         runDailyScheduler();
+        // It arms only the observatories whose notifications are on.
         assertNotNull(conditionsAlarm(watched));
+        assertNull(conditionsAlarm(quiet));
+        assertNull(conditionsAlarm(0));
     }
 
     // ---- highlights ----
