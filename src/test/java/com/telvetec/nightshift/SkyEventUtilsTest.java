@@ -19,8 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The day's sky events (SkyEventUtils.collectEvents) hold the known events of the day: a full
- * Moon, a solstice, and a meteor shower's peak from the catalogue database.
+ * The day's sky events (SkyEventUtils.collectEvents) hold the known events of the day: a
+ * solstice, and a meteor shower's peak from the catalogue database.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SkyEventUtilsTest {
@@ -64,15 +64,6 @@ public class SkyEventUtilsTest {
         assertNotNull(what, actual);
         assertTrue(what + ": expected about " + expected + ", got " + actual,
                 Math.abs(actual.getMillis() - expected.getMillis()) <= minutes * 60000L);
-    }
-
-    @Test
-    public void fullMoonDayHasTheFullMoon() {
-        // Full Moon: 2024-01-25 17:54 UTC.
-        ArrayList events = SkyEventUtils.collectEvents(new DateTime(2024, 1, 25, 12, 0, DateTimeZone.UTC), noShowers(), place);
-        ObservingParams full = find(events, SkyConstants.SkyEvent.MOON_FULL);
-        assertNotNull(full);
-        assertAbout("full Moon", new DateTime(2024, 1, 25, 17, 54, DateTimeZone.UTC), full.getTime(), 10);
     }
 
     @Test

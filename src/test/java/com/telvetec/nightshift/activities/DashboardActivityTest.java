@@ -1,5 +1,6 @@
 package com.telvetec.nightshift.activities;
 
+import static com.telvetec.nightshift.database.Databases.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -33,8 +34,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Instant;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import app.dashboard.DashboardCurrentFragment;
 import app.dashboard.DashboardForecastFragment;
@@ -81,12 +80,17 @@ public class DashboardActivityTest {
         return (DashboardActivity) AppDriver.start(new Intent(AppDriver.app(), DashboardActivity.class));
     }
 
+    private static int storeDwingeloo(DashboardViewModel model) throws Exception {
+        return (int) (long) onWorker(() -> model.insertObservatory(new Observatory(-1, "Dwingeloo", "Drenthe", null, "NL",
+                new Coordinates3(DWINGELOO_LAT, DWINGELOO_LON, 0.0), 15, 21.3, false, null, new DateTime(), null, null)));
+    }
+
     private static GlobalParcel global(Fragment tab) {
         return tab.getArguments().getParcelable("com.telvetec.nightshift.global");
     }
 
     @Test
-    public void computesTheStartupObservatoryAndShowsTheTabTheSettingNames() throws Exception {
+    public void computesTheStartupObservatoryAndShowsTheTabTheSettingNamesWithItsAltitudes() throws Exception {
         DashboardActivity dashboard = openDashboard("0", DWINGELOO_LAT, DWINGELOO_LON);
         Fragment tab = AppDriver.waitForTab(dashboard, DashboardCurrentFragment.class, 60000);
 
@@ -100,16 +104,26 @@ public class DashboardActivityTest {
 
         TabLayout tabs = dashboard.findViewById(R.id.dashboard_tabs);
         assertEquals(0, tabs.getTabAt(tabs.getSelectedTabPosition()).getTag());
+
+        // The current tab shows the Sun's and the Moon's altitudes of the computed day.
+        long now = day.getNow().getMillis();
+        TextView sun = dashboard.findViewById(R.id.current_sun_altitude_value);
+        TextView moon = dashboard.findViewById(R.id.current_moon_altitude_value);
+        String degree = dashboard.getString(R.string.unit_deg);
+        assertEquals(dashboard.getString(R.string.value_maxaltitude, day.getSunAltitudeCurrent()) + degree, sun.getText().toString());
+        assertEquals(dashboard.getString(R.string.value_maxaltitude, day.getMoonAltitudeCurrent()) + degree, moon.getText().toString());
+
+        // The altitudes are those of the place and the moment the day was computed for (refraction
+        // and the Moon's parallax allowed for).
+        assertEquals(Almanac.sunAltitude(DWINGELOO_LAT, DWINGELOO_LON, now), shown(sun, degree), 0.8);
+        assertEquals(Almanac.moonAltitude(DWINGELOO_LAT, DWINGELOO_LON, now), shown(moon, degree), 1.5);
     }
 
     @Test
     public void computesTheLastSelectedObservatoryFromTheDatabase() throws Exception {
         // A stored observatory, chosen last time; the start-up setting (1) opens the last one chosen.
         DashboardViewModel model = new DashboardViewModel(AppDriver.app());
-        ExecutorService worker = Executors.newSingleThreadExecutor();
-        int id = (int) (long) worker.submit(() -> model.insertObservatory(new Observatory(-1, "Dwingeloo", "Drenthe", null, "NL",
-                new Coordinates3(DWINGELOO_LAT, DWINGELOO_LON, 0.0), 15, 21.3, false, null, new DateTime(), null, null))).get();
-        worker.shutdown();
+        int id = storeDwingeloo(model);
         prefs.edit().putString("observatory_startup", "1").putInt("last_selected_observatory_id", id)
                 .putString("display_dashboardtab", "5").commit();
 
@@ -137,9 +151,7 @@ public class DashboardActivityTest {
     @Test
     public void theBellsStoreTheNotificationStateAndShowIt() throws Exception {
         DashboardViewModel model = new DashboardViewModel(AppDriver.app());
-        ExecutorService worker = Executors.newSingleThreadExecutor();
-        int id = (int) (long) worker.submit(() -> model.insertObservatory(new Observatory(-1, "Dwingeloo", "Drenthe", null, "NL",
-                new Coordinates3(DWINGELOO_LAT, DWINGELOO_LON, 0.0), 15, 21.3, false, null, new DateTime(), null, null))).get();
+        int id = storeDwingeloo(model);
         prefs.edit().putInt("last_selected_observatory_id", id).putString("display_dashboardtab", "1").commit();
         DashboardActivity dashboard = (DashboardActivity) AppDriver.start(new Intent(AppDriver.app(), DashboardActivity.class));
         Fragment tab = AppDriver.waitForTab(dashboard, DashboardSummaryFragment.class, 60000);
@@ -149,7 +161,7 @@ public class DashboardActivityTest {
         conditions.performClick();
         AppDriver.waitUntil("the observatory's notifications stored as on", () -> {
             try {
-                return worker.submit(() -> model.findObservatory(id).isNotificationsEnabled()).get();
+                return onWorker(() -> model.findObservatory(id).isNotificationsEnabled());
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
@@ -162,26 +174,6 @@ public class DashboardActivityTest {
         AppDriver.waitUntil("highlight notifications on", () -> prefs.getBoolean("notifications_highlights", false), 10000);
         highlights.performClick();
         AppDriver.waitUntil("highlight notifications off", () -> !prefs.getBoolean("notifications_highlights", true), 10000);
-        worker.shutdown();
-    }
-
-    @Test
-    public void currentTabShowsTheSunAndMoonAltitudesOfTheComputedDay() throws Exception {
-        DashboardActivity dashboard = openDashboard("0", DWINGELOO_LAT, DWINGELOO_LON);
-        Fragment tab = AppDriver.waitForTab(dashboard, DashboardCurrentFragment.class, 60000);
-        GlobalParcel day = global(tab);
-        long now = day.getNow().getMillis();
-
-        TextView sun = dashboard.findViewById(R.id.current_sun_altitude_value);
-        TextView moon = dashboard.findViewById(R.id.current_moon_altitude_value);
-        String degree = dashboard.getString(R.string.unit_deg);
-        assertEquals(dashboard.getString(R.string.value_maxaltitude, day.getSunAltitudeCurrent()) + degree, sun.getText().toString());
-        assertEquals(dashboard.getString(R.string.value_maxaltitude, day.getMoonAltitudeCurrent()) + degree, moon.getText().toString());
-
-        // The altitudes are those of the place and the moment the day was computed for (refraction
-        // and the Moon's parallax allowed for).
-        assertEquals(Almanac.sunAltitude(DWINGELOO_LAT, DWINGELOO_LON, now), shown(sun, degree), 0.8);
-        assertEquals(Almanac.moonAltitude(DWINGELOO_LAT, DWINGELOO_LON, now), shown(moon, degree), 1.5);
     }
 
     private static double shown(TextView view, String degree) {
