@@ -2060,6 +2060,11 @@ public class ChartView extends SurfaceView {
             NightshiftUtils.logMessage("changeChartCenterAndScale activated through onSizeChanged()");
             changeChartCenter(pendingCenter, 1, true);
         }
+
+        // A load asked for before the first layout waited for this size
+        if (oldWidth == 0 && !readyForCenter) {
+            setDateTime(dateTime);
+        }
     }
 
     /**
@@ -2157,6 +2162,10 @@ public class ChartView extends SurfaceView {
 
         listener.onLoadingStarted();
         this.dateTime = dateTime;
+        // Without a size yet, onSizeChanged starts the load
+        if (!hasSize) {
+            return;
+        }
 
         // The actual update happens in a dedicated thread
         new Thread(new Runnable() {
