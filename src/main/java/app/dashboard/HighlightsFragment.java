@@ -484,8 +484,8 @@ public class HighlightsFragment extends Fragment implements DashboardActivity.Dr
                             body.getEvents(),
                             body.getObservingWindow(),
                             body.getEventList(),
-                            body.getPhaseAngle(),
-                            body.getDuration()
+                            body.getDuration(),
+                            body.getPhaseAngle()
                         );
 
                         // Hide the twilight diagram

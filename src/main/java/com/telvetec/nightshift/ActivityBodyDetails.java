@@ -631,7 +631,7 @@ public class ActivityBodyDetails extends AppCompatActivity implements LocationDa
                 DiagramViewNew topDiagram = (DiagramViewNew) findViewById(R.id.diagram);
                 topDiagram.setGlobalParcel(globalParams);
                 topDiagram.setWeatherCollectionParcel(weatherCollection);
-                topDiagram.setChartData(state.selectedBody.getEvents(), state.selectedBody.getObservingWindow(), state.selectedBody.getEventList(), state.selectedBody.getPhaseAngle(), state.selectedBody.getDuration());
+                topDiagram.setChartData(state.selectedBody.getEvents(), state.selectedBody.getObservingWindow(), state.selectedBody.getEventList(), state.selectedBody.getDuration(), state.selectedBody.getPhaseAngle());
 
                 topDiagram.postInvalidate();
 

@@ -406,8 +406,8 @@ public class DiagramViewNew extends View {
                         path.rewind();
                         int points = 0;
                         float lastX = 0, lastY = 0;
-                        // dataPoints must hold EventTime elements. Each point yields a rise from
-                        // rangeMin at its time to rangeMax 12 hours later.
+                        // dataPoints must hold EventTime elements, the transits. Each point yields a
+                        // line from rangeMin (the highest altitude) to rangeMax 12 hours later.
                         for (EventTime point : (ArrayList<EventTime>) dataPoints) {
 
                             float x1  = timeToX(point.getTime(), windowStart, windowEnd);

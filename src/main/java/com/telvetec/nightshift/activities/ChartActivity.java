@@ -439,9 +439,9 @@ public class ChartActivity extends AppCompatActivity implements ChartView.ChartL
                         // Update the diagram.
                         diagramView.setChartData(calculatedBody.getEvents(),
                                                  calculatedBody.getObservingWindow(),
-                                                 calculatedBody.getWindows(),
-                                                 calculatedBody.getPhaseAngle(),
-                                                 calculatedBody.getDuration());
+                                                 calculatedBody.getEventList(),
+                                                 calculatedBody.getDuration(),
+                                                 calculatedBody.getPhaseAngle());
                         diagramView.postInvalidate();
                     }
                 });
