@@ -36,11 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,6 @@ import standin.WebStandIn;
  * Nebula (M 42, id 21 of the shipped catalogue) on 30 December 2024 (new Moon).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ActivityBodyDetailsTest {
 
     private static final int MOON = 1;
@@ -234,6 +233,29 @@ public class ActivityBodyDetailsTest {
         assertEquals("Orion Nebula", ((TextView) dialog.findViewById(R.id.txtValueOtherNames)).getText().toString());
         assertEquals("4.0", ((TextView) dialog.findViewById(R.id.txtValueMagnitude)).getText().toString());
         assertEquals("85.0 × 60.0", ((TextView) dialog.findViewById(R.id.txtValueSize)).getText().toString());
+    }
+
+    @Test
+    public void theDiagramsAltitudeCurvePeaksWhenTheOrionNebulaTransits() throws Exception {
+        DiagramViewNew diagram = open(ORION_NEBULA, new DateTime(2024, 12, 30, 20, 0)).findViewById(R.id.diagram);
+        // The curve stands at rangeMin at each point's time and at rangeMax 12 hours later.
+        assertEquals(90 - 52.0 - 5.39, (double) field(diagram, "rangeMin"), 0.5);
+        assertTrue((double) field(diagram, "rangeMax") < 0);
+        // M 42 (right ascension 83.82°) transits when the sidereal time at 5° E reaches it.
+        long start = new DateTime(2024, 12, 30, 12, 0).getMillis();
+        double siderealTime = 280.46061837 + 360.98564736629 * (start / 86400000.0 - 10957.5) + 5.0;
+        long transit = start + (long) (((83.82 - siderealTime) % 360 + 360) % 360 / 360.98564736629 * 86400000L);
+        long nearest = Long.MAX_VALUE;
+        for (Object point : (List<?>) field(diagram, "dataPoints")) {
+            nearest = Math.min(nearest, Math.abs(((EventTime) point).getTime().getMillis() - transit));
+        }
+        assertTrue(nearest < 600000L);
+    }
+
+    private static Object field(Object target, String name) throws ReflectiveOperationException {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
     }
 
     @Test

@@ -57,6 +57,37 @@ final class Almanac {
         return geocentric - parallax * Math.cos(Math.toRadians(geocentric));
     }
 
+    /** Azimuth (from north through east) and altitude in degrees of right ascension and declination (degrees). */
+    static double[] horizontal(double latitude, double longitude, long millis, double ra, double dec) {
+        double jd = julianDay(millis);
+        double hourAngle = Math.toRadians(280.46061837 + 360.98564736629 * (jd - 2451545.0) + longitude - ra);
+        double phi = Math.toRadians(latitude);
+        double azimuth = Math.atan2(Math.sin(hourAngle), Math.cos(hourAngle) * Math.sin(phi) - Math.tan(Math.toRadians(dec)) * Math.cos(phi));
+        return new double[]{Math.toDegrees(azimuth) + 180, altitude(latitude, longitude, jd, Math.toRadians(ra), Math.toRadians(dec))};
+    }
+
+    /** Jupiter's geocentric right ascension and declination (degrees, J2000) from mean elements (Standish). */
+    static double[] jupiter(long millis) {
+        double t = (julianDay(millis) - 2451545.0) / 36525.0;
+        double[] j = orbit(5.20288700, 0.04838624, 1.30439695, 34.39644051 + 3034.74612775 * t, 14.72847983 + 0.21252668 * t,
+                100.47390909 + 0.20469106 * t);
+        double[] e = orbit(1.00000261, 0.01671123, 0, 100.46457166 + 35999.37244981 * t, 102.93768193 + 0.32327364 * t, 0);
+        double x = j[0] - e[0], y = j[1] - e[1], z = j[2] - e[2], epsilon = Math.toRadians(23.43928);
+        double ye = y * Math.cos(epsilon) - z * Math.sin(epsilon), ze = y * Math.sin(epsilon) + z * Math.cos(epsilon);
+        return new double[]{Math.toDegrees(Math.atan2(ye, x)), Math.toDegrees(Math.atan2(ze, Math.hypot(x, ye)))};
+    }
+
+    private static double[] orbit(double a, double e, double inclination, double meanLongitude, double perihelion, double node) {
+        double m = Math.toRadians(meanLongitude - perihelion), anomaly = m;
+        for (int k = 0; k < 10; k++) {
+            anomaly = m + e * Math.sin(anomaly);
+        }
+        double u = Math.atan2(Math.sqrt(1 - e * e) * Math.sin(anomaly), Math.cos(anomaly) - e) + Math.toRadians(perihelion - node);
+        double r = a * (1 - e * Math.cos(anomaly)), o = Math.toRadians(node), i = Math.toRadians(inclination);
+        return new double[]{r * (Math.cos(o) * Math.cos(u) - Math.sin(o) * Math.sin(u) * Math.cos(i)),
+                r * (Math.sin(o) * Math.cos(u) + Math.cos(o) * Math.sin(u) * Math.cos(i)), r * Math.sin(u) * Math.sin(i)};
+    }
+
     private static double altitude(double latitude, double longitude, double jd, double ra, double dec) {
         double gmst = 280.46061837 + 360.98564736629 * (jd - 2451545.0);
         double hourAngle = Math.toRadians(gmst + longitude) - ra;

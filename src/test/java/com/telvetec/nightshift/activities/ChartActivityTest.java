@@ -6,9 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,7 +17,6 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -26,10 +25,12 @@ import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.TextView;
 
+import com.telvetec.nightshift.ActivityBodyDetails;
 import com.telvetec.nightshift.NightshiftUtils;
 import com.telvetec.nightshift.ObservationState;
 import com.telvetec.nightshift.R;
 import com.telvetec.nightshift.chart.ChartView;
+import com.telvetec.nightshift.chart.MapProjection;
 import com.telvetec.nightshift.database.Databases;
 
 import org.joda.time.DateTime;
@@ -54,21 +55,21 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.constellation.PlottedPoint;
+import app.constellation.Point;
 import app.dashboard.DashboardViewModel;
 import app.nightshift.parcel.GlobalParcel;
 import app.nightshift.parcel.Observatory;
+import app.route.Dimensions;
 import app.zenrevio.Coordinates3;
 
 /**
- * The sky chart for Dwingeloo (52.8° N, 6.4° E) on 15 January 2025 at 21:00 UT, opened on Jupiter
- * as the lists and the details open it (a body tag and a date). Jupiter stands near the meridian in
- * Taurus, about 59° high, Uranus some 20° west of it, and Betelgeuse some 20° from Jupiter, 44°
- * high; Mercury, a few weeks past its greatest western
- * elongation, is far below the horizon. Robolectric's SurfaceView has no surface, so the chart is
- * given a holder that draws into a bitmap.
+ * The sky chart for Dwingeloo (52.8° N, 6.4° E) on 15 January 2025 at 21:00 UT, opened by the chart
+ * link of Jupiter's details. Jupiter and Betelgeuse stand where an independent computation puts
+ * them, Uranus some 20° west of Jupiter; Mercury is far below the horizon. Robolectric's
+ * SurfaceView has no surface, so the chart is given a holder that draws into a bitmap.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChartActivityTest {
 
@@ -101,11 +102,7 @@ public class ChartActivityTest {
         DateTimeZone.setDefault(savedZone);
     }
 
-    /** The chart for the saved observatory at TIME, opened on Jupiter, once it has drawn. */
-    private ChartActivity openChart() throws Exception {
-        return openChart(TIME);
-    }
-
+    /** Jupiter's details for the saved observatory at the time, and the chart their chart link opens, once drawn. */
     private ChartActivity openChart(DateTime time) throws Exception {
         DashboardViewModel model = new DashboardViewModel(app);
         Observatory dwingeloo = new Observatory(0, "Dwingeloo", null, null, "NL", new Coordinates3(52.835, 6.3706, 0.0),
@@ -113,29 +110,20 @@ public class ChartActivityTest {
         int id = (int) (long) onWorker(() -> model.insertObservatory(dwingeloo));
         Observatory saved = new Observatory(id, "Dwingeloo", null, null, "NL", new Coordinates3(52.835, 6.3706, 0.0),
                 15, 21.0, false, null, null, null, null);
-        GlobalParcel global = new GlobalParcel(TIME.withTimeAtStartOfDay());
+        GlobalParcel global = new GlobalParcel(time);
         global.setObservatory(saved, prefs, false);
         global.calculate(prefs, null);
-        Intent intent = new Intent(app, ChartActivity.class)
-                .putExtra("com.telvetec.nightshift.global", global)
-                .putExtra("com.telvetec.nightshift.date", time.getMillis())
-                .putExtra("com.telvetec.nightshift.bodytag", JUPITER);
-        controller = Robolectric.buildActivity(ChartActivity.class, intent).create();
+        Activity details = Robolectric.buildActivity(ActivityBodyDetails.class, new Intent(app, ActivityBodyDetails.class)
+                .putExtra("com.telvetec.nightshift.global", global).putExtra("com.telvetec.nightshift.bodytag", JUPITER)).setup().get();
+        waitUntil("the chart link", () -> details.findViewById(R.id.card_chart_link) != null);
+        details.findViewById(R.id.card_chart_link).performClick();
+        controller = Robolectric.buildActivity(ChartActivity.class, shadowOf(details).getNextStartedActivity()).create();
         ChartActivity activity = controller.get();
         ChartView chart = activity.findViewById(R.id.chart);
         holder = new BitmapHolder(720, 1280);
         set(chart, "surfaceHolder", holder);
-        // The chart's loading thread reads the view's size (ChartView.setDateTime), which a
-        // device's first layout gives it long before; the test lays the chart out at once.
-        chart.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        chart.layout(0, 0, 720, 1280);
         controller.start().postCreate(null).resume().visible();
-        waitUntil(() -> "the chart's first drawing: posted " + holder.posted() + ", size " + chart.getWidth() + "x"
-                + chart.getHeight() + ", hasSize " + get(chart, "hasSize") + ", ready " + get(chart, "readyForCenter")
-                + ", center " + get(chart, "chartCenter") + ", busy " + get(chart, "isBusyInitializing") + " "
-                + get(chart, "isBusyProjecting") + " " + get(chart, "isBusyOptimising") + " " + get(chart, "isDrawing"),
-                () -> holder.posted() > 0 && idle(chart));
+        waitUntil("the chart's first drawing", () -> holder.posted() > 0 && idle(chart));
         return activity;
     }
 
@@ -177,6 +165,14 @@ public class ChartActivityTest {
         return null;
     }
 
+    /** The chart draws the point where an independent computation puts this right ascension and declination at TIME. */
+    private static void assertAtSky(ChartView chart, PlottedPoint point, double ra, double dec) {
+        double[] expected = Almanac.horizontal(52.835, 6.3706, TIME.getMillis(), ra, dec);
+        Point at = MapProjection.latLngToScreen(new Dimensions(expected[0], expected[1]), (Dimensions) get(chart, "chartCenter"));
+        assertEquals(at.getX(), point.getX(), 25);
+        assertEquals(at.getY(), point.getY(), 25);
+    }
+
     private static List<String> labels(List<PlottedPoint> points) {
         List<String> labels = new ArrayList<>();
         for (PlottedPoint point : points) {
@@ -195,7 +191,7 @@ public class ChartActivityTest {
 
     @Test
     public void brightBodiesAboveTheHorizonArePlacedAndMercuryBelowIsNot() throws Exception {
-        ChartActivity activity = openChart();
+        ChartActivity activity = openChart(TIME);
         ChartView chart = activity.findViewById(R.id.chart);
         List<PlottedPoint> placed = placed(chart);
 
@@ -204,10 +200,11 @@ public class ChartActivityTest {
         // Opened on Jupiter, the chart is centred on it.
         assertEquals(360, jupiter.getX(), 40);
         assertEquals(640, jupiter.getY(), 40);
+        double[] radec = Almanac.jupiter(TIME.getMillis());
+        assertAtSky(chart, jupiter, radec[0], radec[1]);
         PlottedPoint betelgeuse = find(placed, "Betelgeuse");
         assertNotNull(labels(placed).toString(), betelgeuse);
-        // Betelgeuse (Dec +7°) is lower in the sky than Jupiter (Dec +22°) near the meridian.
-        assertTrue(betelgeuse.getY() > jupiter.getY());
+        assertAtSky(chart, betelgeuse, 88.793, 7.407);
         assertNull(planet(chart, 0));
 
         File file = new File("target/screens/chart.png");
@@ -218,8 +215,9 @@ public class ChartActivityTest {
     }
 
     @Test
-    public void aTapOnAPlanetSelectsItAndTheNearbyChipListsWhatIsNearIt() throws Exception {
-        ChartActivity activity = openChart();
+    @SuppressWarnings("unchecked")
+    public void aTapOnAPlanetOrADeepSkyObjectShowsItsSheetAndDiagramAndTheNearbyChipListsWhatIsNearIt() throws Exception {
+        ChartActivity activity = openChart(TIME);
         ChartView chart = activity.findViewById(R.id.chart);
         TextView sheetLabel = activity.findViewById(R.id.sheet_label);
         // Opened on Jupiter, the sheet names it.
@@ -232,6 +230,7 @@ public class ChartActivityTest {
         tap(chart, uranus.getX(), uranus.getY());
         waitUntil("the sheet of Uranus", () -> "Uranus".contentEquals(sheetLabel.getText()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sheet).getVisibility());
+        drawDiagram(activity);
 
         activity.findViewById(R.id.chip_near).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -240,12 +239,22 @@ public class ChartActivityTest {
         assertEquals(8, started.getIntExtra("com.telvetec.nightshift.bodylist.extra", -1));
         assertEquals(NightshiftUtils.packIndexPair(2, 5),
                 started.getIntExtra("com.telvetec.nightshift.bodylist.tag", -1));
+
+        PlottedPoint deepSky = ((List<PlottedPoint>) get(chart, "deepSkyObjects")).get(0);
+        tap(chart, deepSky.getX(), deepSky.getY());
+        waitUntil("the sheet of " + deepSky.getLabel(), () -> !"Uranus".contentEquals(sheetLabel.getText()));
+        drawDiagram(activity);
+    }
+
+    /** The sheet's diagram of the selected body draws. */
+    private static void drawDiagram(ChartActivity activity) {
+        activity.findViewById(R.id.diagram).draw(new Canvas(Bitmap.createBitmap(720, 240, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
     public void theTelradAndLightButtonsChangeWhatIsDrawn() throws Exception {
-        // In the evening twilight, 35 minutes after sunset, when daylight still brightens the sky.
-        ChartActivity activity = openChart(new DateTime(2025, 1, 15, 16, 30, DateTimeZone.UTC));
+        // A May night, whose sky the Sun keeps in twilight, with Jupiter low in the west.
+        ChartActivity activity = openChart(new DateTime(2025, 5, 10, 21, 0, DateTimeZone.UTC));
         ChartView chart = activity.findViewById(R.id.chart);
         List<?> rings = (List<?>) get(chart, "altitudeCircles");
         assertTrue(rings.isEmpty());
@@ -280,23 +289,8 @@ public class ChartActivityTest {
         return count;
     }
 
-    /** Runs the main looper until the condition holds while the chart's threads work. */
-    private static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        waitUntil(() -> what, condition);
-    }
-
-    private static void waitUntil(java.util.function.Supplier<String> what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("Timed out waiting for " + what.get());
-            }
-            Thread.sleep(20);
-        }
+    private static void waitUntil(String what, BooleanSupplier condition) {
+        AppDriver.waitUntil(what, condition, 60000);
     }
 
     private static Object get(Object target, String name) {
