@@ -571,7 +571,7 @@ public abstract class SkyEventUtils {
 
         try {
             String dsoTypeText = SkyLabels.getObjectTypeName(context, bi.getSeed(), bi.getPhaseSample());
-            String dsoConAbbrev = SkyLabels.getConstellationName(context, bi.getDescription());
+            String dsoConAbbrev = SkyLabels.getConstellationName(context, bi.getSeed() > 2 ? bi.getPhaseSample().getConstellationCode() : bi.getDescription());
 
             // The number is formatted with Locale.US so that it always uses a decimal point. Any
             // exception leaves the empty string.

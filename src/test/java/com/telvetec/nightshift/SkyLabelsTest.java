@@ -18,13 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The labels the screens show, and the observing advice's best window that they word.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SkyLabelsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -35,7 +33,7 @@ public class SkyLabelsTest {
 
     @Test
     public void namesComeFromTheirCodes() {
-        assertEquals("Andromeda", SkyLabels.getConstellationName(context, "And"));
+        assertEquals("Andromeda", SkyLabels.getConstellationName(context, "AND"));
         assertEquals("Globular cluster", SkyLabels.getDeepSkyName(context, "CL_GLO"));
         assertEquals("XYZ", SkyLabels.getMeteorShowerName(context, "XYZ"));
         assertEquals("NNE", SkyLabels.getCardinalName(context, AstroMath.toCompassPoint(20.0)));
