@@ -13,13 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import app.observatory2.ObservatoryRecord;
 
 /** One telescope row of the list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ConstraintsViewHolderTest {
 
     private static final OnItemActionListener NONE = new OnItemActionListener() {
@@ -52,10 +50,10 @@ public class ConstraintsViewHolderTest {
 
         row.bindItem(telescope("7x50", null, SkyConstants.InstrumentType.BINOCULAR, 50, null, 7));
         assertEquals("7x50", row.title.getText().toString());
-        assertEquals(screen.getString(R.string.telescope_tag_binocular), row.subtitle.getText().toString());
+        assertEquals("Binoculars 7×", row.subtitle.getText().toString());
 
         row.bindItem(telescope("Dobson", "Sky", SkyConstants.InstrumentType.REFLECTOR, 200, 1200, null));
         assertEquals("Sky Dobson", row.title.getText().toString());
-        assertEquals(screen.getString(R.string.telescope_tag_reflector), row.subtitle.getText().toString());
+        assertEquals("Reflector 200/1200 mm, D/F 0.17", row.subtitle.getText().toString());
     }
 }

@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -42,7 +41,6 @@ import standin.WebStandIn;
 
 /** The telescope list and its editor, opened from the dashboard's drawer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class TelescopeListActivityTest {
 
     private WebStandIn web;
@@ -78,7 +76,7 @@ public class TelescopeListActivityTest {
         type(editor, R.id.telescope_edit_focallength, "480");
         save(list, editor);
         waitFor("the refractor's row", () -> row(rows, "Vixen Apo 80") != null);
-        assertEquals(list.getString(R.string.telescope_tag_refractor), ((ConstraintsViewHolder) row(rows, "Vixen Apo 80")).subtitle.getText().toString());
+        assertEquals("Refractor 80/480 mm, D/F 0.17", ((ConstraintsViewHolder) row(rows, "Vixen Apo 80")).subtitle.getText().toString());
 
         editor = openEditor(list, null);
         chooseType(editor, 0);
@@ -89,13 +87,13 @@ public class TelescopeListActivityTest {
         save(list, editor);
         // The binoculars have no focal length; their row shows all the same.
         waitFor("the binoculars' row", () -> row(rows, "Field glass") != null);
-        assertEquals(list.getString(R.string.telescope_tag_binocular), ((ConstraintsViewHolder) row(rows, "Field glass")).subtitle.getText().toString());
+        assertEquals("Binoculars 10×", ((ConstraintsViewHolder) row(rows, "Field glass")).subtitle.getText().toString());
 
         // Edit the binoculars: the editor shows what was stored.
         editor = openEditor(list, ((ConstraintsViewHolder) row(rows, "Field glass")).action1);
         assertEquals("50", text(editor, R.id.telescope_edit_aperture));
         assertEquals("10", text(editor, R.id.telescope_edit_magnification));
-        assertEquals(list.getString(R.string.telescope_tag_binocular), text(editor, R.id.telescope_type_title));
+        assertEquals(list.getString(R.string.telescope_type_binocular), text(editor, R.id.telescope_type_title));
         type(editor, R.id.telescope_edit_magnification, "7");
         type(editor, R.id.telescope_edit_name, "Marine 7x50");
         save(list, editor);
