@@ -250,13 +250,11 @@ public class BodyDetailsFragment extends Fragment {
                             value.setTextColor(color);
 
                             TableRow optimumMagnificationRow = (TableRow) details_layout.findViewById(R.id.rowOptimumMagnification);
-                            TableRow magnificationRangeRow = (TableRow) details_layout.findViewById(R.id.rowMagnificationRange);
                             TableRow apparentAreaRow = (TableRow) details_layout.findViewById(R.id.rowApparentArea);
 
                             // Naked eye
                             if (leg.getMode() == SkyConstants.InstrumentType.NAKEDEYE) {
                                 // If naked eye supress some fields (TableRows)
-                                magnificationRangeRow.setVisibility(View.GONE);
                                 optimumMagnificationRow.setVisibility(View.GONE);
                                 apparentAreaRow.setVisibility(View.GONE);
                                 TableRow darkeningRow = (TableRow) details_layout.findViewById(R.id.rowDarkening);
@@ -264,7 +262,6 @@ public class BodyDetailsFragment extends Fragment {
                             } else {
                                 if (leg.getMode() == SkyConstants.InstrumentType.BINOCULAR) {
                                     // If binocular supress some fields (TableRows)
-                                    magnificationRangeRow.setVisibility(View.GONE);
                                     optimumMagnificationRow.setVisibility(View.GONE);
                                 } else {
                                     value = (TextView) details_layout.findViewById(R.id.txtValueOptimumMagnification);
