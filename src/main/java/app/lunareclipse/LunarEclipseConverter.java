@@ -10,7 +10,8 @@ public abstract class LunarEclipseConverter {
 
     /**
      * Class 1 is a total, 2 a partial and any other a penumbral eclipse. The period runs over the
-     * umbral phase (U1 to U4) and the peak is the greatest eclipse.
+     * umbral phase (U1 to U4) and the peak is the greatest eclipse. Times are rounded to the
+     * minute, as the catalogue gives them.
      */
     public static LunarEclipseDetails convert(LunarEclipseItem item) {
         Integer magnitudeClass = item.getMagnitudeClass();
@@ -26,6 +27,6 @@ public abstract class LunarEclipseConverter {
     }
 
     private static LunarEclipseDetails.Contact contact(Double julianDate) {
-        return new LunarEclipseDetails.Contact(julianDate == null ? null : new DateTime(DateTimeUtils.fromJulianDay(julianDate)));
+        return new LunarEclipseDetails.Contact(julianDate == null ? null : new DateTime(Math.round(DateTimeUtils.fromJulianDay(julianDate) / 60000d) * 60000));
     }
 }

@@ -38,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -59,7 +58,6 @@ import app.zenrevio.Coordinates3;
  * The day is fixed through Joda's clock; no weather is used.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class HighlightsFragmentTest {
 
     private static final int HIGHLIGHTS_TAB = 2;
@@ -206,6 +204,8 @@ public class HighlightsFragmentTest {
         String period = ((TextView) eclipse.findViewById(R.id.highlight_constraints_subtitle)).getText().toString();
         assertTrue(period, period.startsWith(DateTimeFormat.shortTime().withLocale(app.getResources().getConfiguration().locale)
                 .print(new DateTime(2025, 9, 7, 16, 27, DateTimeZone.UTC))));
+        assertTrue(period, period.endsWith(DateTimeFormat.shortTime().withLocale(app.getResources().getConfiguration().locale)
+                .print(new DateTime(2025, 9, 7, 19, 56, DateTimeZone.UTC))));
 
         // Opened, the event offers its text to share.
         eclipse.performClick();
