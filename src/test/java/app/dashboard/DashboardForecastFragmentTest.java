@@ -39,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -57,7 +56,6 @@ import standin.WebStandIn;
  * other step; the dashboard's day is tomorrow, so the stand-in's forecast covers the whole night.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DashboardForecastFragmentTest {
 
     private static final int FORECAST_TAB = 3;
@@ -194,14 +192,15 @@ public class DashboardForecastFragmentTest {
     @Test
     public void aNightWithoutDarknessSaysSo() throws Exception {
         // At 60.2° N the Sun stays within 7° of the horizon all night at midsummer: not even
-        // nautical darkness.
+        // nautical darkness. At 00:30 UT, before sunrise (00:54), the night is the one begun on the 20th.
         prefs.edit().putBoolean("conditions_useweather", false).commit();
-        DateTimeUtils.setCurrentMillisFixed(new DateTime(2024, 6, 21, 12, 0, DateTimeZone.UTC).getMillis());
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2024, 6, 21, 0, 30, DateTimeZone.UTC).getMillis());
 
         View root = openForecast(new Observatory(0, "Helsinki", null, null, "FI", new Coordinates3(60.17, 24.94, 0.0),
                 15, 21.0, false, null, null, null, null));
 
         assertEquals(app.getString(R.string.rating_none_stargazing), text(root, R.id.card_forecast_conditions_label));
+        assertEquals("Thu 20 Jun / Fri 21 Jun", text(root, R.id.card_forecast_conditions_sublabel));
         assertEquals(View.GONE, root.findViewById(R.id.card_forecast_opportunities).getVisibility());
     }
 }

@@ -240,12 +240,16 @@ public abstract class SkyLabels {
     }
 
     /**
-     * The observing night of the parcel's date, as "Sat 14 Dec / Sun 15 Dec".
+     * The observing night of the parcel's date, as "Sat 14 Dec / Sun 15 Dec"; before today's
+     * switch moment (sunrise) it is the night that began the day before.
      */
     public static String formatObservingNight(Context context, GlobalParcel global) {
         Locale locale = context.getResources().getConfiguration().locale;
         DateTimeFormatter formatter = DateTimeFormat.forPattern("EEE d MMM").withLocale(locale);
         DateTime day = global.getDate().withTimeAtStartOfDay();
+        if (global.isToday() && global.getSwitchMoment() != null && global.getNow().isBefore(global.getSwitchMoment())) {
+            day = day.minusDays(1);
+        }
         return formatter.print(day) + " / " + formatter.print(day.plusDays(1));
     }
 
