@@ -190,6 +190,8 @@ public class HighlightsFragmentTest {
         String period = ((TextView) eclipse.findViewById(R.id.highlight_constraints_subtitle)).getText().toString();
         assertTrue(period, period.startsWith(DateTimeFormat.shortTime().withLocale(app.getResources().getConfiguration().locale)
                 .print(new DateTime(2025, 9, 7, 16, 27, DateTimeZone.UTC))));
+        assertTrue(period, period.endsWith(DateTimeFormat.shortTime().withLocale(app.getResources().getConfiguration().locale)
+                .print(new DateTime(2025, 9, 7, 19, 56, DateTimeZone.UTC))));
 
         // Opened, the event offers its text to share.
         eclipse.performClick();
