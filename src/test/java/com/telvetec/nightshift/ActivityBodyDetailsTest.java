@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -176,29 +175,6 @@ public class ActivityBodyDetailsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView distance = dialog.findViewById(R.id.txtValueDistance);
         assertEquals(4.10, Double.parseDouble(distance.getText().toString()), 0.05);
-    }
-
-    @Test
-    public void theDiagramsAltitudeCurvePeaksWhenTheOrionNebulaTransits() throws Exception {
-        DiagramViewNew diagram = open(ORION_NEBULA, new DateTime(2024, 12, 30, 20, 0)).findViewById(R.id.diagram);
-        // The curve stands at rangeMin at each point's time and at rangeMax 12 hours later.
-        assertEquals(90 - 52.0 - 5.39, (double) field(diagram, "rangeMin"), 0.5);
-        assertTrue((double) field(diagram, "rangeMax") < 0);
-        // M 42 (right ascension 83.82°) transits when the sidereal time at 5° E reaches it.
-        long start = new DateTime(2024, 12, 30, 12, 0).getMillis();
-        double siderealTime = 280.46061837 + 360.98564736629 * (start / 86400000.0 - 10957.5) + 5.0;
-        long transit = start + (long) (((83.82 - siderealTime) % 360 + 360) % 360 / 360.98564736629 * 86400000L);
-        long nearest = Long.MAX_VALUE;
-        for (Object point : (List<?>) field(diagram, "dataPoints")) {
-            nearest = Math.min(nearest, Math.abs(((EventTime) point).getTime().getMillis() - transit));
-        }
-        assertTrue(nearest < 600000L);
-    }
-
-    private static Object field(Object target, String name) throws ReflectiveOperationException {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
     }
 
     @Test

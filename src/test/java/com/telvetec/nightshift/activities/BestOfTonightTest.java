@@ -13,6 +13,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telvetec.nightshift.ActivityBodyDetails;
+import com.telvetec.nightshift.DiagramViewNew;
+import com.telvetec.nightshift.EventTime;
 import com.telvetec.nightshift.R;
 import com.telvetec.nightshift.database.Databases;
 
@@ -25,13 +27,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 import app.dashboard.DashboardSummaryFragment;
 import standin.WebStandIn;
 
 /**
  * The night's best objects, listed from the dashboard's quick link as the app starts, for the Teide
  * observatory (28.30° N, 16.51° W) on the evening of 10 October 2026 (new Moon), and the details
- * screen a row of the list opens.
+ * screen a row of the list opens, with its altitude curve.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BestOfTonightTest {
@@ -72,5 +77,30 @@ public class BestOfTonightTest {
         TextView badge = details.findViewById(R.id.textBadgeSubtitle);
         waitFor("the details", () -> badge.getText().toString().contains(" in "));
         assertEquals("Spiral galaxy in Triangulum", badge.getText().toString());
+
+        // The altitude curve starts at each point's time at rangeMin and runs to rangeMax 12 hours
+        // later: M 33 (RA 23.46°, Dec +30.66°) peaks at 87.6° when it transits, and is down 12 hours on.
+        DiagramViewNew diagram = details.findViewById(R.id.diagram);
+        waitFor("the curve", () -> field(diagram, "dataPoints") != null);
+        assertEquals(90 - (30.66 - 28.30), (double) field(diagram, "rangeMin"), 0.5);
+        assertTrue((double) field(diagram, "rangeMax") < 0);
+        long start = new DateTime(2026, 10, 10, 12, 0, DateTimeZone.UTC).getMillis();
+        double siderealTime = 280.46061837 + 360.98564736629 * (start / 86400000.0 - 10957.5) - 16.51;
+        long transit = start + (long) (((23.46 - siderealTime) % 360 + 360) % 360 / 360.98564736629 * 86400000L);
+        long nearest = Long.MAX_VALUE;
+        for (Object point : (List<?>) field(diagram, "dataPoints")) {
+            nearest = Math.min(nearest, Math.abs(((EventTime) point).getTime().getMillis() - transit));
+        }
+        assertTrue(nearest < 600000L);
+    }
+
+    private static Object field(Object target, String name) {
+        try {
+            Field field = target.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
