@@ -14,7 +14,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -22,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.telvetec.nightshift.activities.AppDriver;
 import com.telvetec.nightshift.database.Databases;
 
 import org.joda.time.DateTime;
@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -232,10 +231,8 @@ public class ActivityBodyDetailsTest {
 
     @Test
     public void theOrionNebulaShowsItsTimesItsBestOpticItsCatalogueEntryAndItsSurveyImage() throws Exception {
-        WebStandIn web = WebStandIn.start();
+        WebStandIn web = AppDriver.startStandIn();
         try {
-            web.pointAppAt(prefs);
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             insert(telescope("Dobson", SkyConstants.InstrumentType.REFLECTOR, 200, 1200));
             ActivityBodyDetails activity = open(ORION_NEBULA, new DateTime(2024, 12, 30, 20, 0));
             View root = details(activity).getView();

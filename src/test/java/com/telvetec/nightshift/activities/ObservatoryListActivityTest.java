@@ -20,8 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.Settings;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -63,9 +61,7 @@ public class ObservatoryListActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // A device has an id (the quick links of the dashboard's drawer hash it); Robolectric's has none until set.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5d2f0c81a7e4b963");
-        web = WebStandIn.start();
+        web = AppDriver.startStandIn();
         model = new DashboardViewModel(RuntimeEnvironment.getApplication());
     }
 
@@ -77,7 +73,7 @@ public class ObservatoryListActivityTest {
 
     @Test
     public void anObservatoryIsAddedFoundEditedChosenAndDeleted() throws Exception {
-        DashboardActivity dashboard = startDashboard(web);
+        DashboardActivity dashboard = startDashboard();
         Intent[] started = new Intent[1];
 
         // Add: the + button, "enter coordinates" in the place search, then the fields typed in.
@@ -172,7 +168,6 @@ public class ObservatoryListActivityTest {
 
     @Test
     public void aPlaceTypedShowsTheSuggestionsAndTheChosenOneFillsTheCoordinates() throws Exception {
-        web.pointAppAt(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()));
         ObservatoryListActivity list = openList();
         list.findViewById(R.id.body_list_fab).performClick();
         waitFor("the place search", () -> shown(list, LocationSearchDialogFragment.class) != null);

@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,8 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import standin.WebStandIn;
-
 /** Drives the app's screens the way a user does, waiting for their worker threads. */
 final class ScreenDriver {
 
@@ -42,8 +39,7 @@ final class ScreenDriver {
     }
 
     /** The dashboard, as the app starts it, once its first day is computed (its drawer is built). */
-    static DashboardActivity startDashboard(WebStandIn web) throws InterruptedException {
-        web.pointAppAt(PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()));
+    static DashboardActivity startDashboard() throws InterruptedException {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         waitFor("the dashboard's drawer", () -> drawerItem(dashboard, R.string.observatory_plural) != null);
         return dashboard;

@@ -15,7 +15,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,9 +47,7 @@ public class TelescopeListActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // A device has an id (the quick links of the dashboard's drawer hash it); Robolectric's has none until set.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5d2f0c81a7e4b963");
-        web = WebStandIn.start();
+        web = AppDriver.startStandIn();
         model = new DashboardViewModel(RuntimeEnvironment.getApplication());
     }
 
@@ -62,7 +59,7 @@ public class TelescopeListActivityTest {
 
     @Test
     public void aRefractorAndBinocularsAreAddedOneEditedAndOneDeleted() throws Exception {
-        DashboardActivity dashboard = startDashboard(web);
+        DashboardActivity dashboard = startDashboard();
         TelescopeListActivity list = openFromDrawer(dashboard, R.string.telescope_plural, TelescopeListActivity.class, new Intent[1]);
         waitFor("the list", () -> list.findViewById(R.id.body_list_progress).getVisibility() == View.GONE);
         RecyclerView rows = list.findViewById(R.id.telescope_list);
