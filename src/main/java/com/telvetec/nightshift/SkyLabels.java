@@ -3,8 +3,10 @@ package com.telvetec.nightshift;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import app.chart2.GreekLetters;
 import app.constellation.CelestialObject;
 import app.nightshift.parcel.GlobalParcel;
+import app.observatory2.Star;
 import celestial.AltitudeSample;
 
 import java.util.Locale;
@@ -175,17 +177,17 @@ public abstract class SkyLabels {
     }
 
     /**
-     * A star's catalogue label: its designation followed by its constellation (abbreviated, or
-     * named in full when fullConstellation is set), or its name when it has no designation.
+     * A star's catalogue label: its Bayer letter as a Greek letter (with its index), or else its
+     * Flamsteed number, followed by its constellation (abbreviated, or named in full when
+     * fullConstellation is set), as GreekLetters builds it.
      */
     public static String formatCatalogName(Context context, CelestialObject star, boolean fullConstellation) {
-        if (star.getDesignation() == null) {
-            return star.getName();
-        }
-        if (star.getSubtitle() == null) {
-            return star.getDesignation();
-        }
-        return star.getDesignation() + " " + (fullConstellation ? getConstellationName(context, star.getSubtitle()) : star.getSubtitle());
+        Star entry = new Star();
+        entry.setCatBayer(star.getName());
+        entry.setCatBayerExt(star.getSize());
+        entry.setCatFlamsteed(star.getRank());
+        entry.setConstellation(fullConstellation && star.getSubtitle() != null ? getConstellationName(context, star.getSubtitle()) : star.getSubtitle());
+        return GreekLetters.companion.formatStarName(entry, false);
     }
 
     public static String formatTime(DateTime time, Locale locale) {

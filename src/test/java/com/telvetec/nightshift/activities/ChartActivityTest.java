@@ -54,12 +54,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.constellation.ObjectType;
 import app.constellation.PlottedPoint;
 import app.constellation.Point;
+import app.constellation.ZenreVio;
 import app.dashboard.DashboardViewModel;
 import app.nightshift.parcel.GlobalParcel;
 import app.nightshift.parcel.Observatory;
 import app.route.Dimensions;
+import app.starmap.StarLabelLayout;
 import app.zenrevio.Coordinates3;
 
 /**
@@ -154,6 +157,17 @@ public class ChartActivityTest {
         return null;
     }
 
+    /** The catalogue label the chart gives a star's point. */
+    @SuppressWarnings("unchecked")
+    private static String catalogueLabel(ChartView chart, PlottedPoint star) {
+        for (ZenreVio label : (List<ZenreVio>) ((StarLabelLayout) get(chart, "labelManager")).getLabels()) {
+            if (label.getType() == ObjectType.STAR_DESIGNATION && label.getMarker() == star) {
+                return label.getName();
+            }
+        }
+        return null;
+    }
+
     /** A planet, by its id in the chart's planet layer (whose points carry no name). */
     @SuppressWarnings("unchecked")
     private static PlottedPoint planet(ChartView chart, int id) {
@@ -205,6 +219,9 @@ public class ChartActivityTest {
         PlottedPoint betelgeuse = find(placed, "Betelgeuse");
         assertNotNull(labels(placed).toString(), betelgeuse);
         assertAtSky(chart, betelgeuse, 88.793, 7.407);
+        // A bright star's catalogue label is its Bayer letter and constellation.
+        assertEquals("α ORI", catalogueLabel(chart, betelgeuse));
+        assertEquals("β ORI", catalogueLabel(chart, find(placed, "Rigel")));
         assertNull(planet(chart, 0));
 
         File file = new File("target/screens/chart.png");
