@@ -257,6 +257,11 @@ public class ChartActivityTest {
         assertEquals(NightshiftUtils.packIndexPair(2, 5),
                 started.getIntExtra("com.telvetec.nightshift.bodylist.tag", -1));
 
+        // The tap on Uranus panned the chart to it in steps; the chart drops touches until then.
+        waitUntil("Uranus centred on a quiet chart", () -> {
+            PlottedPoint centred = planet(chart, 5);
+            return idle(chart) && centred != null && Math.abs(centred.getX() - 360) < 10 && Math.abs(centred.getY() - 640) < 10;
+        });
         PlottedPoint deepSky = ((List<PlottedPoint>) get(chart, "deepSkyObjects")).get(0);
         tap(chart, deepSky.getX(), deepSky.getY());
         waitUntil("the sheet of " + deepSky.getLabel(), () -> !"Uranus".contentEquals(sheetLabel.getText()));
