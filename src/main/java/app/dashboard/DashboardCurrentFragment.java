@@ -104,6 +104,8 @@ public class DashboardCurrentFragment extends Fragment implements NightshiftUtil
         // Kept in a field so drawer changes can hide just the ad area.
         adWrapper = adCard.findViewById(R.id.card_ad_view_wrapper);
         // The ad is created here but only configured once remote config arrives.
+        if (adView != null)
+            adView.destroy();
         adView = new AdBanner(getContext(), adCard, getString(R.string.ad_dashboard_current_conditions), false);
 
         // Check whether we must show the feedback survey card
@@ -362,6 +364,9 @@ public class DashboardCurrentFragment extends Fragment implements NightshiftUtil
      */
     @Override
     public void onConfigFetched(FirebaseRemoteConfig config, boolean downloadSucceeded) {
+        if (getContext() == null)
+            return;
+
         // Initialize the ad widget (hide if needed)
         if(adView != null)
             adView.refresh(adSettings, config);
