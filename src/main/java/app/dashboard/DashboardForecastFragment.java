@@ -97,6 +97,9 @@ public class DashboardForecastFragment extends Fragment implements DashboardActi
             // Only the inner wrapper is kept, so the drawer hides the ad view while the card
             // itself stays visible.
             adWrapper = adCard.findViewById(R.id.card_ad_view_wrapper);
+            if (adHelper != null) {
+                adHelper.destroy();
+            }
             adHelper = new AdBanner(getActivity(), adCard, getString(R.string.ad_dashboard_forecast_conditions), false);
         }
         return rootView;
