@@ -86,7 +86,7 @@ public class DashboardSummaryFragment extends Fragment implements NightshiftUtil
         if (promosEnabled) {
             promoViewModel = new ViewModelProvider(requireActivity()).get(PromoViewModel.class);
             Observer<List> promosObserver = promos -> showHighlights(promos);
-            promoViewModel.getPromos().observe(this, promosObserver);
+            promoViewModel.getPromos().observe(getViewLifecycleOwner(), promosObserver);
             promoViewModel.loadPromos();
         } else {
             CardView cardPromo = rootView.findViewById(R.id.card_summary_promo2);
@@ -125,11 +125,17 @@ public class DashboardSummaryFragment extends Fragment implements NightshiftUtil
             // Show forecast ad.
             MaterialCardView forecastAdCard = rootView.findViewById(R.id.card_summary_forecast_ad_2);
             forecastAdWrapper = forecastAdCard.findViewById(R.id.card_ad_view_wrapper);
+            if (forecastAdHelper != null) {
+                forecastAdHelper.destroy();
+            }
             forecastAdHelper = new AdBanner(getActivity(), forecastAdCard, getString(R.string.ad_dashboard_summary_forecast), false);
 
             // Show promo ad.
             MaterialCardView promoAdCard = rootView.findViewById(R.id.card_summary_promo_ad_2);
             promoAdWrapper = promoAdCard.findViewById(R.id.card_ad_view_wrapper);
+            if (promoAdHelper != null) {
+                promoAdHelper.destroy();
+            }
             promoAdHelper = new AdBanner(getActivity(), promoAdCard, getString(R.string.ad_dashboard_summary_promo), false);
         }
         return rootView;
