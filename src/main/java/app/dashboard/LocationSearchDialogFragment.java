@@ -56,8 +56,8 @@ public class LocationSearchDialogFragment extends DialogFragment {
     private ListView resultList;
 
     /**
-     * This static is set by newInstance and read when ObservatoryEditDialog is opened, rather than
-     * read back from the arguments. It is shared by all instances, and the last newInstance call
+     * This static is set by newInstance. ObservatoryEditDialog is opened with the value read back
+     * from this instance's arguments. It is shared by all instances, and the last newInstance call
      * sets it.
      */
     public static GlobalParcel globalData;
@@ -75,6 +75,7 @@ public class LocationSearchDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final Context context = getActivity();
+        final GlobalParcel globalData = getArguments().getParcelable("com.telvetec.nightshift.global");
         final View view = inflater.inflate(R.layout.dialog_location_search, container, false);
 
         resultList = (ListView) view.findViewById(R.id.result_list);
@@ -122,7 +123,7 @@ public class LocationSearchDialogFragment extends DialogFragment {
                                         // A missing object along that path ends the handler
                                         // silently, leaving the dialog open with no message. An
                                         // empty view or result array throws JSONException, which
-                                        // is only printed.
+                                        // shows the search error toast.
                                         JSONObject jsonResponse = response.optJSONObject("response");
                                         if (jsonResponse != null) {
                                             JSONArray viewArray = jsonResponse.optJSONArray("view");
@@ -235,6 +236,7 @@ public class LocationSearchDialogFragment extends DialogFragment {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        Toast.makeText(context, context.getString(R.string.search_location_error), Toast.LENGTH_LONG).show();
                                     }
                                 }
                             },
@@ -249,7 +251,7 @@ public class LocationSearchDialogFragment extends DialogFragment {
                             }
                     );
                     //Set a tag so you can cancel all requests associated to that tag
-                    jsonRequest.setTag("autocomplete_request");
+                    jsonRequest.setTag("autocomplete_geocoder");
                     ClientProvider.getInstance(context.getApplicationContext()).dispatch(jsonRequest);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -446,7 +448,7 @@ public class LocationSearchDialogFragment extends DialogFragment {
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            Toast.makeText(context, getString(R.string.search_location_error), Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, context.getString(R.string.search_location_error), Toast.LENGTH_LONG).show();
                         }
                     }
             );
