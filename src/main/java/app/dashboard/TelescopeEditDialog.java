@@ -1,5 +1,6 @@
 package app.dashboard;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -245,7 +246,9 @@ public class TelescopeEditDialog extends DialogFragment {
                 // The type is stored before the UI runnable is posted so applyType and a later
                 // save see it.
                 telescopeType = leg.getMode();
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
