@@ -60,8 +60,8 @@ class CatalogRepository(
                             deltaDEC,
                             ra
                         )
-                    // Entries are only appended and never cleared, so a reload adds to what
-                    // earlier loads cached.
+                    // Entries from earlier loads are cleared before the new rows are added.
+                    (DeepskyCache.getEntries() as MutableList<ChartBody>).clear()
                     deepsky.forEach { deepObject ->
                         DeepskyCache.addDeepsky(
                             BodyFactory.companion.createDeepSky(
@@ -76,7 +76,7 @@ class CatalogRepository(
                 }
             }
         }
-        // Returns the cache's own list, not a copy, so later loads can grow it.
+        // Returns the cache's own list, not a copy, so later loads can change it.
         return DeepskyCache.getEntries()
     }
 
@@ -102,6 +102,7 @@ class CatalogRepository(
                             bodyId
                         )
                     } ?: starDao.getVisibleStars(deltaRA, deltaDEC, ra)
+                    (StarCache.getEntries() as MutableList<ChartBody>).clear()
                     stars.forEach { star ->
                         StarCache.addStar(
                             BodyFactory.companion.createStar(star)
