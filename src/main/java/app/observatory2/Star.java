@@ -97,4 +97,9 @@ public class Star {
         // Equality uses id alone, so two stars with null ids are equal.
         return Objects.equals(id, star.id);
     }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(id);
+    }
 }
