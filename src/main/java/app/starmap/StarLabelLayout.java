@@ -253,7 +253,8 @@ public class StarLabelLayout {
             index++;
             // Only stars brighter than magnitudemin whose azimuth lies within offset/2 of the
             // center are drawn. For example, center 180 and offset 90 give 135 to 225.
-            if(star.getMagnitude()<magnitudemin && (star.getRegion().getWidth() >= (center.getWidth()-(offset/2))) && star.getRegion().getWidth() <= (center.getWidth()+(offset/2))){
+            double azDiff = ((star.getRegion().getWidth() - center.getWidth()) % 360 + 540) % 360 - 180;
+            if(star.getMagnitude()<magnitudemin && Math.abs(azDiff) <= (offset/2)){
                 Point screen = MapProjection.latLngToScreen(star.getRegion(),center);
                 float siz=SymbolRenderer.magnitudeToSize(style, magnitudemin, star.getMagnitude());
                 if(screen!=null){
