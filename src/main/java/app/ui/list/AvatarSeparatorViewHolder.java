@@ -56,7 +56,9 @@ public class AvatarSeparatorViewHolder extends RecyclerView.ViewHolder implement
         itemView.setTag( body.getIndex() );
 
         title.setText(NightshiftUtils.describeBody(context, body.getPhaseSample(), body.getIndex()));
-        // A failure here is swallowed, so the subtitle or image keeps whatever it showed before.
+        // A failure here is swallowed; the subtitle and image are cleared first so nothing from a previous bind remains.
+        subtitle.setText("");
+        image.setImageDrawable(null);
         try {
             subtitle.setText( SkyEventUtils.getDescription(context, body, true) );
 
@@ -99,6 +101,10 @@ public class AvatarSeparatorViewHolder extends RecyclerView.ViewHolder implement
                 actionButton.setVisibility(View.GONE);
             }
             secondary.setTextColor( DetailViews.getRatingColor(context, body.getObservingWindow().getFirstRating()) );
+        } else {
+            secondary.setText("");
+            bestTime = null;
+            actionButton.setVisibility(View.GONE);
         }
     }
 
