@@ -34,6 +34,7 @@ public class ConstraintsViewHolder extends RecyclerView.ViewHolder implements Vi
         this.action1 = (ImageView) itemView.findViewById(R.id.iconlist_item_action_1);
         this.action2 = (ImageView) itemView.findViewById(R.id.iconlist_item_action_2);
         this.listener = listener;
+        itemView.setOnClickListener(this);
     }
 
     /**
@@ -106,6 +107,7 @@ public class ConstraintsViewHolder extends RecyclerView.ViewHolder implements Vi
 
         action1.setTag(record.getId());
         action2.setTag(record.getId());
+        itemView.setTag(record.getId());
     }
 
     public void invalidateViews() {
