@@ -58,7 +58,7 @@ public class ObjectViewHolder extends RecyclerView.ViewHolder {
             subtitleView.setText(context.getResources().getText(R.string.general_empty));
         }
         // The icon is set again in its own try, so a failing subtitle lookup does not also leave
-        // the icon unset. If this lookup fails, the image stays as it was.
+        // the icon unset. If this lookup fails, the image is cleared.
         try {
             imageView.setImageDrawable(context.getResources()
                     .getDrawable(context.getResources()
@@ -66,7 +66,7 @@ public class ObjectViewHolder extends RecyclerView.ViewHolder {
                                     object.getNotes().toLowerCase(),
                                     "drawable", context.getPackageName())));
         } catch (Exception e) {
-            // do nothing
+            imageView.setImageDrawable(null);
         }
     }
 
