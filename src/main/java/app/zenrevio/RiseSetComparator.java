@@ -25,7 +25,7 @@ public class RiseSetComparator implements Comparator {
         int result = 0;
         if (body1.getRiseSet().getMoment() == null ||  body2.getRiseSet().getMoment() == null) {
             if (body1.getRiseSet().getMoment() == null) { result = 1; };
-            if (body2.getRiseSet().getMoment() == null) { result = -1; };
+            if (body2.getRiseSet().getMoment() == null) { result -= 1; };
         } else {
             Range times1 = body1.getRiseSet().getMoment();
             Range times2 = body2.getRiseSet().getMoment();
