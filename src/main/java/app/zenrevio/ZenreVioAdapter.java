@@ -56,7 +56,7 @@ public class ZenreVioAdapter extends RecyclerView.Adapter {
                 break;
             default:
                 // getIdentifier returns 0 when there is no "ic_deepsky_<designation>" drawable,
-                // and getDrawable(0) throws. The catch then leaves the image as it was.
+                // and getDrawable(0) throws. The catch then clears the image.
                 try {
                     image.setImageDrawable(context.getResources()
                             .getDrawable(context.getResources()
@@ -64,6 +64,7 @@ public class ZenreVioAdapter extends RecyclerView.Adapter {
                                             theObject.getDesignation().toLowerCase(), "drawable", context.getPackageName())));
                 } catch (Exception ex) {
                     // no icon for this object
+                    image.setImageDrawable(null);
                 }
         }
 
@@ -126,7 +127,8 @@ public class ZenreVioAdapter extends RecyclerView.Adapter {
         filtered = new ArrayList<>();
         for (AltitudeSample object : objects) {
             // Planets and stars have no name or designation of their own (null).
-            if ((object.getName() != null && object.getName().toLowerCase().contains(filter)) ||
+            if ("".equals(filter) ||
+                    (object.getName() != null && object.getName().toLowerCase().contains(filter)) ||
                     (object.getConstellationCode() != null && object.getConstellationCode().toLowerCase().contains(filter)) ||
                     (object.getCommonName() != null && object.getCommonName().toLowerCase().contains(filter)) ||
                     (object.getDesignation() != null && object.getDesignation().toLowerCase().contains(filter)))
