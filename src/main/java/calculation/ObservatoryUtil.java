@@ -190,6 +190,7 @@ public abstract class ObservatoryUtil {
                         @Override
                         public void run() {
                             NightshiftUtils.logError("ObservatoryUtil::getFresLocation::requestLocationUpdates::timeout");
+                            mFused.removeLocationUpdates(locationCallback);
                             notifyCallback(null, LocationStatus.GPS_TIMEOUT);
                         }
                     };
@@ -203,13 +204,15 @@ public abstract class ObservatoryUtil {
                 @Override
                 public void onFailure(@NonNull Exception e) {
                     NightshiftUtils.logMessage("LOC ObservatoryUtil Settings check failed: " + e.getMessage());
-                    // On this path no status is reported, and a context that is not an Activity
+                    // When the resolution launches no status is reported, and a context that is not an Activity
                     // throws ClassCastException at the cast.
                     if (e instanceof ResolvableApiException) {
                         try {
                             ResolvableApiException resolvable = (ResolvableApiException) e;
                             resolvable.startResolutionForResult((Activity) context, 4);
-                        } catch (IntentSender.SendIntentException ignored) { }
+                        } catch (IntentSender.SendIntentException ignored) {
+                            notifyCallback(null, LocationStatus.GPS_UNAVAILABLE);
+                        }
                     }
                     else {
                         notifyCallback(null, LocationStatus.GPS_UNAVAILABLE);
