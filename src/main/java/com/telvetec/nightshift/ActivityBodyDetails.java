@@ -587,7 +587,8 @@ public class ActivityBodyDetails extends AppCompatActivity implements LocationDa
                         } catch (Exception ignore) {
                         }
                         // Only bodies in the default branch get a tap-to-download image. The
-                        // progress bar shown here is hidden again by BodyImageTask.
+                        // progress bar shown here is hidden again by BodyImageTask or
+                        // DssDownloadTask.
                         bodyImage.setOnClickListener(new android.view.View.OnClickListener() {
 
                             public void onClick(View view) {
@@ -861,8 +862,13 @@ public class ActivityBodyDetails extends AppCompatActivity implements LocationDa
                 File imageFile = new File(fileName);
                 if (imageFile.exists()) {
                     new BodyImageTask(bodyImage).execute(imageFile.getAbsolutePath());
+                    return;
                 }
             }
+
+            // Without a saved file, the spinner is hidden and the download icon is shown again.
+            viewPagerProgress.setVisibility(View.GONE);
+            bodyImage.setImageResource(R.drawable.ic_action_download);
         }
     }
 }
