@@ -1626,15 +1626,15 @@ public abstract class Astronomy {
         double equatorialRa = equatorial.getNorth();
         double equatorialDecl = equatorial.getEast();
         // Phase angle from elongation with the largest periodic terms, normalized to [0, 360). The
-        // magnitude below folds it into [0, 180) first.
+        // magnitude below maps it to [-180, 180) first.
         double phaseAngle = normalizeDegrees(180.0 - elongation - sinDeg(moonAnomaly) * 6.289
                 + sinDeg(sunAnomaly) * 2.1 - sinDeg(twoDMinusM1) * 1.274 - sinDeg(twoD) * 0.658
                 - sinDeg(twoM1) * 0.214 - sinDeg(elongation) * 0.11);
         Ephemeris sun = sunPosition(dateTime);
         double illumination = illuminatedFraction(phaseAngle);
         double brightLimb = bearing(sun.getRightAscension(), sun.getDeclination(), equatorialRa, equatorialDecl);
-        double magnitude = Math.abs(normalizeHalfTurn(phaseAngle)) * 0.026 + -12.73
-                + Math.pow(normalizeHalfTurn(phaseAngle), 4.0) * 4e-09;
+        double magnitude = Math.abs(wrapSignedDegrees(phaseAngle)) * 0.026 + -12.73
+                + Math.pow(wrapSignedDegrees(phaseAngle), 4.0) * 4e-09;
         double diameter = 1.19379798E07 / eclipticRadius;
         return new Ephemeris(dateTime, equatorialRa, equatorialDecl, eclipticRadius, magnitude, phaseAngle,
                 illumination, brightLimb, diameter, diameter, eclipticLongitude, eclipticLatitude);
@@ -1765,7 +1765,7 @@ public abstract class Astronomy {
         double yh = radius * (sinDeg(node) * cosDeg(argument) + cosDeg(node) * sinDeg(argument) * cosDeg(inclination));
         double zh = radius * (sinDeg(argument) * sinDeg(inclination));
         double lonEcl = atan2Deg(yh, xh);
-        double latEcl = atan2Deg(zh, Math.sqrt(xh * xh + yh * yh + zh * zh));
+        double latEcl = atan2Deg(zh, Math.sqrt(xh * xh + yh * yh));
         // These repeat the mean-anomaly expressions of cases 3, 4 and 5; change them together.
         double jupiterAnomaly = 0.0830853001 * day + 19.895;
         double saturnAnomaly = 0.0334442282 * day + 316.967;
