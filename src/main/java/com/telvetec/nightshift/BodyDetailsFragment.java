@@ -130,7 +130,7 @@ public class BodyDetailsFragment extends Fragment {
                         // Each term is a flux 10^(-0.4·x), and the sum is turned back into a
                         // magnitude with -2.5·log10. Two equal terms of m give m - 2.5·log10(2) ≈
                         // m - 0.75.
-                        double combinedBrightness = Math.log10(Math.pow(10, (globals.getSelectedObservatory().getSkyBrightness() * -0.4)) + Math.pow(10, (currentState.selectedBody.getTwilight() != null ? currentState.selectedBody.getTwilight() : currentState.selectedBody.getStartAltitude()- globals.getSelectedObservatory().getSkyBrightness()) * -0.4)) * -2.5;
+                        double combinedBrightness = Math.log10(Math.pow(10, (globals.getSelectedObservatory().getSkyBrightness() * -0.4)) + Math.pow(10, (currentState.selectedBody.getTwilight() != null ? currentState.selectedBody.getTwilight() : currentState.selectedBody.getStartAltitude()) * -0.4)) * -2.5;
                         mValue.setText(getString(R.string.value_surfacebrightness, combinedBrightness));
                     }
 
@@ -335,7 +335,11 @@ public class BodyDetailsFragment extends Fragment {
         destinationLayout.setVisibility(View.GONE);
 
         MaterialCardView adContainer = (MaterialCardView) view.findViewById(R.id.card_body_details_ad);
-        // A new banner is created every time the view is created; onDestroy destroys it.
+        // A new banner is created every time the view is created; the previous one is destroyed
+        // first, and onDestroy destroys the last one.
+        if (adBanner != null) {
+            adBanner.destroy();
+        }
         adBanner = new AdBanner(getActivity(), adContainer, getString(R.string.ad_body_conditions), false);
 
         return view;
