@@ -145,9 +145,10 @@ public class DeepSkyTarget implements CelestialBody {
         this.ephemeris = new Projection(lst, observatory, coordinates);
         this.label = AstroMath.toCompassPoint(this.ephemeris.getOffset().getWidth());
         this.altitude = Astronomy.airmass(this.ephemeris.getOrigin().getLongitude());
-        // refraction can be null; then both adjusted values are not reassigned and keep whatever
-        // they held before, which is null on the first call.
+        // refraction can be null; then both adjusted values stay null for this observatory.
         this.refraction = Astronomy.effectiveDiameter(altitude, parcel.getSunAltitudeNow(),false);
+        this.adjustedMagnitude = null;
+        this.adjustedSize = null;
         if (this.magnitude != null && refraction != null) {
             // This adds the correction to the source value; for example, magnitude 8.5 with
             // refraction 0.3 gives 8.8.
