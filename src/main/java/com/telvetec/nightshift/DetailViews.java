@@ -922,6 +922,7 @@ public abstract class DetailViews {
         // Tab: Opportunities
 
         boolean hasCurrentOpportunity = false;
+        weatherOutsideWindow = false;
 
         LinearLayout tabOpportunities = root.findViewById(R.id.observation_conditions_tab_opportunity);
         LinearLayout tabOpportunitiesContainer = root.findViewById(R.id.observation_conditions_opportunities_container);
@@ -1051,8 +1052,8 @@ public abstract class DetailViews {
 
                     tabOpportunitiesContainer.addView(infoView);
 
-                    if (weatherCollection != null && NightshiftUtils.intervalsOverlap(
-                            weatherCollection.getWindow(), focusRegion)) {
+                    if (weatherOutsideWindow || (weatherCollection != null && NightshiftUtils.intervalsOverlap(
+                            weatherCollection.getWindow(), focusRegion))) {
 
                         weatherOutsideWindow = true;
                     } else {
@@ -1113,12 +1114,12 @@ public abstract class DetailViews {
         DateTime timestamp;
 
         // Observatory id 0 reads its download time from preferences, where a missing entry yields
-        // 0. This branch therefore never gives null, and the date line always shows a value. Other
-        // observatories may return null, in which case the line keeps its layout text.
+        // 0, which is treated as null. Other observatories may also return null. In either case
+        // the line keeps its layout text.
         if (global.getObservatoryId() == 0) {
             long millis = PreferenceManager.getDefaultSharedPreferences(context).
                     getLong("dateWeatherLastDownloaded", 0);
-            timestamp = new DateTime(millis);
+            timestamp = millis != 0 ? new DateTime(millis) : null;
         } else {
             timestamp = global.getSelectedObservatory().getLastDownloaded();
         }
@@ -2702,11 +2703,11 @@ public abstract class DetailViews {
         DateTime timestamp;
 
         // This follows the same timestamp rule as bindConditionsCard. For id 0, a missing
-        // preference yields 0 rather than null.
+        // preference yields 0, which is treated as null.
         if (global.getObservatoryId() == 0) {
             long millis = PreferenceManager.getDefaultSharedPreferences(appContext).
                     getLong("dateWeatherLastDownloaded", 0);
-            timestamp = new DateTime(millis);
+            timestamp = millis != 0 ? new DateTime(millis) : null;
         } else {
             timestamp = global.getSelectedObservatory().getLastDownloaded();
         }
