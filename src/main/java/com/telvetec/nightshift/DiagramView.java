@@ -148,10 +148,9 @@ public class DiagramView extends View {
             // the left or right border.
             start = (interval.hasLowerBound() ? (DateTime) interval.lowerEndpoint() : startTime);
             end = (interval.hasUpperBound() ? (DateTime) interval.upperEndpoint() : endTime);
-            // A band is drawn only when one of its endpoints passes both checks against the
-            // shifted window edges. Its height always runs from 0 to top, the diagram part only.
-            if ((start.isAfter(startTime.minusHours(1)) && start.isBefore(endTime.plusHours(1))) ||
-                    (end.isAfter(startTime.minusHours(1)) && end.isBefore(endTime.plusHours(1)))) {
+            // A band is drawn only when it overlaps the window widened by an hour on each side.
+            // Its height always runs from 0 to top, the diagram part only.
+            if (start.isBefore(endTime.plusHours(1)) && end.isAfter(startTime.minusHours(1))) {
                 left = timeToX(start, startTime, endTime);
                 right = timeToX(end, startTime, endTime);
                 canvas.drawRect(left, 0, right, top, paint);
@@ -458,8 +457,8 @@ public class DiagramView extends View {
                                         x2, y2);
                             } else {
                                 // Each later event is joined from the previous segment's end.
-                                // Because every iteration starts with moveTo, close() below acts
-                                // only on the last contour.
+                                // Every iteration starts with moveTo, so each event forms its
+                                // own open contour.
                                 outlinePath.moveTo(lastX, lastY);
                                 outlinePath.cubicTo(lastX + (float) (curve * (x1 - lastX)), lastY,
                                         x1 - (float) (curve * (x1 - lastX)), y1,
@@ -472,7 +471,6 @@ public class DiagramView extends View {
                             lastY = y2;
                             index++;
                         }
-                        outlinePath.close();
                         canvas.drawPath(outlinePath, highlightPaint);
                     }
                 }
@@ -606,10 +604,10 @@ public class DiagramView extends View {
         // h pixels wide. These sizes are fixed here only, so changing showTwilight after layout
         // keeps the old top until the next size change.
         markerSize = (showTwilight? 10 : (int) (h / density));
-        // With twilight shown, the bar height uses the truncated density, so at density 2.625 the
-        // bar is 20px while the marker drawn in it is about 26px wide. With twilight off, top is 0
+        // With twilight shown, the bar height is markerSize dp rounded to pixels, so at density
+        // 2.625 the bar is 26px, matching the marker drawn in it. With twilight off, top is 0
         // and the bar fills the whole view.
-        top = (showTwilight? h - markerSize * (int) (density) : 0);
+        top = (showTwilight? h - Math.round(markerSize * density) : 0);
         bottom = h;
         super.onSizeChanged(w, h, oldW, oldH);
     }
