@@ -440,7 +440,6 @@ public class DiagramViewNew extends View {
                             lastY = y2;
 
                         }
-                        path.close();
                         canvas.drawPath(path, dashedPathPaint);
 
                     }
@@ -519,7 +518,7 @@ public class DiagramViewNew extends View {
 
                 // When weather is shown, the dashed darkness line is limited to the forecast
                 // intervals.
-                RangeSet<DateTime> darknessCopy = TreeRangeSet.create(globalParcel.getDarknessRangeSet());
+                RangeSet<DateTime> darknessCopy = globalParcel.getDarknessRangeSet() != null ? TreeRangeSet.create(globalParcel.getDarknessRangeSet()) : TreeRangeSet.<DateTime>create();
                 if(shouldShowWeather) {
                     darknessCopy.removeAll(weatherParcel.getForecastIntervals().complement());
                 }
@@ -549,7 +548,7 @@ public class DiagramViewNew extends View {
                         if(showTwilightDiagram)
                             drawHourLabel(canvas, labelPaint, windowStart.plusHours(hr)); // Hour number
                     } else {
-                        drawVerticalLine(canvas, labelPaint, windowStart.plusHours(hr), axisY, axisY + (int) density * 6);
+                        drawVerticalLine(canvas, labelPaint, windowStart.plusHours(hr), axisY, axisY + Math.round(density * 6));
 
                     }
                 }
@@ -584,8 +583,8 @@ public class DiagramViewNew extends View {
         markerSize = (showTwilightDiagram ? 16 : (int) (h/density));
         // Example: h = 400 and density 2.0 with the diagram shown gives 400 - 32 * 2 = 336. When
         // hidden, chartBottom is 0 and the status row sits near the top.
-        chartBottom = (showTwilightDiagram ? h - ((markerSize + 16) * (int)density)  : 0);
-        axisY = height - ((int)density * 16);
+        chartBottom = (showTwilightDiagram ? h - Math.round((markerSize + 16) * density)  : 0);
+        axisY = height - Math.round(density * 16);
 
         // Entries are appended again on every size change. The list is only read through
         // contains(), so repeats leave the drawing unchanged.
