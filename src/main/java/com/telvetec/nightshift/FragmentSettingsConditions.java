@@ -30,7 +30,8 @@ public class FragmentSettingsConditions extends PreferenceFragmentCompat impleme
         } else if (preference instanceof EditTextPreference) {
             EditTextPreference editTextPreference = (EditTextPreference) preference;
             if (preference.getKey().equals("conditions_cloudcover")) {
-                getString(R.string.value_percentage_string, editTextPreference.getText());
+                preference.setSummary(getString(R.string.value_percentage_string, editTextPreference.getText()));
+                return;
             }
             // SQM shows two decimals and elevation an integer, both formatted with Locale.US so
             // the separator ignores the device locale. The unit is left out when the fragment has
