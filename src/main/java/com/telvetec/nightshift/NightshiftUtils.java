@@ -341,7 +341,7 @@ public abstract class NightshiftUtils {
                 && reference.getDesignation() != null
                 && !reference.getDesignation().equalsIgnoreCase("CL_OPN")
                 && !reference.getDesignation().equalsIgnoreCase("CL_REM")
-                && !reference.getDesignation().substring(0, 3).equalsIgnoreCase("ST_"));
+                && !reference.getDesignation().regionMatches(true, 0, "ST_", 0, 3));
     }
 
     public static boolean hasForecastData(WeatherCollection weather) {
