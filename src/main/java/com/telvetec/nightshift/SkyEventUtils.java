@@ -681,10 +681,10 @@ public abstract class SkyEventUtils {
                 if (zoneStart == null) zoneStart = bulkList.get(0).time.getMillis();
 
                 // Round the interval outward to quarter hours.
-                long zoneStartFloor = (long) Math.floor(zoneStart / 900000.0F) * 900000L;
+                long zoneStartFloor = (long) Math.floor(zoneStart / 900000.0) * 900000L;
                 // 900000 ms is 15 minutes. The start is floored and the end is ceiled: a 10:07 to
                 // 10:52 interval becomes 10:00 to 11:00.
-                long zoneEndCeiling = (long) Math.ceil(zoneEnd / 900000.0F) * 900000L;
+                long zoneEndCeiling = (long) Math.ceil(zoneEnd / 900000.0) * 900000L;
 
                 if (zoneStartFloor <= zoneEndCeiling)
                     outList.add(Range.closed(new DateTime(zoneStartFloor), new DateTime(zoneEndCeiling)));
@@ -703,7 +703,7 @@ public abstract class SkyEventUtils {
             // exactly at the last sample.
             long zoneEnd = bulkList.get(bulkList.size() - 1).time.getMillis();
             if (zoneStart <= zoneEnd) {
-                long zoneStartFloor = (long) Math.floor(zoneStart / 900000.0F) * 900000L;
+                long zoneStartFloor = (long) Math.floor(zoneStart / 900000.0) * 900000L;
                 outList.add(Range.closed(new DateTime(zoneStartFloor), new DateTime(zoneEnd)));
             }
         }
@@ -729,7 +729,7 @@ public abstract class SkyEventUtils {
     public static WeatherCollection readWeather(Context context, Observatory obsMask) {
         WeatherXmlHandler docHandler;
         XMLReader xrd;
-        InputStream xis;
+        InputStream xis = null;
         String docPath;
         File trc;
         Boolean truncStatus = false;
@@ -766,6 +766,11 @@ public abstract class SkyEventUtils {
             }
         } catch (Exception xio) {
             truncStatus = false;
+        } finally {
+            try {
+                if (xis != null) xis.close();
+            } catch (IOException ignored) {
+            }
         }
 
         WeatherCollection parcelWeather = null;
