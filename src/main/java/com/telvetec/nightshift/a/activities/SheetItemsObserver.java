@@ -6,7 +6,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 import app.route.ItemCollection;
 
@@ -19,6 +21,8 @@ final class SheetItemsObserver extends Lambda
 
   final ConstraintLayout layout;
 
+  private final List<TextView> itemViews = new ArrayList<>();
+
   SheetItemsObserver(ConstraintLayout layout) {
     super(1);
     this.layout = layout;
@@ -30,12 +34,18 @@ final class SheetItemsObserver extends Lambda
     // are read. items must not be null, since getItems() is called on it.
     BottomSheetBehavior.from(layout).setState(BottomSheetBehavior.STATE_HALF_EXPANDED);
 
+    for (TextView oldView : itemViews) {
+      layout.removeView(oldView);
+    }
+    itemViews.clear();
+
     // Each item is added to the sheet as a line of text.
     Iterator iterator = items.getItems().iterator();
     while (iterator.hasNext()) {
       TextView itemView = new TextView(layout.getContext());
       itemView.setText(new StringBuilder().append("").append(iterator.next()));
       layout.addView(itemView);
+      itemViews.add(itemView);
     }
 
   }
