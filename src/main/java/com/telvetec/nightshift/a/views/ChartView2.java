@@ -368,8 +368,13 @@ public final class ChartView2 extends SurfaceView implements SurfaceHolder.Callb
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
         NightshiftUtils.logError("ChartView2::surfaceCreated");
         // All paints, the path and the delegated colors are created here. It runs again on every
-        // surface creation, which replaces the paints with fresh defaults.
+        // surface creation, which replaces the paints with fresh defaults; a cached sky color is
+        // applied again afterwards.
         initChart();
+        if (skyColor != null) {
+            horizonPaint.setColor(skyColor.intValue());
+            skyPaint.setColor(skyColor.intValue());
+        }
     }
 
     @Override
