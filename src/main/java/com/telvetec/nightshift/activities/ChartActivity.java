@@ -18,6 +18,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -77,6 +79,7 @@ public class ChartActivity extends AppCompatActivity implements ChartView.ChartL
     private ImageButton lightButton;
     private ImageButton telradButton;
     private Long dateMillis = null;
+    private final AtomicInteger selectionCount = new AtomicInteger();
 
 
     public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
@@ -94,11 +97,10 @@ public class ChartActivity extends AppCompatActivity implements ChartView.ChartL
         public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
             // Converts the month back to 1-based and keeps the hour and minute. Seconds are reset
             // to 0.
-            dateTime = new DateTime(year, month + 1, dayOfMonth, dateTime.getHourOfDay(), dateTime.getMinuteOfHour(), 0);
+            setChartDateTime(new DateTime(year, month + 1, dayOfMonth, dateTime.getHourOfDay(), dateTime.getMinuteOfHour(), 0));
 
-            // Picking a date opens the time picker, and the chart only changes once a time is set.
-            // If the time picker is dismissed, dateTime already holds the new date but the chart
-            // does not get it.
+            // Picking a date updates the chart and opens the time picker. If the time picker is
+            // dismissed, the chart keeps the new date with the previous time.
             TimePickerFragment timeFragment = new TimePickerFragment();
             timeFragment.show(fragmentManager, "datePicker");
 
@@ -326,6 +328,7 @@ public class ChartActivity extends AppCompatActivity implements ChartView.ChartL
     // ChartView callbacks.
     @Override
     public void onBodySelected(BodyId bodyId) {
+        final int selection = selectionCount.incrementAndGet();
         final TextView sheetLabel = findViewById(R.id.sheet_label);
 
         // Hide the sheet.
@@ -369,6 +372,9 @@ public class ChartActivity extends AppCompatActivity implements ChartView.ChartL
                     @Override
                     public void run() {
                         // All view changes happen inside this runnable, on the main thread.
+                        if (selection != selectionCount.get()) {
+                            return;
+                        }
                         sheet.setVisibility(View.VISIBLE);
 
                         String kind = NightshiftUtils.describeBody(ChartActivity.this, calculatedBody.getPhaseSample(), bodyId.getTag());
