@@ -90,7 +90,7 @@ public class ObservatoryListActivity extends AppCompatActivity implements
 	}
 
 	/**
-	 * The positive button deletes on a worker thread and then reports DELETED from that same
+	 * The positive button deletes on a worker thread and then reports DELETED on the main
 	 * thread. The negative button only lets the dialog close.
 	 */
 	final void confirmDelete(final int observatoryId) {
@@ -107,7 +107,8 @@ public class ObservatoryListActivity extends AppCompatActivity implements
 									observatoryViewModel.deleteObservatory(observatoryId);
 									// Comes after the delete call so the notice follows the
 									// deletion.
-									onObservatorySaved(SkyConstants.SyncResult.DELETED, null, null);
+									runOnUiThread(() -> onObservatorySaved(
+											SkyConstants.SyncResult.DELETED, null, null));
 								}).start();
 							}
 						})
