@@ -39,7 +39,7 @@ public class TelescopeListActivity extends AppCompatActivity implements Telescop
                 .setPositiveButton(getString(R.string.telescope_delete_confirm), new DialogInterface.OnClickListener() {
                     private void deleteTelescope(int telescope_id) {
                         viewModel.delete(telescope_id);
-                        onTelescopeChanged(SkyConstants.SyncResult.DELETED, null);
+                        runOnUiThread(() -> onTelescopeChanged(SkyConstants.SyncResult.DELETED, null));
                     }
 
                     @Override
@@ -83,6 +83,7 @@ public class TelescopeListActivity extends AppCompatActivity implements Telescop
             if (getIntent().hasExtra("com.telvetec.nightshift.global")) {
                 telescope = (GlobalParcel) extras.getParcelable("com.telvetec.nightshift.global");
             }
+        }
             MaterialToolbar toolbar = findViewById(R.id.chart_toolbar);
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
@@ -104,7 +105,6 @@ public class TelescopeListActivity extends AppCompatActivity implements Telescop
             new Thread (() -> {
                 observeTelescopes(list_holder, progress_bar);
             }).start();
-        }
     }
 
     @Override
