@@ -243,6 +243,7 @@ public class ChartView extends SurfaceView {
     private boolean isBusyOptimising;
     private boolean isBusyProjecting;
     private boolean isBusyInitializing;
+    private final Object projectionLock = new Object();
 
     // --- Atomic refs for cross-thread access ---
     private AtomicReference sunRef;
@@ -1170,7 +1171,11 @@ public class ChartView extends SurfaceView {
         NightshiftUtils.logMessage("blah isBusyOptimisingLabels? " + isBusyOptimising);
 
         if (chartCenter != null && !isBusyOptimising) {
-            new Thread(() -> projectObjects()).start();
+            new Thread(() -> {
+                synchronized (projectionLock) {
+                    projectObjects();
+                }
+            }).start();
         }
     }
 
@@ -2118,7 +2123,7 @@ public class ChartView extends SurfaceView {
      * Label placement runs on its own thread, and only when a projection asked for it.
      * optimisedLabels is replaced by the new list when that thread finishes. The redraw below does
      * not wait, so it shows the previous labels and the next redraw shows the new ones.
-     * isBusyOptimising only becomes true once the thread has started.
+     * isBusyOptimising becomes true before the thread starts.
      */
     private void optimiseLabels(MotionEvent event) {
         NightshiftUtils.logError("ChartView::optimiseLabels");
@@ -2126,14 +2131,15 @@ public class ChartView extends SurfaceView {
         // Optimise labels only if a new projection asked for it
         if (needsLabelOptimise) {
             needsLabelOptimise = false;
+            isBusyOptimising = true;
 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    isBusyOptimising = true;
-
                     // Label decluttering
-                    optimisedLabels = labelManager.placeLabels(theme, boldTextPaint, textPaint);
+                    synchronized (projectionLock) {
+                        optimisedLabels = labelManager.placeLabels(theme, boldTextPaint, textPaint);
+                    }
 
                     NightshiftUtils.logMessage("TOTAL UNOPTIMISED LABELS: " + labelManager.getLabelCount());
                     isBusyOptimising = false;
@@ -2409,6 +2415,7 @@ public class ChartView extends SurfaceView {
                 moonPath.close();
 
                 // Mirror the symbol if the angle is below 180 degrees
+                moonMatrix.reset();
                 if (moon.getCelestialFrame().getPositionAngle() < 180) {
                     // A horizontal mirror puts the lit side on the left.
                     moonMatrix.setScale(-1, 1);
