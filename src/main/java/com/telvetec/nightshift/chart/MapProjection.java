@@ -21,7 +21,7 @@ public abstract class MapProjection {
     public static Dimensions screenToLatLng(float screenX, float screenY, double centerLatDeg, Dimensions centerDimensions) {
         // This inverts the pixel mapping in latLngToScreen. One projection unit spans scale /
         // DEG_TO_RAD pixels, about 57.3 at scale 1.
-        double x = (((double) screenX) - (viewWidth / 2d)) / -(scale / DEG_TO_RAD);
+        double x = (((double) screenX) - (viewWidth / 2d)) / (scale / DEG_TO_RAD);
         double y = (((double) screenY) - (viewHeight / 2d)) / -(scale / DEG_TO_RAD);
         // The exact centre gives rho 0, which would divide by zero below.
         if (x == 0 && y == 0) {
