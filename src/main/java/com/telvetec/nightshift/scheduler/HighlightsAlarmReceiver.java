@@ -62,7 +62,7 @@ public class HighlightsAlarmReceiver extends BroadcastReceiver {
 
         // Extras do not count when PendingIntents are compared, so only the distinct request code
         // keeps highlights apart.
-        pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_IMMUTABLE);
+        pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         // Since Android 4.4, set() is inexact, and delivery may come later than datetime.
         alarmManager.set(AlarmManager.RTC_WAKEUP, datetime.getMillis(), pendingIntent);
 
