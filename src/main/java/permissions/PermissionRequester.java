@@ -66,7 +66,8 @@ public abstract class PermissionRequester {
 
     /**
      * Asks for what is not granted yet: posting notifications (Android 13 and later) and the device's
-     * location, in the background too (Android 10 and later).
+     * location, in the background too (Android 10 and later; on Android 11 and later only once the
+     * location itself is granted).
      */
     private static void askPermissions(Context context, boolean notifications, boolean location) {
         ArrayList<String> missing = new ArrayList<>();
@@ -75,7 +76,10 @@ public abstract class PermissionRequester {
         }
         if (location) {
             missing.add(Manifest.permission.ACCESS_FINE_LOCATION);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                    && (Build.VERSION.SDK_INT < Build.VERSION_CODES.R
+                    || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
+                    == PackageManager.PERMISSION_GRANTED)) {
                 missing.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
             }
         }
