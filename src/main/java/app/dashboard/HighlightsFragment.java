@@ -104,6 +104,9 @@ public class HighlightsFragment extends Fragment implements DashboardActivity.Dr
 
             MaterialCardView ad_card = rootView.findViewById(R.id.card_highlights_ataglance_ad_2);
             adWrapper = ad_card.findViewById(R.id.card_ad_view_wrapper);
+            if (adManager != null) {
+                adManager.destroy();
+            }
             adManager = new AdBanner(getActivity(), ad_card, getString(R.string.ad_dashboard_highlights_ataglance), false);
 
             DetailViews.bindEulaCard(getActivity(), rootView, preferences);
