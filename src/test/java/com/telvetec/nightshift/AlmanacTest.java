@@ -106,4 +106,16 @@ public class AlmanacTest {
 
         assertEquals(0.7, magnitude, 0.4);
     }
+
+    @Test
+    public void theWaningMoonHasItsMagnitude() {
+        // Two days after the full Moon of 17 October 2024 its phase angle is about 28 degrees,
+        // which the app's formula turns into about -12.0, as bright as two days before full.
+        Observatory greenwich = greenwich();
+        double waning = Astronomy.moonPosition(greenwich, new DateTime(2024, 10, 19, 12, 0, LONDON)).getStartAltitude();
+        double waxing = Astronomy.moonPosition(greenwich, new DateTime(2024, 10, 15, 12, 0, LONDON)).getStartAltitude();
+
+        assertEquals(-12.0, waning, 0.2);
+        assertEquals(waxing, waning, 0.2);
+    }
 }
