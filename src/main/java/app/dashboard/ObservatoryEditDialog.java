@@ -170,7 +170,7 @@ public class ObservatoryEditDialog extends DialogFragment {
                 final String countryCode = c.length() >= 2 ? c.substring(c.length()-2) : null;
 
                 final Double latitudeValue;
-                if (lat.isValid()) {
+                if (lat.isInvalid()) {
                     error = true;
                     latitudeLayout.setError(getString(R.string.observatory_edit_latitude_error));
                     latitudeValue = null;
@@ -180,7 +180,7 @@ public class ObservatoryEditDialog extends DialogFragment {
                 }
 
                 final Double longitudeValue;
-                if (lng.isValid()) {
+                if (lng.isInvalid()) {
                     error = true;
                     longitudeLayout.setError(getString(R.string.observatory_edit_longitude_error));
                     longitudeValue = null;
@@ -190,7 +190,7 @@ public class ObservatoryEditDialog extends DialogFragment {
                 }
 
                 final Integer elevationValue;
-                if (ele.isValid()) {
+                if (ele.isInvalid()) {
                     error = true;
                     elevationLayout.setError(getString(R.string.observatory_edit_elevation_error));
                     elevationValue = null;
@@ -200,7 +200,7 @@ public class ObservatoryEditDialog extends DialogFragment {
                 }
 
                 final Double sqmValue;
-                if (sq.isValid()) {
+                if (sq.isInvalid()) {
                     error = true;
                     sqmLayout.setError(getString(R.string.observatory_edit_sqm_error));
                     sqmValue = null;

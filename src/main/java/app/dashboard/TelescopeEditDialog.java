@@ -176,9 +176,9 @@ public class TelescopeEditDialog extends DialogFragment {
                     manufacturer = null;
                 }
 
-                // A true isValid() is handled as a rejected reading; only otherwise is getValue()
+                // A true isInvalid() is a rejected reading; only otherwise is getValue()
                 // taken, and it may be null for a blank optional field.
-                if (apertureReading.isValid()) {
+                if (apertureReading.isInvalid()) {
                     error = true;
                     apertureLayout.setError(String.format(Locale.US, getString(R.string.telescope_edit_aperture_error), SkyConstants.DIAMETER_RANGE[0], SkyConstants.DIAMETER_RANGE[1]));
                 } else {
@@ -186,7 +186,7 @@ public class TelescopeEditDialog extends DialogFragment {
                     aperture = apertureReading.getValue();
                 }
 
-                if (focalReading.isValid()) {
+                if (focalReading.isInvalid()) {
                     error = true;
                     focalLengthLayout.setError(String.format(Locale.US, getString(R.string.telescope_edit_focallength_error), SkyConstants.COUNT_RANGE[0], SkyConstants.COUNT_RANGE[1]));
                 } else {
@@ -194,7 +194,7 @@ public class TelescopeEditDialog extends DialogFragment {
                     focalLength = focalReading.getValue();
                 }
 
-                if (magnificationReading.isValid()) {
+                if (magnificationReading.isInvalid()) {
                     error = true;
                     magnificationLayout.setError(String.format(Locale.US, getString(R.string.telescope_edit_magnification_error), SkyConstants.PERCENT_RANGE[0], SkyConstants.PERCENT_RANGE[1]));
                 } else {
@@ -203,7 +203,7 @@ public class TelescopeEditDialog extends DialogFragment {
                 }
 
                 // The central obstruction may not exceed half of the aperture.
-                if (obstructionReading.isValid() || (!apertureReading.isValid() && (obstructionReading.getValue() != null) && (obstructionReading.getValue() > (apertureReading.getValue() * 0.5F)))) {
+                if (obstructionReading.isInvalid() || (!apertureReading.isInvalid() && (obstructionReading.getValue() != null) && (obstructionReading.getValue() > (apertureReading.getValue() * 0.5F)))) {
                     error = true;
                     centralObstructionLayout.setError(String.format(Locale.US, getString(R.string.telescope_edit_centralobstruction_error), SkyConstants.SIZE_RANGE[0], SkyConstants.SIZE_RANGE[1]));
                 } else {

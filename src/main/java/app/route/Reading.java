@@ -1,18 +1,18 @@
 package app.route;
 
 /**
- * value may be null whatever valid says; the two are stored independently.
+ * value may be null whatever invalid says; the two are stored independently.
  */
 public class Reading {
     private Double value;
-    private boolean valid;
+    private boolean invalid;
 
-    public Reading(Double value, boolean valid) {
+    public Reading(Double value, boolean invalid) {
         this.value = value;
-        this.valid = valid;
+        this.invalid = invalid;
     }
     public Double getValue() {
         return value;
     }
-    public boolean isValid() { return valid; }
+    public boolean isInvalid() { return invalid; }
 }

@@ -79,14 +79,14 @@ public class FragmentSettingsConditions extends PreferenceFragmentCompat impleme
         etp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                return !NightshiftUtils.parseDoubleInRange(String.valueOf(newValue), SkyConstants.COMFORT_RANGE,  true).isValid();
+                return !NightshiftUtils.parseDoubleInRange(String.valueOf(newValue), SkyConstants.COMFORT_RANGE,  true).isInvalid();
             }
         });
         etp = (EditTextPreference) findPreference("observatory_default_elevation");
         etp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                return !NightshiftUtils.parseIntInRange(String.valueOf(newValue), SkyConstants.ALTITUDE_RANGE,  true).isValid();
+                return !NightshiftUtils.parseIntInRange(String.valueOf(newValue), SkyConstants.ALTITUDE_RANGE,  true).isInvalid();
             }
         });
 
