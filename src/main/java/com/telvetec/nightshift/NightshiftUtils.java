@@ -197,11 +197,11 @@ public abstract class NightshiftUtils {
         return outcome;
     }
 
-    public static boolean isWithinWindow(DateTime reference, DateTime target, int lengthHours) {
+    public static boolean isWithinWindow(DateTime reference, DateTime target, int lengthDays) {
         // A null reference always counts as inside the window.
         return reference == null ||
                 ((reference.isAfter(target))
-                        && reference.isBefore(target.plusDays(lengthHours)));
+                        && reference.isBefore(target.plusDays(lengthDays)));
     }
 
     static boolean isExternalStorageAvailable() {
@@ -605,13 +605,13 @@ public abstract class NightshiftUtils {
                                                     ObservingParams item,
                                                     DateTime showDate,
                                                     DateTime referenceTime,
-                                                    int highlightHourWindow) {
+                                                    int highlightDayWindow) {
         // Null is returned unless the item, its time and the reference time are all present and
         // the item time passes isWithinWindow.
         if (item != null
                 && item.getTime() != null
                 && referenceTime != null
-                && isWithinWindow(item.getTime(), referenceTime, highlightHourWindow)
+                && isWithinWindow(item.getTime(), referenceTime, highlightDayWindow)
                 ) {
             // Declare variables
 
