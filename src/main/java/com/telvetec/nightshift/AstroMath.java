@@ -31,13 +31,13 @@ public abstract class AstroMath {
         return new DateTime(DateTimeUtils.fromJulianDay(J0 + deltaJ));
     }
 
-    static Double toSteradians(Double arcsecSquared) {
-        // Both conversions use the factor 3600·(180/π)² ≈ 1.18e7, so each is the inverse of the
-        // other.
-        return (arcsecSquared == null ? null : arcsecSquared / (3600 * Math.pow(180 / Math.PI, 2)));
+    static Double toSteradians(Double arcminSquared) {
+        // Both conversions use the factor 3600·(180/π)² ≈ 1.18e7, the square arcminutes in a
+        // steradian, so each is the inverse of the other.
+        return (arcminSquared == null ? null : arcminSquared / (3600 * Math.pow(180 / Math.PI, 2)));
     }
 
-    static Double toArcsecSquared(Double steradians) {
+    static Double toArcminSquared(Double steradians) {
         return (steradians == null ? null : steradians * (3600 * Math.pow(180 / Math.PI, 2)));
     }
 

@@ -1516,7 +1516,7 @@ public abstract class Astronomy {
             return new ObservationTimes(visibility, sequence,
                     highlightMask, contrast,
                     AstroMath.magnitudeToSurfaceBrightness(advisedExitPupil) - skyMagnitude,
-                    AstroMath.toArcsecSquared(skyArea));
+                    AstroMath.toArcminSquared(skyArea));
         }
         return null;
     }
