@@ -74,7 +74,7 @@ public final class DeepSkyDaoImpl implements SkyEventDao {
     _item.setType(readString(cursor, 15));
     _item.setCategory(readString(cursor, 16));
     _item.setDescription(readString(cursor, 17));
-    _item.setPriority(cursor.getInt(18));
+    _item.setRangeEnd(cursor.getInt(18));
     _item.setRangeStart(cursor.getInt(19));
     _item.setYear(cursor.getInt(20));
     return _item;

@@ -25,7 +25,7 @@ public class SkyEvent
     private Double altitude;
 
     private Integer rangeStart;
-    private Integer priority;
+    private Integer rangeEnd;
 
 
     public void setCode(String code)
@@ -33,9 +33,9 @@ public class SkyEvent
         this.code = code;
     }
 
-    public void setPriority(Integer priority)
+    public void setRangeEnd(Integer rangeEnd)
     {
-        this.priority = priority;
+        this.rangeEnd = rangeEnd;
     }
 
     /**
@@ -217,7 +217,7 @@ public class SkyEvent
 
     public Integer getRangeEnd()
     {
-        return priority;
+        return rangeEnd;
     }
 
     public String getUrl()
