@@ -1052,7 +1052,7 @@ public abstract class DetailViews {
 
                     tabOpportunitiesContainer.addView(infoView);
 
-                    if (weatherOutsideWindow || (weatherCollection != null && NightshiftUtils.intervalsOverlap(
+                    if (weatherOutsideWindow || (weatherCollection != null && NightshiftUtils.isPartiallyOutside(
                             weatherCollection.getWindow(), focusRegion))) {
 
                         weatherOutsideWindow = true;
@@ -2178,11 +2178,11 @@ public abstract class DetailViews {
         // false, and the alert is raised by !validWeather anyway.
         if (validWeather) {
             if (global.getShiftSchedule() != null && global.getShiftSchedule().getMoment() != null) {
-                partiallyOutside = NightshiftUtils.intervalsOverlap(weatherCollection.getWindow(), global.getShiftSchedule().getMoment());
+                partiallyOutside = NightshiftUtils.isPartiallyOutside(weatherCollection.getWindow(), global.getShiftSchedule().getMoment());
             }
 
             if (global.getShiftSchedule() != null && global.getShiftSchedule().getMoment() != null) {
-                NightshiftUtils.intervalsCross(weatherCollection.getWindow(), global.getShiftSchedule().getMoment());
+                NightshiftUtils.isEntirelyOutside(weatherCollection.getWindow(), global.getShiftSchedule().getMoment());
             }
         }
 
@@ -2467,11 +2467,11 @@ public abstract class DetailViews {
 
         if (validWeather) {
             if (global.getShiftSchedule() != null && global.getShiftSchedule().getMoment() != null) {
-                partiallyOutside = NightshiftUtils.intervalsOverlap(weatherCollection.getWindow(), global.getShiftSchedule().getMoment());
+                partiallyOutside = NightshiftUtils.isPartiallyOutside(weatherCollection.getWindow(), global.getShiftSchedule().getMoment());
             }
 
             if (global.getShiftSchedule() != null && global.getShiftSchedule().getMoment() != null) {
-                entirelyOutside = NightshiftUtils.intervalsCross(weatherCollection.getWindow(), global.getShiftSchedule().getMoment());
+                entirelyOutside = NightshiftUtils.isEntirelyOutside(weatherCollection.getWindow(), global.getShiftSchedule().getMoment());
             }
         }
 
@@ -2981,11 +2981,11 @@ public abstract class DetailViews {
 
         if (validWeather) {
             if (global.getShiftSchedule() != null && global.getShiftSchedule().getMoment() != null) {
-                partiallyOutside = NightshiftUtils.intervalsOverlap(weatherCollection.getWindow(), global.getShiftSchedule().getMoment());
+                partiallyOutside = NightshiftUtils.isPartiallyOutside(weatherCollection.getWindow(), global.getShiftSchedule().getMoment());
             }
 
             if (global.getShiftSchedule() != null && global.getShiftSchedule().getMoment() != null) {
-                NightshiftUtils.intervalsCross(weatherCollection.getWindow(), global.getShiftSchedule().getMoment());
+                NightshiftUtils.isEntirelyOutside(weatherCollection.getWindow(), global.getShiftSchedule().getMoment());
             }
         }
 

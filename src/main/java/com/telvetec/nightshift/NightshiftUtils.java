@@ -276,17 +276,18 @@ public abstract class NightshiftUtils {
                         && reference.isBefore(periodEnd.plusDays(1)));
     }
 
-    static boolean intervalsOverlap(Range referencePeriod, Range comparedPeriod) {
+    static boolean isPartiallyOutside(Range referencePeriod, Range comparedPeriod) {
 
-        // A null on either side counts as overlapping.
+        // True when comparedPeriod reaches past either end of referencePeriod; a null on either side
+        // counts as outside.
         return referencePeriod == null || comparedPeriod == null ||
                 (((DateTime) referencePeriod.lowerEndpoint()).isAfter((ReadableInstant) comparedPeriod.lowerEndpoint())
                         || ((DateTime) referencePeriod.upperEndpoint()).isBefore((ReadableInstant) comparedPeriod.upperEndpoint()));
     }
 
-    static boolean intervalsCross(Range sourceInterval,
-                                  Range targetInterval) {
-        // A null on either side counts as crossing.
+    static boolean isEntirelyOutside(Range sourceInterval,
+                                     Range targetInterval) {
+        // True when the two do not meet at all; a null on either side counts as outside.
         return sourceInterval == null || targetInterval == null ||
                 (((DateTime) sourceInterval.upperEndpoint()).isBefore((ReadableInstant) targetInterval.lowerEndpoint())
                         || ((DateTime) targetInterval.upperEndpoint()).isBefore((ReadableInstant) sourceInterval.lowerEndpoint()));
