@@ -49,9 +49,9 @@ public class StarRepositoryTest {
         assertFalse(ids.contains(30438));
         assertFalse(ids.contains(60718));
         CelestialObject sirius = stars.get(ids.indexOf(32349));
-        assertEquals("Sirius", sirius.getType());
-        assertEquals("A1V", sirius.getDesignation());
-        assertEquals("CMA", sirius.getSubtitle());
+        assertEquals("Sirius", sirius.getCommonName());
+        assertEquals("A1V", sirius.getSpectralType());
+        assertEquals("CMA", sirius.getConstellation());
 
         // The selected star comes along at any magnitude: Polaris (1.98).
         List<CelestialObject> withPolaris = onWorker(() -> (List<CelestialObject>) repository().loadAll(NORTH, 1.0f, 11767));

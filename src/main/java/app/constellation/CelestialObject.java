@@ -4,24 +4,24 @@ import app.route.Dimensions;
 import app.route.Extent;
 
 /**
- * Id, rank and size are boxed and may be null. Right ascension and declination are kept as
- * separate doubles.
+ * A star: id, Flamsteed number and Bayer index are boxed and may be null. Right ascension and
+ * declination are kept as separate doubles.
  */
 public class CelestialObject {
     private Dimensions region;
-    private Integer size;
+    private Integer catBayerExt;
     private double dec;
-    private Integer rank;
-    private String subtitle;
+    private Integer catFlamsteed;
+    private String constellation;
     private double ra;
     private double magnitude;
-    private String type;
-    private String name;
-    private String designation;
+    private String commonName;
+    private String catBayer;
+    private String spectralType;
     private Integer id;
 
-    public Integer getSize() {
-        return this.size;
+    public Integer getCatBayerExt() {
+        return this.catBayerExt;
     }
 
     public Integer getId() {
@@ -32,12 +32,12 @@ public class CelestialObject {
         return this.region;
     }
 
-    public String getSubtitle() {
-        return this.subtitle;
+    public String getConstellation() {
+        return this.constellation;
     }
 
-    public String getName() {
-        return this.name;
+    public String getCatBayer() {
+        return this.catBayer;
     }
 
     /**
@@ -47,49 +47,49 @@ public class CelestialObject {
         return new Extent(this.ra, this.dec);
     }
 
-    public Integer getRank() {
-        return this.rank;
+    public Integer getCatFlamsteed() {
+        return this.catFlamsteed;
     }
 
     public double getMagnitude() {
         return this.magnitude;
     }
 
-    public String getType() {
-        return this.type;
+    public String getCommonName() {
+        return this.commonName;
     }
 
-    public String getDesignation() {
-        return this.designation;
+    public String getSpectralType() {
+        return this.spectralType;
     }
 
-    public CelestialObject(Integer id, double ra, double dec, double magnitude, String name, Integer rank, Integer size, String type, String subtitle, String designation, Dimensions region) {
+    public CelestialObject(Integer id, double ra, double dec, double magnitude, String catBayer, Integer catFlamsteed, Integer catBayerExt, String commonName, String constellation, String spectralType, Dimensions region) {
         this.id = id;
         this.ra = ra;
         this.dec = dec;
         this.magnitude = magnitude;
-        this.name = name;
-        this.rank = rank;
-        this.size = size;
-        this.type = type;
-        this.subtitle = subtitle;
-        this.designation = designation;
+        this.catBayer = catBayer;
+        this.catFlamsteed = catFlamsteed;
+        this.catBayerExt = catBayerExt;
+        this.commonName = commonName;
+        this.constellation = constellation;
+        this.spectralType = spectralType;
         this.region = region;
     }
 
     /**
      * Same as the constructor above but without a region, so getRegion returns null.
      */
-    public CelestialObject(Integer id, double ra, double dec, double magnitude, String name, Integer rank, Integer size, String type, String subtitle, String designation) {
+    public CelestialObject(Integer id, double ra, double dec, double magnitude, String catBayer, Integer catFlamsteed, Integer catBayerExt, String commonName, String constellation, String spectralType) {
         this.id = id;
         this.ra = ra;
         this.dec = dec;
         this.magnitude = magnitude;
-        this.name = name;
-        this.rank = rank;
-        this.size = size;
-        this.type = type;
-        this.subtitle = subtitle;
-        this.designation = designation;
+        this.catBayer = catBayer;
+        this.catFlamsteed = catFlamsteed;
+        this.catBayerExt = catBayerExt;
+        this.commonName = commonName;
+        this.constellation = constellation;
+        this.spectralType = spectralType;
     }
 }

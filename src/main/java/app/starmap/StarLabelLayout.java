@@ -159,7 +159,7 @@ public class StarLabelLayout {
                 }
                 // The copy carries the adjusted magnitude and uses azimuth and altitude as its
                 // region, which projectStars reads.
-                placedStars.add(new CelestialObject(star.getId(), star.getPosition().getNorth(), star.getPosition().getEast(), siz, star.getName(), star.getRank(), star.getSize(), star.getType(), star.getSubtitle(), star.getDesignation(), new Dimensions(azimuth, altitude)));
+                placedStars.add(new CelestialObject(star.getId(), star.getPosition().getNorth(), star.getPosition().getEast(), siz, star.getCatBayer(), star.getCatFlamsteed(), star.getCatBayerExt(), star.getCommonName(), star.getConstellation(), star.getSpectralType(), new Dimensions(azimuth, altitude)));
             }
         }
         NightshiftUtils.logMessage("Done preparing stars");
@@ -260,18 +260,18 @@ public class StarLabelLayout {
                 if(screen!=null){
                     int color = style.getForegroundColor();
 
-                    if(isSuper && !noColor && star.getDesignation() != null && star.getMagnitude()<showColor){
+                    if(isSuper && !noColor && star.getSpectralType() != null && star.getMagnitude()<showColor){
                         for(ChartView.SpectralClass spec : (ArrayList<ChartView.SpectralClass>) spectral){
                             // The spectral class is matched on the first character of the
-                            // designation, and the first matching class sets the color.
-                            if(spec.getLabel().equals(star.getDesignation().substring(0,1))){
+                            // spectral type, and the first matching class sets the color.
+                            if(spec.getLabel().equals(star.getSpectralType().substring(0,1))){
                                color = spec.getColor();
                                break;
                             }
                         }
                      }
 
-                    PlottedPoint item = new PlottedPoint(new CircleShape(screen.getX(),screen.getY(),siz), 3, star.getId(), star.getType(), null, star.getMagnitude(), color, false, false);
+                    PlottedPoint item = new PlottedPoint(new CircleShape(screen.getX(),screen.getY(),siz), 3, star.getId(), star.getCommonName(), null, star.getMagnitude(), color, false, false);
                     // A star must lie strictly inside the view and must not be near an item
                     // already projected. When two overlap, the one earlier in placedStars is kept.
                     if(screen.getX()>0 && screen.getX()<maxXDimension && screen.getY()>0 && screen.getY()<maxYDimension && ShapeGeometry.findNearest(item, projectedItems)==null){
@@ -283,8 +283,8 @@ public class StarLabelLayout {
                             String cat = SkyLabels.formatCatalogName(context, star, false);
                             addLabel(new ZenreVio(cat,null, Color.BLUE,700,1, item, ShapeType.CIRCLE, ObjectType.STAR_DESIGNATION, false));
                         }
-                        if(star.getMagnitude()<showNames && star.getType()!=null){
-                            addLabel(new ZenreVio(star.getType(),null,Color.BLUE,700,1, item, ShapeType.CIRCLE, ObjectType.STAR_PROPER_NAME, false));
+                        if(star.getMagnitude()<showNames && star.getCommonName()!=null){
+                            addLabel(new ZenreVio(star.getCommonName(),null,Color.BLUE,700,1, item, ShapeType.CIRCLE, ObjectType.STAR_PROPER_NAME, false));
                         }
 
                         if(siz>2) { //cornerRadius only applies to bigger stars

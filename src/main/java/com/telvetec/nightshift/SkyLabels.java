@@ -183,10 +183,10 @@ public abstract class SkyLabels {
      */
     public static String formatCatalogName(Context context, CelestialObject star, boolean fullConstellation) {
         Star entry = new Star();
-        entry.setCatBayer(star.getName());
-        entry.setCatBayerExt(star.getSize());
-        entry.setCatFlamsteed(star.getRank());
-        entry.setConstellation(fullConstellation && star.getSubtitle() != null ? getConstellationName(context, star.getSubtitle()) : star.getSubtitle());
+        entry.setCatBayer(star.getCatBayer());
+        entry.setCatBayerExt(star.getCatBayerExt());
+        entry.setCatFlamsteed(star.getCatFlamsteed());
+        entry.setConstellation(fullConstellation && star.getConstellation() != null ? getConstellationName(context, star.getConstellation()) : star.getConstellation());
         return GreekLetters.companion.formatStarName(entry, false);
     }
 
