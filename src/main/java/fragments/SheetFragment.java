@@ -59,7 +59,7 @@ public final class SheetFragment extends Fragment {
     }
     Extent coordinates = body.getCoordinates();
     text.append(String.format(Locale.getDefault(), "RA %.2f°  Dec %+.2f°",
-        coordinates.getNorth(), coordinates.getEast()));
+        coordinates.getRightAscension(), coordinates.getDeclination()));
     SkyPosition horizon = body.getHorizon();
     if (horizon != null) {
       Dimensions position = horizon.getHorizontalCoordinates();

@@ -114,11 +114,11 @@ public abstract class BodyFactory {
 			if( obs != null ) {
 				// The hour angle has to be stored first, because the horizontal coordinates are
 				// computed from it.
-				entry.setHourAngle( Astronomy.hourAngle(jd, obs.getLocation().getLongitude(), body.getCoordinates().getNorth()) );
-				final Dimensions hp = Astronomy.equatorialToHorizon(obs.getLocation().getLatitude(), body.getCoordinates().getEast(), entry.getHourAngle());
+				entry.setHourAngle( Astronomy.hourAngle(jd, obs.getLocation().getLongitude(), body.getCoordinates().getRightAscension()) );
+				final Dimensions hp = Astronomy.equatorialToHorizon(obs.getLocation().getLatitude(), body.getCoordinates().getDeclination(), entry.getHourAngle());
 				Intrinsics.checkNotNullExpressionValue(hp, "HP(\n                    …urAngle\n                )");
 				entry.setHorizontalCoordinates(hp);
-				entry.setConversion(new GeoPoint(body.getCoordinates().getEast(), obs.getLocation().getLatitude()));
+				entry.setConversion(new GeoPoint(body.getCoordinates().getDeclination(), obs.getLocation().getLatitude()));
 				// Bodies below skyHeight keep a null altitude, azimuth and refraction.
 				// createChartMarker then treats the refraction as 15.0.
 				if (entry.getHorizontalCoordinates().getHeight() >= skyHeight) {

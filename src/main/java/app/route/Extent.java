@@ -1,22 +1,22 @@
 package app.route;
 
 /**
- * Holds a north and east pair; no range is enforced.
+ * Holds a right ascension and declination pair, in degrees; no range is enforced.
  */
 public class Extent {
-    private double north;
-    private double east;
+    private double rightAscension;
+    private double declination;
 
-    public Extent(double north, double east) {
-        this.north = north;
-        this.east = east;
+    public Extent(double rightAscension, double declination) {
+        this.rightAscension = rightAscension;
+        this.declination = declination;
     }
 
-    public double getEast() {
-        return east;
+    public double getDeclination() {
+        return declination;
     }
 
-    public double getNorth() {
-        return north;
+    public double getRightAscension() {
+        return rightAscension;
     }
 }

@@ -145,7 +145,7 @@ public class StarLabelLayout {
         // objects is set only by loadObjects, so that must run before this.
         for(Object object : objects){
             CelestialObject star=(CelestialObject) object;
-            Projection view = new Projection(date, observatory, new Ephemeris(star.getPosition().getNorth(), star.getPosition().getEast()));
+            Projection view = new Projection(date, observatory, new Ephemeris(star.getPosition().getRightAscension(), star.getPosition().getDeclination()));
             double altitude = view.getOffset().getHeight();
             // -0.5667 degrees is 34 arcminutes below the geometric horizon.
             if(altitude>=-0.5667){
@@ -159,7 +159,7 @@ public class StarLabelLayout {
                 }
                 // The copy carries the adjusted magnitude and uses azimuth and altitude as its
                 // region, which projectStars reads.
-                placedStars.add(new CelestialObject(star.getId(), star.getPosition().getNorth(), star.getPosition().getEast(), siz, star.getCatBayer(), star.getCatFlamsteed(), star.getCatBayerExt(), star.getCommonName(), star.getConstellation(), star.getSpectralType(), new Dimensions(azimuth, altitude)));
+                placedStars.add(new CelestialObject(star.getId(), star.getPosition().getRightAscension(), star.getPosition().getDeclination(), siz, star.getCatBayer(), star.getCatFlamsteed(), star.getCatBayerExt(), star.getCommonName(), star.getConstellation(), star.getSpectralType(), new Dimensions(azimuth, altitude)));
             }
         }
         NightshiftUtils.logMessage("Done preparing stars");
@@ -307,7 +307,7 @@ public class StarLabelLayout {
     public void loadNearby(Observatory observatory, double date, float magnitude, Integer type, Double transparency){
         nearbyObjects.clear();
         for(AltitudeSample samp : (ArrayList<AltitudeSample>) repository.findNearby(observatory, magnitude, type)){
-            Projection view = new Projection(date,observatory, new Ephemeris(samp.getPosition().getNorth(),samp.getPosition().getEast()));
+            Projection view = new Projection(date,observatory, new Ephemeris(samp.getPosition().getRightAscension(),samp.getPosition().getDeclination()));
             double altitude = view.getOffset().getHeight();
             // above the horizon, allowing for refraction
             if(altitude>=-0.5667){

@@ -840,8 +840,8 @@ public class ActivityBodyDetails extends AppCompatActivity implements LocationDa
             // Locale.US keeps the decimal point in h and w. The final replace turns every comma in
             // the query, including any from the coordinate formatters, into a dot.
             String urlString = String.format(Locale.US, PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("url_base_stsci", "http://stdatu.stsci.edu") + "/cgi-bin/dss_search?v=poss2ukstu_red&r=%s&d=%s&e=J2000&h=%.1f&w=%.1f&f=gif&c=none&fov=NONE&v3=",
-                    SkyLabels.formatRightAscension(state.selectedBody.getPhaseSample().getPosition().getNorth(), true),
-                    SkyLabels.formatDeclination(state.selectedBody.getPhaseSample().getPosition().getEast(), true),
+                    SkyLabels.formatRightAscension(state.selectedBody.getPhaseSample().getPosition().getRightAscension(), true),
+                    SkyLabels.formatDeclination(state.selectedBody.getPhaseSample().getPosition().getDeclination(), true),
                     w,
                     h).replace(",", ".");
 

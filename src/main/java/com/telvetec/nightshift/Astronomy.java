@@ -279,7 +279,7 @@ public abstract class Astronomy {
      * the RA slot and latitude into the declination slot.
      */
     static Ephemeris toBodyState(Extent coordinates, DateTime time) {
-        return new Ephemeris(time, coordinates.getNorth(), coordinates.getEast(), 0, 0,
+        return new Ephemeris(time, coordinates.getRightAscension(), coordinates.getDeclination(), 0, 0,
                 0, 0, 0, 0, 0, 0, 0);
     }
 
@@ -291,8 +291,8 @@ public abstract class Astronomy {
      * unchanged apart from rounding.
      */
     static Extent precess(Extent position, double fromEpoch, double toEpoch) {
-        double ra = position.getNorth() * (Math.PI / 180);
-        double dec = position.getEast() * (Math.PI / 180);
+        double ra = position.getRightAscension() * (Math.PI / 180);
+        double dec = position.getDeclination() * (Math.PI / 180);
         double cosDec = Math.cos(dec);
         double[] vector = {Math.cos(ra) * cosDec, cosDec * Math.sin(ra), Math.sin(dec)};
         // t is the span between the epochs and t0 is the start epoch counted from 1900, both in
@@ -589,15 +589,15 @@ public abstract class Astronomy {
         // lower strip and would be misfiled if a lower row came first. The last row spans 0 to 24
         // hours down to -90 and takes every point no earlier row claims.
         for (int i = 0; i < constellationBounds.length; i++) {
-            if (radec1875.getEast() < constellationBounds[i].getDecStart())
+            if (radec1875.getDeclination() < constellationBounds[i].getDecStart())
                 continue;
             // Longitude is in degrees and the table is in hours, hence the division by 15: 37.5
             // degrees is 2.5 hours. The RA range is half-open, start inclusive and end exclusive,
             // so a point on a shared border goes to the row that starts there.
-            if (radec1875.getNorth() / 15 <
+            if (radec1875.getRightAscension() / 15 <
                     constellationBounds[i].getRaStart())
                 continue;
-            if (radec1875.getNorth() / 15 >=
+            if (radec1875.getRightAscension() / 15 >=
                     constellationBounds[i].getRaEnd())
                 continue;
             return constellationBounds[i].getCode();
@@ -1623,8 +1623,8 @@ public abstract class Astronomy {
         double eclipticRadius = sigmaR / 1000.0 + 385000.56;
         asinDeg(6378.14 / eclipticRadius);
         Extent equatorial = AstroMath.eclipticToEquatorial(eclipticLongitude, eclipticLatitude, obliquityOfDate);
-        double equatorialRa = equatorial.getNorth();
-        double equatorialDecl = equatorial.getEast();
+        double equatorialRa = equatorial.getRightAscension();
+        double equatorialDecl = equatorial.getDeclination();
         // Phase angle from elongation with the largest periodic terms, normalized to [0, 360). The
         // magnitude below maps it to [-180, 180) first.
         double phaseAngle = normalizeDegrees(180.0 - elongation - sinDeg(moonAnomaly) * 6.289

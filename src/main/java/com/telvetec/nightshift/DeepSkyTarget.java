@@ -69,7 +69,7 @@ public class DeepSkyTarget implements CelestialBody {
         // The sort key combines kind 4 with the index, so ordering uses both and not the index
         // alone.
         this.sortKey = NightshiftUtils.packIndexPair(4, index);
-        this.coordinates = Astronomy.toBodyState(new Extent(source.getPosition().getNorth(),source.getPosition().getEast()), nowZoned);
+        this.coordinates = Astronomy.toBodyState(new Extent(source.getPosition().getRightAscension(),source.getPosition().getDeclination()), nowZoned);
         this.alias = source.getCommonName();
         this.rightAscension = source.getMajorAxis();
         this.declination = source.getMinorAxis();

@@ -54,7 +54,7 @@ public class FixedTarget implements CelestialBody {
         this.kind = kind;
         this.sortKey = NightshiftUtils.packIndexPair(kind, index);
         this.source = source;
-        this.coordinates = Astronomy.toBodyState(new Extent(source.getPosition().getNorth(),source.getPosition().getEast()), nowZoned);
+        this.coordinates = Astronomy.toBodyState(new Extent(source.getPosition().getRightAscension(),source.getPosition().getDeclination()), nowZoned);
         this.magnitude = source.getMagnitude();
         this.brightnessClass = NightshiftUtils.magnitudeBin(source.getMagnitude());
         // The size class is derived from the magnitude read from the source.

@@ -66,7 +66,7 @@ public class PlanetTarget implements CelestialBody {
         // The sort key combines kind 5 with the index, so ordering uses both and not the index
         // alone.
         this.sortKey = NightshiftUtils.packIndexPair(5, index);
-        this.coordinates = Astronomy.toBodyState(new Extent(source.getPosition().getNorth(),source.getPosition().getEast()), nowZoned);
+        this.coordinates = Astronomy.toBodyState(new Extent(source.getPosition().getRightAscension(),source.getPosition().getDeclination()), nowZoned);
         this.magnitude = source.getMagnitude();
         this.brightnessClass = NightshiftUtils.magnitudeBin(source.getMagnitude());
         this.catalogId = source.getDesignation();

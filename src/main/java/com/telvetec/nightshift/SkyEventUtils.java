@@ -255,7 +255,7 @@ public abstract class SkyEventUtils {
             ObservingParams geminidEvent;
             StarEntry so;
             for (Segment segItem : geminidList) {
-                so = new StarEntry(6, segItem.getIndex(), "", segItem.getExtent().getNorth(), segItem.getExtent().getEast(), 10.0, null, null, null);
+                so = new StarEntry(6, segItem.getIndex(), "", segItem.getExtent().getRightAscension(), segItem.getExtent().getDeclination(), 10.0, null, null, null);
                 geminidEvent = new ObservingParams(segItem.getRange(),
                         NightshiftUtils.packIndexPair(6, segItem.getIndex()),
                         null, segItem.getCount(), SkyConstants.SkyEvent.METEOR_SHOWER_PEAK, SkyConstants.TimeUnit.HOUR, so, null, null, null, segItem.getName());

@@ -681,9 +681,9 @@ public class ChartView extends SurfaceView {
                         && selectedBody.getId().intValue() == star.getId()))) {
                     // this does not guarantee it shows up since it depends on position
                     double localSiderealTime = Astronomy.hourAngle(julianDate,
-                            observer.getLocation().getLongitude(), star.getPosition().getNorth());
+                            observer.getLocation().getLongitude(), star.getPosition().getRightAscension());
                     Dimensions azimuthAltitude = Astronomy.equatorialToHorizon(observer.getLocation().getLatitude(),
-                            star.getPosition().getEast(), localSiderealTime);
+                            star.getPosition().getDeclination(), localSiderealTime);
 
                     double altitude = azimuthAltitude.getHeight();
                     double azimuth = azimuthAltitude.getWidth();
@@ -985,9 +985,9 @@ public class ChartView extends SurfaceView {
             for (Segment meteor : (ArrayList<Segment>) meteorShowers) {
                 // Transform position into alt/az
                 double localSiderealTime = Astronomy.hourAngle(julianDate, observer.getLocation().getLongitude(),
-                        meteor.getExtent().getNorth());
+                        meteor.getExtent().getRightAscension());
                 Dimensions azimuthAltitude = Astronomy.equatorialToHorizon(observer.getLocation().getLatitude(),
-                        meteor.getExtent().getEast(), localSiderealTime);
+                        meteor.getExtent().getDeclination(), localSiderealTime);
                 // Radiants count down to −0.5667°, the refraction allowance also used for planets
                 // and in getSelectionCenter. The symbol radius is 1.5 × markerSize.
                 double altitude = azimuthAltitude.getHeight();
@@ -1495,10 +1495,10 @@ public class ChartView extends SurfaceView {
                             if (testSample.getId() == body.getId().intValue()) {
                                 double localSiderealTime = Astronomy.hourAngle(julianDate,
                                         observer.getLocation().getLongitude(),
-                                        testSample.getPosition().getNorth());
+                                        testSample.getPosition().getRightAscension());
                                 Dimensions azimuthAltitude = Astronomy.equatorialToHorizon(
                                         observer.getLocation().getLatitude(),
-                                        testSample.getPosition().getEast(), localSiderealTime);
+                                        testSample.getPosition().getDeclination(), localSiderealTime);
 
                                 if (azimuthAltitude.getHeight() >= -0.5667) { // above horizon - refraction
                                     centerPosition = new Dimensions(azimuthAltitude.getWidth(),
@@ -1540,10 +1540,10 @@ public class ChartView extends SurfaceView {
                                 // Transform position into alt/azi
                                 double localSiderealTime = Astronomy.hourAngle(julianDate,
                                         observer.getLocation().getLongitude(),
-                                        meteor.getExtent().getNorth());
+                                        meteor.getExtent().getRightAscension());
                                 Dimensions azimuthAltitude = Astronomy.equatorialToHorizon(
                                         observer.getLocation().getLatitude(),
-                                        meteor.getExtent().getEast(), localSiderealTime);
+                                        meteor.getExtent().getDeclination(), localSiderealTime);
 
                                 if (azimuthAltitude.getHeight() >= -0.5667) { // above horizon - refraction
                                     centerPosition = new Dimensions(azimuthAltitude.getWidth(),
@@ -2335,9 +2335,9 @@ public class ChartView extends SurfaceView {
                 for (Constellation star : (List<Constellation>) ConstellationData.constellations) {
                     // Calculate altitude
                     double localSiderealTime = Astronomy.hourAngle(julianDate,
-                            observer.getLocation().getLongitude(), star.getPosition().getNorth());
+                            observer.getLocation().getLongitude(), star.getPosition().getRightAscension());
                     Dimensions azimuthAltitude = Astronomy.equatorialToHorizon(observer.getLocation().getLatitude(),
-                            star.getPosition().getEast(), localSiderealTime);
+                            star.getPosition().getDeclination(), localSiderealTime);
 
                     if (azimuthAltitude.getHeight() >= 20) {
                         // Set name and coordinates, include in drawable list

@@ -113,9 +113,9 @@ public class GenericBodyListActivityTest {
 
     /** Great-circle distance in degrees from the object to the point (degrees). */
     private static double separation(AltitudeSample object, double ra, double dec) {
-        double d1 = Math.toRadians(object.getPosition().getEast());
+        double d1 = Math.toRadians(object.getPosition().getDeclination());
         double d2 = Math.toRadians(dec);
-        double dra = Math.toRadians(object.getPosition().getNorth() - ra);
+        double dra = Math.toRadians(object.getPosition().getRightAscension() - ra);
         return Math.toDegrees(Math.acos(Math.min(1, Math.sin(d1) * Math.sin(d2) + Math.cos(d1) * Math.cos(d2) * Math.cos(dra))));
     }
 
@@ -144,7 +144,7 @@ public class GenericBodyListActivityTest {
             if (body.getSeed() == 4) {
                 AltitudeSample object = body.getPhaseSample();
                 assertTrue(object.getName() + " is up while it is dark",
-                        highestInTheDark(DAY, LATITUDE, LONGITUDE, object.getPosition().getNorth(), object.getPosition().getEast()) > 0);
+                        highestInTheDark(DAY, LATITUDE, LONGITUDE, object.getPosition().getRightAscension(), object.getPosition().getDeclination()) > 0);
             }
         }
 
