@@ -9,10 +9,10 @@ import java.util.Comparator;
 public class NameLengthComparator implements Comparator {
     @Override // java.util.Comparator
     public int compare(Object left, Object right) {
-        return compareByLength((ZenreVio) left, (ZenreVio) right);
+        return compareByLength((ChartLabel) left, (ChartLabel) right);
     }
 
-    public int compareByLength(ZenreVio left, ZenreVio right) {
+    public int compareByLength(ChartLabel left, ChartLabel right) {
         if (left.getName() == null) {
             return right.getName() == null ? 0 : -1;
         }

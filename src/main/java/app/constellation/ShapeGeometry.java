@@ -174,7 +174,7 @@ public abstract class ShapeGeometry {
      * below and to the right. Non-circular shapes get a null anchor and alignment. Negative angles
      * read as BOTTOM_RIGHT, and 360 and above as TOP_RIGHT.
      */
-    public static LabelPlacement computeAnchor(ZenreVio dso, float angle, float padding) {
+    public static LabelPlacement computeAnchor(ChartLabel dso, float angle, float padding) {
         Point anchor;
         Alignment placement;
         Point p;

@@ -124,20 +124,20 @@ public class ObjectFinder {
 
         // Every body is prepared for the selected observatory before any body is tested against
         // the filter.
-        for(CelestialBody zenreVio : skyObjects){
-            zenreVio.computeFor(globalParcel.getSelectedObservatory(), globalParcel);
+        for(CelestialBody body : skyObjects){
+            body.computeFor(globalParcel.getSelectedObservatory(), globalParcel);
         }
 
 
-        for(CelestialBody zenreVio : skyObjects){
-            if(objectfilter.matches(zenreVio)){
+        for(CelestialBody body : skyObjects){
+            if(objectfilter.matches(body)){
                 // calculateEvents may return a different object, so the returned one is what gets
                 // tested and kept.
-                zenreVio=SkyEventUtils.calculateEvents(zenreVio, globalParcel.getDate(), globalParcel, globalParcel.getSelectedObservatory());
+                body=SkyEventUtils.calculateEvents(body, globalParcel.getDate(), globalParcel, globalParcel.getSelectedObservatory());
                 // Keeps bodies whose quality is at or after the threshold in the enum's declared
                 // order.
-                if(zenreVio.getObservingWindow().getFirstRating().ordinal()>=quality.ordinal()){
-                   bodies.add(zenreVio);
+                if(body.getObservingWindow().getFirstRating().ordinal()>=quality.ordinal()){
+                   bodies.add(body);
                 }
             }
         }

@@ -20,7 +20,7 @@ import app.constellation.Point;
 import app.constellation.ShapeGeometry;
 import app.constellation.DeepSkyBody;
 import app.constellation.ShapeType;
-import app.constellation.ZenreVio;
+import app.constellation.ChartLabel;
 import app.constellation.SymbolRenderer;
 
 import app.nightshift.parcel.Observatory;
@@ -67,7 +67,7 @@ public class StarLabelLayout {
         occupied.add(item);
     }
 
-    public void addLabel(ZenreVio item){
+    public void addLabel(ChartLabel item){
         labels.add(item);
     }
 
@@ -174,7 +174,7 @@ public class StarLabelLayout {
         // Labels are placed one at a time, and each placed label becomes an occupied area. Earlier
         // labels therefore claim space first.
         sortLabels();
-        for (ZenreVio label : (CopyOnWriteArrayList<ZenreVio>) this.getLabels()) {
+        for (ChartLabel label : (CopyOnWriteArrayList<ChartLabel>) this.getLabels()) {
             if(label.getName()==null){
                 continue;
             }
@@ -201,7 +201,7 @@ public class StarLabelLayout {
 
             //getting best location for label to take least collisions with other objects
             int min_collitions = Integer.MAX_VALUE;
-            ZenreVio bestlabel = null;
+            ChartLabel bestlabel = null;
             for(StarLabelLayout.LabelDirection position : DIRECTIONS){ //check collitions for each position
                 // The label is updated in place each time a direction does better. A label that is
                 // finally dropped still carries its last best geometry, paint and frame color.
@@ -281,10 +281,10 @@ public class StarLabelLayout {
                         //label addding
                         if(star.getMagnitude()<showLabels){
                             String cat = SkyLabels.formatCatalogName(context, star, false);
-                            addLabel(new ZenreVio(cat,null, Color.BLUE,700,1, item, ShapeType.CIRCLE, ObjectType.STAR_DESIGNATION, false));
+                            addLabel(new ChartLabel(cat,null, Color.BLUE,700,1, item, ShapeType.CIRCLE, ObjectType.STAR_DESIGNATION, false));
                         }
                         if(star.getMagnitude()<showNames && star.getCommonName()!=null){
-                            addLabel(new ZenreVio(star.getCommonName(),null,Color.BLUE,700,1, item, ShapeType.CIRCLE, ObjectType.STAR_PROPER_NAME, false));
+                            addLabel(new ChartLabel(star.getCommonName(),null,Color.BLUE,700,1, item, ShapeType.CIRCLE, ObjectType.STAR_PROPER_NAME, false));
                         }
 
                         if(siz>2) { //cornerRadius only applies to bigger stars

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.nightshift.parcel.GlobalParcel;
 import app.nightshift.parcel.WeatherCollection;
-import app.zenrevio.ZenreVioAdapter;
+import app.zenrevio.SkyObjectAdapter;
 
 import com.google.android.material.appbar.MaterialToolbar;
 
@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class ActivityBodyList extends AppCompatActivity implements SearchView.OnQueryTextListener {
 
-    private ZenreVioAdapter adapter;
+    private SkyObjectAdapter adapter;
     private GlobalParcel globalData;
     private int bodyType;
     private WeatherCollection weatherCollection;
@@ -100,7 +100,7 @@ public class ActivityBodyList extends AppCompatActivity implements SearchView.On
         recyclerView.setLayoutManager(layoutManager);
 
         // specify an adapter
-        adapter = new ZenreVioAdapter(this, objects);
+        adapter = new SkyObjectAdapter(this, objects);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnItemTouchListener(new RecyclerTapDetector(this, recyclerView, new RecyclerTapDetector.OnItemClickListener() {
             @Override

@@ -55,7 +55,7 @@ import app.constellation.ShapeGeometry;
 import app.constellation.DeepSkyBody;
 import app.constellation.ShapeType;
 import app.constellation.SizeDefaults;
-import app.constellation.ZenreVio;
+import app.constellation.ChartLabel;
 import app.constellation.SymbolRenderer;
 import app.route.BodyId;
 import app.route.Dimensions;
@@ -725,7 +725,7 @@ public class ChartView extends SurfaceView {
                                 deepSkyObjects.add(plottedPoint);
 
                                 // Add a label for the deepsky object
-                                labelManager.addLabel(new ZenreVio(star.getName(), null,
+                                labelManager.addLabel(new ChartLabel(star.getName(), null,
                                                 Color.BLUE, 700, 1,
                                                 plottedPoint, ShapeType.CIRCLE,
                                                 ObjectType.DEEPSKY_DESIGNATION, isSelected));
@@ -802,7 +802,7 @@ public class ChartView extends SurfaceView {
 
                         starObjects.add(plottedPoint);
 
-                        labelManager.addLabel(new ZenreVio(getResources().getString(body.getPhaseSample().getIndex()),
+                        labelManager.addLabel(new ChartLabel(getResources().getString(body.getPhaseSample().getIndex()),
                                 null, Color.BLUE, 700, 1,
                                 plottedPoint, ShapeType.CIRCLE, ObjectType.STAR_PROPER_NAME, isSelected));
 
@@ -850,7 +850,7 @@ public class ChartView extends SurfaceView {
                     // Add the point to the pools
                     sunRef.set(plottedPoint);
 
-                    labelManager.addLabel(new ZenreVio(getResources().getString(R.string.catalog_sun),
+                    labelManager.addLabel(new ChartLabel(getResources().getString(R.string.catalog_sun),
                             null, Color.BLUE, 700, 1, plottedPoint,
                             ShapeType.CIRCLE, ObjectType.STAR_PROPER_NAME, false));
                 }
@@ -903,7 +903,7 @@ public class ChartView extends SurfaceView {
                             new Geometry(onscreenPos.getX(),
                                     onscreenPos.getY(), moonRadius + theme.getCornerRadius())));
 
-                    labelManager.addLabel(new ZenreVio(getResources().getString(R.string.catalog_moon),
+                    labelManager.addLabel(new ChartLabel(getResources().getString(R.string.catalog_moon),
                             null, Color.BLUE, 700, 1, plottedPoint,
                             ShapeType.CIRCLE, ObjectType.STAR_PROPER_NAME, false));
 
@@ -1029,7 +1029,7 @@ public class ChartView extends SurfaceView {
                         // Add to pools
                         meteorPoints.add(plottedPoint);
 
-                        labelManager.addLabel(new ZenreVio(meteorName, null,
+                        labelManager.addLabel(new ChartLabel(meteorName, null,
                                 Color.BLUE, 700, 1,
                                 plottedPoint, ShapeType.CIRCLE, ObjectType.METEORSHOWER_DESIGNATION,
                                 isSelected));
@@ -1069,7 +1069,7 @@ public class ChartView extends SurfaceView {
                     // Add to pools
                     namedPoints.add(plottedPoint);
 
-                    labelManager.addLabel(new ZenreVio(plottedPoint.getLabel(),
+                    labelManager.addLabel(new ChartLabel(plottedPoint.getLabel(),
                             null, Color.BLUE, 700, 1, plottedPoint,
                             ShapeType.CIRCLE, ObjectType.STAR_PROPER_NAME, false));
 
@@ -1365,7 +1365,7 @@ public class ChartView extends SurfaceView {
 
             // Labels
             if (optimisedLabels != null) {
-                for (ZenreVio label : (CopyOnWriteArrayList<ZenreVio>) optimisedLabels) {
+                for (ChartLabel label : (CopyOnWriteArrayList<ChartLabel>) optimisedLabels) {
                     if (label.getName() != null && label.getStyle() != null) {
                         label.getPaint().setColor(label.getSize());
 

@@ -57,7 +57,7 @@ import java.util.function.BooleanSupplier;
 import app.constellation.ObjectType;
 import app.constellation.PlottedPoint;
 import app.constellation.Point;
-import app.constellation.ZenreVio;
+import app.constellation.ChartLabel;
 import app.dashboard.DashboardViewModel;
 import app.nightshift.parcel.GlobalParcel;
 import app.nightshift.parcel.Observatory;
@@ -160,7 +160,7 @@ public class ChartActivityTest {
     /** The catalogue label the chart gives a star's point. */
     @SuppressWarnings("unchecked")
     private static String catalogueLabel(ChartView chart, PlottedPoint star) {
-        for (ZenreVio label : (List<ZenreVio>) ((StarLabelLayout) get(chart, "labelManager")).getLabels()) {
+        for (ChartLabel label : (List<ChartLabel>) ((StarLabelLayout) get(chart, "labelManager")).getLabels()) {
             if (label.getType() == ObjectType.STAR_DESIGNATION && label.getMarker() == star) {
                 return label.getName();
             }

@@ -18,9 +18,9 @@ import java.util.List;
 import celestial.AltitudeSample;
 
 /**
- * ZenreVioAdapter: list adapter for a filterable list of sky objects.
+ * SkyObjectAdapter: list adapter for a filterable list of sky objects.
  */
-public class ZenreVioAdapter extends RecyclerView.Adapter {
+public class SkyObjectAdapter extends RecyclerView.Adapter {
 
     /**
      * Holds every entry; filter() never changes it and always searches this full list.
@@ -33,7 +33,7 @@ public class ZenreVioAdapter extends RecyclerView.Adapter {
      */
     private List<AltitudeSample> filtered;
 
-    public ZenreVioAdapter(Context context, List<AltitudeSample> entries) {
+    public SkyObjectAdapter(Context context, List<AltitudeSample> entries) {
         objects = entries;
         filtered = objects;
         this.context = context;
@@ -113,7 +113,7 @@ public class ZenreVioAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public ZenreVioAdapter.ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public SkyObjectAdapter.ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.template_iconlist_item_separator, parent, false);
         return new ItemHolder(view);

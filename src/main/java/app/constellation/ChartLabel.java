@@ -7,7 +7,7 @@ import android.graphics.Paint;
  * style and geometry are filled in later through setters. Name may be null; NameLengthComparator
  * handles that case.
  */
-public class ZenreVio {
+public class ChartLabel {
     Paint paint;
     Point style;
     String subtitle;
@@ -77,7 +77,7 @@ public class ZenreVio {
      * Leaves paint, style and geometry null, so any drawing code must wait until the setters have
      * run.
      */
-    public ZenreVio(String name, String subtitle, int size, int priority, int order, PlottedPoint marker, ShapeType shapeType, ObjectType type, boolean visible) {
+    public ChartLabel(String name, String subtitle, int size, int priority, int order, PlottedPoint marker, ShapeType shapeType, ObjectType type, boolean visible) {
         this.name = name;
         this.subtitle = subtitle;
         this.size = size;
