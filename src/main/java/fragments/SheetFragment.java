@@ -64,7 +64,7 @@ public final class SheetFragment extends Fragment {
     if (horizon != null) {
       Dimensions position = horizon.getHorizontalCoordinates();
       text.append('\n').append(String.format(Locale.getDefault(), "Az %.1f°  Alt %+.1f°",
-          position.getWidth(), position.getHeight()));
+          position.getAzimuth(), position.getAltitude()));
     }
     detailView.setText(text);
   }

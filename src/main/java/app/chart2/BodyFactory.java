@@ -121,8 +121,8 @@ public abstract class BodyFactory {
 				entry.setConversion(new GeoPoint(body.getCoordinates().getDeclination(), obs.getLocation().getLatitude()));
 				// Bodies below skyHeight keep a null altitude, azimuth and refraction.
 				// createChartMarker then treats the refraction as 15.0.
-				if (entry.getHorizontalCoordinates().getHeight() >= skyHeight) {
-					entry.setAltitude(Astronomy.airmass(entry.getHorizontalCoordinates().getHeight()));
+				if (entry.getHorizontalCoordinates().getAltitude() >= skyHeight) {
+					entry.setAltitude(Astronomy.airmass(entry.getHorizontalCoordinates().getAltitude()));
 					entry.setAzimuth(Astronomy.effectiveDiameter(entry.getAltitude(), 0.21, true));
 					final Double azimuth = entry.getAzimuth();
 					final Double altitude = body.getRightAscension();
@@ -157,10 +157,10 @@ public abstract class BodyFactory {
 				// isVisible forces a marker even when the refraction is not below altitudeBias.
 				if (refractionValue < altitudeBias || isVisible) {
 					// Only bodies within half the chart height of the centre get a marker
-					if (horizon.getHorizontalCoordinates().getHeight() >= ( dimensions.getHeight() - factor / 2.0f)) {
+					if (horizon.getHorizontalCoordinates().getAltitude() >= ( dimensions.getAltitude() - factor / 2.0f)) {
 						// Both bounds are inclusive. For example, a centre altitude of 30 with a
 						// factor of 20 accepts altitudes from 20 to 40.
-						if (horizon.getHorizontalCoordinates().getHeight() <= ( dimensions.getHeight() + factor / 2.0f)) {
+						if (horizon.getHorizontalCoordinates().getAltitude() <= ( dimensions.getAltitude() + factor / 2.0f)) {
 							final ChartHelper.ChartCalculator calculator = ChartHelper.Companion;
 							final Point point = calculator.geoToScreen(horizon.getHorizontalCoordinates(), chartCenter);
 

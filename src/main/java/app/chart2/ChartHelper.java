@@ -332,8 +332,8 @@ public abstract class ChartHelper {
             // At the exact center proj is 0 and the divisions by proj below would give NaN, so the
             // center's own coordinates are returned.
             if (dx == 0.0D && dy == 0.0D) {
-                lat = center.getHeight();
-                lon = center.getWidth();
+                lat = center.getAltitude();
+                lon = center.getAzimuth();
             } else {
 
                 // Longitude comes from this argument while latitude comes from the cached
@@ -419,10 +419,10 @@ public abstract class ChartHelper {
             int pixelXrounded = 0;
             int pixelYrounded = 0;
 
-            double radLon = Math.toRadians(object.getWidth());
-            double radBeta = Math.toRadians(object.getHeight());
-            double radAlpha = Math.toRadians(center.getWidth());
-            Math.toRadians(center.getHeight());
+            double radLon = Math.toRadians(object.getAzimuth());
+            double radBeta = Math.toRadians(object.getAltitude());
+            double radAlpha = Math.toRadians(center.getAzimuth());
+            Math.toRadians(center.getAltitude());
             double deltaRa = (radLon - radAlpha);
             // cosC is the cosine of the angular distance from the chart center, with the center's
             // latitude taken from the cached sinLat/cosLat.
@@ -788,8 +788,8 @@ public abstract class ChartHelper {
             Intrinsics.checkNotNullParameter(chartCenter, "chartCenter");
             // Only the latitude is cached; the center's longitude is passed to screenToGeo and
             // read from center in geoToScreen.
-            ChartHelper.setSinLat(Math.sin(Math.toRadians(chartCenter.getHeight())));
-            ChartHelper.setCosLat(Math.cos(Math.toRadians(chartCenter.getHeight())));
+            ChartHelper.setSinLat(Math.sin(Math.toRadians(chartCenter.getAltitude())));
+            ChartHelper.setCosLat(Math.cos(Math.toRadians(chartCenter.getAltitude())));
         }
 
         private ChartCalculator() {

@@ -138,7 +138,7 @@ class ChartInteractor(private val application: Application, private val preferen
             } else if (x != 0 || y != 0) {
                 applyProjection()
                 chartCenter = clampCenter(
-                    calculator.screenToGeo(width / 2.0f + x, height / 2.0f + y, chartCenter.width, chartCenter)
+                    calculator.screenToGeo(width / 2.0f + x, height / 2.0f + y, chartCenter.azimuth, chartCenter)
                 )
             }
         }
@@ -229,7 +229,7 @@ class ChartInteractor(private val application: Application, private val preferen
     }
 
     private fun clampCenter(center: Dimensions): Dimensions =
-        Dimensions(center.width, center.height.coerceIn(MIN_CENTER_ALTITUDE, MAX_CENTER_ALTITUDE))
+        Dimensions(center.azimuth, center.altitude.coerceIn(MIN_CENTER_ALTITUDE, MAX_CENTER_ALTITUDE))
 
     /** ChartHelper's projection reads the view size, scale and centre latitude from its statics. */
     private fun applyProjection() {
@@ -326,7 +326,7 @@ class ChartInteractor(private val application: Application, private val preferen
     private fun horizonAngle(): Double {
         val sun = planets.firstOrNull { it.bodyIdentifier.type == 0 } ?: return chartModel.horizonAngle
         val position = sun.horizon ?: return chartModel.horizonAngle
-        return -position.horizontalCoordinates.height
+        return -position.horizontalCoordinates.altitude
     }
 
     private fun labelText(body: ChartBody): String? {

@@ -81,16 +81,16 @@ class ChartViewModel(application: Application) : AndroidViewModel(application) {
         // published yet.
         val focusPoint = selectedBody.horizon?.horizontalCoordinates ?: return@withContext
         val chartModel = chartState.value as ChartModel? ?: return@withContext
-        val fromX = chartModel.chartCenter.width
-        val fromY = chartModel.chartCenter.height
-        val deltaX = focusPoint.width - fromX
-        val deltaY = focusPoint.height - fromY
+        val fromX = chartModel.chartCenter.azimuth
+        val fromY = chartModel.chartCenter.altitude
+        val deltaX = focusPoint.azimuth - fromX
+        val deltaY = focusPoint.altitude - fromY
         val iter = 10 // Number of steps
         val tempX = (deltaX / iter) // Delta per step
         val tempY = (deltaY / iter) // Delta per step
 
         NightshiftUtils.logMessage("XX ---------------------------")
-        NightshiftUtils.logMessage("XX from $fromX to ${focusPoint.width}")
+        NightshiftUtils.logMessage("XX from $fromX to ${focusPoint.azimuth}")
         NightshiftUtils.logMessage("XX delta $deltaX, step $tempX")
 
         // Ten steps at 10 ms each make a pan of about 100 ms. Steps run 0..9, so the loop stops

@@ -2,25 +2,25 @@ package app.route;
 
 public class Dimensions {
 
-    private double width;
-    private double height;
+    private double azimuth;
+    private double altitude;
 
     /**
-     * Width and height stay 0.0 for objects built here, since there are no setters.
+     * Azimuth and altitude stay 0.0 for objects built here, since there are no setters.
      */
     public Dimensions() {
     }
 
-    public double getHeight() {
-        return height;
+    public double getAltitude() {
+        return altitude;
     }
 
-    public double getWidth() {
-        return width;
+    public double getAzimuth() {
+        return azimuth;
     }
 
-    public Dimensions(double width, double height) {
-        this.width = width;
-        this.height = height;
+    public Dimensions(double azimuth, double altitude) {
+        this.azimuth = azimuth;
+        this.altitude = altitude;
     }
 }

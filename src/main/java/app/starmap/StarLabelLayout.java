@@ -146,10 +146,10 @@ public class StarLabelLayout {
         for(Object object : objects){
             CelestialObject star=(CelestialObject) object;
             Projection view = new Projection(date, observatory, new Ephemeris(star.getPosition().getRightAscension(), star.getPosition().getDeclination()));
-            double altitude = view.getOffset().getHeight();
+            double altitude = view.getOffset().getAltitude();
             // -0.5667 degrees is 34 arcminutes below the geometric horizon.
             if(altitude>=-0.5667){
-                double azimuth = view.getOffset().getWidth();
+                double azimuth = view.getOffset().getAzimuth();
                 // The airmass-based term for this altitude is added to the catalog magnitude. When
                 // the term is null, the catalog magnitude is kept.
                 Double transparency = Astronomy.effectiveDiameter(Astronomy.airmass(altitude), magnitude, true);
@@ -253,7 +253,7 @@ public class StarLabelLayout {
             index++;
             // Only stars brighter than magnitudemin whose azimuth lies within offset/2 of the
             // center are drawn. For example, center 180 and offset 90 give 135 to 225.
-            double azDiff = ((star.getRegion().getWidth() - center.getWidth()) % 360 + 540) % 360 - 180;
+            double azDiff = ((star.getRegion().getAzimuth() - center.getAzimuth()) % 360 + 540) % 360 - 180;
             if(star.getMagnitude()<magnitudemin && Math.abs(azDiff) <= (offset/2)){
                 Point screen = MapProjection.latLngToScreen(star.getRegion(),center);
                 float siz=SymbolRenderer.magnitudeToSize(style, magnitudemin, star.getMagnitude());
@@ -308,7 +308,7 @@ public class StarLabelLayout {
         nearbyObjects.clear();
         for(AltitudeSample samp : (ArrayList<AltitudeSample>) repository.findNearby(observatory, magnitude, type)){
             Projection view = new Projection(date,observatory, new Ephemeris(samp.getPosition().getRightAscension(),samp.getPosition().getDeclination()));
-            double altitude = view.getOffset().getHeight();
+            double altitude = view.getOffset().getAltitude();
             // above the horizon, allowing for refraction
             if(altitude>=-0.5667){
                 nearbyObjects.add(samp);

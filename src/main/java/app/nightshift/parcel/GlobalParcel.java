@@ -243,7 +243,7 @@ public class GlobalParcel implements Parcelable {
                 null
         );
 
-        sunAltitudeMax = nightshiftSolarCalc.getEphemeris().getOffset().getHeight();
+        sunAltitudeMax = nightshiftSolarCalc.getEphemeris().getOffset().getAltitude();
 
         // get sun times now
         sunTimes =
@@ -266,7 +266,7 @@ public class GlobalParcel implements Parcelable {
                 null
         );
 
-        moonAltitudeNow = nightshiftMoonCalc.getEphemeris().getOffset().getHeight();
+        moonAltitudeNow = nightshiftMoonCalc.getEphemeris().getOffset().getAltitude();
         sunAzimuth = nightshiftMoonCalc.getCelestialFrame().getMinAltitude();
         moonAzimuth = nightshiftMoonCalc.getCelestialFrame().getPositionAngle();
         // Depends on sunAltitudeMax and moonAltitudeNow computed above, so it must stay after

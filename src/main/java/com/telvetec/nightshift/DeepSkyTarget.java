@@ -143,7 +143,7 @@ public class DeepSkyTarget implements CelestialBody {
         // The projection has to exist before label and altitude are computed, because both read
         // from it.
         this.ephemeris = new Projection(lst, observatory, coordinates);
-        this.label = AstroMath.toCompassPoint(this.ephemeris.getOffset().getWidth());
+        this.label = AstroMath.toCompassPoint(this.ephemeris.getOffset().getAzimuth());
         this.altitude = Astronomy.airmass(this.ephemeris.getOrigin().getLongitude());
         // refraction can be null; then both adjusted values stay null for this observatory.
         this.refraction = Astronomy.effectiveDiameter(altitude, parcel.getSunAltitudeNow(),false);

@@ -875,10 +875,10 @@ public abstract class DetailViews {
             if (singleMode && state.selectedBody != null) {
 
                 TextView objectAltitude = root.findViewById(R.id.observation_conditions_now_alt_value);
-                objectAltitude.setText(context.getString(R.string.value_maxaltitude, state.selectedBody.getEphemeris().getOffset().getHeight()) + context.getString(R.string.unit_deg));
+                objectAltitude.setText(context.getString(R.string.value_maxaltitude, state.selectedBody.getEphemeris().getOffset().getAltitude()) + context.getString(R.string.unit_deg));
                 // Object altitude uses the higher-is-better order: 20 and above is green, 10 up to
                 // 20 is orange and below 10 is red, so 15 shows orange.
-                objectAltitude.setTextColor(getAltitudeColor(state.selectedBody.getEphemeris().getOffset().getHeight(), 20, 10, context));
+                objectAltitude.setTextColor(getAltitudeColor(state.selectedBody.getEphemeris().getOffset().getAltitude(), 20, 10, context));
 
                 if (state.selectedBody.getVisible() != null) {
                     ImageView objectIcon = root.findViewById(R.id.observation_conditions_now_alt_icon);
@@ -892,7 +892,7 @@ public abstract class DetailViews {
                     TextView objectAzimuth = root.findViewById(R.id.observation_conditions_now_azimuth_value);
                     objectAzimuth.setText(context.getString(R.string.value_azimuth,
                             SkyLabels.getCardinalName(context, state.selectedBody.getCoordinates()),
-                            state.selectedBody.getEphemeris().getOffset().getWidth()));
+                            state.selectedBody.getEphemeris().getOffset().getAzimuth()));
                 }
 
                 // The opportunity line needs a rating other than NONE and a window on the selected

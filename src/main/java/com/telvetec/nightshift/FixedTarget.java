@@ -111,7 +111,7 @@ public class FixedTarget implements CelestialBody {
         this.timeRange = observatory;
         double lst = GeoUtils.greenwichSiderealTime(zone);
         this.ephemeris = new Projection(lst, observatory, coordinates);
-        this.label = AstroMath.toCompassPoint(this.ephemeris.getOffset().getWidth());
+        this.label = AstroMath.toCompassPoint(this.ephemeris.getOffset().getAzimuth());
         VisibilityTimes visibilityTimes = new VisibilityTimes();
         // These calls pass 3 as the kind whatever kind this object was built with. Each addEvent
         // call replaces the stored transit, so the last event's transit is the one kept.

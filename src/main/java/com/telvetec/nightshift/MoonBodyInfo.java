@@ -71,7 +71,7 @@ public class MoonBodyInfo implements CelestialBody {
         observer = loc;
         double lst = GeoUtils.greenwichSiderealTime(date);
         ephemeris = new Projection(lst, loc, celestialFrame);
-        coordinates = AstroMath.toCompassPoint(ephemeris.getOffset().getWidth());
+        coordinates = AstroMath.toCompassPoint(ephemeris.getOffset().getAzimuth());
         peak = Astronomy.airmass(ephemeris.getOrigin().getLongitude());
         if (metadata != null) {
             altitudeDelta = Astronomy.effectiveDiameter(peak, metadata.getSunAltitudeNow(), false);

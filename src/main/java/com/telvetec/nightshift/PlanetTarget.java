@@ -123,7 +123,7 @@ public class PlanetTarget implements CelestialBody {
         // The projection has to exist before label and altitude are computed, because both read
         // from it.
         this.ephemeris = new Projection(lst, observatory, coordinates);
-        this.label = AstroMath.toCompassPoint(this.ephemeris.getOffset().getWidth());
+        this.label = AstroMath.toCompassPoint(this.ephemeris.getOffset().getAzimuth());
         this.altitude = Astronomy.airmass(this.ephemeris.getOrigin().getLongitude());
         // If refraction is null, the adjusted values below are not reassigned and keep their
         // previous value.

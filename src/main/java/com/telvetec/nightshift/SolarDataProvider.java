@@ -58,7 +58,7 @@ public class SolarDataProvider implements CelestialBody {
         // solarCalc stays null until this method runs, and getSunAzimuth, getSunElevation and
         // getSolarCalc depend on it.
         this.solarCalc = new Projection(LST, observer, this.location);
-        this.label = AstroMath.toCompassPoint(this.solarCalc.getOffset().getWidth());
+        this.label = AstroMath.toCompassPoint(this.solarCalc.getOffset().getAzimuth());
 
         VisibilityTimes sunEvents = new VisibilityTimes();
 

@@ -358,10 +358,10 @@ public class ChartView extends SurfaceView {
             chartCenter = center;
 
             NightshiftUtils.logMessage(String.format(Locale.US, "New chart center: AZI %1$.3f ALT %2$.3f",
-                    center.getWidth(), center.getHeight()));
+                    center.getAzimuth(), center.getAltitude()));
 
-            sinCenterAltitude = Math.sin(Math.toRadians(chartCenter.getHeight()));
-            cosCenterAltitude = Math.cos(Math.toRadians(chartCenter.getHeight()));
+            sinCenterAltitude = Math.sin(Math.toRadians(chartCenter.getAltitude()));
+            cosCenterAltitude = Math.cos(Math.toRadians(chartCenter.getAltitude()));
 
             MapProjection.setSinCenterLat(chartCenter);
             MapProjection.setCosCenterLat(chartCenter);
@@ -484,11 +484,11 @@ public class ChartView extends SurfaceView {
                 float lng = (viewCenter.getY() + y);
 
                 // Get the sky coordinates for the shifted screen position
-                centerLatLng = MapProjection.screenToLatLng(lat, lng, chartCenter.getWidth(), chartCenter);
+                centerLatLng = MapProjection.screenToLatLng(lat, lng, chartCenter.getAzimuth(), chartCenter);
 
                 // Keep the center altitude at 0.5 degrees or above
-                if (centerLatLng.getHeight() <= 0.5) {
-                    centerLatLng = new Dimensions(centerLatLng.getWidth(), 0.5);
+                if (centerLatLng.getAltitude() <= 0.5) {
+                    centerLatLng = new Dimensions(centerLatLng.getAzimuth(), 0.5);
                 }
             }
 
@@ -618,7 +618,7 @@ public class ChartView extends SurfaceView {
         // label pass. Each step calls startProjection, which skips steps while labels are being
         // placed.
         NightshiftUtils.logMessage("XX ---------------------------");
-        NightshiftUtils.logMessage("XX from " + startAzi + " to " + endCenter.getWidth());
+        NightshiftUtils.logMessage("XX from " + startAzi + " to " + endCenter.getAzimuth());
         NightshiftUtils.logMessage("XX delta " + diffAzi + ", step " + stepAzi);
         for (int i = 0; i < stepCount; i++) {
             double azimuth = (startAzi + (stepAzi * i));
@@ -685,14 +685,14 @@ public class ChartView extends SurfaceView {
                     Dimensions azimuthAltitude = Astronomy.equatorialToHorizon(observer.getLocation().getLatitude(),
                             star.getPosition().getDeclination(), localSiderealTime);
 
-                    double altitude = azimuthAltitude.getHeight();
-                    double azimuth = azimuthAltitude.getWidth();
+                    double altitude = azimuthAltitude.getAltitude();
+                    double azimuth = azimuthAltitude.getAzimuth();
 
                     // Only show objects at least 10 degrees above the horizon
                     if (altitude >= 10) {
                         // Project the object on the screen
-                        if (altitude >= chartCenter.getHeight() - (SizeDefaults.size / 2)
-                                && altitude <= chartCenter.getHeight() + (SizeDefaults.size / 2)) {
+                        if (altitude >= chartCenter.getAltitude() - (SizeDefaults.size / 2)
+                                && altitude <= chartCenter.getAltitude() + (SizeDefaults.size / 2)) {
                             Point screenPoint = MapProjection.latLngToScreen(new Dimensions(azimuth, altitude),
                                     chartCenter);
 
@@ -756,14 +756,14 @@ public class ChartView extends SurfaceView {
 
         // Plot planetary bodies
         for (PlanetBodyInfo body : (ArrayList<PlanetBodyInfo>) planets) {
-            double altitude = body.getEphemeris().getOffset().getHeight();
-            double azimuth = body.getEphemeris().getOffset().getWidth();
+            double altitude = body.getEphemeris().getOffset().getAltitude();
+            double azimuth = body.getEphemeris().getOffset().getAzimuth();
 
             // showAllStars bypasses the magnitude limit for planets. The magnitude compared is the
             // extinction-dimmed one set in setDateTime.
             if (showAllStars || (body.getPeakAltitude() < limitMagnitude)) {
-                if (altitude >= chartCenter.getHeight() - (SizeDefaults.size / 2)
-                        && altitude <= chartCenter.getHeight() + (SizeDefaults.size / 2)) {
+                if (altitude >= chartCenter.getAltitude() - (SizeDefaults.size / 2)
+                        && altitude <= chartCenter.getAltitude() + (SizeDefaults.size / 2)) {
                     // Project the object
                     Point screenPoint = MapProjection.latLngToScreen(new Dimensions(azimuth, altitude), chartCenter);
 
@@ -820,17 +820,17 @@ public class ChartView extends SurfaceView {
         sunRef.set(null);
 
         // Only when the Sun is above the horizon
-        if (sun.getEphemeris().getOffset().getHeight() > 0) {
+        if (sun.getEphemeris().getOffset().getAltitude() > 0) {
             // The sun is plotted only above 0° true altitude, with no refraction allowance unlike
             // planets and radiants. It has a fixed magnitude of −26.74 and no id. It takes part in
             // label placement but not in tap selection.
-            double altitude = sun.getEphemeris().getOffset().getHeight();
+            double altitude = sun.getEphemeris().getOffset().getAltitude();
 
-            if (altitude >= chartCenter.getHeight() - (SizeDefaults.size / 2)
-                    && altitude <= chartCenter.getHeight() + (SizeDefaults.size / 2)) {
+            if (altitude >= chartCenter.getAltitude() - (SizeDefaults.size / 2)
+                    && altitude <= chartCenter.getAltitude() + (SizeDefaults.size / 2)) {
 
-                double azimuth = sun.getEphemeris().getOffset().getWidth();
-                altitude = sun.getEphemeris().getOffset().getHeight();
+                double azimuth = sun.getEphemeris().getOffset().getAzimuth();
+                altitude = sun.getEphemeris().getOffset().getAltitude();
 
                 // Project the Sun
                 Point screenPoint = MapProjection.latLngToScreen(new Dimensions(azimuth, altitude), chartCenter);
@@ -863,13 +863,13 @@ public class ChartView extends SurfaceView {
         moonRef.set(null);
 
         // Only when the Moon is above the horizon
-        if (moon.getEphemeris().getOffset().getHeight() > 0) {
-            double altitude = moon.getEphemeris().getOffset().getHeight();
+        if (moon.getEphemeris().getOffset().getAltitude() > 0) {
+            double altitude = moon.getEphemeris().getOffset().getAltitude();
 
-            if (altitude >= chartCenter.getHeight() - (SizeDefaults.size / 2)
-                    && altitude <= chartCenter.getHeight() + (SizeDefaults.size / 2)) {
-                double azimuth = moon.getEphemeris().getOffset().getWidth();
-                altitude = moon.getEphemeris().getOffset().getHeight();
+            if (altitude >= chartCenter.getAltitude() - (SizeDefaults.size / 2)
+                    && altitude <= chartCenter.getAltitude() + (SizeDefaults.size / 2)) {
+                double azimuth = moon.getEphemeris().getOffset().getAzimuth();
+                altitude = moon.getEphemeris().getOffset().getAltitude();
 
                 // Project the Moon
                 Point onscreenPos = MapProjection.latLngToScreen(new Dimensions(azimuth, altitude), chartCenter);
@@ -960,8 +960,8 @@ public class ChartView extends SurfaceView {
             for (Constellation star : (ArrayList<Constellation>) namedStars) {
                 // setDateTime already localized the names and stored alt/az for constellations at
                 // 20° or more, so this only filters by the current view.
-                if (star.getRegion().getHeight() >= chartCenter.getHeight() - (SizeDefaults.size / 2)
-                        && star.getRegion().getHeight() <= chartCenter.getHeight() + (SizeDefaults.size / 2)) {
+                if (star.getRegion().getAltitude() >= chartCenter.getAltitude() - (SizeDefaults.size / 2)
+                        && star.getRegion().getAltitude() <= chartCenter.getAltitude() + (SizeDefaults.size / 2)) {
                     Point onscreenPos = MapProjection.latLngToScreen(star.getRegion(), chartCenter);
 
                     if (onscreenPos != null && onscreenPos.getX() > 0 && onscreenPos.getX() < viewSize.getWidth()
@@ -990,13 +990,13 @@ public class ChartView extends SurfaceView {
                         meteor.getExtent().getDeclination(), localSiderealTime);
                 // Radiants count down to −0.5667°, the refraction allowance also used for planets
                 // and in getSelectionCenter. The symbol radius is 1.5 × markerSize.
-                double altitude = azimuthAltitude.getHeight();
-                double azimuth = azimuthAltitude.getWidth();
+                double altitude = azimuthAltitude.getAltitude();
+                double azimuth = azimuthAltitude.getAzimuth();
 
                 // Only visible if rising or above (including refraction)
                 if (altitude >= -0.5667
-                        && altitude >= chartCenter.getHeight() - (SizeDefaults.size / 2)
-                        && altitude <= chartCenter.getHeight() + (SizeDefaults.size / 2)) {
+                        && altitude >= chartCenter.getAltitude() - (SizeDefaults.size / 2)
+                        && altitude <= chartCenter.getAltitude() + (SizeDefaults.size / 2)) {
                     // Project the object
                     Point screenPoint = MapProjection.latLngToScreen(new Dimensions(azimuth, altitude),
                             chartCenter);
@@ -1052,12 +1052,12 @@ public class ChartView extends SurfaceView {
         // Plot special points
         for (Hint hintPoint : (ArrayList<Hint>) specialPoints) {
             // Use rough altitude range to filter for objects near display
-            if (hintPoint.getRegion().getHeight() >= chartCenter.getHeight() - (SizeDefaults.size / 2)
-                    && hintPoint.getRegion().getHeight() <= chartCenter.getHeight() + (SizeDefaults.size / 2)) {
+            if (hintPoint.getRegion().getAltitude() >= chartCenter.getAltitude() - (SizeDefaults.size / 2)
+                    && hintPoint.getRegion().getAltitude() <= chartCenter.getAltitude() + (SizeDefaults.size / 2)) {
                 // Special points are not selectable. The cross and the occupied circle both use
                 // markerSize, with no extra margin.
-                Point screenPoint = MapProjection.latLngToScreen(new Dimensions(hintPoint.getRegion().getWidth(),
-                        hintPoint.getRegion().getHeight()), chartCenter);
+                Point screenPoint = MapProjection.latLngToScreen(new Dimensions(hintPoint.getRegion().getAzimuth(),
+                        hintPoint.getRegion().getAltitude()), chartCenter);
 
                 if (screenPoint != null && screenPoint.getX() > 0 && screenPoint.getX() < viewSize.getWidth()
                         && screenPoint.getY() > 0 && screenPoint.getY() < viewSize.getHeight()) {
@@ -1123,15 +1123,15 @@ public class ChartView extends SurfaceView {
 
         // Sky coordinates of the scale bar bottom
         Dimensions startPoint = MapProjection.screenToLatLng(viewSize.getWidth() - (density * 10),
-                scaleBarVPos, chartCenter.getWidth(),
+                scaleBarVPos, chartCenter.getAzimuth(),
                 chartCenter);
 
         // If scale bar bottom coordinate is below the horizon, move it up to the horizon
-        if (startPoint.getHeight() < 0) {
+        if (startPoint.getAltitude() < 0) {
             // The bar base starts at the top of the bottom bar, 10 dp in from the right edge. If
             // that point maps below the horizon, the base moves up to the horizon at the same
             // azimuth, so the bar stays on the sky.
-            scaleBarVPos = MapProjection.latLngToScreen(new Dimensions(startPoint.getWidth(), 0.0),
+            scaleBarVPos = MapProjection.latLngToScreen(new Dimensions(startPoint.getAzimuth(), 0.0),
                     chartCenter).getY();
         }
 
@@ -1452,9 +1452,9 @@ public class ChartView extends SurfaceView {
                         viewSize.getWidth() / 2, viewSize.getHeight() - (density * 40), labelPaint);
 
                 if (chartCenter != null) {
-                    canvas.drawText("Azimuth: " + chartCenter.getWidth(),
+                    canvas.drawText("Azimuth: " + chartCenter.getAzimuth(),
                             5, viewSize.getHeight() - 30, textPaint);
-                    canvas.drawText("Altitude: " + chartCenter.getHeight(),
+                    canvas.drawText("Altitude: " + chartCenter.getAltitude(),
                             viewSize.getWidth() / 2, viewSize.getHeight() - 30, textPaint);
                 }
             }
@@ -1500,9 +1500,9 @@ public class ChartView extends SurfaceView {
                                         observer.getLocation().getLatitude(),
                                         testSample.getPosition().getDeclination(), localSiderealTime);
 
-                                if (azimuthAltitude.getHeight() >= -0.5667) { // above horizon - refraction
-                                    centerPosition = new Dimensions(azimuthAltitude.getWidth(),
-                                            azimuthAltitude.getHeight());
+                                if (azimuthAltitude.getAltitude() >= -0.5667) { // above horizon - refraction
+                                    centerPosition = new Dimensions(azimuthAltitude.getAzimuth(),
+                                            azimuthAltitude.getAltitude());
                                 }
 
                                 break;
@@ -1545,9 +1545,9 @@ public class ChartView extends SurfaceView {
                                         observer.getLocation().getLatitude(),
                                         meteor.getExtent().getDeclination(), localSiderealTime);
 
-                                if (azimuthAltitude.getHeight() >= -0.5667) { // above horizon - refraction
-                                    centerPosition = new Dimensions(azimuthAltitude.getWidth(),
-                                            azimuthAltitude.getHeight());
+                                if (azimuthAltitude.getAltitude() >= -0.5667) { // above horizon - refraction
+                                    centerPosition = new Dimensions(azimuthAltitude.getAzimuth(),
+                                            azimuthAltitude.getAltitude());
                                 }
 
                                 break;
@@ -1911,11 +1911,11 @@ public class ChartView extends SurfaceView {
                 Dimensions centerPosition;
                 centerPosition = getSelectionCenter(selectedBody);
                 if (centerPosition != null) {
-                    double startAzi = chartCenter.getWidth();
-                    double startAlt = chartCenter.getHeight();
+                    double startAzi = chartCenter.getAzimuth();
+                    double startAlt = chartCenter.getAltitude();
 
-                    double diffAzi = centerPosition.getWidth() - startAzi;
-                    double diffAlt = centerPosition.getHeight() - startAlt;
+                    double diffAzi = centerPosition.getAzimuth() - startAzi;
+                    double diffAlt = centerPosition.getAltitude() - startAlt;
 
                     int steps = 10;
                     double stepAzi = diffAzi / steps;
@@ -2192,10 +2192,10 @@ public class ChartView extends SurfaceView {
                     // example, v = 16 gives about 2.2, which hides the faint layers, and v = 21
                     // gives about 6.1.
                     twilightDuration = Astronomy.limitingMagnitude(dateTime,
-                            sun.getEphemeris().getOffset().getWidth(),
-                            sun.getEphemeris().getOffset().getHeight(),
-                            moon.getEphemeris().getOffset().getWidth(),
-                            moon.getEphemeris().getOffset().getHeight(),
+                            sun.getEphemeris().getOffset().getAzimuth(),
+                            sun.getEphemeris().getOffset().getAltitude(),
+                            moon.getEphemeris().getOffset().getAzimuth(),
+                            moon.getEphemeris().getOffset().getAltitude(),
                             0d, 90d, observerSettings.getSunAltitudeNow());
 
                     if (observerSettings != null && observerSettings.getSelectedObservatory() != null) {
@@ -2294,7 +2294,7 @@ public class ChartView extends SurfaceView {
                     rawPlanet.computeFor(observerSettings.getSelectedObservatory(), observerSettings);
 
                     // Only planets above the horizon (including refraction)
-                    double altitude = rawPlanet.getEphemeris().getOffset().getHeight();
+                    double altitude = rawPlanet.getEphemeris().getOffset().getAltitude();
                     // Planets are kept down to −0.5667°. Dimming adds the returned value to the
                     // magnitude; a null result leaves the magnitude unchanged.
                     if (altitude >= -0.5667) {
@@ -2339,7 +2339,7 @@ public class ChartView extends SurfaceView {
                     Dimensions azimuthAltitude = Astronomy.equatorialToHorizon(observer.getLocation().getLatitude(),
                             star.getPosition().getDeclination(), localSiderealTime);
 
-                    if (azimuthAltitude.getHeight() >= 20) {
+                    if (azimuthAltitude.getAltitude() >= 20) {
                         // Set name and coordinates, include in drawable list
                         star.setName(SkyLabels.getConstellationName(context, star.getName()));
                         // The alt/az is stored in the shared constellation entries, where

@@ -25,7 +25,7 @@ public abstract class MapProjection {
         double y = (((double) screenY) - (viewHeight / 2d)) / -(scale / DEG_TO_RAD);
         // The exact centre gives rho 0, which would divide by zero below.
         if (x == 0 && y == 0) {
-            return new Dimensions(centerDimensions.getWidth(), centerDimensions.getHeight());
+            return new Dimensions(centerDimensions.getAzimuth(), centerDimensions.getAltitude());
         }
         double lon0 = Math.toRadians(centerLatDeg);
         double rho = Math.sqrt(x * x + y * y);
@@ -54,10 +54,10 @@ public abstract class MapProjection {
 
     // Stereographic projection onto the screen; null when the point lies on the far hemisphere
     public static Point latLngToScreen(Dimensions dimensions, Dimensions centerDimensions) {
-        final double lat = Math.toRadians(dimensions.getWidth());
-        final double lon = Math.toRadians(dimensions.getHeight());
-        final double centerLon = Math.toRadians(centerDimensions.getWidth());
-        final double centerLat = Math.toRadians(centerDimensions.getHeight());
+        final double lat = Math.toRadians(dimensions.getAzimuth());
+        final double lon = Math.toRadians(dimensions.getAltitude());
+        final double centerLon = Math.toRadians(centerDimensions.getAzimuth());
+        final double centerLat = Math.toRadians(centerDimensions.getAltitude());
         // Cosine of the angular distance from the centre.
         final double k1 = cosCenterLat * Math.cos(lon) * Math.cos(lat - centerLon) + sinCenterLat * Math.sin(lon);
 
@@ -113,10 +113,10 @@ public abstract class MapProjection {
     }
 
     static void setCosCenterLat(Dimensions dimensions) {
-        cosCenterLat = Math.cos(Math.toRadians(dimensions.getHeight()));
+        cosCenterLat = Math.cos(Math.toRadians(dimensions.getAltitude()));
     }
 
     public static void setSinCenterLat(Dimensions centerDimensions) {
-        sinCenterLat = Math.sin(Math.toRadians(centerDimensions.getHeight()));
+        sinCenterLat = Math.sin(Math.toRadians(centerDimensions.getAltitude()));
     }
 }

@@ -86,7 +86,7 @@ public class MainActivityTest {
         for (List<ChartBody> bodies : model == null ? List.<List<ChartBody>>of() : List.of(model.getPlanets(), model.getStars())) {
             for (ChartBody body : bodies) {
                 MarkerStyle marker = body.getMarker();
-                if (marker != null && marker.getRadius() > 0 && body.getHorizon().getHorizontalCoordinates().getHeight() > 10
+                if (marker != null && marker.getRadius() > 0 && body.getHorizon().getHorizontalCoordinates().getAltitude() > 10
                         && (nearest == null || distance(marker) < distance(nearest.getMarker()))) {
                     nearest = body;
                 }
@@ -112,8 +112,8 @@ public class MainActivityTest {
         // Stereographic projection about the centre, 120 degrees over the narrow side, south up.
         Dimensions centre = model().getChartCenter();
         double pxPerRad = (Math.min(WIDTH, HEIGHT) / 120.0) / Math.toRadians(1);
-        double alt = Math.toRadians(sky.getHeight()), dAz = Math.toRadians(sky.getWidth() - centre.getWidth());
-        double alt0 = Math.toRadians(centre.getHeight());
+        double alt = Math.toRadians(sky.getAltitude()), dAz = Math.toRadians(sky.getAzimuth() - centre.getAzimuth());
+        double alt0 = Math.toRadians(centre.getAltitude());
         double k = 2 / (1 + Math.sin(alt) * Math.sin(alt0) + Math.cos(alt) * Math.cos(alt0) * Math.cos(dAz));
         double x = WIDTH / 2.0 + pxPerRad * k * Math.cos(alt) * Math.sin(dAz);
         double y = HEIGHT / 2.0 - pxPerRad * k * (Math.sin(alt) * Math.cos(alt0) - Math.cos(alt) * Math.cos(dAz) * Math.sin(alt0));
@@ -124,14 +124,14 @@ public class MainActivityTest {
 
     @Test
     public void aDragToTheLeftTurnsTheChartWest() {
-        double before = model().getChartCenter().getWidth();
+        double before = model().getChartCenter().getAzimuth();
         long down = SystemClock.uptimeMillis();
         touch(MotionEvent.ACTION_DOWN, 500, 640, down);
         for (int step = 1; step <= 10; step++) {
             touch(MotionEvent.ACTION_MOVE, 500 - 20 * step, 640, down);
         }
         touch(MotionEvent.ACTION_UP, 300, 640, down);
-        AppDriver.waitUntil("the centre to move", () -> model().getChartCenter().getWidth() > before + 5, 10000);
+        AppDriver.waitUntil("the centre to move", () -> model().getChartCenter().getAzimuth() > before + 5, 10000);
     }
 
     @Test
