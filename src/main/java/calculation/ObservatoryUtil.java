@@ -32,6 +32,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.telvetec.nightshift.NightshiftUtils;
 import com.telvetec.nightshift.SkyConstants;
+import com.telvetec.nightshift.activities.DashboardActivity;
 
 import app.nightshift.parcel.Observatory;
 import app.route.Reading;
@@ -209,7 +210,7 @@ public abstract class ObservatoryUtil {
                     if (e instanceof ResolvableApiException) {
                         try {
                             ResolvableApiException resolvable = (ResolvableApiException) e;
-                            resolvable.startResolutionForResult((Activity) context, 4);
+                            resolvable.startResolutionForResult((Activity) context, DashboardActivity.REQUEST_LOCATION_SETTINGS);
                         } catch (IntentSender.SendIntentException ignored) {
                             notifyCallback(null, LocationStatus.GPS_UNAVAILABLE);
                         }

@@ -722,7 +722,7 @@ public class HighlightsFragment extends Fragment implements DashboardActivity.Dr
             // When the fragment is no longer attached, no detail screen is started, but the
             // Crashlytics line below is still written.
             if (getActivity() != null) {
-                getActivity().startActivityForResult(showDetailActivity, 2);
+                getActivity().startActivityForResult(showDetailActivity, DashboardActivity.REQUEST_BODY_DETAILS);
             }
 
             FirebaseCrashlytics.getInstance().log("U|Planet selected|ID = " + v.getTag());

@@ -64,8 +64,8 @@ public class DashboardActivity extends AppCompatActivity implements DashboardLis
     }
 
     static final int REQUEST_OBSERVATORY = 1;
-    static final int REQUEST_BODY_DETAILS = 2;
-    static final int REQUEST_LOCATION_SETTINGS = 4;
+    public static final int REQUEST_BODY_DETAILS = 2;
+    public static final int REQUEST_LOCATION_SETTINGS = 4;
 
     private static final int[] TABS = {0, 1, 2, 5};
 
