@@ -26,7 +26,7 @@ public class DeepSkyBody {
     private final float  strokeWidth           = 1;
     private final float  thinStroke            = 0.5F;
     private final float  thickStroke           = 1.5F;
-    private final float  dimFactor             = 0.9166666666667F;
+    private final float  sizePerMagnitude      = 0.9166666666667F;
     private final float  smallGap              = 5;
     private final float  mediumGap             = 4;
     private final float  largeGap              = 10;
@@ -164,10 +164,10 @@ public class DeepSkyBody {
     }
 
     /**
-     * Also multiplied by density, so callers get a scaled value.
+     * The symbol size added per magnitude; multiplied by density like the other sizes.
      */
-    public float getDimFactor() {
-        return dimFactor * scale;
+    public float getSizePerMagnitude() {
+        return sizePerMagnitude * scale;
     }
 
     public float getTouchSlop() {

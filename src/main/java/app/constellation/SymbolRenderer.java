@@ -186,12 +186,12 @@ public abstract class SymbolRenderer {
     }
 
     /**
-     * size = thinStroke + (magMax - magnitude) * dimFactor. Example: thin 1, magMax 6, dimFactor
-     * 0.5. Magnitude 2 gives 3; magnitude 7 gives 0.5, which is raised to 1. The magnitude is
-     * narrowed to float before the subtraction.
+     * size = thinStroke + (magMax - magnitude) * sizePerMagnitude. Example: thin 1, magMax 6,
+     * sizePerMagnitude 0.5. Magnitude 2 gives 3; magnitude 7 gives 0.5, which is raised to 1. The
+     * magnitude is narrowed to float before the subtraction.
      */
     public static float magnitudeToSize(DeepSkyBody shapeStyle, float magMax, double magnitude) {
-        float size = shapeStyle.getThinStroke() + ((magMax - ((float) magnitude)) * shapeStyle.getDimFactor());
+        float size = shapeStyle.getThinStroke() + ((magMax - ((float) magnitude)) * shapeStyle.getSizePerMagnitude());
         // The floor applies when the magnitude is above magMax, or whenever the product is
         // negative.
         if (size < shapeStyle.getThinStroke()) {
