@@ -1052,12 +1052,10 @@ public abstract class DetailViews {
 
                     tabOpportunitiesContainer.addView(infoView);
 
-                    if (weatherOutsideWindow || (weatherCollection != null && NightshiftUtils.isPartiallyOutside(
-                            weatherCollection.getWindow(), focusRegion))) {
+                    if (weatherCollection != null && NightshiftUtils.isPartiallyOutside(
+                            weatherCollection.getWindow(), focusRegion)) {
 
                         weatherOutsideWindow = true;
-                    } else {
-                        weatherOutsideWindow = false;
                     }
                 }
             }
