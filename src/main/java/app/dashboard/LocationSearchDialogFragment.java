@@ -55,20 +55,12 @@ public class LocationSearchDialogFragment extends DialogFragment {
     private List suggestions = new ArrayList<IntervalResult>();
     private ListView resultList;
 
-    /**
-     * This static is set by newInstance. ObservatoryEditDialog is opened with the value read back
-     * from this instance's arguments. It is shared by all instances, and the last newInstance call
-     * sets it.
-     */
-    public static GlobalParcel globalData;
-
     public static LocationSearchDialogFragment newInstance(final int tag, final GlobalParcel globalData) {
         LocationSearchDialogFragment fragment = new LocationSearchDialogFragment();
         Bundle args = new Bundle();
         args.putInt("tag", tag);
         args.putParcelable("com.telvetec.nightshift.global", globalData);
         fragment.setArguments(args);
-        LocationSearchDialogFragment.globalData = globalData;
         return fragment;
     }
 
