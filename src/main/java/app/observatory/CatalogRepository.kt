@@ -61,7 +61,7 @@ class CatalogRepository(
                             ra
                         )
                     // Entries from earlier loads are cleared before the new rows are added.
-                    (DeepskyCache.getEntries() as MutableList<ChartBody>).clear()
+                    DeepskyCache.clear()
                     deepsky.forEach { deepObject ->
                         DeepskyCache.addDeepsky(
                             BodyFactory.companion.createDeepSky(
@@ -102,7 +102,7 @@ class CatalogRepository(
                             bodyId
                         )
                     } ?: starDao.getVisibleStars(deltaRA, deltaDEC, ra)
-                    (StarCache.getEntries() as MutableList<ChartBody>).clear()
+                    StarCache.clear()
                     stars.forEach { star ->
                         StarCache.addStar(
                             BodyFactory.companion.createStar(star)
@@ -219,6 +219,10 @@ class CatalogRepository(
             deepsky.add(entry)
         }
 
+        fun clear() {
+            deepsky.clear()
+        }
+
         fun getEntries(): List<ChartBody> = deepsky
     }
 
@@ -246,6 +250,10 @@ class CatalogRepository(
 
         fun addStar(entry: ChartBody) {
             stars.add(entry)
+        }
+
+        fun clear() {
+            stars.clear()
         }
 
         fun getEntries(): List<ChartBody> = stars
