@@ -205,8 +205,8 @@ public abstract class ObservatoryUtil {
                 @Override
                 public void onFailure(@NonNull Exception e) {
                     NightshiftUtils.logMessage("LOC ObservatoryUtil Settings check failed: " + e.getMessage());
-                    // When the resolution launches no status is reported, and a context that is not an Activity
-                    // throws ClassCastException at the cast.
+                    // When the resolution launches no status is reported, and a context that is not
+                    // an Activity throws ClassCastException at the cast.
                     if (e instanceof ResolvableApiException) {
                         try {
                             ResolvableApiException resolvable = (ResolvableApiException) e;

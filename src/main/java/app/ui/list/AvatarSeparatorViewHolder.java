@@ -56,7 +56,8 @@ public class AvatarSeparatorViewHolder extends RecyclerView.ViewHolder implement
         itemView.setTag( body.getIndex() );
 
         title.setText(NightshiftUtils.describeBody(context, body.getPhaseSample(), body.getIndex()));
-        // A failure here is swallowed; the subtitle and image are cleared first so nothing from a previous bind remains.
+        // A failure here is swallowed; the subtitle and image are cleared first so nothing from a
+        // previous bind remains.
         subtitle.setText("");
         image.setImageDrawable(null);
         try {
