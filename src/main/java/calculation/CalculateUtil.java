@@ -36,6 +36,7 @@ import app.zenrevio.PlanetEntry;
 import app.zenrevio.RiseSetComparator;
 import org.joda.time.DateTime;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -45,8 +46,8 @@ import java.util.Locale;
  * Runs one calculation at a time through static state. The steps run as a chain of AsyncTasks: an
  * optional weather download, then a weather read, then the global calculation, then optional
  * highlights, and finally the listener. Each step starts the next from its onPostExecute, so the
- * steps never overlap. A second startCalculation overwrites the shared fields of a run still in
- * progress.
+ * steps never overlap. A startCalculation made while a run is in progress waits until that run
+ * has handed on its result.
  */
 public abstract class CalculateUtil {
 
@@ -79,12 +80,21 @@ public abstract class CalculateUtil {
     private static ResultListener listener;
     private static long startTime;
 
+    private static boolean running;
+    private static final ArrayDeque<Runnable> waiting = new ArrayDeque<>();
+
     /**
      * The context must implement ResultListener, or the cast throws ClassCastException. If it is
      * not a Service, it must also be an AppCompatActivity.
      */
     public static void startCalculation(Context context, DateTime now, Observatory observatory, boolean calculateHighlights, boolean saveSelectedObservatory) {
 
+        // The run in progress still reads the shared fields, so this one starts after it.
+        if (running) {
+            waiting.add(() -> startCalculation(context, now, observatory, calculateHighlights, saveSelectedObservatory));
+            return;
+        }
+        running = true;
         startTime = System.nanoTime();
 
         FirebaseCrashlytics.getInstance().log("B|CalculateUtil::startCalculation");
@@ -151,6 +161,15 @@ public abstract class CalculateUtil {
         if (item != null) {
             if (highlights == null) highlights = new ArrayList<>();
             highlights.add(item);
+        }
+    }
+
+    // Hands the run's result to the listener, then starts the calculation that waited for it.
+    private static void finish(ArrayList result) {
+        running = false;
+        listener.onCalculationFinished(calculation, weather, result, statusLog);
+        if (!waiting.isEmpty()) {
+            waiting.poll().run();
         }
     }
 
@@ -279,7 +298,7 @@ public abstract class CalculateUtil {
                 new CalcHighlightsTask().execute();
             }
             else {
-                listener.onCalculationFinished(calculation, weather, null, statusLog);
+                finish(null);
             }
             startTime = timestamp("CalcGlobal", startTime);
         }
@@ -480,7 +499,7 @@ public abstract class CalculateUtil {
         protected void onPostExecute(Boolean result) {
             // The time is taken before the listener call, so the listener's work is not included.
             startTime = timestamp("CalcHighlights", startTime);
-            listener.onCalculationFinished(calculation, weather, highlights, statusLog);
+            finish(highlights);
         }
     }
 }

@@ -7,22 +7,16 @@ import static org.junit.Assert.assertNull;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.ContextCompat;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityHelpTest {
-
-    @After
-    public void dayMode() {
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-    }
 
     @Test
     public void showsTheDiagramOnTheDaylightSky() {
@@ -32,9 +26,10 @@ public class ActivityHelpTest {
         assertNull(((ImageView) activity.findViewById(R.id.help_diagram)).getColorFilter());
     }
 
+    // The device's night mode, so that no activity of another test is recreated.
     @Test
+    @Config(qualifiers = "night")
     public void nightModeTintsTheDiagram() {
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         ActivityHelp activity = Robolectric.buildActivity(ActivityHelp.class).setup().get();
         assertNotNull(((ImageView) activity.findViewById(R.id.help_diagram)).getColorFilter());
     }

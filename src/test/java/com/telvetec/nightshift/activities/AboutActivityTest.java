@@ -8,18 +8,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.telvetec.nightshift.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -27,11 +26,6 @@ import app.dashboard.EulaFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
-
-    @After
-    public void dayMode() {
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-    }
 
     /** Opens About on tab 3, as the EULA card does, and returns the EULA page's web view. */
     private static WebView openEulaTab() {
@@ -63,9 +57,10 @@ public class AboutActivityTest {
         assertEquals("file:///android_asset/eula.htm", shadowOf(page).getLastLoadedUrl());
     }
 
+    // The device's night mode, so that no activity of another test is recreated.
     @Test
+    @Config(qualifiers = "night")
     public void nightModeLoadsTheNightPage() {
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         WebView page = openEulaTab();
         assertEquals("file:///android_asset/eula-night.htm", shadowOf(page).getLastLoadedUrl());
     }

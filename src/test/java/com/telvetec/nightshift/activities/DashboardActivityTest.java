@@ -17,9 +17,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.telvetec.nightshift.ActivityAstronomicalClock;
+import com.telvetec.nightshift.ObservingHighlight;
 import com.telvetec.nightshift.R;
 import com.telvetec.nightshift.SkyEventParcel;
 
@@ -39,6 +41,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Instant;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 
 import app.dashboard.DashboardCurrentFragment;
 import app.dashboard.DashboardForecastFragment;
@@ -241,5 +246,33 @@ public class DashboardActivityTest {
         AppDriver.waitUntil("the night of 15 August", () -> new DateTime(2025, 8, 15, 0, 0).equals(
                 global(dashboard.getSupportFragmentManager().findFragmentById(R.id.dashboard_container)).getDayStart()), 60000);
         AppDriver.waitForTab(dashboard, HighlightsFragment.class, 20000);
+    }
+
+    @Test
+    public void aDayPickedWhileAnotherIsComputedIsComputedAfterIt() throws Exception {
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2025, 8, 12, 12, 0, DateTimeZone.UTC).getMillis());
+        DashboardActivity dashboard = openDashboard("2", DWINGELOO_LAT, DWINGELOO_LON);
+        AppDriver.waitForTab(dashboard, HighlightsFragment.class, 60000);
+        List<Fragment> shown = new ArrayList<>();
+        dashboard.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager manager, Fragment fragment, View view, android.os.Bundle state) {
+                shown.add(fragment);
+            }
+        }, false);
+
+        // Two days picked one after the other: each is computed and shown in turn, the later one
+        // with each highlight once.
+        dashboard.onDateChanged(new DateTime(2025, 8, 14, 0, 0));
+        dashboard.onDateChanged(new DateTime(2025, 8, 15, 0, 0));
+        AppDriver.waitUntil("both days shown", () -> shown.size() == 2, 120000);
+        assertEquals(new DateTime(2025, 8, 14, 0, 0), global(shown.get(0)).getDayStart());
+        assertEquals(new DateTime(2025, 8, 15, 0, 0), global(shown.get(1)).getDayStart());
+        ArrayList<ObservingHighlight> highlights = shown.get(1).getArguments().getParcelableArrayList("com.telvetec.nightshift.highlights");
+        HashSet<String> distinct = new HashSet<>();
+        for (ObservingHighlight highlight : highlights) {
+            distinct.add(highlight.getTitle() + highlight.getTime());
+        }
+        assertEquals(highlights.size(), distinct.size());
     }
 }
