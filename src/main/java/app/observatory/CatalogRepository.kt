@@ -43,9 +43,9 @@ class CatalogRepository(
         selectedBody: BodyId?
     ): List<ChartBody> {
         withContext(Dispatchers.IO) {
-            // The hit check takes ra and deltaRA, the same two values stored below, so deltaDEC
-            // and selectedBody never affect whether the query runs.
-            if (!DeepskyCache.isCached(ra, deltaRA)) {
+            // The hit check takes ra, deltaRA and the selected body's id, the values stored below;
+            // deltaDEC never affects whether the query runs.
+            if (!DeepskyCache.isCached(ra, deltaRA, selectedBody?.id)) {
                 getOrOpenDatabase()?.skyEventDao()?.let { deepskyDAO ->
                     val deepsky = selectedBody?.id?.let { bodyId ->
                         deepskyDAO.findNearby(
@@ -73,6 +73,7 @@ class CatalogRepository(
                     // previous key stays.
                     DeepskyCache.setLastRa(ra)
                     DeepskyCache.setLastDec(deltaRA)
+                    DeepskyCache.setLastBody(selectedBody?.id)
                 }
             }
         }
@@ -91,8 +92,8 @@ class CatalogRepository(
         selectedBody: BodyId?
     ): List<ChartBody> {
         withContext(Dispatchers.IO) {
-            // Same keying as the deep-sky cache: ra and deltaRA decide a hit.
-            if (!StarCache.isCached(ra, deltaRA)) {
+            // Same keying as the deep-sky cache: ra, deltaRA and the selected body decide a hit.
+            if (!StarCache.isCached(ra, deltaRA, selectedBody?.id)) {
                 getOrOpenDatabase()?.starDao()?.let { starDao ->
                     val stars = selectedBody?.id?.let { bodyId ->
                         starDao.getVisibleStarsWithId(
@@ -110,6 +111,7 @@ class CatalogRepository(
                     }
                     StarCache.setLastRa(ra)
                     StarCache.setLastDec(deltaRA)
+                    StarCache.setLastBody(selectedBody?.id)
                 }
             }
 
@@ -197,14 +199,16 @@ class CatalogRepository(
         private var lastRA = 0.0
         private var lastDec = 0.0
         private val deepsky = mutableListOf<ChartBody>()
+        private var lastBody: Int? = null
 
         /**
          * An empty cache is never a hit, whatever key is stored; the tolerances are 0.1 and 0.001.
          */
-        fun isCached(ra: Double, dec: Double): Boolean {
+        fun isCached(ra: Double, dec: Double, body: Int?): Boolean {
             return deepsky.isNotEmpty() &&
                     Astronomy.isWithin(ra, lastRA, 0.1) &&
-                    Astronomy.isWithin(dec, lastDec, 0.001)
+                    Astronomy.isWithin(dec, lastDec, 0.001) &&
+                    body == lastBody
         }
 
         fun setLastRa(ra: Double) {
@@ -213,6 +217,10 @@ class CatalogRepository(
 
         fun setLastDec(dec: Double) {
             lastDec = dec
+        }
+
+        fun setLastBody(body: Int?) {
+            lastBody = body
         }
 
         fun addDeepsky(entry: ChartBody) {
@@ -233,11 +241,13 @@ class CatalogRepository(
         private var lastRA = 0.0
         private var lastDec = 0.0
         private val stars = mutableListOf<ChartBody>()
+        private var lastBody: Int? = null
 
-        fun isCached(ra: Double, dec: Double): Boolean {
+        fun isCached(ra: Double, dec: Double, body: Int?): Boolean {
             return stars.isNotEmpty() &&
                     Astronomy.isWithin(ra, lastRA, 0.1) &&
-                    Astronomy.isWithin(dec, lastDec, 0.001)
+                    Astronomy.isWithin(dec, lastDec, 0.001) &&
+                    body == lastBody
         }
 
         fun setLastRa(ra: Double) {
@@ -246,6 +256,10 @@ class CatalogRepository(
 
         fun setLastDec(dec: Double) {
             lastDec = dec
+        }
+
+        fun setLastBody(body: Int?) {
+            lastBody = body
         }
 
         fun addStar(entry: ChartBody) {
