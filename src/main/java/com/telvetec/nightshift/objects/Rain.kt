@@ -4,5 +4,5 @@ import androidx.annotation.Keep
 
 @Keep
 data class Rain(
-    val threeh: Double
+    val `3h`: Double
 )
