@@ -45,8 +45,8 @@ public class BodyDetailsFragment extends Fragment {
         LinearLayout body;
         LinearLayout alerts;
 
-        // Arguments are optional; without them the fields keep their previous values. The keys
-        // must match the ones the host uses when it builds the bundle.
+        // The host always sets the arguments, and the fragment manager keeps them when it
+        // recreates the fragment. The keys must match the ones the host uses for the bundle.
         Bundle bundle = getArguments();
         if (bundle != null) {
             globals = bundle.getParcelable("com.telvetec.nightshift.global");

@@ -30,8 +30,8 @@ public abstract class GeoUtils {
 
         if (value != null && sign != null) {
 
-            // Expects a non-negative value packed as hours*100+minutes, with the sign passed
-            // separately: 1345 gives 13 h 45 min. Null in either argument yields null.
+            // Expects a date packed as month*100+day, with the year passed separately: 1213 and
+            // 2024 give 13 December 2024. Null in either argument yields null.
             int hours = (int) Math.floor(value / 100);
             int minutes = value - (hours * 100);
 

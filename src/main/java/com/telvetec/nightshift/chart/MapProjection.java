@@ -18,7 +18,7 @@ public abstract class MapProjection {
     private static float viewWidth;
 
     // Inverse stereographic projection of a screen position around the view centre
-    public static Dimensions screenToLatLng(float screenX, float screenY, double centerLatDeg, Dimensions centerDimensions) {
+    public static Dimensions screenToLatLng(float screenX, float screenY, double centerLonDeg, Dimensions centerDimensions) {
         // This inverts the pixel mapping in latLngToScreen. One projection unit spans scale /
         // DEG_TO_RAD pixels, about 57.3 at scale 1.
         double x = (((double) screenX) - (viewWidth / 2d)) / (scale / DEG_TO_RAD);
@@ -27,7 +27,7 @@ public abstract class MapProjection {
         if (x == 0 && y == 0) {
             return new Dimensions(centerDimensions.getAzimuth(), centerDimensions.getAltitude());
         }
-        double lon0 = Math.toRadians(centerLatDeg);
+        double lon0 = Math.toRadians(centerLonDeg);
         double rho = Math.sqrt(x * x + y * y);
         // Angular distance from the centre; rho 2 gives c of 90 degrees.
         double c = 2.0 * Math.atan2(rho, 2.0);
