@@ -25,17 +25,17 @@ public abstract class GeoUtils {
         return ((DateTimeUtils.toJulianDay(date.getMillis()) - 2451545.0) / 365.25) + 2000.0;
     }
 
-    public static LocalDate fromPackedValue(Integer value, Integer sign) {
+    public static LocalDate fromPackedValue(Integer value, Integer year) {
         LocalDate result = null;
 
-        if (value != null && sign != null) {
+        if (value != null && year != null) {
 
             // Expects a date packed as month*100+day, with the year passed separately: 1213 and
             // 2024 give 13 December 2024. Null in either argument yields null.
-            int hours = (int) Math.floor(value / 100);
-            int minutes = value - (hours * 100);
+            int month = (int) Math.floor(value / 100);
+            int day = value - (month * 100);
 
-            result = new LocalDate(sign, hours, minutes);
+            result = new LocalDate(year, month, day);
         }
 
         return result;
